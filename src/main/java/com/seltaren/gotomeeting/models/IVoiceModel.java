@@ -1,0 +1,81 @@
+package com.seltaren.gotomeeting.models;
+
+/**
+ * Voice connection contract: connection and mute state, audio routing, signal levels, packet loss
+ * and listener registration.
+ */
+public interface IVoiceModel {
+    public enum ConnectionState {
+        CONNECTING,
+        CONNECTED,
+        DISCONNECTED
+    }
+
+    public enum MuteState {
+        /** Organizer muted */
+        ORGANIZER_MUTED,
+        /** Muted for self */
+        SELF_MUTED,
+        /** Unmuted */
+        UNMUTED
+    }
+
+    public enum AudioType {
+        /** VoIP */
+        VOIP,
+        /** POTS / PSTN */
+        PSTN
+    }
+
+    /**
+     * Callbacks for mute and connection changes. onMuteChanged also reports whether the mute came
+     * from the organizer rather than the user.
+     */
+    public static interface VoiceModelListener {
+        void onMuteChanged(boolean isMuted, boolean isOrganizerMute);
+
+        void onJoined();
+
+        void onLeft();
+
+        void onMuted();
+
+        void onUnmuted();
+
+        void onConnectionLost();
+    }
+
+    public void setAudioType(AudioType type);
+
+    public void addListener(VoiceModelListener listener);
+
+    public void setMuted(final boolean mute);
+
+    public void setMutedWithSource(final boolean mute, final int source);
+
+    public boolean isMuted();
+
+    public void connect();
+
+    public void removeListener(VoiceModelListener listener);
+
+    public void disconnect();
+
+    public void selfMute();
+
+    public void unmute();
+
+    public ConnectionState getConnectionState();
+
+    public MuteState getMuteState();
+
+    public int getInputLevel();
+
+    public int getOutputLevel();
+
+    public int getPacketLoss();
+
+    public AudioType getAudioType();
+
+    public boolean hasVoice();
+}

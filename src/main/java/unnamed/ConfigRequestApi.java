@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Fetches configuration for a session log and answers through the listener.
+ */
+public interface ConfigRequestApi {
+    void fetchConfig(SessionLog sessionLog, ServiceResponseListener responseListener);
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Provider;
+
+public class HelperProvider implements Provider {
+	
+	private static PanelController instance;
+	
+	@Inject
+	private Injector injector;
+
+	
+	/**
+	 * Returns the shared instance.
+	 */
+	@Override
+	public Object get() {
+		return getInstance();
+	}
+
+	/**
+	 * The instance is static, so all providers share one. It is built and injected on the first
+	 * request.
+	 */
+	public synchronized PanelController getInstance() {
+		if (instance == null) {
+			instance = new VideoSessionModel ();
+			// Injection runs after construction, so injected fields are unset inside the
+			// constructor.
+			injector.injectMembers(instance);
+		}
+
+		return instance;
+	}
+
+}

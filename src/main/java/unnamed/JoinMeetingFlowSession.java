@@ -1,0 +1,198 @@
+package unnamed;
+
+import com.seltaren.android.revuu.G2MApplication;
+import com.seltaren.android.revuu.IG2MController;
+import com.google.inject.Inject;
+
+/**
+ * 
+ * Starts joining the meeting. A join is requested again when the meeting
+ * ends.
+ * 
+ */
+final class JoinMeetingFlowSession implements MeetingStateHandler {
+	
+	@Inject private JoinService joinService; 
+	@Inject private MeetingSession authTokenProvider;
+	@Inject WebinarRegistration sessionInfo;
+	
+	/**
+	 * Only the newest handler acts on responses. It is replaced under lock, and the previous
+	 * handler is told to ignore responses first.
+	 */
+	private JoinResponseHandler activeListener;
+	private final Object lock = new Object();
+	
+	@Override
+	public void onMeetingStarted() {
+		IG2MController g2mController = G2MApplication.MeetingStage.getG2MController();
+		G2MApplication.MeetingStage.setMeetingStage(3);
+		g2mController.startMeeting();
+		
+		// next connect
+		Logger2.debug("******************* JoinMeetingFlowSession ************************** \n" + "  Meeting ID : " + sessionInfo.getMeetingId()
+							 + "\nWebinarKey : " + sessionInfo.getWebinarKey()
+							 + "\nEmail : " 	  + sessionInfo.getEmail()
+							 + "\nFirst Name : " + sessionInfo.getFirstName()
+							 + "\nLast Name : "  + sessionInfo.getLastName()
+							 + "\n********************************************************************\n");
+		// Refreshed on every start, before joinMeeting sends sessionInfo.
+		sessionInfo.setMachineId(DeviceIdentifier.getDeviceId());
+		sessionInfo.setPhoneInfo(VersionCheck.getInstance().getBuildInfo());
+		sessionInfo.setSourceIp(NetworkStatus.getInstance().getIpAddress());
+		
+		joinMeeting();
+	}
+
+	@Override
+	public void onMeetingEnded() {
+		// try to join again once the meeting ends
+		joinMeeting();
+	}
+
+	private void joinMeeting() {
+		// With a token the session is requested for that user; without one, requestSession is
+		// used.
+		OrganizerToken authToken = authTokenProvider.getOrganizerToken();
+		
+		synchronized (lock) 
+		{
+			// A late response to an earlier request is dropped.
+			if (activeListener != null) 
+			{
+				activeListener.ignoreResponses();
+			}
+			
+			activeListener = new JoinResponseHandler();
+			
+			if(authToken != null) 
+			{
+				joinService.requestSessionForUser(authToken, sessionInfo, activeListener);	
+			} else 
+			{
+				joinService.requestSession(sessionInfo, activeListener);
+			}
+		}
+	}
+	
+	@Override
+	public void onAudioChanged() {
+		if (activeListener != null) {
+			activeListener.acceptResponses();
+		}
+		joinService.disconnect();
+	}
+
+	@Override
+	public void onVideoChanged() {
+		if (activeListener != null) {
+			activeListener.ignoreResponses();
+		}
+		joinService.connect();
+	}
+
+	@Override
+	public void onRecordingChanged() {
+		synchronized (lock) 
+		{
+			if (activeListener != null) {
+				activeListener.ignoreResponses();
+				// Clearing the handler makes a repeated call a no-op until the next join.
+				activeListener = null;
+				G2MApplication.MeetingStage.setMeetingStage(1);
+				sessionInfo.reset();
+				MeetingModelImpl.getInstance().clearCredentials();
+				if (MCSConnector.getInstance().hasSession()) {
+					Logger2.debug("leaving..............");
+					MCSConnector.getInstance().leave();
+				}
+			}
+		}
+	}
+	
+	@Override
+	public void onParticipantJoined(MeetingListener listener) {
+		listeners.add(listener);
+	}
+	
+	@Override
+	public WebinarRegistration getController() {
+		return sessionInfo;
+	}
+	
+	
+	/**
+	 * Handles the response to one join request. It returns without acting when ignoring, or when
+	 * the stage is WaitingRoom or PostMeeting.
+	 */
+	class JoinResponseHandler implements ServiceResponseListener {
+		private boolean ignoring = false;
+
+		private JoinResponseHandler() {
+		}
+
+		@Override
+		public void onResponse(final int status,
+				final Object responseObject) {
+			if (ignoring 
+					|| G2MApplication.MeetingStage.getMeetingStage() == G2MApplication.MeetingStage.WaitingRoom
+					|| G2MApplication.MeetingStage.getMeetingStage() == G2MApplication.MeetingStage.PostMeeting) {
+				
+				return;
+			}
+			
+			// Both statuses refresh audio info. Only status 6 sets the role and resumes; status 7
+			// then goes to the listeners like any other status.
+			if (status == 7
+					|| status == 6) {
+				AudioInfo2.getInstance().refresh();
+				
+				if (status == 6) {
+					UserRoleController inSessionModel = UserRoleManager.getInstance();
+					
+					// The user becomes organizer or attendee depending on the meeting's organizer
+					// id.
+					if (StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerId().toString())) {
+						inSessionModel.setRole(UserRoleController.UserRole.ORGANIZER);
+						
+    			    	SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
+    			    	String userName = meetingInfo.getUserName();
+    			    	MeetingModelImpl.getInstance().setUserName(userName);
+    			    	
+    			    	UserInfo db = UserInfo.getInstance();
+    			    	db.setName(userName);
+					} else {
+						inSessionModel.setRole(UserRoleController.UserRole.ATTENDEE);
+					}
+					
+					G2MApplication.getController().resumeMeeting();
+					return;
+				}
+			}
+			Logger2.debug("G2MController: Error when joining session. Status: " + status);
+			notifyListeners(status);
+			G2MApplication.getController().handleEvent(status, null);
+		}
+
+		public void ignoreResponses() {
+			ignoring = true;
+		}
+
+		public void acceptResponses() {
+			ignoring = false;
+		}
+	};
+	
+	/**
+	 * notifyListeners holds this collection's lock while calling each listener.
+	 */
+	private ListenerCollection<MeetingListener> listeners = new ListenerCollection<MeetingListener>();
+
+	public void notifyListeners(Integer msg) {
+		synchronized (listeners) {
+			for (final MeetingListener listener : listeners) {
+				listener.onMessage(msg);
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Provider;
+
+/**
+ * Provides the shared meeting flow session.
+ */
+public class MeetingFlowSessionProvider implements Provider{
+
+	private static MeetingStateHandler session;
+	@Inject private Injector injector;
+
+	@Override
+	public Object get() {
+		return getSession();
+	}
+	
+	/**
+	 * Synchronized lazy creation of one static session shared by every provider instance; its
+	 * members are injected once.
+	 */
+	public synchronized MeetingStateHandler getSession() {
+		if (session == null) {
+			session = new JoinMeetingFlowSession();
+			injector.injectMembers(session);
+		}
+		return session;
+	}
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Provider;
+
+/**
+ * Provides the shared webinar registration info.
+ */
+public class MeetingInfoProvider implements Provider {
+
+	private static WebinarRegistration info;
+	
+	@Inject
+	private Injector injector;
+
+	@Override
+	public Object get() {
+		return getInfo();
+	}
+	
+	/**
+	 * Synchronized lazy creation of one static instance shared by every provider instance; its
+	 * members are injected once.
+	 */
+	public synchronized WebinarRegistration getInfo() {
+		if (info == null) {
+			info = new WebinarSessionInfo();
+			injector.injectMembers(info);
+		}
+		return info;
+	}
+
+}

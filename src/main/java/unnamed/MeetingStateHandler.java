@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Callbacks for meeting lifecycle and audio, video or recording changes.
+ */
+public interface MeetingStateHandler {
+    void onMeetingStarted();
+
+    void onParticipantJoined(MeetingEventListener listener);
+
+    void onMeetingEnded();
+
+    void onAudioChanged();
+
+    void onVideoChanged();
+
+    void onRecordingChanged();
+
+    WebinarRegistration getController();
+}

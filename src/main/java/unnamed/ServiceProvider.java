@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.google.inject.Inject;
+import com.google.inject.Injector;
+import com.google.inject.Provider;
+
+/**
+ * {@link Provider} for {@link MyMeetingsModel}
+ */
+public class ServiceProvider implements Provider {
+
+	private static MeetingSession instance;
+
+	@Inject
+	private Injector injector;
+
+	/**
+	 * Returns the shared instance.
+	 */
+	@Override
+	public Object get() {
+		return getInstance();
+	}
+
+	/**
+	 * The instance is static, so all providers share one. It is built and injected only on the
+	 * first request.
+	 */
+	public synchronized MeetingSession getInstance() {
+		if (instance == null) {
+			instance = new MyMeetingsModel();
+			// Members are injected after construction, so the constructor must not rely on
+			// injected fields.
+			injector.injectMembers(instance);
+		}
+
+		return instance;
+	}
+
+}

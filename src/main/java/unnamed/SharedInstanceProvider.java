@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.google.inject.Provider;
+
+/**
+ * {@link Provider} for the shared {@link SharedInstance}.
+ */
+public class SharedInstanceProvider implements Provider {
+	/**
+	 * This is created when the class loads, so every provider and every get() return this same
+	 * object.
+	 */
+	final private static SharedInstance instance = new SharedInstance();
+
+    @Override
+    public Object get() {
+        return getInstance();
+    }
+
+	public SharedInstance getInstance() {
+		return instance;
+	}
+}
