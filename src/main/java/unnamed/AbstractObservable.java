@@ -161,7 +161,7 @@ public abstract class AbstractObservable<E> implements Observable<E>
         
     	try
         {
-    		// notify any/all observers of event, logging any exceptions with ErrorLogger
+    		// notify any/all observers of event, logging any exceptions with Logger2.error
     	    int len = observers.size();
     	    for(int i=0;i<len;i++)
     	    {
@@ -174,7 +174,7 @@ public abstract class AbstractObservable<E> implements Observable<E>
     	    		}
     	    		catch(Exception ex)
     	    		{
-    	    			ErrorLogger.log("Observable.notifyObservers()", ex);
+    	    			Logger2.error("Observable.notifyObservers()", ex);
     	    			Logger2.error(String.format("%s::notifyObservers() - uncaught exception from observer %s (%d): %s", 
     	    					getClass().getName(), observer.getClass().getName(), observer.hashCode(), ex.toString()));
     	    		}

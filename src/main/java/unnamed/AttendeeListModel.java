@@ -152,7 +152,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
     }
     catch (Exception e)
     {
-      ErrorLogger.log("AttendeeListModel.newGlobalSettingEvent() name: " + settingName + " " + container.describe(), e);
+      Logger2.error("AttendeeListModel.newGlobalSettingEvent() name: " + settingName + " " + container.describe(), e);
     }
   }
 
@@ -277,7 +277,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
     }
     catch (Exception ex)
     {
-      ErrorLogger.log("AttendeeListModel.onParticipantUpdated() participant: " + participant.toString(), ex);
+      Logger2.error("AttendeeListModel.onParticipantUpdated() participant: " + participant.toString(), ex);
     }
   }
 

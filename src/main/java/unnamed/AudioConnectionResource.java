@@ -25,7 +25,7 @@ public class AudioConnectionResource extends AbstractRestResource {
      * @param resourceParams The parameters to build URI or body
      */
     @Override
-    public void configure(String baseUrl, Map<String, String> resourceParams) {
+    public void initialize(String baseUrl, Map<String, String> resourceParams) {
         String format = "/api/webinars/%s/audioConnection";
         String webinarId = resourceParams.get(AudioConnectionParam.WebinarKey.name());
 

@@ -252,7 +252,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 				notifyListeners();
 			}
 		} catch (Exception e) {
-		    ErrorLogger.log("AudioInfo.newGlobalSettingEvent()", e);
+		    Logger2.error("AudioInfo.newGlobalSettingEvent()", e);
 		}
 	}
 

@@ -40,6 +40,7 @@ public class BuildMappingFetcher {
 		int currentBuildNumber = CloudConfig.getOrganizerNativeBuildVersion();
 		if (currentBuildNumber != buildNumber) {
 			try {
+				latch = new CountDownLatch(1);
 				Logger2.debug("build mappings fetch complete");
 				fetchBuildMappings(buildNumber, new ServiceResponseListener() {
 					@Override
@@ -55,7 +56,6 @@ public class BuildMappingFetcher {
 					}
 				});
 				Logger2.debug("Awaiting the completion of the  build version to BuildNumber Mapping  fetch process");
-				latch = new CountDownLatch(1);
 				// The calling thread waits here with no timeout until the response listener runs.
 				latch.await();
 				

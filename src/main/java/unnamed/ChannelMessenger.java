@@ -129,7 +129,7 @@ public class ChannelMessenger implements ChannelListener, Participant2
 		} 
 		catch (Exception e)
 		{
-			ErrorLogger.log("channel " + channel.getName() + ":" + channel.getNumber() +
+			Logger2.error("channel " + channel.getName() + ":" + channel.getNumber() +
 					" epoch stream " + epoch.getSource(), new SourcedException(this, "handleEpoch()", e));
 		}
 	}

@@ -103,7 +103,7 @@ public class CloudConfig {
 	private static final String DEFAULT_GLOBAL_WEBINAR_SERVICE_KEY = "DEFAULT_GLOBAL_WEBINAR_SERVICE_KEY";
 	private static final String DEFAULT_VIDEO_SERVICE_KEY = "DEFAULT_VIDEO_SERVICE_KEY";
 	private static final String DEFAULT_MOBILE_SERVICE_KEY = "DEFAULT_MOBILE_SERVICE_KEY";
-    private static final String DEFAULT_LOGGING_SERVICE_KEY = "DEFAULT_VIDEO_SERVICE_KEY";
+    private static final String DEFAULT_LOGGING_SERVICE_KEY = "DEFAULT_LOGGING_SERVICE_KEY";
 
 	private static final String SELECTED_ENVIRONMENT_KEY = "SELECTED_ENVIRONMENT";
 
@@ -173,8 +173,8 @@ public class CloudConfig {
 			// re-encryption below.
 			editor.clear().commit();
 			
-			// For 256 bytes, the NO_WRAP Base64 text is 344 characters.
-			secretKey = encodeBase64(crypto.generateRandomBytes(256));
+			// A 256-bit AES key, 44 characters of NO_WRAP Base64.
+			secretKey = encodeBase64(crypto.generateKey(256));
 			// The key must be committed before the loop, because putEncrypted reads it back from
 			// prefs through getSecretKey.
 			setSecretKey(secretKey);

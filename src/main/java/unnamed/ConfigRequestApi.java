@@ -4,5 +4,5 @@ package unnamed;
  * Fetches configuration for a session log and answers through the listener.
  */
 public interface ConfigRequestApi {
-    void fetchConfig(SessionLog sessionLog, ServiceResponseListener responseListener);
+    void fetchConfig(SessionLogger.SessionLogParams.SessionLog sessionLog, ServiceResponseListener responseListener);
 }

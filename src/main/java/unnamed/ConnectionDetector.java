@@ -52,7 +52,7 @@ public class ConnectionDetector extends Thread {
 				}
 				catch (SocketTimeoutException e) {
 					connected = false;
-					ErrorLogger.log("SocketTimeoutException occured ",e);
+					Logger2.error("SocketTimeoutException occured ",e);
 				}
 				catch (IOException e)
 				{
@@ -93,7 +93,7 @@ public class ConnectionDetector extends Thread {
 
 		}
 		catch (Exception e) {
-			ErrorLogger.log("ConnectionDetector.run(): Error while trying to detect connection ", e);
+			Logger2.error("ConnectionDetector.run(): Error while trying to detect connection ", e);
 			running = false;
 		}
 	}

@@ -53,7 +53,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
         this.sharedSpace = null;
       }
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.dispose()", e);
+      Logger2.error("BusinessCardMgr.dispose()", e);
     }
   }
 
@@ -194,7 +194,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       // Failures are reported and not rethrown, so one bad update does not stop later events.
       updateCard(name, context, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.changeSharedObjectEvent() name: " + name + " id " + context + "\n"
+      Logger2.error("BusinessCardMgr.changeSharedObjectEvent() name: " + name + " id " + context + "\n"
               + data.toDebugString(), e);
     }
   }
@@ -204,7 +204,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
     try {
       updateCard(name, context, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.createSharedObjectEvent() name: " + name + " id "
+      Logger2.error("BusinessCardMgr.createSharedObjectEvent() name: " + name + " id "
               + context + "\n" + data.toDebugString(), e);
     }
   }
@@ -225,7 +225,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       try {
         this.publishLocalCard();
       } catch(Exception e) {
-        ErrorLogger.report("BusinesCardMgr.sharedSpaceEnabled()" + this.getLocalCard(), e);
+        Logger2.error("BusinesCardMgr.sharedSpaceEnabled()" + this.getLocalCard(), e);
       }
     }
   }
@@ -237,7 +237,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       try {
         this.publishLocalCard();
       } catch(Exception e) {
-        ErrorLogger.report("BusinesCardMgr.sharedSettingsEnabled()" + this.getLocalCard(), e);
+        Logger2.error("BusinesCardMgr.sharedSettingsEnabled()" + this.getLocalCard(), e);
       }
     }
   }
@@ -257,7 +257,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
     try {
       updateCard(name, id, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.newSettingEvent() name: " + name + " id " + id + "\n" + data.toDebugString(), e);
+      Logger2.error("BusinessCardMgr.newSettingEvent() name: " + name + " id " + id + "\n" + data.toDebugString(), e);
     }
   }
 
@@ -268,7 +268,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       try {
         onParticipantStatus((ParticipantStatusEvent) event);
       } catch(Exception e) {
-        ErrorLogger.report("BusinessCardMgr.HandleParticipantStatus() " + event, e);
+        Logger2.error("BusinessCardMgr.HandleParticipantStatus() " + event, e);
       }
     }
   }

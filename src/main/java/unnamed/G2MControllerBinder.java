@@ -95,7 +95,7 @@ public class G2MControllerBinder
         } catch (Exception e) {
             // Failures in register or handleBind are logged here and are not passed back to the
             // voice model.
-            ErrorLogger.log("_voipServiceConnection.onServiceConnected() failed", e);
+            Logger2.error("_voipServiceConnection.onServiceConnected() failed", e);
         }
     }
 
@@ -633,7 +633,7 @@ public class G2MControllerBinder
                 service.sessionStarted();
                 handleEvent(4, null);
             } catch (Exception e) {
-                ErrorLogger.log("G2MController.joinSucceeded()", e);
+                Logger2.error("G2MController.joinSucceeded()", e);
             }
         }
 
@@ -880,7 +880,7 @@ public class G2MControllerBinder
                         stop();
                     }
                 } catch (Exception e) {
-                    ErrorLogger.log("G2MController: Failed to reconnect ", e);
+                    Logger2.error("G2MController: Failed to reconnect ", e);
                 }
             }
         }
@@ -926,7 +926,7 @@ public class G2MControllerBinder
                     G2MControllerBinder.this.voiceModel.disconnect();
                 }
             } catch (Exception e) {
-                ErrorLogger.log("AudioModelListener.changed()", e);
+                Logger2.error("AudioModelListener.changed()", e);
             }
         }
     }

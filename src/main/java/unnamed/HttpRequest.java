@@ -191,7 +191,7 @@ public class HttpRequest {
                 // instead of the default 500.
                 response.statusCode = 401;
             } else {
-                ErrorLogger.log("HttpRequest failed to execute properly.", e);
+                Logger2.error("HttpRequest failed to execute properly.", e);
             }
         } finally {
             if (conn != null) {
@@ -252,7 +252,7 @@ public class HttpRequest {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    ErrorLogger.log("Unable to close inputStream", e);
+                    Logger2.error("Unable to close inputStream", e);
                 }
             }
         }
@@ -309,7 +309,7 @@ public class HttpRequest {
         } catch (Exception e) {
             // Setup errors are only logged; the connection is returned half-configured, or null if
             // it was never opened, and the failure shows up when send reads the status.
-            ErrorLogger.log("HttpRequest.getURLConnection failed.", e);
+            Logger2.error("HttpRequest.getURLConnection failed.", e);
         }
 
         return urlConn;

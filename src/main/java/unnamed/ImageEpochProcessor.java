@@ -137,7 +137,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
                 this.updateImage();
             }
         } catch (Exception ex) {
-            ErrorLogger.log("channel: " + channel + " epoch: " + epoch, ex);
+            Logger2.error("channel: " + channel + " epoch: " + epoch, ex);
         }
     }
 

@@ -199,10 +199,10 @@ public class JoinMeetingController extends EmptyListener{
     private void handleJoinError() {
         // Reads the error state that the join flow stored on the meeting info.
         SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-        WebinarRegistration.JoinError error = meetingInfo.getJoinError();
+        WebinarRegistration.WebinarJoinError error = meetingInfo.getJoinError();
         // A duplicate attendee keeps the current stage. Every other error resets to stage 1 and
         // calls onRecordingChanged, even when hasError() is false.
-        if (error != WebinarRegistration.JoinError.WebinarDuplicateAttendee) {
+        if (error != WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee) {
             G2MApplication.launcherActivity.setStage(1);
             joinFlow.onRecordingChanged();
         }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.WebinarRegistration.WebinarJoinError;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
@@ -41,7 +42,7 @@ public class JoinService implements SessionRequestApi {
 		if (webinarKey != null && !webinarKey.equals("")) {
 			Logger2.debug("JoinService: We have a webinar key. User webinar service");
 			
-			joinSessionModel.setColService(ColServiceFactory.create(MeetingProductType.G2W1));
+			joinSessionModel.setColService(ColServiceFactory.create(WebinarInfoResource.MeetingProductType.G2W1));
 			joinInternal(authToken, joinSessionModel, responseListener);
 		}
 		else if (authToken == null || authToken.isExpired() || !joinSessionModel.isMyMeeting()) {
@@ -211,9 +212,9 @@ public class JoinService implements SessionRequestApi {
 
 		// Only meetings the user does not organize are saved, and only when meeting info exists.
 		if (!StartEndMeetingUtil.isOrganizedMeeting(meetingId) && meetingInfo != null) {
-			String title = meetingInfo.getTitle();
+			String title = meetingInfo.getSubject();
 			meetingId = MeetingModelImpl.formatMeetingId(meetingId);
-			Date date = meetingInfo.getDate();
+			Date date = meetingInfo.getStartTime();
 			String timeStr = DateFormatUtils.formatDate(date, 0);
 			String dateFormat = timeStr;
 			// An empty date string leaves out the time and the comma. A recurring meeting replaces
@@ -226,14 +227,14 @@ public class JoinService implements SessionRequestApi {
 			if (meetingInfo.isRecurring()) {
 				dateFormat = "RECURRING";
 			}
-			String organizer = meetingInfo.getOrganizer();
+			String organizer = meetingInfo.getOrganizerName();
 			MeetingDatabase.getInstance().saveMeeting(title, meetingId, dateFormat, organizer);
 		}
 	}
 	
 	private int computeStatus(WebinarRegistration joinSessionModel) {
 		SessionSettings model = MeetingModelImpl.getInstance().getMeetingInfo();
-		Boolean bBuildCompatible = model.isBuildCompatible();
+		Boolean bBuildCompatible = model.getBuildCompatible();
 		Boolean bWebinar = model.isWebinar();
 		Integer status = model.getStatus();
 		
@@ -274,11 +275,11 @@ public class JoinService implements SessionRequestApi {
 		List<String> stringValues = new LinkedList<String>();
 		String value = joinSessionModel.getMachineId();
 		stringValues.add(value);
-		Iterator<JoinError> iter = joinSessionModel.getJoinErrors().iterator();
+		Iterator<WebinarJoinError> iter = joinSessionModel.getJoinErrors().iterator();
 		while (iter.hasNext()) {
-			JoinError error = iter.next();
-			if (error == JoinError.WebinarDuplicateAttendee || error == JoinError.WebinarNotRegistered ||
-					error == JoinError.WebinarNotSupported || error == JoinError.WebinarRegistrantRegistrationDenied || error == JoinError.WebinarExpired) {
+			WebinarJoinError error = iter.next();
+			if (error == WebinarJoinError.WebinarDuplicateAttendee || error == WebinarJoinError.WebinarNotRegistered ||
+					error == WebinarJoinError.WebinarNotSupported || error == WebinarJoinError.WebinarRegistrantRegistrationDenied || error == WebinarJoinError.WebinarExpired) {
 				// cant join if these errors exist
 				return success;
 			}
@@ -308,38 +309,38 @@ public class JoinService implements SessionRequestApi {
 	 * Maps the server's error string to join errors. With no error or an unknown error, the list
 	 * is empty.
 	 */
-	private List<JoinError> getWebinarErrors() {
-		List<JoinError> errors = new LinkedList<JoinError>();
+	private List<WebinarJoinError> getWebinarErrors() {
+		List<WebinarJoinError> errors = new LinkedList<WebinarJoinError>();
 		SessionSettings model = MeetingModelImpl.getInstance().getMeetingInfo();
-		String error = model.getError();
+		String error = model.getErrorMessage();
 		if (error != null) {
 			if (error.equals("MissingParam")) {
 				String missing = model.getMissingParams();
 				// Matches by substring, so one missing-params string can add several errors.
 				if (missing.contains("Email")) {
-					errors.add(JoinError.WebinarMissingEmail);
+					errors.add(WebinarJoinError.WebinarMissingEmail);
 				}
 				if (missing.contains("First")) {
-					errors.add(JoinError.WebinarMissingFirstName);
+					errors.add(WebinarJoinError.WebinarMissingFirstName);
 				}
 				if (missing.contains("Last")) {
-					errors.add(JoinError.WebinarMissingLastName);
+					errors.add(WebinarJoinError.WebinarMissingLastName);
 				}
 				if (missing.contains("UserID")) {
-					errors.add(JoinError.WebinarMissingUserId);
+					errors.add(WebinarJoinError.WebinarMissingUserId);
 				}
 				if (missing.contains("MachineID")) {
-					errors.add(JoinError.WebinarMissingMachineId);
+					errors.add(WebinarJoinError.WebinarMissingMachineId);
 				}
 			}
 			if (error.equals("UserNotRegistered") || error.equals("UserNotFound")) {
-				errors.add(JoinError.WebinarNotRegistered);
+				errors.add(WebinarJoinError.WebinarNotRegistered);
 			}
 			if (error.equals("DuplicateAttendee")) {
-				errors.add(JoinError.WebinarDuplicateAttendee);
+				errors.add(WebinarJoinError.WebinarDuplicateAttendee);
 			}
 			if (error.equals("NotSupported")) {
-				errors.add(JoinError.WebinarNotSupported);
+				errors.add(WebinarJoinError.WebinarNotSupported);
 			}
 		}
 		return errors;

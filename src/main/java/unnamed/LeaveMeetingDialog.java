@@ -204,7 +204,7 @@ public class LeaveMeetingDialog {
                 case R.id.end_meeting_for_everyone_button:
                     // Tries the session's auth token first, then the injected provider. Without
                     // either it leaves without ending the meeting.
-                    AuthToken authToken = MeetingModelImpl.getInstance().getSessionInfo().getAuthToken();
+                    OrganizerToken authToken = MeetingModelImpl.getInstance().getSessionInfo().getAuthToken();
                     if (authToken == null) {
                         authToken = authTokenProvider.getAuthToken();
                     }
@@ -220,7 +220,7 @@ public class LeaveMeetingDialog {
                                                                         MeetingModelImpl.getInstance().getMeetingInfo().getId().toString(),
                                                                         new EndMeetingResponseHandler(activity));
                         } catch (IllegalArgumentException exception) {
-                            ErrorLogger.logError("Unable to end meeting.", exception);
+                            Logger2.error("Unable to end meeting.", exception);
                         }
                     }
                     break;

@@ -16,6 +16,13 @@ public class Logger2 {
         }
     }
 
+    public static void debug(String message, Throwable e) {
+        try {
+            Log.d(TAG, message, e);
+        } catch (Exception e2) {
+        }
+    }
+
     public static void error(String message) {
         try {
             Log.e(TAG, message);

@@ -403,7 +403,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
         }
         catch (Exception ex)
         {
-          ErrorLogger.log("MCSConnector.eventHandler() " + event, ex);
+          Logger2.error("MCSConnector.eventHandler() " + event, ex);
         }
       }
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class MeetingBaseResource extends AbstractRestResource {
 
 	public enum MeetingBodyField{
@@ -43,7 +45,7 @@ public class MeetingBaseResource extends AbstractRestResource {
 		String val = params.get(MeetingBodyField.SUBJECT.name());
 		
 		if(val != null)
-			this.body += "\"subject\":" + StringUtils.quote(val)+ ",";
+			this.body += "\"subject\":" + JSONObject.quote(val)+ ",";
 				
 		val = params.get(MeetingBodyField.STARTTIME.name());
 		
@@ -61,7 +63,7 @@ public class MeetingBaseResource extends AbstractRestResource {
 			this.body += "\"audio\":{\"audioType\":\""+ val +"\"";			
 			String privateval = params.get(MeetingBodyField.PRIVATEMESSAGE.name()) ;
 			if(privateval != null && val.equals("private"))
-				this.body += ", \"privateMessage\":" + StringUtils.quote(privateval);		
+				this.body += ", \"privateMessage\":" + JSONObject.quote(privateval);		
 			
 			String tollvalues = params.get(MeetingBodyField.TOLLCOUNTRIES.name()) ; 
 			if(tollvalues != null && val.toLowerCase().contains("pstn"))

@@ -62,7 +62,7 @@ public class MeetingDialogs {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log("Unable to show or hide keyboard.", e);
+            Logger2.error("Unable to show or hide keyboard.", e);
         }
     }
 

@@ -27,6 +27,7 @@ public class MeetingInfoImpl implements SessionSettings {
     private Integer status;
     private String registrationUrl;
     private WebinarRegistration.WebinarJoinError joinError;
+    private boolean errorsPresent;
 
     @Override
     public Long getMeetingId() {
@@ -257,4 +258,14 @@ public class MeetingInfoImpl implements SessionSettings {
         return this.joinError;
     }
 
+
+    @Override
+    public void setErrorsPresent(boolean errorsPresent) {
+        this.errorsPresent = errorsPresent;
+    }
+
+    @Override
+    public boolean hasError() {
+        return errorsPresent;
+    }
 }

@@ -285,7 +285,7 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
                 updatePresenterSubject((BusinessCard) BusinessCardStore.getBusinessCardGroup().getBusinessCard(presenterId));
             }
             catch (Exception ex) {
-                ErrorLogger.log("WaitingRoomModel.SessionListener.presenterChanged()", ex);
+                Logger2.error("WaitingRoomModel.SessionListener.presenterChanged()", ex);
             }
         }
     }

@@ -9,19 +9,19 @@ public interface MeetingRequestApi {
     void fetchMeeting(WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
     void fetchMeetingForUser(OrganizerToken authToken, WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
     /**
-     * Times and timezone are passed as strings. Co-organizers and attendees are given as string
-     * lists.
+     * Schedules a new meeting. Times are ISO strings; the toll and toll-free countries are JSON
+     * arrays of country codes.
      */
-    void createMeeting(OrganizerToken authToken, String subject, String description, String startTime,
-                                 String endTime, String timezone, List<String> coOrganizers, List<String> attendees,
-                                 ServiceResponseListener responseListener);
+    void updateMeeting(OrganizerToken authToken, String subject, String startTime, String endTime,
+                                 String audioType, String customMessage, List<String> tollCountries,
+                                 List<String> tollFreeCountries, ServiceResponseListener responseListener);
 
     /**
-     * Takes the same fields as createMeeting, plus the id of the meeting to change.
+     * Takes the same fields as updateMeeting, plus the id of the meeting to change.
      */
-    void updateMeeting(OrganizerToken authToken, String meetingId, String subject, String description, String startTime,
-                                 String endTime, String timezone, List<String> coOrganizers, List<String> attendees,
-                                 ServiceResponseListener responseListener);
+    void createMeeting(OrganizerToken authToken, String meetingId, String subject, String startTime,
+                                 String endTime, String audioType, String customMessage, List<String> tollCountries,
+                                 List<String> tollFreeCountries, ServiceResponseListener responseListener);
 
     /**
      * Takes meetingIds as a single string.

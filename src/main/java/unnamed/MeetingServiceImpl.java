@@ -20,13 +20,13 @@ public class MeetingServiceImpl
 	 * Lazy singleton. The method is synchronized, so concurrent first calls create only one
 	 * instance.
 	 */
-	public static synchronized MeetingRequestApi getInstance() {
+	public static synchronized MeetingServiceImpl getInstance() {
 		if(instance == null)
 			instance = new MeetingServiceImpl();
 		return instance;
 	}
 
-	private static MeetingRequestApi instance;
+	private static MeetingServiceImpl instance;
 	/**
 	 * Most requests and resources are built through these two fields. The legacy join and the
 	 * start and end resources are created directly.
@@ -94,9 +94,9 @@ public class MeetingServiceImpl
 			sessionDataAdapter.write(meetingSessionInfo);
 			SessionSettings2 meetingModel = 
 				MeetingModelImpl.getInstance();
-			meetingModel.setRequest(sessionDataAdapter.getRequest());
-			meetingModel.setEntity(sessionDataAdapter.getEntity());
-			meetingModel.setResponse(sessionDataAdapter.getResponse());
+			meetingModel.setMeetingInfo(sessionDataAdapter.getRequest());
+			meetingModel.setAudioInfo(sessionDataAdapter.getEntity());
+			meetingModel.setSessionInfo(sessionDataAdapter.getResponse());
 			// The meeting id is copied to the model only when the parsed info has one.
 			if (meetingModel.getMeetingInfo().getMeetingId() !=null )
 				meetingModel.setMeetingId(meetingModel.getMeetingInfo().getMeetingId().toString());			
@@ -425,7 +425,7 @@ public class MeetingServiceImpl
 		// Turn off role management
 		UserRoleManager.getInstance().setEnabled(false);
 		// Save meeting info in the model.
-		meetingModel.setSessionSettings(meetingInfo);
+		meetingModel.setMeetingInfo(meetingInfo);
 		// A meeting info without a meeting id throws here. The session settings are already
 		// replaced, but no screen sharing, audio or video data from this JSON is stored.
 		meetingModel.setMeetingId(meetingInfo.getMeetingId().toString());
@@ -440,9 +440,9 @@ public class MeetingServiceImpl
 			SessionInfo sessionInfo = sessionDataAdapter.getSessionInfo();
 			int nativeEPVersion = sessionInfo.getNativeEPVersion();
 			
-			meetingInfo.setNativeEPVersion(Integer.valueOf(nativeEPVersion));
+			meetingInfo.setBuild(Integer.valueOf(nativeEPVersion));
 			boolean isCompatible = VersionCheck.getInstance().isNativeVersionCompatible(Integer.valueOf(nativeEPVersion));
-			meetingInfo.setNativeEP(Boolean.valueOf(isCompatible));
+			meetingInfo.setBuildCompatible(Boolean.valueOf(isCompatible));
 			// Save the screenSharing session info in the model.
 			meetingModel.setSessionInfo(sessionInfo);
 		}
@@ -461,7 +461,7 @@ public class MeetingServiceImpl
 				audioInfo.setSessionCorrelationKey(sessionCorrelationKey);
 			}
 			// Save the audio session info in the model.
-			meetingModel.setAudioSettings(audioInfo);
+			meetingModel.setAudioInfo(audioInfo);
 		}
 		if(json.has("video") ){
 			VideoSessionInfoDataAdapter videoSessionDataAdapter = new VideoSessionInfoDataAdapter();
@@ -681,13 +681,11 @@ public class MeetingServiceImpl
 										rsaToken.setAuthMethod("Delegation");
 										rsaToken.setToken2(sessionInfo.getString("delegationToken"));
 
-										meetingInfo.setDelegationToken(rsaToken);
+										meetingInfo.setAuthToken(rsaToken);
 									}
 									
-									// Webinars are listed only for presenters; all other meetings
-									// are always listed.
-									if(!meetingInfo.isWebinar() || 
-										(meetingInfo.isWebinar() && meetingInfo.isPresenter()))
+									// Webinars are not listed here; all other meetings are.
+									if(!meetingInfo.isWebinar())
 									{
 										meetingsList.add(new MeetingListItem(meetingInfo, null));
 									}

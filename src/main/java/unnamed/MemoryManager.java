@@ -157,7 +157,7 @@ public class MemoryManager {
 	 * for this process.
 	 */
 	public static synchronized void logCurrentStats2() {
-		// Failures while gathering or logging go to ErrorLogger and never reach the caller.
+		// Failures while gathering or logging go to Logger2.error and never reach the caller.
 		try {
 			Runtime r = Runtime.getRuntime();
 
@@ -185,7 +185,7 @@ public class MemoryManager {
 					  mT, mF, mM, realNHAS, artificialNhas, Debug.getNativeHeapFreeSize(), (LOW_MEMORY_THRESHOLD+additionalThresholdBytes), targetVmHeapSize));
 			
 		} catch (Exception ex) {
-			ErrorLogger.log("Memory::logCurrentStats() - Exception", ex);
+			Logger2.error("Memory::logCurrentStats() - Exception", ex);
 		}
 	}
 	

@@ -151,7 +151,7 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log("channel " + channel.getName() + ":" + channel.getNumber() +
+			Logger2.error("channel " + channel.getName() + ":" + channel.getNumber() +
 					" epoch stream " + epoch.getSource(), new Exception("handleEpoch() (" + e.getMessage() + ")"));
 		}
 	}

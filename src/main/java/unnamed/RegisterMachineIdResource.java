@@ -26,7 +26,7 @@ public class RegisterMachineIdResource extends AbstractRestResource {
      * @param resourceParams The parameters to build URI or body
      */
     @Override
-    public void configure(String baseUrl, Map<String, String> resourceParams) {
+    public void initialize(String baseUrl, Map<String, String> resourceParams) {
         String format = "/api/webinars/%s/attendees/%s/machines/%s";
         String webinarKey = resourceParams.get(RegisterMachineParam.WebinarKey.name());
         String machineId = resourceParams.get(RegisterMachineParam.MachineId.name());

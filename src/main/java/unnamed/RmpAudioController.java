@@ -78,7 +78,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				    	}
 				    	catch (Exception e)
 				    	{
-				    		ErrorLogger.error("Failed to parse AudioParams", e);
+				    		Logger2.error("Failed to parse AudioParams", e);
 				    	}
 				    	
 				    	break;
@@ -91,7 +91,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 			}
 			catch (Exception e)
 			{
-				ErrorLogger.error("Unable to parse integer 'type' in organizer info event.", e);
+				Logger2.error("Unable to parse integer 'type' in organizer info event.", e);
 			}
 		}
 	}

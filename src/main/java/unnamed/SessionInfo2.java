@@ -17,7 +17,7 @@ public class SessionInfo2 implements SessionInfo {
 	private Integer commProtocolVersion;
 	private Integer nativeEPVersion;
 	private List<StripeMember> stripeMembers;
-	private AuthToken delegationToken;
+	private OrganizerToken delegationToken;
 
     private String serverIP;
     private Integer serverPort;
@@ -98,12 +98,12 @@ public class SessionInfo2 implements SessionInfo {
 	}
 
     @Override
-    public AuthToken getDelegationToken() {
+    public OrganizerToken getDelegationToken() {
 		return delegationToken;
 	}
 
 	@Override
-	public void setDelegationToken(AuthToken delegationToken) {
+	public void setDelegationToken(OrganizerToken delegationToken) {
 		this.delegationToken = delegationToken;
 	}
 

@@ -56,7 +56,7 @@ public class SslConfigurer implements ConnectionConfigurer {
             // its default factory.
             conn.setSSLSocketFactory(SslSocketFactories.getSocketFactory());
         } catch (IOException ex) {
-            ErrorLogger.log("Unable to configure SSL.", ex);
+            Logger2.error("Unable to configure SSL.", ex);
         }
 
         // Hostname verification uses the platform default for every certificate type

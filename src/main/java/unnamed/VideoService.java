@@ -67,7 +67,7 @@ public class VideoService implements DeviceApi {
             try {
               VideoSessionInfoDataAdapter videoSessionDataAdapter = new VideoSessionInfoDataAdapter();
               videoSessionDataAdapter.parse(new JSONObject(restResponse.body));
-              VideoSession videoSession = videoSessionDataAdapter.getVideoSessionInfo();
+              AuthorizedSession videoSession = videoSessionDataAdapter.getVideoSessionInfo();
 
               Logger2.debug("VideoService: video session started.");
               responseListener.onResponse(1, videoSession);

@@ -6,13 +6,13 @@ import java.util.List;
  * Built by VideoSessionInfoDataAdapter. Logon servers keep their JSON order, and either token is
  * null when the JSON omits it.
  */
-public class VideoSessionInfo implements VideoSession
+public class VideoSessionInfo implements AuthorizedSession
 {
 
     private List<String> logonServers;
     private String vcsSessionId;
-    private AuthToken moderatorToken;
-    private AuthToken participantToken;
+    private OrganizerToken moderatorToken;
+    private OrganizerToken participantToken;
 
     @Override
     public List<String> getLogonServers()
@@ -39,25 +39,25 @@ public class VideoSessionInfo implements VideoSession
     }
 
     @Override
-    public AuthToken getModeratorToken()
+    public OrganizerToken getModeratorToken()
     {
         return this.moderatorToken;
     }
 
     @Override
-    public void setModeratorToken(final AuthToken moderatorToken)
+    public void setModeratorToken(final OrganizerToken moderatorToken)
     {
         this.moderatorToken = moderatorToken;
     }
 
     @Override
-    public AuthToken getParticipantToken()
+    public OrganizerToken getParticipantToken()
     {
         return this.participantToken;
     }
 
     @Override
-    public void setParticipantToken(final AuthToken participantToken)
+    public void setParticipantToken(final OrganizerToken participantToken)
     {
         this.participantToken = participantToken;
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class VideoSessionInfoDataAdapter
 {
 
-    VideoSession videoSessionInfo;
+    AuthorizedSession videoSessionInfo;
 
     public void parse(final JSONObject json) throws IOException
     {
@@ -73,12 +73,12 @@ public class VideoSessionInfoDataAdapter
         }
     }
 
-    public VideoSession getVideoSessionInfo()
+    public AuthorizedSession getVideoSessionInfo()
     {
         return this.videoSessionInfo;
     }
 
-    private AuthToken toAuthToken(final String token)
+    private OrganizerToken toAuthToken(final String token)
     {
         final BasicAuthToken authToken = new BasicAuthToken();
 

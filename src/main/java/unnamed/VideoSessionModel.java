@@ -54,11 +54,11 @@ public class VideoSessionModel implements PanelController
     private void startSession(String meetingId, OrganizerToken organizerToken, String sessionId, String vcbIP)
     {
         Map<String, String> videoSessionOptionalParams = new HashMap<String, String>();
-        videoSessionOptionalParams.put(VideoSessionConstants.VideoSessionParam.ReferenceId.name(), "Android");
-        videoSessionOptionalParams.put(VideoSessionConstants.VideoSessionParam.SessionId.name(), sessionId);
-        videoSessionOptionalParams.put(VideoSessionConstants.VideoSessionParam.VideoProtocolVersion.name(), new Integer(
+        videoSessionOptionalParams.put(VideoSessionResource.VideoSessionParam.ReferenceId.name(), "Android");
+        videoSessionOptionalParams.put(VideoSessionResource.VideoSessionParam.SessionId.name(), sessionId);
+        videoSessionOptionalParams.put(VideoSessionResource.VideoSessionParam.VideoProtocolVersion.name(), new Integer(
                 BuildMappingFetcher.getInstance().getVideoVersion()).toString());
-        videoSessionOptionalParams.put(VideoSessionConstants.VideoSessionParam.SessionType.name(), "MEETING");
+        videoSessionOptionalParams.put(VideoSessionResource.VideoSessionParam.SessionType.name(), "MEETING");
 
         // Two fresh random keys per start. They are stored on the returned session so its auth
         // matches what was registered.

@@ -27,7 +27,7 @@ public class VideoSessionResource extends AbstractRestResource {
      * @param resourceParams The parameters to build URI or body
      */
     @Override
-    public void configure(String baseUrl, Map<String, String> resourceParams) {
+    public void initialize(String baseUrl, Map<String, String> resourceParams) {
         // The Action value is matched case-sensitively, so only the exact strings CREATE and
         // DELETE are accepted and any other value reaches the else branch.
         String action = resourceParams.get(VideoSessionParam.Action.name());

@@ -305,7 +305,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         }
         catch(Exception e)
         {
-            ErrorLogger.log("Unable to force mute state", e);
+            Logger2.error("Unable to force mute state", e);
         }
 
     }
@@ -342,7 +342,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         }
         catch(Exception e)
         {
-            ErrorLogger.log("Unable to set mute state", e);
+            Logger2.error("Unable to set mute state", e);
         }
 
     }
@@ -661,7 +661,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                         }
                         catch(Exception e)
                         {
-                            ErrorLogger.log("Unable to set VoIP mute state", e);
+                            Logger2.error("Unable to set VoIP mute state", e);
                         }
                     }
                 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Date;
 
+import unnamed.WebinarRegistration.WebinarJoinError;
+
 /**
  * This class defines the data used by WebinarInfoParser to return a WebinarInfo object.
  */
@@ -34,6 +36,7 @@ public class WebinarInfo implements SessionSettings {
     private Boolean bWebinar;
     private Boolean recurring;
     private WebinarJoinError joinError;
+    private boolean errorsPresent;
     private String organizerName;
 
     public String getWebinarKey() {
@@ -74,12 +77,12 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public Boolean getBWebinar() {
+    public Boolean isWebinar() {
         return bWebinar;
     }
 
     @Override
-    public void setBWebinar(Boolean webinar) {
+    public void setWebinar(Boolean webinar) {
         bWebinar = webinar;
         // This setter also writes the value into the MeetingSessionState singleton, so calling it
         // changes state shared outside this object.
@@ -97,7 +100,7 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public Boolean getImpromptu() {
+    public Boolean isImpromptu() {
         return impromptu;
     }
 
@@ -135,9 +138,9 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public Long getWebinarIdValue() {
+    public Long getMeetingId() {
         // Throws NumberFormatException if webinarId is null or not a decimal number, including the
-        // "null" text from setWebinarIdFromLong(null).
+        // "null" text from setMeetingId(null).
         return Long.parseLong(this.webinarId);
     }
 
@@ -152,7 +155,7 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public Boolean isPasswordRequired() {
+    public Boolean getPasswordRequired() {
         return this.passwordRequired;
     }
 
@@ -174,7 +177,7 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public void setWebinarIdFromLong(Long webinarId) {
+    public void setMeetingId(Long webinarId) {
         // For example, 42L becomes "42"; a null Long becomes the text "null" because
         // String.valueOf(Object) is chosen.
         this.webinarId = String.valueOf(webinarId);
@@ -221,12 +224,12 @@ public class WebinarInfo implements SessionSettings {
     }
 
     @Override
-    public void setError(String error) {
+    public void setErrorMessage(String error) {
         this.error = error;
     }
 
     @Override
-    public String getError() {
+    public String getErrorMessage() {
         return this.error;
     }
 
@@ -250,5 +253,15 @@ public class WebinarInfo implements SessionSettings {
     @Override
     public WebinarJoinError getJoinError() {
         return joinError;
+    }
+
+    @Override
+    public void setErrorsPresent(boolean errorsPresent) {
+        this.errorsPresent = errorsPresent;
+    }
+
+    @Override
+    public boolean hasError() {
+        return errorsPresent;
     }
 }

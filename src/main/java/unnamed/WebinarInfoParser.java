@@ -31,8 +31,8 @@ public class WebinarInfoParser {
             Logger2.error("*********************** WebinarInfo JSON "+json.toString());
             webinarInfo = new WebinarInfo();
             // Marking the object as a webinar also updates MeetingSessionState through
-            // setBWebinar.
-            webinarInfo.setBWebinar(true);
+            // setWebinar.
+            webinarInfo.setWebinar(true);
             // webinarKey, subject, organizerKey, inSession, impromptu, organizerName,
             // isPasswordProtected, webinarID and times are required; description and
             // registrationUrl are optional.

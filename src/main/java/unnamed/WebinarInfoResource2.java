@@ -29,7 +29,7 @@ public class WebinarInfoResource2 extends AbstractRestResource {
      * @param resourceParams The parameters to build URI or body
      */
     @Override
-    public void configure(String baseUrl, Map<String, String> resourceParams) {
+    public void initialize(String baseUrl, Map<String, String> resourceParams) {
 
         String format = "/api/webinars";
         String webinarKey = resourceParams.get(WebinarInfoParam.WebinarKey.name());

@@ -24,7 +24,7 @@ public class WebinarRegistrantsResource extends AbstractRestResource {
      * @param resourceParams The parameters to build URI or body
      */
     @Override
-    public void configure(String baseUrl, Map<String, String> resourceParams) {
+    public void initialize(String baseUrl, Map<String, String> resourceParams) {
 
         String format = "/api/webinars/%s/registrants?";
         String webinarId = resourceParams.get(WebinarRegistrantsParam.WebinarKey.name());

@@ -41,7 +41,7 @@ public class WebinarService implements SessionRequestApi2
 	{
 		// Legacy sessions join through the broker in a single request. All others run the
 		// multi-step WebinarJoinFlow.
-		if (joinSessionModel.getSessionLocation().isLegacy())
+		if (joinSessionModel.getColService().isLegacy())
 		{
 			joinOnLegacy(joinSessionModel, responseListener);
 		}
@@ -69,11 +69,11 @@ public class WebinarService implements SessionRequestApi2
 	 */
 	private void fetchWebinarInfo(String sessionId, String sessionKey, final ServiceResponseListener responseListener)
 	{
-		WebinarInfoResource webinarInfoResource = new WebinarInfoResource();
+		WebinarInfoResource2 webinarInfoResource = new WebinarInfoResource2();
 		RestRequest request = new RestRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(WebinarInfoResource.Param.WebinarKey.toString(), sessionKey);
-		params.put(WebinarInfoResource.Param.WebinarId.toString(), sessionId);
+		params.put(WebinarInfoResource2.WebinarInfoParam.WebinarKey.toString(), sessionKey);
+		params.put(WebinarInfoResource2.WebinarInfoParam.WebinarId.toString(), sessionId);
 		webinarInfoResource.initialize(ServiceUrls.getInstance().getGlobalWebinarUrl(), params);
 
 		request.execute(webinarInfoResource, new RestResponseListener()
@@ -89,7 +89,7 @@ public class WebinarService implements SessionRequestApi2
 					JSONObject jsonObject;
 					try
 					{
-						WebinarInfoDataAdapter dataAdapter = new WebinarInfoDataAdapter();
+						WebinarInfoParser dataAdapter = new WebinarInfoParser();
 						jsonObject = new JSONObject(restResponse.body);
 						dataAdapter.parse(jsonObject);
 						WebinarInfo webinarInfo = dataAdapter.getWebinarInfo();
@@ -120,9 +120,9 @@ public class WebinarService implements SessionRequestApi2
 		RegisterMachineIdResource registerMachineIdResource = new RegisterMachineIdResource();
 		RestRequest request = new RestRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(RegisterMachineIdResource.Param.WebinarKey.toString(), webinarKey);
-		params.put(RegisterMachineIdResource.Param.AttendeeId.toString(), attendeeId);
-		params.put(RegisterMachineIdResource.Param.MachineId.toString(), machineId);
+		params.put(RegisterMachineIdResource.RegisterMachineParam.WebinarKey.toString(), webinarKey);
+		params.put(RegisterMachineIdResource.RegisterMachineParam.AttendeeId.toString(), attendeeId);
+		params.put(RegisterMachineIdResource.RegisterMachineParam.MachineId.toString(), machineId);
 		registerMachineIdResource.initialize(ServiceUrls.getInstance().getGlobalWebinarUrl(), params);
 
 		request.execute(registerMachineIdResource, new RestResponseListener()
@@ -199,10 +199,10 @@ public class WebinarService implements SessionRequestApi2
 	@Override
 	public void closeSession(String sessionKey, ServiceResponseListener responseListener)
 	{
-		WebinarAudioInfoResource webinarAudioInfoResource = new WebinarAudioInfoResource();
+		AudioConnectionResource webinarAudioInfoResource = new AudioConnectionResource();
 		RestRequest request = new RestRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(WebinarAudioInfoResource.Param.WebinarKey.toString(), sessionKey);
+		params.put(AudioConnectionResource.AudioConnectionParam.WebinarKey.toString(), sessionKey);
 		webinarAudioInfoResource.initialize(ServiceUrls.getInstance().getGlobalWebinarUrl(), params);
 
 		request.execute(webinarAudioInfoResource, new RestResponseListener()
@@ -257,12 +257,12 @@ public class WebinarService implements SessionRequestApi2
 	 */
 	private void fetchRegistrantDetails(String webinarKey, final String userId, String email, final ServiceResponseListener serviceResponseListener)
 	{
-		RegistrantDetailsResource registrantDetailsResource = new RegistrantDetailsResource();
+		WebinarRegistrantsResource registrantDetailsResource = new WebinarRegistrantsResource();
 		RestRequest request = new RestRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(RegistrantDetailsResource.Param.WebinarKey.toString(), webinarKey);
-		params.put(RegistrantDetailsResource.Param.Email.toString(), email);
-		params.put(RegistrantDetailsResource.Param.UserId.toString(), userId);
+		params.put(WebinarRegistrantsResource.WebinarRegistrantsParam.WebinarKey.toString(), webinarKey);
+		params.put(WebinarRegistrantsResource.WebinarRegistrantsParam.Email.toString(), email);
+		params.put(WebinarRegistrantsResource.WebinarRegistrantsParam.UserId.toString(), userId);
 		registrantDetailsResource.initialize(ServiceUrls.getInstance().getGlobalWebinarUrl(), params);
 		request.execute(registrantDetailsResource, new RestResponseListener()
 		{
@@ -275,7 +275,7 @@ public class WebinarService implements SessionRequestApi2
 					JSONObject jsonObject;
 					try
 					{
-						RegistrantDetailsDataAdapter rdDataAdapter = new RegistrantDetailsDataAdapter();
+						RegistrantDetailsParser rdDataAdapter = new RegistrantDetailsParser();
 						jsonObject = new JSONObject(restResponse.body);
 						rdDataAdapter.parse(jsonObject);
 						Registrant registrant = rdDataAdapter.getRegistrant();
@@ -365,12 +365,12 @@ public class WebinarService implements SessionRequestApi2
 					// sessionInfo is present only when the flow reached its final step.
 					if (sessionInfo != null)
 					{
-						int nativeEPVersion = sessionInfo.getNativeEpVersion();
-						webinarInfo.setNativeEpVersion(nativeEPVersion);
-						webinarInfo.setNativeVersionCompatible(VersionCheck.getInstance().isNativeVersionCompatible(nativeEPVersion));
+						int nativeEPVersion = sessionInfo.getNativeEPVersion();
+						webinarInfo.setBuild(nativeEPVersion);
+						webinarInfo.setBuildCompatible(VersionCheck.getInstance().isNativeVersionCompatible(nativeEPVersion));
 						
 						// When a billing id is present it becomes part of the session correlation key
-						String key = sessionInfo.getCorrelationKey();
+						String key = sessionInfo.getSessionId();
 						// Example: correlation key "abc" with billing id "42" becomes "abc_42".
 						// Without a billing id the key stays "abc".
 						if (audioInfo.getItfBillingId() != null)
@@ -382,7 +382,7 @@ public class WebinarService implements SessionRequestApi2
 
 					// Store all important things in the shared model
 					SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
-					meetingModel.setWebinarInfo(webinarInfo);
+					meetingModel.setMeetingInfo(webinarInfo);
 					meetingModel.setAudioInfo(audioInfo);
 					meetingModel.setSessionInfo(sessionInfo);
 
@@ -422,7 +422,7 @@ public class WebinarService implements SessionRequestApi2
 						try
 						{
 							JoinResponseParser connection = new JoinResponseParser();
-							Map<String, Object> response = LegacyJsonResource.parseJson(restResponse.body);
+							JSONObject response = LegacyJsonResource.parseJson(restResponse.body);
 							handleLegacySession(connection, response, responseListener);
 						}
 						catch (Exception ex)
@@ -492,9 +492,9 @@ public class WebinarService implements SessionRequestApi2
 
 			// Store relevant data in model
 			SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
-			meetingModel.setSessionInfo(connection.getRequest());
+			meetingModel.setMeetingInfo(connection.getRequest());
 			meetingModel.setAudioInfo(connection.getEntity());
-			meetingModel.setWebinarInfo(connection.getResponse());
+			meetingModel.setSessionInfo(connection.getResponse());
 
 			serviceResponseListener.onResponse(1, null);
 		}
@@ -516,14 +516,14 @@ public class WebinarService implements SessionRequestApi2
 			String userName = registrant.getFirstName() + " " + registrant.getLastName();
 			String email = registrant.getEmail();
 
-			MoDeviceInfo deviceInfo = MoDeviceInfo.getInstance();
-			deviceInfo.setFullName(userName);
+			UserInfo deviceInfo = UserInfo.getInstance();
+			deviceInfo.setName(userName);
 			deviceInfo.setEmail(email);
 
 			SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
 			meetingModel.setMeetingId(joinWebinarSession.getMeetingId());
-			meetingModel.setHostFullName(userName);
-			meetingModel.setHostEmail(email);
+			meetingModel.setUserName(userName);
+			meetingModel.setUserEmail(email);
 		}
 	}
 
@@ -534,7 +534,7 @@ public class WebinarService implements SessionRequestApi2
 	private void applyJoinErrors(WebinarJoinFlow.WebinarJoinSession joinWebinarSession, SessionSettings webinarInfo)
 	{
 		webinarInfo.setErrorsPresent(true);
-		webinarInfo.setErrorCode(44);
+		webinarInfo.setStatus(44);
 
 		// Builds a space-separated list in join-error order, so a missing first name and email
 		// give "FirstName Email ". The list stays unset when no missing-parameter error is
@@ -543,7 +543,7 @@ public class WebinarService implements SessionRequestApi2
 		List<WebinarRegistration.WebinarJoinError> joinErrors = joinWebinarSession.getJoinSessionModel().getJoinErrors();
 		for (WebinarRegistration.WebinarJoinError joinError : joinErrors)
 		{
-			webinarInfo.addJoinError(joinError);
+			webinarInfo.setJoinError(joinError);
 			switch (joinError)
 			{
 			case WebinarMissingFirstName:

@@ -20,7 +20,7 @@ import unnamed.AppContext;
 import unnamed.ConnectionLostDialog;
 import unnamed.DialogHelper;
 import unnamed.DialogManager;
-import unnamed.ErrorLogger;
+import unnamed.Logger2;
 import unnamed.LocaleManager;
 import unnamed.MeetingDialogs;
 import unnamed.MeetingPasswordDialog;
@@ -148,7 +148,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
             // Ignore ClassCastException. It only fails
             // if the view is not a ViewGroup and therefor has no childcount.
         } catch (Exception e) {
-            ErrorLogger.logError("BetterActivity_nullViewDrawablesRecursive()", e);
+            Logger2.error("BetterActivity_nullViewDrawablesRecursive()", e);
         }
 
         releaseBackground(view);

@@ -201,9 +201,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             case 45: // webinar join result
             	SessionSettings mSettings = MeetingModelImpl.getInstance().getMeetingInfo();
             	
-		    	WebinarJoinResult.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
+		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
 		    	// Every other join error is still treated as handled, with no dialog shown.
-		    	if (errorCode == WebinarJoinResult.WebinarJoinError.WebinarDuplicateAttendee)
+		    	if (errorCode == WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee)
 		    	{
 		    		// show the duplicate attendee error
 		    		DuplicateAttendeeDialog dAD = new DuplicateAttendeeDialog();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.citrix.saas.revuu.R;
 
 import unnamed.CloudConfig;
-import unnamed.ErrorLogger;
+import unnamed.Logger2;
 import unnamed.ListenerCollection;
 
 /**
@@ -79,7 +79,7 @@ public class HelpBubbleFragment extends Fragment implements View.OnClickListener
 				break;
 			default:
 				// Any other view id notifies no listener and only logs.
-				ErrorLogger.logError("Default case for onClick() reached, this should not happen.", new Exception());
+				Logger2.error("Default case for onClick() reached, this should not happen.", new Exception());
 		}
 	}
 	

@@ -29,7 +29,6 @@ import roboguice.inject.InjectView;
 
 import unnamed.AnalyticsTracker;
 import unnamed.CloudConfig;
-import unnamed.ErrorLogger;
 import unnamed.Logger2;
 import unnamed.MeetingDatabase;
 import unnamed.MeetingDialogs;
@@ -520,7 +519,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 			break;			
 			
 			default:
-			ErrorLogger.logError("Default case for onClick() reached, this should not happen.", new Exception());
+			Logger2.error("Default case for onClick() reached, this should not happen.", new Exception());
 		}
 	}
 	

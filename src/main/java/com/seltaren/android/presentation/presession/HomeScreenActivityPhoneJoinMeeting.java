@@ -28,7 +28,6 @@ import unnamed.MeetingDatabase;
 import unnamed.MeetingDialogs;
 import unnamed.MeetingModelImpl;
 import unnamed.MeetingSession;
-import unnamed.ErrorLogger;
 import unnamed.Logger2;
 import unnamed.SettingsNavigator;
 
@@ -274,7 +273,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
 	            recycleViews(recentMeetingsContainer);
 	            break;
 	        default:
-	            ErrorLogger.reportError("Default case for onClick() reached, this should not happen.", new Exception());
+	            Logger2.error("Default case for onClick() reached, this should not happen.", new Exception());
 	            break;
 	     }
 

@@ -31,7 +31,6 @@ import unnamed.MeetingDatabase;
 import unnamed.MeetingDialogs;
 import unnamed.MeetingModelImpl;
 import unnamed.MeetingSession;
-import unnamed.ErrorLogger;
 import unnamed.Logger2;
 import unnamed.ScreenInfo;
 import unnamed.SettingsNavigator;
@@ -282,7 +281,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 	            recycleViews(recentMeetingsContainer);
 	            break;
 	        default:
-	            ErrorLogger.reportError("Default case for onClick() reached, this should not happen.", new Exception());
+	            Logger2.error("Default case for onClick() reached, this should not happen.", new Exception());
 	            break;
 	     }
 

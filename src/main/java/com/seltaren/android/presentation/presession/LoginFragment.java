@@ -38,7 +38,6 @@ import unnamed.NetworkStatus;
 import unnamed.DialogManager;
 import unnamed.AppContext;
 import unnamed.MeetingSession;
-import unnamed.ErrorLogger;
 import unnamed.Logger2;
 
 /**
@@ -281,7 +280,7 @@ public class LoginFragment extends RoboFragment implements
             }
             break;
         default:
-            ErrorLogger.log("Default case for onClick() reached, this should not happen.", new Exception());
+            Logger2.error("Default case for onClick() reached, this should not happen.", new Exception());
         }
     }
 

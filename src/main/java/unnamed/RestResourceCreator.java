@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RestResourceCreator {
+    RestResource createResource(Class<? extends RestResource> resourceClass);
+}
