@@ -215,7 +215,7 @@ public class WebServices implements HttpHandler {
                 answer = route(method, path, query, request, caller(exchange));
             }
             status = (Integer) answer[0];
-            body = answer.length > 1 ? answer[1].toString() : "";
+            body = answer.length > 1 ? answer[1].toString() : status >= 400 ? error("HTTP_" + status, path) : "";
         } catch (JSONException e) {
             status = 400;
             body = error("BAD_REQUEST", e.getMessage());
@@ -425,7 +425,8 @@ public class WebServices implements HttpHandler {
         }
         if (rest.equals("/registrants")) {
             for (Registrant registrant : webinar.registrants) {
-                if (registrant.attendeeId.equals(query.get("registrantId"))
+                String id = query.get("registrantId");
+                if (registrant.attendeeId.equals(id) || registrant.key.equals(id)
                         || registrant.details.getString("email").equalsIgnoreCase(String.valueOf(query.get("email")))) {
                     return new Object[] {200, registrant.details};
                 }
@@ -457,6 +458,11 @@ public class WebServices implements HttpHandler {
         return new Object[] {404};
     }
 
+    /** Starts or ends a meeting's session, as its organizer would from another device. */
+    public synchronized void setMeetingRunning(Meeting meeting, boolean running) {
+        meeting.session = running ? newSession() : null;
+    }
+
     /** Starts or ends a webinar's session. */
     public synchronized void setWebinarRunning(Webinar webinar, boolean running) {
         webinar.session = running ? newSession() : null;
@@ -478,6 +484,9 @@ public class WebServices implements HttpHandler {
     private Meeting addMeeting(Account organizer, JSONObject details) {
         Meeting meeting = new Meeting(nextId++, organizer, details);
         JSONObject audio = details.optJSONObject("audio");
+        if (audio != null && !audio.has("audioType")) {
+            put(audio, "audioType", "voip");
+        }
         if (audio != null && !audio.has("accessCode")) {
             put(audio, "accessCode", Integer.toString(100000000 + random.nextInt(900000000)));
         }

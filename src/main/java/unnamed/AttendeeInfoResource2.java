@@ -25,10 +25,10 @@ public class AttendeeInfoResource2 extends AbstractRestResource {
 
         try {
             URI baseUri = new URI(baseUrl);
-            // A baseUrl without a scheme parses with no host, so the whole string becomes the
-            // host, under https.
+            // A baseUrl without a scheme parses with no authority, so the whole string becomes
+            // the authority, under https; a port in baseUrl is kept.
             this.uri = new URI(baseUri.getScheme() == null ? "https" : baseUri.getScheme(),
-                    baseUri.getHost() == null ? baseUrl : baseUri.getHost(), context, queryString.toString(), null);
+                    baseUri.getRawAuthority() == null ? baseUrl : baseUri.getRawAuthority(), context, queryString.toString(), null);
         } catch (URISyntaxException urise) {
             Logger2.error("Unable to create URI for resource AttendeeInfoResource", urise);
         }
