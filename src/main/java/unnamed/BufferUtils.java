@@ -40,6 +40,6 @@ public class BufferUtils {
 
   public static String readAsString(DataBuffer data) {
     // The whole buffer as hex, with no separator.
-    return HexUtil.toHexSeparated(data.getData(), 0, data.getLength(), "");
+    return HexUtil.toHexSeparated(data.toByteArray(), 0, data.getSize(), "");
   }
 }

@@ -197,7 +197,7 @@ public class ChannelMessenger implements ChannelListener, Participant2
 			byte[] ba = request.toBytes();
 			data.writeInt(ba.length);
 			data.write(ba);
-			data.b(0);
+			data.setPosition(0);
 			Vector payload = new Vector();
 			payload.addElement(data);
 			controlChannel.send(payload);
@@ -226,7 +226,7 @@ public class ChannelMessenger implements ChannelListener, Participant2
 			byte[] ba = msgToSend.toBytes();
 			payload.writeInt(ba.length);
 			payload.write(ba);
-			payload.b(0);
+			payload.setPosition(0);
 
 			Epoch epoch = participantChannel.newEpoch();
 			epoch.packets = ackSet;

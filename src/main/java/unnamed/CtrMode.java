@@ -20,14 +20,14 @@ public abstract class CtrMode {
    * each block, so the first block uses IV + 1.
    */
   protected void process(DataBuffer data, DataBuffer iv) {
-    if (iv.getLength() != blockSize) {
+    if (iv.getSize() != blockSize) {
       throw new SourcedException(this, "invalid IV length");
     }
     data.setPosition(0);
-    int n = data.getLength();
-    byte[] dataArr = data.getData();
-    int ivLen = iv.getLength();
-    byte[] ivArr = iv.getBytes();
+    int n = data.getSize();
+    byte[] dataArr = data.toByteArray();
+    int ivLen = iv.getSize();
+    byte[] ivArr = iv.toByteArray();
     byte[] outArr = null;
     for (int offset = 0; offset < n; offset += ivLen) {
       // Big-endian increment with carry, e.g. ...00 FF becomes ...01 00.

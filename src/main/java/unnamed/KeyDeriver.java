@@ -17,14 +17,14 @@ public class KeyDeriver {
     DataBuffer key = new DataBuffer();
     DataBuffer derivedData = new DataBuffer();
     int n = 1;
-    int hashSize = sha1.getDigestLength();
+    int hashSize = sha1.getDigestSize();
     while (keyLength > 0) {
       try {
-        derivedData.reset();
+        derivedData.clear();
         derivedData.write(keyData);
         derivedData.writeInt(n);
         derivedData.write(algHash);
-        byte[] hash = sha1.digest(derivedData.getData(), 0, derivedData.getLength());
+        byte[] hash = sha1.hash(derivedData.toByteArray(), 0, derivedData.getSize());
         key.write(hash, 0, hashSize < keyLength ? hashSize : keyLength);
         keyLength -= hashSize;
         n++;

@@ -20,7 +20,7 @@ public class Packet2 {
     // Each packet gets its own fresh 18-byte header buffer, so no two packets ever share header
     // storage.
     this.header = new DataBuffer(PROTOCOL_HEADER_RESERVE);
-    this.header.b(PROTOCOL_HEADER_RESERVE);
+    this.header.setPosition(PROTOCOL_HEADER_RESERVE);
   }
 
   /**

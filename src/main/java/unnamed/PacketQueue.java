@@ -93,7 +93,7 @@ public class PacketQueue {
       // Packets with a null body, such as the header-only NULL packets built by RetransmitStack,
       // add nothing to the total.
       if(body != null) {
-        result += body.g();
+        result += body.getSize();
       }
     }
 

@@ -251,7 +251,7 @@ public class RetransmitStack extends StackLayer {
           retransmitQueue.removeElementAt(0); // free up memory
         } else {
           DataBuffer header = ((Packet2)retransmitQueue.elementAt(i)).header;
-          byte[] buffer = header.c();
+          byte[] buffer = header.toByteArray();
           // Header bytes at headerOffset+2 and +3 hold the packet's own send sequence, big-endian.
           // Masking with 0xff undoes Java's sign extension of signed bytes.
           int temp = (buffer[headerOffset + 2] << 8) & 0xff00;
@@ -334,7 +334,7 @@ public class RetransmitStack extends StackLayer {
     for(int i = retransmitIndex; i < endIdx; i++) {
       Packet2 packet = (Packet2)retransmitQueue.elementAt(i);
 
-      packet.header.b(headerOffset);
+      packet.header.setPosition(headerOffset);
 
       try {
         // Only the high half, the acknowledgement, is rewritten with the current range end. The
@@ -349,7 +349,7 @@ public class RetransmitStack extends StackLayer {
       }
 
       // reset the current pos
-      packet.header.b(headerOffset);
+      packet.header.setPosition(headerOffset);
       queue.add(packet);
     }
 
@@ -394,7 +394,7 @@ public class RetransmitStack extends StackLayer {
   private void checkHeaderPosition(Packet2 packet) {
     // processAck and retransmitPackets read and rewrite the header at one fixed offset. The first
     // packet fixes that offset and every later packet must match it.
-    int position = packet.header.f();
+    int position = packet.header.getPosition();
 
     if(headerOffset < 0) {
       headerOffset = position;

@@ -37,7 +37,7 @@ public class CipherAESCTRNoPadding extends CtrMode{
         byte[] inputData = data.copyToArray();
 
         int length = data.getSize();
-        aes(inputData, length, iv.toArray(), iv.getSize(), expandedKey, rounds);
+        aes(inputData, length, iv.toByteArray(), iv.getSize(), expandedKey, rounds);
         data.assign(inputData, 0, length);
     }
 

@@ -69,7 +69,7 @@ public class DataBuffer implements DataInput, DataOutput {
         append(fromBuffer, fromBuffer.position, fromBufferSize);
     }
 
-    public byte[] toArray() {
+    public byte[] toByteArray() {
         return copyToArray();
     }
 

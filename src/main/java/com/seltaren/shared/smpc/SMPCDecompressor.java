@@ -501,7 +501,7 @@ public class SMPCDecompressor {
       BitmapDecoder.decode(this.dataBuffer, this.fileBytes, outputWidth, outputHeight);
 
       // decodeByteArray returns null when the bytes cannot be decoded.
-      Bitmap bitmap = BitmapFactory.decodeByteArray(this.dataBuffer.getBuffer(), 0, this.dataBuffer.available(), this.decodeOptions);
+      Bitmap bitmap = BitmapFactory.decodeByteArray(this.dataBuffer.toByteArray(), 0, this.dataBuffer.available(), this.decodeOptions);
       return bitmap;
     }
     
