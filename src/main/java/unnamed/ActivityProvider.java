@@ -14,7 +14,7 @@ public class ActivityProvider
 	 * Static, so it is shared by every caller.
 	 */
 	private static FragmentActivity activity;
-	private ListenerList<ActivityListener> listeners = new ListenerList<ActivityListener>();
+	private ListenerCollection<ActivityListener> listeners = new ListenerCollection<ActivityListener>();
 	
 	private ActivityProvider()
 	{

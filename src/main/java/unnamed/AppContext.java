@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import android.text.TextUtils;
+
 import com.citrix.saas.revuu.R;
 
 /**
@@ -13,6 +15,10 @@ public class AppContext implements AppContextProvider {
 	private Context context;
 	
   private boolean ignoreNewEPVersions;
+
+  // Nothing in the app turns these on: they keep their defaults.
+  private boolean restrictedMode;
+  private boolean cellularDisabled;
 
   private AppContext() {}
 
@@ -48,6 +54,28 @@ public class AppContext implements AppContextProvider {
 	}
 
 	
+	public boolean isRestrictedMode() {
+		return restrictedMode;
+	}
+
+	public boolean isCellularDisabled() {
+		return cellularDisabled;
+	}
+
+	/**
+	 * The organizer help bubble exists only in the tablet layout.
+	 */
+	public boolean isHelpBubbleEnabled() {
+		return isTablet();
+	}
+
+	/**
+	 * An organizer is signed in while a refresh token is stored.
+	 */
+	public boolean isLoggedIn() {
+		return !TextUtils.isEmpty(CloudConfig.getOrganizerAuthToken());
+	}
+
 	/**
 	 * Sets whether newer EP versions are to be ignored.
 	 */

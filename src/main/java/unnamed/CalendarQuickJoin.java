@@ -56,7 +56,7 @@ public class CalendarQuickJoin
 	 */
 	private static final long timeDelta = DateUtils.HOUR_IN_MILLIS * 2;
 
-	public static ArrayList<QuickJoinItem> getUpcomingMeetings()
+	public static ArrayList<MeetingItem> getUpcomingMeetings()
 	{
 		long now = (new Date()).getTime();
 
@@ -78,10 +78,10 @@ public class CalendarQuickJoin
 
 		// Send the query
 		Cursor instancesCursor = null;
-		ArrayList<QuickJoinItem> items = new ArrayList<QuickJoinItem>(); 
+		ArrayList<MeetingItem> items = new ArrayList<MeetingItem>(); 
 		try
 		{
-			ContentResolver cr = App.getInstance().getContext().getContentResolver();
+			ContentResolver cr = AppContext.getInstance().getContext().getContentResolver();
 			instancesCursor = cr.query(uriBuilder.build(), CalendarQuickJoin.projection, selection, null,
 					"startDay" + " ASC, " + "startMinute" + " ASC");
 			if (instancesCursor != null)
@@ -105,7 +105,7 @@ public class CalendarQuickJoin
 							String meetingId = joinUrl.substring(joinUrl.length() - 9, joinUrl.length() - 6) + "-" +
 							joinUrl.substring(joinUrl.length() - 6, joinUrl.length() - 3) + "-" +
 							joinUrl.substring(joinUrl.length() - 3);
-							items.add(new QuickJoinItem(meetingId, title, isAllDay, begin, end));
+							items.add(new MeetingItem(meetingId, title, isAllDay, begin, end));
 						}
 					}
 					while (instancesCursor.moveToNext());

@@ -78,7 +78,7 @@ public class ConnectionDetector extends Thread {
 					Logger2.info("ConnectionDetector.run(): Connection successful to " + server + ":" + port);
 					if (listener != null)
 					{
-						listener.onConnected();
+						listener.onConnectionEstablished();
 					}
 				}
 				else

@@ -585,7 +585,7 @@ public class G2MControllerBinder
                 meeting.refresh();
 
                 // Registering as organizer if we are starting Meeting
-                if (StartEndMeetingUtil.IsOrganizedMeeting(meetingId))
+                if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
                     email = userModel.getEmail();
 
                 // The response is only logged; the join continues whatever the result is.
@@ -707,7 +707,7 @@ public class G2MControllerBinder
                 case 6016:
                     MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
 
-                    G2MApplication.launcherActivity.exit(0);
+                    G2MApplication.launcherActivity.doOperation(0);
                     break;
             }
 
@@ -746,7 +746,7 @@ public class G2MControllerBinder
             // The leave reason is set before exit so that it is recorded for this exit.
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.SESSION_SHUTDOWN);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
@@ -774,7 +774,7 @@ public class G2MControllerBinder
         public void reconnectionFailed() {
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
@@ -844,7 +844,7 @@ public class G2MControllerBinder
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;
                 MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
-                G2MApplication.launcherActivity.exit(0);
+                G2MApplication.launcherActivity.doOperation(0);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Provider;
 
-public class HelperProvider implements Provider {
+public class HelperProvider implements Provider<PanelController> {
 	
 	private static PanelController instance;
 	
@@ -16,7 +16,7 @@ public class HelperProvider implements Provider {
 	 * Returns the shared instance.
 	 */
 	@Override
-	public Object get() {
+	public PanelController get() {
 		return getInstance();
 	}
 

@@ -34,7 +34,7 @@ public class JoinMeetingController extends EmptyListener{
 
     /**
      * Created with the no-argument constructor, so messages are handled on the thread that built
-     * this controller. onMeetingMessage may be called from any thread, and the UI work below runs
+     * this controller. onMessage may be called from any thread, and the UI work below runs
      * here.
      */
     final Handler handler = new Handler() {
@@ -61,13 +61,13 @@ public class JoinMeetingController extends EmptyListener{
                     // dialog is shown. The dialog text comes from getErrorMessage for the same
                     // code.
                     MeetingModelImpl.getInstance().dispose();
-                    G2MApplication.launcherActivity.setStage(1);
-                    AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(
+                    G2MApplication.launcherActivity.doOperation(1);
+                    AlertDialog.Builder dialog = DialogHelper.buildDialog(
                             context,
                             5,
                             null,
                             context.getString(R.string.Unable_To_Join_Session_Title),
-                            G2MApplication.launcherActivity.getErrorMessage(msg.what)
+                            G2MApplication.launcherActivity.getJoinFailedMessage(msg.what)
                     );
                     DialogManager.getInstance().showDialog(dialog, (Activity) context);
                     MeetingDialogs.dismissProgressDialog();
@@ -80,10 +80,10 @@ public class JoinMeetingController extends EmptyListener{
                 // dialog in the same way as 38. showUpgradeDialog treats 37 as optional and 38 as
                 // mandatory.
                 case 37:
-                    AppContext.getInstance().setStatus(true);
+                    AppContext.getInstance().setIgnoreNewEPVersions(true);
                     //Intentional fall-thru
                 case 38:
-                    G2MApplication.launcherActivity.setStage(1);
+                    G2MApplication.launcherActivity.doOperation(1);
                     MeetingDialogs.dismissProgressDialog();
                     MeetingDialogs.showUpgradeDialog((Activity) context, msg.what, MeetingDialogs.UpgradeSource.JOIN);
                     break;
@@ -165,7 +165,7 @@ public class JoinMeetingController extends EmptyListener{
                     null,
                     R.string.Invalid_FullName_Title,
                     R.string.Invalid_FullName_Message);
-            DialogManager.getInstance().showDialog(dialog.create(), context);
+            DialogManager.getInstance().enqueueDefault(dialog.create(), context);
         }
     }
 
@@ -179,7 +179,7 @@ public class JoinMeetingController extends EmptyListener{
                     null,
                     R.string.Email_Required_Title,
                     R.string.Email_Required);
-            DialogManager.getInstance().showDialog(dialog.create(), context);
+            DialogManager.getInstance().enqueueDefault(dialog.create(), context);
         }
     }
 
@@ -187,7 +187,7 @@ public class JoinMeetingController extends EmptyListener{
      * Re-posts the status to handler so the UI work runs on the handler's thread.
      */
     @Override
-    public void onMeetingMessage(int status) {
+    public void onMessage(int status) {
         Message msg = handler.obtainMessage();
         msg.what = status;
         handler.sendMessage(msg);
@@ -203,7 +203,7 @@ public class JoinMeetingController extends EmptyListener{
         // A duplicate attendee keeps the current stage. Every other error resets to stage 1 and
         // calls onRecordingChanged, even when hasError() is false.
         if (error != WebinarRegistration.JoinError.WebinarDuplicateAttendee) {
-            G2MApplication.launcherActivity.setStage(1);
+            G2MApplication.launcherActivity.doOperation(1);
             joinFlow.onRecordingChanged();
         }
         String missingParams = meetingInfo.getMissingParams();
@@ -230,7 +230,7 @@ public class JoinMeetingController extends EmptyListener{
                 case WebinarDuplicateAttendee:
                     DuplicateAttendeeDialog duplicateAttendeeDialog = new DuplicateAttendeeDialog();
                     duplicateAttendeeDialog.showDuplicateAttendeeError(
-                            G2MApplication.launcherActivity.getActivity());
+                            G2MApplication.launcherActivity.getActivityContext());
                     break;
                 case WebinarNotSupported:
                     AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(context,
@@ -238,7 +238,7 @@ public class JoinMeetingController extends EmptyListener{
                             null,
                             R.string.Unable_To_Join_Webinar_Title,
                             R.string.Panelist_Organizer_Not_Supported_Error_Message);
-                    DialogManager.getInstance().showDialog(dialog.create(), context);
+                    DialogManager.getInstance().enqueueDefault(dialog.create(), context);
                     break;
                 case WebinarCouldNotRegister:
                     AlertDialog.Builder dialogCouldNotRegister = DialogHelper.buildDialogFromIds(context,
@@ -246,15 +246,15 @@ public class JoinMeetingController extends EmptyListener{
                             null,
                             R.string.Unable_To_Join_Webinar_Title,
                             R.string.Panelist_Organizer_Not_Supported_Error_Message);
-                    DialogManager.getInstance().showDialog(dialogCouldNotRegister.create(), context);
+                    DialogManager.getInstance().enqueueDefault(dialogCouldNotRegister.create(), context);
                     break;
                 case WebinarRegistrantRegistrationDenied:
                     String strJoinFailedTitle = context.getString(R.string.Unable_To_Join_Webinar_Title);
                     String strJoinFailedMessage = context.getString(R
                             .string.Organizer_denial, meetingInfo.getSubject());
-                    AlertDialog.Builder dialogJoinError = DialogHelper.buildDialogFromIds(context,
+                    AlertDialog.Builder dialogJoinError = DialogHelper.buildDialog(context,
                             3, null, strJoinFailedTitle, strJoinFailedMessage);
-                    DialogManager.getInstance().showDialog(dialogJoinError.create(), context);
+                    DialogManager.getInstance().enqueueDefault(dialogJoinError.create(), context);
                     break;
                 case WebinarExpired:
 
@@ -269,7 +269,7 @@ public class JoinMeetingController extends EmptyListener{
                             R.string.Unable_To_Join_Webinar_Title,
                             R.string.Meeting_Is_Expired_Message
                     );
-                    DialogManager.getInstance().showDialog(dialogExpired.create(), context);
+                    DialogManager.getInstance().enqueueDefault(dialogExpired.create(), context);
                     break;
                 default:
                     Logger2.error("JoinMeetingFragMentController: Missing a param when joining"
@@ -280,7 +280,7 @@ public class JoinMeetingController extends EmptyListener{
                             null,
                             R.string.Unable_To_Join_Session_Title,
                             R.string.Join_Failed_Message);
-                    DialogManager.getInstance().showDialog(dialogdefault.create(), context);
+                    DialogManager.getInstance().enqueueDefault(dialogdefault.create(), context);
 
                     break;
             }
@@ -344,7 +344,7 @@ public class JoinMeetingController extends EmptyListener{
             // email are checked below.
             String webinarKey = "";
             String userId = "";
-            Participant.SessionRole role = Participant.SessionRole.ATTENDEE;
+            UserRoleController.UserRole role = UserRoleController.UserRole.ATTENDEE;
 
             String joinUrl = meetingInfo.getJoinUrl();
             String sessionTrackingId = null;
@@ -381,7 +381,7 @@ public class JoinMeetingController extends EmptyListener{
 
             // Only attendees can join here. A panelist or organizer role taken from a URL is
             // rejected.
-            if(role != Participant.SessionRole.ATTENDEE)
+            if(role != UserRoleController.UserRole.ATTENDEE)
             {
                 return JoinResult.ERROR_WEBBINAR_PANELIST_ORGANIZER_NOT_SUPPORTED;
             }
@@ -441,8 +441,8 @@ public class JoinMeetingController extends EmptyListener{
             // local preparation and stage 3 happen only when it has not expired.
             if(meetingBelongsToOrganizer){
                 if(!sessionManager.getOrganizerToken().isExpired()) {
-                    G2MApplication.getController().prepareForMeeting();
-                    G2MApplication.launcherActivity.setStage(3);
+                    G2MApplication.getController().startMeeting();
+                    G2MApplication.launcherActivity.doOperation(3);
                 }
                 StartEndMeetingUtil.startMeeting(sessionManager.getOrganizerToken(),
                         meetingInfo.getMeetingId());

@@ -25,8 +25,8 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	
 	@Override
 	public void onMeetingStarted() {
-		IG2MController g2mController = G2MApplication.MeetingStage.getG2MController();
-		G2MApplication.MeetingStage.setMeetingStage(3);
+		IG2MController g2mController = G2MApplication.getController();
+		G2MApplication.launcherActivity.doOperation(3);
 		g2mController.startMeeting();
 		
 		// next connect
@@ -99,7 +99,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 				activeListener.ignoreResponses();
 				// Clearing the handler makes a repeated call a no-op until the next join.
 				activeListener = null;
-				G2MApplication.MeetingStage.setMeetingStage(1);
+				G2MApplication.launcherActivity.doOperation(1);
 				sessionInfo.reset();
 				MeetingModelImpl.getInstance().clearCredentials();
 				if (MCSConnector.getInstance().hasSession()) {
@@ -135,8 +135,8 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 		public void onResponse(final int status,
 				final Object responseObject) {
 			if (ignoring 
-					|| G2MApplication.MeetingStage.getMeetingStage() == G2MApplication.MeetingStage.WaitingRoom
-					|| G2MApplication.MeetingStage.getMeetingStage() == G2MApplication.MeetingStage.PostMeeting) {
+					|| G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.WaitingRoom
+					|| G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.PostMeeting) {
 				
 				return;
 			}

@@ -152,7 +152,7 @@ public class JoinService implements SessionRequestApi {
 
 					switch (status) {
 						case 7 :
-							AppContext.getInstance().setRetrying(true);
+							AppContext.getInstance().setIgnoreNewEPVersions(true);
 	
 							try {
 								// retry joining after a delay
@@ -249,7 +249,7 @@ public class JoinService implements SessionRequestApi {
 				return 38;
 			}
 
-			if( AppContext.getInstance().isInForeground() == false )
+			if( AppContext.getInstance().isIgnoreNewEPVersions() == false )
 			{
 				return 37;
 			}

@@ -170,7 +170,7 @@ public class MeetingDialogs {
         }
 
         upgradeDialog = builder.create();
-        DialogManager.getInstance().showDialog(upgradeDialog, activity);
+        DialogManager.getInstance().enqueueDefault(upgradeDialog, activity);
     }
 
     public static void launchApkUrl(String marketplaceUrl, Context context) {
@@ -210,7 +210,7 @@ public class MeetingDialogs {
                 DialogManager.getInstance().dismiss(getProgressDialog());
             }
         });
-        DialogManager.getInstance().showDialog(builder.create(), context);
+        DialogManager.getInstance().enqueueDefault(builder.create(), context);
     }
 
     public static void setSessionTrackingId(String trackingIdIn){

@@ -36,8 +36,8 @@ public class MeetingEndController {
      */
     private void ensureOrganizerSession(){
         if (!sessionManager.getOrganizerToken().isExpired()) {
-            G2MApplication.getController().prepareForMeeting();
-            G2MApplication.launcherActivity.setStage(3);
+            G2MApplication.getController().startMeeting();
+            G2MApplication.launcherActivity.doOperation(3);
         }
     }
 

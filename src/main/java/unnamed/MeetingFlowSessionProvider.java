@@ -7,13 +7,13 @@ import com.google.inject.Provider;
 /**
  * Provides the shared meeting flow session.
  */
-public class MeetingFlowSessionProvider implements Provider{
+public class MeetingFlowSessionProvider implements Provider<MeetingStateHandler> {
 
 	private static MeetingStateHandler session;
 	@Inject private Injector injector;
 
 	@Override
-	public Object get() {
+	public MeetingStateHandler get() {
 		return getSession();
 	}
 	

@@ -7,7 +7,7 @@ import com.google.inject.Provider;
 /**
  * Provides the shared webinar registration info.
  */
-public class MeetingInfoProvider implements Provider {
+public class MeetingInfoProvider implements Provider<WebinarRegistration> {
 
 	private static WebinarRegistration info;
 	
@@ -15,7 +15,7 @@ public class MeetingInfoProvider implements Provider {
 	private Injector injector;
 
 	@Override
-	public Object get() {
+	public WebinarRegistration get() {
 		return getInfo();
 	}
 	

@@ -46,11 +46,11 @@ public class MeetingItem implements Comparable<Object> {
         this.millisSinceLastJoin = millisSinceLastJoin;
     }
 
-    public String publishCanViewAttendees() {
+    public String getMeetingId() {
         return sessionId;
     }
 
-    public String publishCanChat() {
+    public String getTitle() {
         return title;
     }
 
@@ -170,7 +170,7 @@ public class MeetingItem implements Comparable<Object> {
         if (o != null) {
             if (o instanceof MeetingItem) {
                 MeetingItem other = (MeetingItem) o;
-                equal = this.publishCanViewAttendees().equals(other.publishCanViewAttendees());
+                equal = this.getMeetingId().equals(other.getMeetingId());
             }
         }
         return equal;

@@ -191,7 +191,7 @@ public class MeetingPasswordDialog {
 	        	case AlertDialog.BUTTON_NEGATIVE:
 	        		dialog.dismiss();
 	        		// Without a break this falls into default, which only breaks.
-	        		G2MApplication.launcherActivity.setStage(7);
+	        		G2MApplication.launcherActivity.doOperation(7);
 	        	
 	        	default:
 	        		break;
@@ -207,7 +207,7 @@ public class MeetingPasswordDialog {
 				// Back behaves like Cancel. All other keys are left unhandled.
 				case KeyEvent.KEYCODE_BACK:
 	            	dialog.dismiss();
-	            	G2MApplication.launcherActivity.setStage(7);
+	            	G2MApplication.launcherActivity.doOperation(7);
 	            	handled = true;
 	            	break;
 			}

@@ -6,7 +6,7 @@ package unnamed;
 public interface MeetingStateHandler {
     void onMeetingStarted();
 
-    void onParticipantJoined(MeetingEventListener listener);
+    void onParticipantJoined(MeetingListener listener);
 
     void onMeetingEnded();
 

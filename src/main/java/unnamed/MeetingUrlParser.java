@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.MeetingModel.UserRole;
+import unnamed.UserRoleController.UserRole;
 
 /**
  * MeetingUrlParser is a class that, given a URL, will attempt to parse out the

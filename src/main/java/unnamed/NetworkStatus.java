@@ -22,12 +22,12 @@ import java.util.Locale;
 public class NetworkStatus implements NetworkInformation {
   private static NetworkInformation instance = null;
   private Context context = null;
-  private final ListenerList<NetworkListener> listeners = new ListenerList<NetworkListener>();
+  private final ListenerCollection<NetworkListener> listeners = new ListenerCollection<NetworkListener>();
 
   private ServiceState serviceState;
 
   private NetworkStatus() {
-    context = App.getInstance().getContext();
+    context = AppContext.getInstance().getContext();
 
     // Holds only the state value copied in by ServiceStateListener; isInService reads it.
     serviceState = new ServiceState();
@@ -139,7 +139,7 @@ public class NetworkStatus implements NetworkInformation {
   @Override
   public boolean isInService() {
     // Needs both radio service and cellular not being disabled in the app.
-    return serviceState.getState() == ServiceState.STATE_IN_SERVICE && !App.getInstance().isCellularDisabled();
+    return serviceState.getState() == ServiceState.STATE_IN_SERVICE && !AppContext.getInstance().isCellularDisabled();
   }
 
   @Override
@@ -185,7 +185,7 @@ public class NetworkStatus implements NetworkInformation {
 
   @Override
   public void removeListener(NetworkListener listener) {
-    listeners.remove(listener);
+    listeners.remove2(listener);
   }
 
   /* return the name of the device's connected network */

@@ -5,7 +5,7 @@ import com.google.inject.Provider;
 /**
  * {@link Provider} for the shared {@link SharedInstance}.
  */
-public class SharedInstanceProvider implements Provider {
+public class SharedInstanceProvider implements Provider<MeetingService> {
 	/**
 	 * This is created when the class loads, so every provider and every get() return this same
 	 * object.
@@ -13,7 +13,7 @@ public class SharedInstanceProvider implements Provider {
 	final private static SharedInstance instance = new SharedInstance();
 
     @Override
-    public Object get() {
+    public MeetingService get() {
         return getInstance();
     }
 

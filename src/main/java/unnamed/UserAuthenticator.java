@@ -91,7 +91,7 @@ public class UserAuthenticator implements UserAuthApi {
                 if (VersionCheck.getInstance().isForceUpgrade()) {
                     responseListener.onResponse(38, null);
                     return;
-                } else if (!AppContext.getInstance().isSupported()) { //We're on an earlier version than we can support
+                } else if (!AppContext.getInstance().isIgnoreNewEPVersions()) { //We're on an earlier version than we can support
                     responseListener.onResponse(37, null);
                     return;
                 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
 /**
@@ -166,7 +167,7 @@ public class UserRoleManager implements UserRoleController {
 
 	@Override
 	public boolean isInWaitingState() {
-		MeetingStage stage = MeetingStage.getCurrent();
+		MeetingStage stage = G2MApplication.launcherActivity.getAppState();
 		return stage.equals(MeetingStage.Hallway) || stage.equals(MeetingStage.WaitingRoom);
 	}
 }

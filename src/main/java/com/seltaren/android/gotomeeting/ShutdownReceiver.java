@@ -23,7 +23,7 @@ public class ShutdownReceiver extends BroadcastReceiver {
 			Logger2.debug("GoToMeeting ShutdownReceiver: device is shutting down");
 			// The leave reason is set before leaving so the session records it.
 			MeetingSessionState.getInstance().setLeaveReason(LeaveReasonProvider.LeaveReason.LEFT);
-			G2MApplication.launcherActivity.leave(0);
+			G2MApplication.launcherActivity.doOperation(0);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.seltaren.android.presentation.presession.HomeScreenActivityPhone;
 import com.seltaren.android.presentation.presession.HomeScreenActivityTablet;
 import com.seltaren.android.presentation.presession.SetupActivity;
 import com.seltaren.android.revuu.G2MApplication;
+import com.seltaren.android.revuu.G2MService;
 import com.seltaren.android.revuu.IG2MController;
 
 import roboguice.activity.RoboActivity;
@@ -204,7 +205,7 @@ public class UILauncherActivity extends RoboActivity {
 				// The organizer is assumed to have ended the meeting unless the recorded reason is
 				// that the user left.
 				boolean orgEndedMeeting = true;
-				MeetingSessionState.LeaveReason leaveReason = LeaveReasonProvider.getInstance().getLeaveReason();
+				MeetingSessionState.LeaveReason leaveReason = MeetingSessionState.getInstance().getLeaveReason();
 				if (leaveReason == MeetingSessionState.LeaveReason.LEFT) {
 					orgEndedMeeting = false;
 				}
@@ -361,7 +362,7 @@ public class UILauncherActivity extends RoboActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger2.debug("UILauncherActivity.onCreate()");
 		super.onCreate(savedInstanceState);
-		AppContext.getInstance().init(UILauncherActivity.this);
+		AppContext.getInstance().setContext(UILauncherActivity.this);
 		
 		if (AppContext.getInstance().isTablet())  {
 			tabletMode = true;
@@ -416,8 +417,8 @@ public class UILauncherActivity extends RoboActivity {
 		
         // The service is started as well as bound, so it keeps running after unbindService in
         // onDestroy.
-        this.startService(new Intent(IG2MController.class.getName()));
-        if (!this.bindService(new Intent(IG2MController.class.getName()), controllerConnection, Context.BIND_AUTO_CREATE))
+        this.startService(new Intent(IG2MController.class.getName()).setClass(this, G2MService.class));
+        if (!this.bindService(new Intent(IG2MController.class.getName()).setClass(this, G2MService.class), controllerConnection, Context.BIND_AUTO_CREATE))
         {
             Logger2.info("Unable to launch G2MService.\n");
         }else{

@@ -70,7 +70,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		inviteButton = (ImageButton) theView.findViewById(R.id.AttendeeListInviteButton);
 		inviteButton.setOnClickListener(this);
 
-        G2MApplication.MeetingStage meetingStage = G2MApplication.MeetingStage.getCurrent();
+        G2MApplication.MeetingStage meetingStage = G2MApplication.launcherActivity.getAppState();
         if(meetingStage == G2MApplication.MeetingStage.Hallway || !ParticipantModel.getInstance().getMe().isOrganizer()) {
         	inviteButton.setVisibility(View.GONE);
         }

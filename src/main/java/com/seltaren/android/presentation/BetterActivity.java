@@ -219,7 +219,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
         case 1:
         case 29:
         case 32: {
-            G2MApplication.MeetingStage enumAppstate = G2MApplication.MeetingStage.current();
+            G2MApplication.MeetingStage enumAppstate = G2MApplication.launcherActivity.getAppState();
 
             // Outside the hallway and waiting room, the break leads to the shared failure handling
             // after the switch.
@@ -236,7 +236,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
                 bldBuilder.setOnKeyListener(new ConnectionLostDialog.DialogKeyFilter());
 
                 // One above the default priority.
-                DialogManager.getInstance().showDialogWithPriority(bldBuilder.create(), DialogManager.PRIORITY_DEFAULT + 1, this);
+                DialogManager.getInstance().enqueue(bldBuilder.create(), DialogManager.PRIORITY_DEFAULT + 1, this);
 
                 return true;
             }
@@ -269,7 +269,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
                     5,
                     null,
                     getString(R.string.Voice_service_start_failed_Error_Title),
-                    G2MApplication.MeetingStage.messageFor(message.what)
+                    G2MApplication.launcherActivity.getJoinFailedMessage(message.what)
                 );
                 DialogManager.getInstance().showDialog(dlg, this);
             } else {
@@ -325,10 +325,10 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
         // Code 37 also marks the session active. Neither 37 nor 38 is forwarded to a chained
         // handler.
         case 37:
-            AppContext.getInstance().setSessionActive(true);
+            AppContext.getInstance().setIgnoreNewEPVersions(true);
             // fall through
         case 38: {
-            G2MApplication.MeetingStage.setStage(1);
+            G2MApplication.launcherActivity.doOperation(1);
             MeetingDialogs.dismissProgressDialog();
             MeetingDialogs.showUpgradeDialog(this, message.what, (MeetingDialogs.UpgradeSource) message.obj);
             return true;
@@ -342,7 +342,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
                     5,
                     null,
                     getString(R.string.G2W_Session_Title),
-                    G2MApplication.MeetingStage.messageFor(message.what)
+                    G2MApplication.launcherActivity.getJoinFailedMessage(message.what)
                 );
                 DialogManager.getInstance().showDialog(dlg, this);
 
@@ -363,12 +363,12 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
                     5,
                     null,
                     getString(R.string.Unable_To_Join_Session_Title),
-                    G2MApplication.MeetingStage.messageFor(message.what)
+                    G2MApplication.launcherActivity.getJoinFailedMessage(message.what)
                 );
                 DialogManager.getInstance().showDialog(dlg, this);
 
                 // The stage is set only after the dialog has been queued.
-                G2MApplication.MeetingStage.setStage(12);
+                G2MApplication.launcherActivity.doOperation(12);
             } else {
                 chainedHandler.handleMessage2(message);
             }
@@ -383,14 +383,14 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
 
         // Unable to join the session
         if (chainedHandler == null) {
-            G2MApplication.MeetingStage.setStage(1);
+            G2MApplication.launcherActivity.doOperation(1);
 
             AlertDialog.Builder dlg = DialogHelper.buildDialog(
                 this,
                 5,
                 null,
                 getString(R.string.Unable_To_Join_Session_Title),
-                G2MApplication.MeetingStage.messageFor(message.what)
+                G2MApplication.launcherActivity.getJoinFailedMessage(message.what)
             );
             DialogManager.getInstance().showDialog(dlg, this);
 

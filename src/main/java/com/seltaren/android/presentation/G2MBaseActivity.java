@@ -60,7 +60,7 @@ public class G2MBaseActivity extends BetterActivity implements MessageHandler {
                 // super.onCreate.
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
-            G2MApplication.launcherActivity.register(this);
+            G2MApplication.launcherActivity.setCurrentActivity(this);
             controller = G2MApplication.launcherActivity.getController();
         }
         
@@ -111,7 +111,7 @@ public class G2MBaseActivity extends BetterActivity implements MessageHandler {
                     5, 
                     null, 
                     getString(R.string.Screen_Sharing_Not_Supported_Message_Title), 
-                    G2MApplication.MeetingStage.messageFor(message.what));
+                    G2MApplication.launcherActivity.getJoinFailedMessage(message.what));
                 DialogManager.getInstance().showDialog(dlg, this);
                 
             } else {

@@ -112,7 +112,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         actionBar.setBackgroundDrawable(d);
         
         // Pick the initial body fragment for the current stage:
-        MeetingStage appState = G2MApplication.MeetingStage.getCurrent();
+        MeetingStage appState = G2MApplication.launcherActivity.getAppState();
         // Hallway shows fragment 0. WaitingRoom shows 3 when a poll is active, otherwise 1. Any
         // other stage leaves the current fragment unchanged.
         if (appState == MeetingStage.Hallway) {
@@ -187,15 +187,15 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
                 
         // Every optional item is hidden outside WaitingRoom. Chat is shown only for non-webinars;
         // Q&A and hand raise only for webinars.
-        menu.findItem(R.id.attendee_menu_item).setVisible(G2MApplication.MeetingStage.getCurrent() == MeetingStage.WaitingRoom && attendeeListManager.isAttendeeListVisible());
+        menu.findItem(R.id.attendee_menu_item).setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && attendeeListManager.isAttendeeListVisible());
         MenuItem chatItem = menu.findItem(R.id.chat_menu_item);
-        chatItem.setVisible(G2MApplication.MeetingStage.getCurrent() == MeetingStage.WaitingRoom && chatManager.isChatAllowed() && !MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
+        chatItem.setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && chatManager.isChatAllowed() && !MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
         
         MenuItem qAndAItem = menu.findItem(R.id.qanda_menu_item);
-        qAndAItem.setVisible(G2MApplication.MeetingStage.getCurrent() == MeetingStage.WaitingRoom && QAndAModel.getInstance().isCanQAndA() && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
+        qAndAItem.setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && QAndAModel.getInstance().isCanQAndA() && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
 
         MenuItem handRaiseItem = menu.findItem(R.id.hand_menu_item);
-        handRaiseItem.setVisible(G2MApplication.MeetingStage.getCurrent() == MeetingStage.WaitingRoom
+        handRaiseItem.setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom
                 && RaiseHandManager.getInstance().isAllCanRaiseHand() && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
         
         // Each item uses an action view, so taps reach onClick with the title bar button ids
@@ -301,7 +301,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         boolean res;
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK: 
-            G2MApplication.MeetingStage.getCurrent();
+            G2MApplication.launcherActivity.getAppState();
             // Only organizers get the leave dialog on back. Everyone else falls through to the
             // default key handling.
             if (UserRoleManager.getInstance().isOrganizer()) {

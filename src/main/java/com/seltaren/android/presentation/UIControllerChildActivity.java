@@ -49,11 +49,11 @@ public class UIControllerChildActivity extends BetterActivity implements Message
         if (G2MApplication.launcherActivity != null && !G2MApplication.launcherActivity.isFinishing())
         {
             // Only  for Phone layout, use window feature to hide the title bar
-            if (!AppContext.getInstance().isTabletLayout())
+            if (!AppContext.getInstance().isTablet())
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
             
-            G2MApplication.launcherActivity.setController(this);
-            controller = G2MApplication.launcherActivity.getDeviceInfo();
+            G2MApplication.launcherActivity.setCurrentActivity(this);
+            controller = G2MApplication.launcherActivity.getController();
         }
         else
         {

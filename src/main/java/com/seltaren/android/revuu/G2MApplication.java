@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.AppContext;
-import unnamed.AppModel;
+import unnamed.AppContextProvider;
 import unnamed.AudioHelper;
 import unnamed.AnalyticsTracker;
 import unnamed.CloudConfig;
@@ -25,6 +25,7 @@ import unnamed.DeviceIdentifier;
 import unnamed.DisplayUtils;
 import unnamed.FileUtils;
 import unnamed.Logger;
+import unnamed.Logger2;
 import unnamed.MemoryManager;
 import unnamed.PhoneStateMonitor;
 import unnamed.VersionCheck;
@@ -53,8 +54,8 @@ public class G2MApplication extends Application {
 	public void onCreate() {
 		// AppContext is initialized first, ahead of every other helper below.
 		super.onCreate();
-		AppModel app = AppContext.getInstance();
-		app.init(this);
+		AppContextProvider app = AppContext.getInstance();
+		app.setContext(this);
 
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		ContentResolver contentResolver = getContentResolver();
@@ -175,7 +176,7 @@ public class G2MApplication extends Application {
 				reader.close();
 			}
 		} catch (IOException e) {
-			Logger.error(
+			Logger2.error(
 					"IO Exception when getting kernel version for Device Info screen",
 					e);
 			return "Unavailable";

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.presentation.UIControllerChildActivity;
 import com.seltaren.android.presentation.util.ClearableEditText;
-import com.seltaren.android.revuu.G2MApplication.MeetingStage;
+import com.seltaren.android.revuu.G2MApplication;
 
 import org.json.JSONObject;
 
@@ -120,8 +120,8 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		emailField.setOnKeyListener(this);
 
 		inputHelper = new FocusCycler();
-		inputHelper.addToChain(nameField);
-		inputHelper.addToChain(emailField);
+		inputHelper.addField(nameField);
+		inputHelper.addField(emailField);
 
 		saveInfoButton = (RelativeLayout)findViewById(R.id.SaveInformationButton);
 		saveInfoButton.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 	@Override
 	public void onPause() {
 		super.onPause();
-		presessionLayout.setListener(this);
+		presessionLayout.removeListener(this);
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		onSessionResume();
 
 		// Registers for onHeightFilled callbacks, which end in onLayoutRefresh.
-		presessionLayout.setListener(this);
+		presessionLayout.addListener(this);
 	}
 
 	public void onLayoutRefresh() {
@@ -335,7 +335,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		boolean handled = false;
 		switch (keyCode){
 		case KeyEvent.KEYCODE_BACK:
-			MeetingStage.setStage(2);
+			G2MApplication.launcherActivity.doOperation(2);
 			handled = true;
 			break;
 		}
@@ -374,7 +374,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		MeetingModelImpl.getInstance().setUserName(name);
 		MeetingModelImpl.getInstance().setUserEmail(email);
 
-		MeetingStage.setStage(4);
+		G2MApplication.launcherActivity.doOperation(4);
 	}
 
 	/**
@@ -391,6 +391,6 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 
 	private void showErrorDialog(int errorTitleID, int errorDescID) {
 		AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(this, 3, null, errorTitleID, errorDescID);
-		DialogManager.getInstance().showDialogFromBuilder(dialog, this);
+		DialogManager.getInstance().showDialog(dialog, this);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.presentation.ApplicationSettingsActivity;
 import com.seltaren.android.presentation.presession.CalendarEventReceiver;
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 import com.google.inject.Inject;
 
@@ -180,7 +181,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
 
    	    LinearLayout personalInfo = (LinearLayout) view.findViewById(R.id.personal_info);
    	    SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-   	    MeetingStage appState = MeetingStage.getStage();
+   	    MeetingStage appState = G2MApplication.launcherActivity.getAppState();
         // Personal info is hidden only when locked and in the Hallway or WaitingRoom stage.
         // Otherwise it stays visible and opens through the navigator.
         if (meetingInfo != null && meetingInfo.isPersonalInfoLocked() &&
@@ -195,7 +196,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         aboutG2M.setOnClickListener(navigator);
 
         // Hide Session Info view when not in session
-        MeetingStage enumAppState = MeetingStage.getStage();
+        MeetingStage enumAppState = G2MApplication.launcherActivity.getAppState();
         // Session info is meaningful only inside a session, so it is hidden before and after one.
         if (enumAppState == MeetingStage.PreMeeting || enumAppState == MeetingStage.PostMeeting) {
         	sessionInfo.setVisibility(View.GONE);

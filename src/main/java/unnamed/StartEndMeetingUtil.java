@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.google.inject.Inject;
+import com.seltaren.android.revuu.G2MApplication;
+
+import java.util.List;
+
+/**
+ * Starts and ends the signed-in organizer's meetings through the meeting service, and reports each
+ * answer to the session's listeners: a start through reportError, an end through reportFailure.
+ * A started meeting is then joined through the controller.
+ */
+public class StartEndMeetingUtil {
+	@Inject private static MeetingSession sessionManager;
+
+	public static void startMeeting(OrganizerToken authToken, String meetingId) {
+		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, new ServiceResponseListener() {
+			@Override
+			public void onResponse(int responseCode, Object response) {
+				if (responseCode == 1) {
+					G2MApplication.getController().resumeMeeting();
+				}
+				sessionManager.reportError(responseCode);
+			}
+		});
+	}
+
+	public static void endMeeting(OrganizerToken authToken, String meetingId) {
+		MeetingServiceImpl.getInstance().endMeeting(authToken, meetingId, new ServiceResponseListener() {
+			@Override
+			public void onResponse(int responseCode, Object response) {
+				sessionManager.reportFailure(responseCode);
+			}
+		});
+	}
+
+	/**
+	 * Whether the id is the signed-in organizer's own (user id) or one of the organizer's
+	 * meetings.
+	 */
+	public static boolean isOrganizedMeeting(String id) {
+		OrganizerToken token = sessionManager.getAuthToken();
+		if (id == null || token == null) {
+			return false;
+		}
+		if (id.equals(token.getUserId())) {
+			return true;
+		}
+		List<MeetingListItem> meetings = sessionManager.getMyMeetings();
+		if (meetings != null) {
+			for (MeetingListItem meeting : meetings) {
+				if (id.equals(String.valueOf(meeting.getMeetingInfo().getMeetingId()))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
