@@ -157,7 +157,7 @@ public class CallStateManager implements CallStateListener {
 			
 			if (applicationState != MeetingStage.CallInProgress) {
 			
-				G2MApplication.launcherActivity.doOperation(10);	
+				G2MApplication.launcherActivity.setStage(10);	
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class MeetingDatabase {
 	 *            The listener to detach/remove
 	 */
 	public void removeListener(MeetingListener listener) {
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 
 	/**

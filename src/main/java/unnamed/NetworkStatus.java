@@ -185,7 +185,7 @@ public class NetworkStatus implements NetworkInformation {
 
   @Override
   public void removeListener(NetworkListener listener) {
-    listeners.remove2(listener);
+    listeners.remove(listener);
   }
 
   /* return the name of the device's connected network */

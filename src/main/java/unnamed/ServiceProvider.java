@@ -7,7 +7,7 @@ import com.google.inject.Provider;
 /**
  * {@link Provider} for {@link MyMeetingsModel}
  */
-public class ServiceProvider implements Provider<MeetingSession> {
+public class ServiceProvider implements Provider {
 
 	private static MeetingSession instance;
 
@@ -18,7 +18,7 @@ public class ServiceProvider implements Provider<MeetingSession> {
 	 * Returns the shared instance.
 	 */
 	@Override
-	public MeetingSession get() {
+	public Object get() {
 		return getInstance();
 	}
 

@@ -416,7 +416,7 @@ public class G2MDebugActivity extends RoboActivity implements AdapterView.OnItem
                 OrganizerToken authToken = meetingSession.getAuthToken();
                 // An expiry is attempted only for an authenticated session that holds a token.
                 // Otherwise a "No Auth Token" toast is shown.
-                if (meetingSession.isAuthenticated() && authToken != null)
+                if (meetingSession.isLoggedIn() && authToken != null)
                 {
                     // Only a token that already reports itself expired is sent for verification. A
                     // still-valid token only produces the "Not Yet Supported" toast.

@@ -61,10 +61,10 @@ public class LauncherActivity extends Activity {
                 }
                 // Both extras default to false when absent.
                 boolean isWidgetJoin = LauncherActivity.this.getIntent().getBooleanExtra("WidgetJoin", false);                
-                MeetingModelImpl.getInstance().setWidgetJoin(isWidgetJoin);  
+                MeetingModelImpl.getInstance().setAudioEnabled(isWidgetJoin);  
                 
                 boolean isNotificationJoin = LauncherActivity.this.getIntent().getBooleanExtra("NotificationJoin", false);
-                MeetingModelImpl.getInstance().setNotificationJoin(isNotificationJoin); 
+                MeetingModelImpl.getInstance().setVideoEnabled(isNotificationJoin); 
                 startActivity(nextIntent);
                 Message msg2Send = Message.obtain(msgDispatcher, 0);
                 msg2Send.what = 101;

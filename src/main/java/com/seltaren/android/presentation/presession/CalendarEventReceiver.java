@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.citrix.saas.revuu.R;
@@ -132,7 +131,7 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 		PendingIntent notifyResultIntent = PendingIntent.getActivity(context,
 				50000, joinIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(
+		Notification.Builder builder = new Notification.Builder(
 				context)
 				.setSmallIcon(
 						Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? R.drawable.g2m_notification
@@ -143,8 +142,8 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 				.setTicker(context.getString(R.string.Notification_Session_About_To_Start))
 				.setOngoing(false).setPriority(Notification.PRIORITY_HIGH)
 				.setWhen(startTime).setDefaults(
-						NotificationCompat.DEFAULT_SOUND
-								| NotificationCompat.DEFAULT_LIGHTS);
+						Notification.DEFAULT_SOUND
+								| Notification.DEFAULT_LIGHTS);
 
 		Notification notification = builder.build();
 		NotificationManager notificationManager = (NotificationManager) context

@@ -98,6 +98,6 @@ public class HelpBubbleFragment extends Fragment implements View.OnClickListener
 	 */
 	public static void removeListener(Listener listener)
 	{
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 }

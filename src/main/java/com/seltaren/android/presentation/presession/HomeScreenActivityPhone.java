@@ -546,7 +546,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
                     	this.findViewById(R.id.Homescreen_toggle_recorded).setVisibility(this.findViewById(R.id.Homescreen_toggle_join).getVisibility());
                     	this.findViewById(R.id.Homescreen_toggle_join).setVisibility(oldVis);
             		} else {
-            			G2MApplication.launcherActivity.doOperation(2);
+            			G2MApplication.uiController.handleAction(2);
             		}
             	}
             	retValue =  true;		          

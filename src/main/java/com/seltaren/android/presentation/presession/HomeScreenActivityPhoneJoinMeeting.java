@@ -292,7 +292,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
 	            if( !sessionManager.isJoining() ){
 	                joinMeetingFragment.refreshButtonState();
 	            } else {
-	                G2MApplication.launcherActivity.doOperation(2);
+	                G2MApplication.mainActivity.sendMessage(2);
 	            }
 	        }
 	        z = true;

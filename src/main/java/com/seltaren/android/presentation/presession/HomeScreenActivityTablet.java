@@ -295,7 +295,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 	    case KeyEvent.KEYCODE_BACK:
 	        // Back is always consumed and always sends message 2 to the main activity, whatever
 	        // the session state.
-	        G2MApplication.launcherActivity.doOperation(2);
+	        G2MApplication.mainActivity.sendMessage(2);
 	        z = true;
 	        break;
 	    default:

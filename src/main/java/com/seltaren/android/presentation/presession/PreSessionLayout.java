@@ -205,6 +205,6 @@ public class PreSessionLayout extends LinearLayout
 
   public void removeListener(ScreenFilledListener listener)
   {
-    listeners.remove2(listener);
+    listeners.remove(listener);
   }
 }

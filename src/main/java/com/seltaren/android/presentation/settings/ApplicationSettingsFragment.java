@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.presentation.ApplicationSettingsActivity;
 import com.seltaren.android.presentation.presession.CalendarEventReceiver;
-import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 import com.google.inject.Inject;
 
@@ -181,7 +180,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
 
    	    LinearLayout personalInfo = (LinearLayout) view.findViewById(R.id.personal_info);
    	    SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-   	    MeetingStage appState = G2MApplication.launcherActivity.getAppState();
+   	    MeetingStage appState = MeetingStage.getStage();
         // Personal info is hidden only when locked and in the Hallway or WaitingRoom stage.
         // Otherwise it stays visible and opens through the navigator.
         if (meetingInfo != null && meetingInfo.isPersonalInfoLocked() &&
@@ -196,7 +195,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         aboutG2M.setOnClickListener(navigator);
 
         // Hide Session Info view when not in session
-        MeetingStage enumAppState = G2MApplication.launcherActivity.getAppState();
+        MeetingStage enumAppState = MeetingStage.getStage();
         // Session info is meaningful only inside a session, so it is hidden before and after one.
         if (enumAppState == MeetingStage.PreMeeting || enumAppState == MeetingStage.PostMeeting) {
         	sessionInfo.setVisibility(View.GONE);

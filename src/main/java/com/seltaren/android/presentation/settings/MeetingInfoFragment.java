@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.citrix.saas.revuu.R;
-import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
 import java.util.Date;
@@ -87,7 +86,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         // refreshMeetingInfo locks this same monitor again. Java monitors are reentrant, so the
         // nested lock does not block.
         synchronized (this) {
-            MeetingStage eAppstate = G2MApplication.launcherActivity.getAppState();
+            MeetingStage eAppstate = MeetingStage.getCurrent();
             // The meeting model listener is only added here in the waiting room. In other stages
             // it is added when the connector reports onConnected.
             if (eAppstate == MeetingStage.WaitingRoom) {
@@ -133,7 +132,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         } else {
             this.dialLayout.setVisibility(View.VISIBLE);
             //the pin is shown in the waiting room; it is hidden later if dial is not going to be shown.
-            if (G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom) {
+            if (MeetingStage.getCurrent() == MeetingStage.WaitingRoom) {
                 this.pinLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -143,7 +142,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         if (dial != null && !dial.equals("")) {
             this.dialView.setText(dial);
             //only set the pin in the waiting room; hide it in the hallway
-            MeetingStage applicationState = G2MApplication.launcherActivity.getAppState();
+            MeetingStage applicationState = MeetingStage.getCurrent();
             if ( applicationState == MeetingStage.WaitingRoom) {
                 // A pin of 0 means no pin. The pin view then keeps its earlier text.
                 int pin = MeetingModelImpl.getInstance().getAudioInfo().getAudioPin();
@@ -166,7 +165,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
      */
     private void refreshMeetingInfo() {
         synchronized (this) {
-            MeetingStage eAppstate = G2MApplication.launcherActivity.getAppState();
+            MeetingStage eAppstate = MeetingStage.getCurrent();
             SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
             Date startTime = settings.getStartTime();
             // With no start time, the date and time rows keep their layout visibility. Once shown,
