@@ -37,7 +37,7 @@ public class InviteEmailSender
 	 */
 	public InviteEmailSender()
 	{
-		this.context = App.getInstance().getContext();
+		this.context = AppContext.getInstance().getContext();
 		this.meeting = MeetingUtils.getInstance().getSessionSettings();
 		this.audioSettings = MeetingUtils.getInstance().getAudioInfo();
 	
@@ -77,7 +77,7 @@ public class InviteEmailSender
 	public InviteEmailSender(Activity activity, MeetingListItem myMeetingsItem)
 	{
 		this.activity = activity;
-		this.context = App.getInstance().getContext();
+		this.context = AppContext.getInstance().getContext();
 		this.meeting = myMeetingsItem.getSessionSettings();
 		this.audioSettings = myMeetingsItem.getAudioInfo();
 	}

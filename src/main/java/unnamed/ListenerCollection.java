@@ -29,7 +29,7 @@ public class ListenerCollection<T> implements Iterable<T>
 	 * @param listener The listener to remove.
 	 * @return <code>true</code> if the listener was removed; <code>false</code>, otherwise.
 	 */
-    public synchronized boolean remove2(T listener)
+    public synchronized boolean remove(T listener)
     {
     	boolean result;
     	int index = refs.indexOf(new WeakListenerRef<T>(listener));

@@ -16,12 +16,12 @@ import roboguice.inject.ContextSingleton;
  * actions, and tells the listener to swap it in.
  */
 @ContextSingleton
-public class MainFragmentController implements MeetingNavigator, AuthSession.LoginStateListener, AuthSession.MeetingActionListener
+public class MainFragmentController implements MeetingNavigator, MeetingSession.MediaListener, MeetingSession.ParticipantStateListener
 {
 	/**
 	 * Must be injected before construction, because the constructor registers with it at once.
 	 */
-	@Inject private static AuthSession sessionService;
+	@Inject private static MeetingSession sessionService;
 	
 	@Inject private LoginFragment loginFragment;
 	@Inject private MyMeetingsFragment myMeetingsFragment;
@@ -40,8 +40,8 @@ public class MainFragmentController implements MeetingNavigator, AuthSession.Log
 	
     public MainFragmentController()
     {
-        sessionService.addListener((AuthSession.LoginStateListener)this);
-        sessionService.addListener((AuthSession.MeetingActionListener)this);
+        sessionService.addAuthListener(this);
+        sessionService.addMeetingListener(this);
     }
 	
 	/**
@@ -87,7 +87,7 @@ public class MainFragmentController implements MeetingNavigator, AuthSession.Log
 	}
 
 	@Override
-	public void onScheduleMeeting()
+	public void onMeetingsChanged()
 	{
     	// A null item means a new meeting, while onEditMeeting passes an existing one.
     	this.scheduleFragment.setMeetingItem(null);
@@ -95,14 +95,14 @@ public class MainFragmentController implements MeetingNavigator, AuthSession.Log
 	}
 
 	@Override
-	public void onEditMeeting(MeetingListItem myMeetingsItem)
+	public void onMeetingItemChanged(MeetingListItem myMeetingsItem)
 	{
 		this.scheduleFragment.setMeetingItem(myMeetingsItem);
 		showScreen(Screen.SCHEDULE);
 	}
 
 	@Override
-	public void onSessionChanged()
+	public void onMeetingsEnded()
 	{
 		// A session change goes back to login or my meetings, leaving the schedule screen.
 		showScreen(getScreen());

@@ -3,99 +3,93 @@ package unnamed;
 import java.util.List;
 
 /**
- * Media session for a meeting: volume, list items, layout, view and media state, each with its own
- * listener type.
+ * The organizer's session: sign-in state, the organizer's meetings and settings, and the start,
+ * end, schedule and edit actions, each with its own listener type.
  */
 public interface MeetingSession {
     
+    /** Start and end meeting responses, with their status codes */
     interface VolumeListener {
-        void onVolumeChanged(int volume);
-        /**
-         * Receives a count, not a boolean, so several mutes can be outstanding at once.
-         */
-        void onVolumeMuteChanged(int dialerMuteCount);
+        void onError(int reason);
+        void onFailure(int reason);
     }
 
+    /** Schedule, edit and show-my-meetings requests */
     interface ParticipantStateListener {
-        void onParticipantChanged(MeetingListItem participant);
-        void onParticipantJoined();
-        void onParticipantLeft();
+        void onMeetingsChanged();
+        void onMeetingItemChanged(MeetingListItem meeting);
+        void onMeetingsEnded();
     }
     
-    /**
-     * ToggleListener receives paired on and off callbacks for a single toggle.
-     */
+    /** The list of the organizer's meetings was loaded, or failed to load */
     interface ToggleListener {
-        void onToggleOn();
-        void onToggleOff();
+        void onMeetingsChanged();
+        void onMeetingsFailed();
     }
     
-    /** Interface for listeners that want notifications when the view is switched */
+    /** A login attempt started or ended */
     interface ViewListener {
-        void onViewSwitched();
-        void onViewReset();
+        void onLoginStarted();
+        void onLoginEnded();
     }
     
-    /** Interface for media listeners */
+    /** The organizer logged in or out */
     interface MediaListener {
-        void onMediaStarted();
-        void onMediaStopped();
+        void onLoggedIn();
+        void onLoggedOut();
     }
     
-    /** Interface for layout listeners */
+    /** A login attempt failed */
     interface LayoutListener {
-        void onGridLayout();
-        void onSpeakerLayout();
-        void onScreenShareLayout();
-        void onPresentationLayout();
+        void onLoginFailed();
+        void onLoginUnrecoverable();
+        void onLoginRoleMissing();
+        void onAccountLocked();
     }
 
-    void start();
+    OrganizerToken getAuthToken();
 
-    void pause();
+    List<MeetingListItem> getMyMeetings();
 
-    void resume();
+    AudioSettings2 getOrganizerSettings();
 
-    void stop();
+    void loadMyMeetings();
 
-    AudioSettings2 getAudioOptions();
-    
-    boolean isMuted();
-    
-    boolean isPaused();
-    
-    String getMeetingKey();
-    
-    /**
-     * Sets an absolute volume; adjustVolume applies a relative delta.
-     */
-    void setVolume(int volume);
-    
-    void adjustVolume(int delta);
-    
-    MeetingListItem getCurrentItem();
-    
-    /**
-     * Sets a free-form string property identified by its key.
-     */
-    void setProperty(String key, String value);
-    
-    // Accessors
-    List<MeetingListItem> getListItems();
-    void addVolumeListener(VolumeListener l);
-    void removeVolumeListener(VolumeListener l);
-    void addParticipantStateListener(ParticipantStateListener l);
-    void addToggleListener(ToggleListener l);
-    void removeToggleListener(ToggleListener l);
-    void addViewListener(ViewListener l);
-    void removeViewListener(ViewListener l);
-    void addLayoutListener(LayoutListener l);
-    void removeLayoutListener(LayoutListener l);
-	void addMediaListener(MediaListener l);
-	void removeMediaListener(MediaListener l);
-    void addListItem(MeetingListItem item);
-    OrganizerToken getOrganizerToken();
-	void release();
-    
-    boolean isActive();
+    MeetingListItem getActiveMeeting();
+
+    void reportError(int reason);
+
+    void reportFailure(int reason);
+
+    String getAuthEmail();
+
+    boolean isLoggedIn();
+
+    boolean isLoggingIn();
+
+    void notifyMeetingsChanged();
+
+    void notifyActiveMeetingChanged(MeetingListItem meeting);
+
+    void notifyMeetingsEnded();
+
+    void logout();
+
+    void login(String email, String password);
+
+    void reloginWithSavedCredentials();
+
+    boolean cancelLogin();
+
+    void addAuthListener(MediaListener l);
+    void removeAuthListener(MediaListener l);
+    void addSessionListener(LayoutListener l);
+    void removeSessionListener(LayoutListener l);
+    void addMyMeetingsListener(ToggleListener l);
+    void removeMyMeetingsListener(ToggleListener l);
+    void addErrorListener(VolumeListener l);
+    void removeErrorListener(VolumeListener l);
+    void addOrganizerListener(ViewListener l);
+    void removeOrganizerListener(ViewListener l);
+    void addMeetingListener(ParticipantStateListener l);
 }

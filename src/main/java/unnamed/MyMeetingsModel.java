@@ -33,8 +33,8 @@ public class MyMeetingsModel implements MeetingSession {
 
         OrganizerToken token = null;
 
-        if ((G2MApplication.launcherActivity.readKernelVersion() == G2MApplication.MeetingStage.Hallway) ||
-                (G2MApplication.launcherActivity.readKernelVersion() == G2MApplication.MeetingStage.WaitingRoom)) {
+        if ((G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.Hallway) ||
+                (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.WaitingRoom)) {
             token = UserRoleManager.getInstance().getAuthToken();
         }
 
@@ -264,7 +264,7 @@ public class MyMeetingsModel implements MeetingSession {
             });
             CloudConfig.setAudioPadding(null);
             myMeetings = new ArrayList<MeetingListItem>();
-            UserRoleManager.getInstance().setLoggedIn(false);
+            UserRoleManager.getInstance().setAuthToken(null);
 
             storeAuthToken((OrganizerToken) null);
         }

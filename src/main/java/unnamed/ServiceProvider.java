@@ -7,7 +7,7 @@ import com.google.inject.Provider;
 /**
  * {@link Provider} for {@link MyMeetingsModel}
  */
-public class ServiceProvider implements Provider {
+public class ServiceProvider implements Provider<MeetingSession> {
 
 	private static MeetingSession instance;
 
@@ -18,7 +18,7 @@ public class ServiceProvider implements Provider {
 	 * Returns the shared instance.
 	 */
 	@Override
-	public Object get() {
+	public MeetingSession get() {
 		return getInstance();
 	}
 

@@ -106,7 +106,7 @@ public class InSessionActivityPhone extends G2MBaseActivity implements InSession
             case KeyEvent.KEYCODE_BACK:
                 // A fragment is popped only when the current one is added. If nothing pops, the
                 // lobby check runs, and then super.
-                if (sessionFragment.currentFragment().isAdded()) 
+                if (sessionFragment.getCurrentFragment().isAdded()) 
                 {
                     // if popping fragment, consume back event
                     if (sessionFragment.popFragment()) 

@@ -128,7 +128,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
             }
         }
 
-        sessionStarter.start();
+        sessionStarter.showRoot();
         
         panelManager.setFullScreenToggleListener(this);
         

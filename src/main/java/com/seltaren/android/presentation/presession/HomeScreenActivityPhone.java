@@ -104,10 +104,10 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 		}
 		
 		ScreenInfo.init(getApplicationContext(), getPackageName(), getWindowManager());
-		// Without a live uiController the activity only sends message -2 and returns, before any
+		// Without a live launcher activity the activity only sends message -2 and returns, before any
 		// layout is set. Injected views stay unused, and onResume checks finishRequested so it
 		// does not register listeners.
-		if ((G2MApplication.uiController == null) || (G2MApplication.uiController.isFinishing()))
+		if ((G2MApplication.launcherActivity == null) || (G2MApplication.launcherActivity.isFinishing()))
 		{
 			Message msg = new Message();
             msg.what = -2;
@@ -158,7 +158,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 		ImageView _organizer = (ImageView) findViewById(R.id.Host_Organizer);
 		_organizer.setOnClickListener(this);
 		
-		this.homeController.addMediaListener(this);		
+		this.homeController.addAuthListener(this);		
 		
 		ImageView _joinToggle = (ImageView) findViewById(R.id.Homescreen_toggle_join);
 		_joinToggle.setOnClickListener(this);
@@ -546,7 +546,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
                     	this.findViewById(R.id.Homescreen_toggle_recorded).setVisibility(this.findViewById(R.id.Homescreen_toggle_join).getVisibility());
                     	this.findViewById(R.id.Homescreen_toggle_join).setVisibility(oldVis);
             		} else {
-            			G2MApplication.uiController.handleAction(2);
+            			G2MApplication.launcherActivity.doOperation(2);
             		}
             	}
             	retValue =  true;		          
@@ -560,7 +560,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 		boolean isActivity = false;
 		// Touches are consumed only during a session. Otherwise false is returned so the touch
 		// still reaches normal handling after the containers are closed.
-		if(homeController.isInSession()) {
+		if(homeController.isLoggingIn()) {
 			isActivity = true;
 		}
 		else
@@ -586,13 +586,13 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 		// Release any dialogs that are present
 		MeetingDialogs.dismissProgressDialog();
 		MeetingDialogs.dismissUpgradeDialog();
-		// This pairs with addMediaListener in onCreate.
-		homeController.removeMediaListener(this);
+		// This pairs with addAuthListener in onCreate.
+		homeController.removeAuthListener(this);
 		Logger2.debug("HomeScreenActivityTablet.onDestroy() called");
 	}
 
 	@Override
-	public void onMediaChanged()
+	public void onLoggedIn()
 	{
 		this.runOnUiThread(new Runnable()
 		{
@@ -605,7 +605,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 	}
 
 	@Override
-	public void onMediaSelected() {
+	public void onLoggedOut() {
 		// The callback is posted to the UI thread because it changes view visibility.
 		this.runOnUiThread(new Runnable()
 		{

@@ -73,7 +73,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
         // Without a live main activity the screen is not built. The -2 message goes to the
         // controller, and finishRequested makes onResume skip listener registration and extras
         // handling. Returning here also skips setContentView, so no view or fragment field is set.
-        if(G2MApplication.mainActivity == null || G2MApplication.mainActivity.isFinishing()) { 
+        if(G2MApplication.launcherActivity == null || G2MApplication.launcherActivity.isFinishing()) { 
         	Message msg = new Message();
         	msg.what = -2;
         	handleMessage2(msg);
@@ -107,7 +107,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
     	ImageView _organizer = (ImageView)findViewById(R.id.Host_Organizer);
     	_organizer.setOnClickListener(this);
 
-    	sessionManager.addListener(this);
+    	sessionManager.addAuthListener(this);
     	
     	ImageView _joinToggle = (ImageView)findViewById(R.id.Homescreen_toggle_join);
     	_joinToggle.setOnClickListener(this);
@@ -288,11 +288,11 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
 	        // Back is always consumed, so it never finishes this activity. In a meeting it does
 	        // nothing, while joining it sends message 2 to the main activity, and otherwise it
 	        // only refreshes the join button.
-	        if( !sessionManager.isInMeeting() ){
-	            if( !sessionManager.isJoining() ){
+	        if( !sessionManager.isLoggedIn() ){
+	            if( !sessionManager.isLoggingIn() ){
 	                joinMeetingFragment.refreshButtonState();
 	            } else {
-	                G2MApplication.mainActivity.sendMessage(2);
+	                G2MApplication.launcherActivity.doOperation(2);
 	            }
 	        }
 	        z = true;
@@ -309,7 +309,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
         boolean z;
         // While joining, the touch is consumed and the containers stay as they are. Otherwise the
         // containers close, and returning false lets the touched view handle the event as well.
-        if( sessionManager.isJoining() ){
+        if( sessionManager.isLoggingIn() ){
             z = true;
         }else{
         	hideContainers();
@@ -328,13 +328,13 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
     	super.onDestroy();
     	MeetingDialogs.dismissProgressDialog();
     	MeetingDialogs.dismissUpgradeDialog();
-    	sessionManager.removeListener(this);
+    	sessionManager.removeAuthListener(this);
     	Logger2.debug("HomeScreenActivityTablet.onDestroy() called");
     }
 
     // Empty on purpose
 	@Override
-	public void onSessionUpdated() {
+	public void onLoggedIn() {
 	    runOnUiThread(new Runnable(){
             @Override
             public void run(){
@@ -344,7 +344,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
 	}
 
 	@Override
-	public void onOrganizerRequested() {
+	public void onLoggedOut() {
 		// Views may only be changed on the UI thread, so the callback work is posted there.
 		runOnUiThread(new Runnable(){
 			@Override
@@ -358,14 +358,14 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
 	}
 
 	@Override
-	public void onRecentMeetingSelected(String meetingId) {
+	public void onMeetingSelected(String meetingId) {
 	    // Dashes are removed before storing, so "123-456-789" becomes "123456789".
 	    MeetingModelImpl.getInstance().setMeetingId( meetingId.replaceAll("-", "") );
 	    joinMeetingFragment.joinRecentMeeting();
 	}
 
 	@Override
-	public void onRecentMeetingsChanged() {
+	public void onMeetingsChanged() {
 	    // The fragment is attached only after the recent meetings button is first used; before
 	    // that there is nothing to reload.
 	    if( recentMeetingsFragment.isAdded() ){

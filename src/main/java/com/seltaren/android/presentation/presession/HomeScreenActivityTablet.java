@@ -113,7 +113,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
         // Analytics and ScreenInfo.init have already run even when the screen is abandoned here.
         // The -2 message and finishRequested make onResume skip its work, and setContentView is
         // never reached.
-        if(G2MApplication.mainActivity == null || G2MApplication.mainActivity.isFinishing()) { 
+        if(G2MApplication.launcherActivity == null || G2MApplication.launcherActivity.isFinishing()) { 
         	Message msg = new Message();
         	msg.what = -2;
         	handleMessage2(msg);
@@ -144,7 +144,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
     	ImageView _organizer = (ImageView)findViewById(R.id.Host_Organizer);
     	_organizer.setOnClickListener(this);
 
-    	sessionManager.addListener(this);
+    	sessionManager.addAuthListener(this);
     	
         int value;
         if (Build.VERSION.SDK_INT < 17) {
@@ -295,7 +295,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 	    case KeyEvent.KEYCODE_BACK:
 	        // Back is always consumed and always sends message 2 to the main activity, whatever
 	        // the session state.
-	        G2MApplication.mainActivity.sendMessage(2);
+	        G2MApplication.launcherActivity.doOperation(2);
 	        z = true;
 	        break;
 	    default:
@@ -308,7 +308,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean z;
-        if( sessionManager.isJoining() ){
+        if( sessionManager.isLoggingIn() ){
             z = true;
         }else{
             if (organizerBubble.isPlainBubbleVisible()) {
@@ -330,13 +330,13 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
     	super.onDestroy();
     	MeetingDialogs.dismissProgressDialog();
     	MeetingDialogs.dismissUpgradeDialog();
-    	sessionManager.removeListener(this);
+    	sessionManager.removeAuthListener(this);
     	Logger2.debug("HomeScreenActivityTablet.onDestroy() called");
     }
 
     // Empty on purpose
 	@Override
-	public void onSessionUpdated() {
+	public void onLoggedIn() {
 	    runOnUiThread(new Runnable(){
             @Override
             public void run(){
@@ -346,7 +346,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 	}
 
 	@Override
-	public void onOrganizerRequested() {
+	public void onLoggedOut() {
 		// View changes must run on the UI thread. The bubble is toggled before hideContainers
 		// runs, and releaseBackground then reflects the bubble's final visibility.
 		runOnUiThread(new Runnable(){
@@ -363,14 +363,14 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 	}
 
 	@Override
-	public void onRecentMeetingSelected(String meetingId) {
+	public void onMeetingSelected(String meetingId) {
 	    // Dashes are removed before storing, so "123-456-789" becomes "123456789".
 	    MeetingModelImpl.getInstance().setMeetingId( meetingId.replaceAll("-", "") );
 	    joinMeetingFragment.joinRecentMeeting();
 	}
 
 	@Override
-	public void onRecentMeetingsChanged() {
+	public void onMeetingsChanged() {
 	    if( recentMeetingsFragment.isAdded() ){
 	        recentMeetingsFragment.reloadMeetings();
 	    }

@@ -104,7 +104,7 @@ public class LoginFragment extends RoboFragment implements
         loginButton.setOnClickListener(this);
         // The button starts disabled. Only afterTextChanged enables it, once both fields pass
         // validation.
-        MeetingDialogs.disableButton(loginButton);
+        MeetingDialogs.disableView(loginButton);
 
         keyboardHelper = new FocusCycler();
         keyboardHelper.addField(emailField);
@@ -125,8 +125,8 @@ public class LoginFragment extends RoboFragment implements
 
         // These listeners are removed in onDestroy only when onCreateView ran, which is the only
         // place they are added.
-        loginManager.addViewListener((MeetingSession.ViewListener) this);
-        loginManager.addLayoutListener((MeetingSession.LayoutListener) this);
+        loginManager.addOrganizerListener((MeetingSession.ViewListener) this);
+        loginManager.addSessionListener((MeetingSession.LayoutListener) this);
 
         return view;
     }
@@ -137,26 +137,26 @@ public class LoginFragment extends RoboFragment implements
         // This reads AppContext rather than the restrictedMode field. It must stay paired with the
         // same check in onResume so the listener is removed exactly when it was added.
         if (!AppContext.getInstance().isRestrictedMode()) {
-            preSessionLayout.removeScreenFilledListener(this);
+            preSessionLayout.removeListener(this);
         }
         MeetingDialogs.hideKeyboard(activity);
         // The email is kept across pauses and restored in onStart. The password is never saved.
         String email = emailField.getText().toString();
-        CloudConfig.saveEmail(email);
+        CloudConfig.setOrganizerEmailName(email);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (!AppContext.getInstance().isRestrictedMode()) {
-            preSessionLayout.addScreenFilledListener(this);
+            preSessionLayout.addListener(this);
         }
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        emailField.setText(CloudConfig.getSavedEmail());
+        emailField.setText(CloudConfig.getOrganizerEmailName());
         // The password is cleared on every start, so returning to the screen always needs it typed
         // again.
         passwordField.setText("");
@@ -173,7 +173,7 @@ public class LoginFragment extends RoboFragment implements
                 // In restricted mode the layout is never collapsed and progressShown stays false,
                 // so hideProgress does nothing there either.
                 if (!restrictedMode) {
-                    preSessionLayout.collapse();
+                    preSessionLayout.slideUp();
                     progressShown = true;
                 }
             }
@@ -184,7 +184,7 @@ public class LoginFragment extends RoboFragment implements
         synchronized (progressShown) {
             if (progressShown) {
                 if (!restrictedMode) {
-                    preSessionLayout.restore();
+                    preSessionLayout.slideDown();
                     progressShown = false;
                 }
             }
@@ -243,10 +243,10 @@ public class LoginFragment extends RoboFragment implements
         if (NetworkStatus.getInstance().isConnected()){
             loginManager.login(emailField.getText().toString(), passwordField.getText().toString());
         } else{
-        	AlertDialog.Builder dialog = DialogHelper.createDialog(getActivity(), 3, 
+        	AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 3, 
                     dialogClickListener, R.string.Lost_Connection_Title,
                     R.string.Lost_Connection);
-            DialogManager.getInstance().showDialog(dialog.create(), getActivity());
+            DialogManager.getInstance().enqueueDefault(dialog.create(), getActivity());
         }
     }
 
@@ -336,10 +336,10 @@ public class LoginFragment extends RoboFragment implements
             // With valid input the password field's keyboard action becomes GO, which calls
             // attemptLogin. Otherwise it stays NEXT and only cycles focus.
             passwordField.setImeOptions(EditorInfo.IME_ACTION_GO);
-            MeetingDialogs.enableButton(loginButton);
+            MeetingDialogs.enableView(loginButton);
         } else{
             passwordField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
-            MeetingDialogs.disableButton(loginButton);
+            MeetingDialogs.disableView(loginButton);
         }
     }
 
@@ -390,7 +390,7 @@ public class LoginFragment extends RoboFragment implements
     }
 
     @Override
-    public void onLoginFinished() {
+    public void onLoginEnded() {
         MeetingDialogs.dismissProgressDialog();
     }
 
@@ -400,15 +400,15 @@ public class LoginFragment extends RoboFragment implements
         
         //the fact that activity is set at all means that onCreateView was called
         if (activity != null){
-            loginManager.removeViewListener((MeetingSession.ViewListener) this);
-            loginManager.removeLayoutListener((MeetingSession.LayoutListener) this);
+            loginManager.removeOrganizerListener((MeetingSession.ViewListener) this);
+            loginManager.removeSessionListener((MeetingSession.LayoutListener) this);
             Logger2.info("LoginFragment.onDestroy() called");
         }
     }
         
     @Override
-    public void onInvalidCredentials() {
-        final AlertDialog.Builder dialog = DialogHelper.createDialog(activity,
+    public void onLoginFailed() {
+        final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(activity,
                 3, dialogClickListener, R.string.Login_Error_Title,
                 R.string.Login_Invalid_Credentials);
         // Only create and show are posted to the UI thread, so MeetingSession may call back from
@@ -417,22 +417,22 @@ public class LoginFragment extends RoboFragment implements
 
             @Override
             public void run() {
-                DialogManager.getInstance().showDialog(dialog.create(), activity);
+                DialogManager.getInstance().enqueueDefault(dialog.create(), activity);
             }         
             
         });
     }
 
     @Override
-    public void onJoinFailed() {
-        final AlertDialog.Builder dialog = DialogHelper.createDialog(activity,
+    public void onLoginUnrecoverable() {
+        final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(activity,
                 3, dialogClickListener, R.string.Login_Error_Title,
                 R.string.Join_Failed_Message);
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                DialogManager.getInstance().showDialog(dialog.create(), activity);
+                DialogManager.getInstance().enqueueDefault(dialog.create(), activity);
             }         
             
         });
@@ -440,29 +440,29 @@ public class LoginFragment extends RoboFragment implements
 
     @Override
     public void onAccountLocked() {
-        final AlertDialog.Builder dialog = DialogHelper.createDialog(activity,
+        final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(activity,
                 3, dialogClickListener, R.string.Login_Error_Title,
                 R.string.Login_Account_Locked);
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                DialogManager.getInstance().showDialog(dialog.create(), activity);
+                DialogManager.getInstance().enqueueDefault(dialog.create(), activity);
             }         
             
         });
     }
 
     @Override
-    public void onNoMeetingPlan() {
-        final AlertDialog.Builder dialog = DialogHelper.createDialog(activity,
+    public void onLoginRoleMissing() {
+        final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(activity,
                 4, dialogClickListener, R.string.Login_Error_Title,
                 R.string.Account_Doesnt_Have_G2M_Plan_Message);
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                DialogManager.getInstance().showDialog(dialog.create(), activity);
+                DialogManager.getInstance().enqueueDefault(dialog.create(), activity);
             }         
             
         });

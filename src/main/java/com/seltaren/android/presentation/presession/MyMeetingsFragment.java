@@ -138,12 +138,12 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         // set the source of the logged flows
         flowTracker.source("MyMeetingsFragment");
 
-        // onMeetingsLoaded() takes the same lock, so its UI post waits until the listener is
+        // onMeetingsChanged() takes the same lock, so its UI post waits until the listener is
         // registered and the adapter exists.
         synchronized (lock) {
-            meetingsManager.addToggleListener(this);
+            meetingsManager.addMyMeetingsListener(this);
 
-            List<MeetingListItem> items = meetingsManager.getMeetingList();
+            List<MeetingListItem> items = meetingsManager.getMyMeetings();
             meetingsAdapter = new MeetingListAdapter(getActivity(),R.id.meetingSubject,
                     (items != null) ? items : new ArrayList<MeetingListItem>());
         }
@@ -173,14 +173,14 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         LinearLayout globalOnlyLayout = (LinearLayout) view.findViewById(R.id.global_only_layout);
         // The meet-now and schedule buttons get a listener only for non-legacy sessions, so for
         // legacy sessions their clicks never reach onClick().
-        if (! meetingsManager.getSession().isLegacy()) {
+        if (! meetingsManager.getAuthToken().isExpired()) {
             globalOnlyLayout.setVisibility(View.VISIBLE);
             view.findViewById(R.id.meetnow_btn).setOnClickListener(this);
             view.findViewById(R.id.schedule_btn).setOnClickListener(this);
         }
 
         // Removed, along with the toggle and volume listeners, in onDestroyView().
-        meetingsManager.addLayoutListener(this);
+        meetingsManager.addSessionListener(this);
 
         return view;
     }
@@ -198,9 +198,9 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // make sure meetingsManager is not null
         if (meetingsManager != null) {
-            meetingsManager.removeToggleListener(this);
-            meetingsManager.removeVolumeListener(this);
-            meetingsManager.removeLayoutListener(this);
+            meetingsManager.removeMyMeetingsListener(this);
+            meetingsManager.removeErrorListener(this);
+            meetingsManager.removeSessionListener(this);
 
             // Unregistered only when the session was injected, matching the listener removal
             // above.
@@ -231,8 +231,8 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
             MeetingDialogs.setSessionTrackingId((String)null);
             // The listener is added before the request so the start and end response callbacks
             // reach this fragment; each callback removes it again first.
-            meetingsManager.addVolumeListener(this);
-            flowManager.endMeetingWithToken(meetingsManager.getSession());
+            meetingsManager.addErrorListener(this);
+            flowManager.endMeetingWithToken(meetingsManager.getAuthToken());
 
             // log flow start event
             flowTracker.message("Start impromptu session flow started");
@@ -244,7 +244,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 sendMessage(ON_NETWORK_ERROR);
                 break;
             } 
-            meetingsManager.scheduleMeeting();
+            meetingsManager.notifyMeetingsChanged();
             break;
 
         default:
@@ -278,7 +278,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         inflater.inflate(R.menu.mymeetings_menu, menu);
 
         // hide items for legacy accounts
-        if (meetingsManager.getSession().isLegacy() == true) {
+        if (meetingsManager.getAuthToken().isExpired() == true) {
             menu.findItem(R.id.MyMeetingsMenuEditMeeting).setVisible(false);
             menu.findItem(R.id.MyMeetingsMenuDeleteMeeting).setVisible(false);
             menu.findItem(R.id.MyMeetingsMenuInviteOthers).setVisible(false);
@@ -343,7 +343,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 break;
 
             case R.id.MyMeetingsMenuEditMeeting:
-                meetingsManager.editMeeting(selectedMeeting);
+                meetingsManager.notifyActiveMeetingChanged(selectedMeeting);
                 break;
 
             case R.id.MyMeetingsMenuInviteOthers:
@@ -380,13 +380,13 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Shows the loaded meeting list.
      */
     @Override
-    public void onMeetingsLoaded() {
+    public void onMeetingsChanged() {
 
         synchronized (lock) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     List<MeetingListItem> meetings = meetingsManager
-                            .getMeetingList();
+                            .getMyMeetings();
 
                     if (meetingsAdapter != null) {
                         meetingsAdapter.setMeetings(meetings);
@@ -411,7 +411,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Clears the hint text when the meeting list could not be loaded.
      */
     @Override
-    public void onMeetingsLoadFailed() {
+    public void onMeetingsFailed() {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 tapToStartText.setText("");
@@ -428,14 +428,14 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 // The loading state is shown before the network check. The online branch leaves it
-                // shown; it is cleared by hideLoadingState() from onMeetingsLoaded(),
-                // onMeetingsLoadFailed() or DeleteMeetingCallback.
+                // shown; it is cleared by hideLoadingState() from onMeetingsChanged(),
+                // onMeetingsFailed() or DeleteMeetingCallback.
                 showLoadingState();
 
                 if(NetworkStatus.getInstance().isNetworkAvailable()){
                     
                     // Set appropriate hint message depending on account type
-                    if(meetingsManager.getSession().isLegacy() == true)
+                    if(meetingsManager.getAuthToken().isExpired() == true)
                         emptyMessage.setText(R.string.NoScheduledMeetingsOnLegacy);
                     else
                         emptyMessage.setText(R.string.NoScheduledMeetingsOnGlobal);
@@ -499,9 +499,9 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
     }
 
     @Override
-    public void onStartMeetingUpdated(int statusCode) {
+    public void onError(int statusCode) {
         // Removed first so that only one response is handled per request.
-        meetingsManager.removeVolumeListener(this);
+        meetingsManager.removeErrorListener(this);
 
         // Status 1 returns without any dialog and leaves the progress dialog shown. Status 6
         // returns after the conflict dialog, which dismisses it first. Every other status ends in
@@ -527,12 +527,12 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 if (selectedMeeting == null) {
                     // if starting impromptu session
                     showStartConflictDialog(
-                            meetingsManager.getCurrentUser().getAccount().getUserId().toString(), 
+                            meetingsManager.getAuthToken().getUserId().toString(), 
                             null);
                 } else {
                     // if resuming session
                     showStartConflictDialog(
-                            meetingsManager.getCurrentUser().getAccount().getUserId().toString(),
+                            meetingsManager.getAuthToken().getUserId().toString(),
                             selectedMeeting.getMeetingInfo().getMeetingId().toString());
                 }
                 return;
@@ -553,8 +553,8 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
     }
 
     @Override
-    public void onEndMeetingUpdated(int statusCode) {
-        meetingsManager.removeVolumeListener(this);
+    public void onFailure(int statusCode) {
+        meetingsManager.removeErrorListener(this);
 
         // On status 1 the progress dialog stays up and the flow continues. A null selectedMeeting
         // repeats the meet-now call; otherwise the selected meeting goes through the same call
@@ -564,22 +564,22 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 // if selected meeting is null then start the impromptu session
                 if (selectedMeeting == null ) {
                     // START IMPROMPTU SESSION
-                    flowManager.endMeetingWithToken(meetingsManager.getSession());
+                    flowManager.endMeetingWithToken(meetingsManager.getAuthToken());
                 } else {
                     // RESUME SELECTED SESSION
-                    flowManager.endMeeting(meetingsManager.getSession(),
+                    flowManager.endMeeting(meetingsManager.getAuthToken(),
                             selectedMeeting.getMeetingInfo().getMeetingId().toString());
                 }
                 break;
             default:
-                meetingsManager.removeVolumeListener(this);
+                meetingsManager.removeErrorListener(this);
                 MeetingDialogs.dismissProgressDialog();
                 flowManager.leaveSession();
                 dialogBuilder = DialogHelper.buildDialogFromIds(getActivity(), 
                         5, null, R.string.End_Meeting_Error_Title, 
                         R.string.Join_Failed_Message);
                 DialogManager.getInstance().showDialog(dialogBuilder, getActivity());
-                Logger2.error("MyMeetingsFragment.onEndMeetingUpdated(): Unknown response code");
+                Logger2.error("MyMeetingsFragment.onFailure(): Unknown response code");
         }
     }
 
@@ -606,11 +606,11 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.showProgressDialog(getActivity(),
                 getString(R.string.Start_Meeting_ProgressDialogMessage), null);
         MeetingDialogs.setSessionTrackingId((String)null);
-        meetingsManager.addVolumeListener(this);
+        meetingsManager.addErrorListener(this);
 
         // The user email is put in the model before the start request is sent.
-        MeetingModelImpl.getInstance().setUserEmail(meetingsManager.getUserEmail());
-        flowManager.endMeeting(meetingsManager.getSession(), selectedMeetingId);
+        MeetingModelImpl.getInstance().setUserEmail(meetingsManager.getAuthEmail());
+        flowManager.endMeeting(meetingsManager.getAuthToken(), selectedMeetingId);
 
         // log flow start event
         flowTracker.message("Start session flow started");
@@ -625,11 +625,11 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // Legacy accounts end by session; other accounts end by the organizer key of the current
         // account.
-        if (meetingsManager.getSession().isLegacy() == true) {
-            flowManager.requestEndMeeting(meetingsManager.getSession(), 
+        if (meetingsManager.getAuthToken().isExpired() == true) {
+            flowManager.requestEndMeeting(meetingsManager.getAuthToken(), 
                     selectedMeetingId);
         } else {
-            flowManager.requestEndMeeting(meetingsManager.getCurrentUser().getAccount().getOrganizerKey(), 
+            flowManager.requestEndMeeting(meetingsManager.getAuthToken(), 
                     selectedMeetingId);
         }
     }
@@ -644,18 +644,18 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.showProgressDialog(
                 getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
         MeetingDialogs.setSessionTrackingId((String)null);
-        meetingsManager.addVolumeListener(this);
+        meetingsManager.addErrorListener(this);
 
         // In the start-conflict flow endMeetingId is always the user id, so this first branch
-        // runs. Its result reaches onEndMeetingUpdated(), which on status 1 starts the selected
+        // runs. Its result reaches onFailure(), which on status 1 starts the selected
         // meeting, or an impromptu session when selectedMeeting is null.
         if (endMeetingId != null) {
             // end the active session
-            meetingsManager.addVolumeListener(this);
-            flowManager.endMeetingAsOrganizer(meetingsManager.getSession(), endMeetingId);
+            meetingsManager.addErrorListener(this);
+            flowManager.endMeetingAsOrganizer(meetingsManager.getAuthToken(), endMeetingId);
         } else {
             // start the selected meeting
-            flowManager.endMeeting(meetingsManager.getSession(), startMeetingId);
+            flowManager.endMeeting(meetingsManager.getAuthToken(), startMeetingId);
         }
     }
 
@@ -668,7 +668,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.showProgressDialog(
                 getActivity(), getString(R.string.Joining_Session_Progress), null);
 
-        String userEmail = meetingsManager.getUserEmail();
+        String userEmail = meetingsManager.getAuthEmail();
 
         MeetingDialogs.setSessionTrackingId((String) null);
         String userName = "";
@@ -706,7 +706,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Shows the invalid credentials error.
      */
     @Override
-    public void onLoginInvalidCredentials() {
+    public void onLoginFailed() {
 
         // The builder is made on the calling thread; only create() and the enqueue are posted to
         // the UI thread.
@@ -725,7 +725,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Shows the unrecoverable login error.
      */
     @Override
-    public void onLoginUnrecoverableError() {
+    public void onLoginUnrecoverable() {
         Logger2.error("getMeetings failed MyMeetingsFragment onLoginUnrecoverableError");
         final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 
                 3, new CommerceDialogListener(), 
@@ -741,7 +741,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Shows the locked account error.
      */
     @Override
-    public void onLoginAccountLocked() {
+    public void onAccountLocked() {
 
         final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 
                 3, new CommerceDialogListener(), R.string.Login_Error_Title,
@@ -758,7 +758,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
      * Displays user friendly message for the commerce error.
      */
     @Override
-    public void onAccountWithoutPlan() {
+    public void onLoginRoleMissing() {
 
         final AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 
                 4, new CommerceDialogListener(), R.string.Login_Error_Title,
@@ -853,7 +853,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
             case DialogInterface.BUTTON_POSITIVE:
                 // Dialog clicks arrive on the UI thread, so the loading state is shown directly.
                 showLoadingState();
-                MeetingServiceImpl.getInstance().deleteMeeting(meetingsManager.getSession(), meetingId, 
+                MeetingServiceImpl.getInstance().deleteMeeting(meetingsManager.getAuthToken(), meetingId, 
                         new DeleteMeetingCallback());
                 break;
             }

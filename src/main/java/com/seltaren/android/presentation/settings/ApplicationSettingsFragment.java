@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.presentation.ApplicationSettingsActivity;
 import com.seltaren.android.presentation.presession.CalendarEventReceiver;
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 import com.google.inject.Inject;
 
@@ -148,11 +149,11 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         logoutRow.setOnClickListener(this);
 
         //Hide Logout row button when user is already logged out.
-        if (settingsController.getCurrentUser() != null && !UserRoleManager.getInstance().isGuestUser()) {
+        if (settingsController.isLoggedIn() && !UserRoleManager.getInstance().isInWaitingState()) {
     		logoutRow.setVisibility(View.VISIBLE);
         }
 
-        settingsController.addListener(this);
+        settingsController.addAuthListener(this);
 
         // Get mute on join UI handles
         muteText = (TextView) view.findViewById(R.id.mute_upon_joining_text);
@@ -180,7 +181,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
 
    	    LinearLayout personalInfo = (LinearLayout) view.findViewById(R.id.personal_info);
    	    SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-   	    MeetingStage appState = MeetingStage.getStage();
+   	    MeetingStage appState = G2MApplication.launcherActivity.getAppState();
         // Personal info is hidden only when locked and in the Hallway or WaitingRoom stage.
         // Otherwise it stays visible and opens through the navigator.
         if (meetingInfo != null && meetingInfo.isPersonalInfoLocked() &&
@@ -195,7 +196,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         aboutG2M.setOnClickListener(navigator);
 
         // Hide Session Info view when not in session
-        MeetingStage enumAppState = MeetingStage.getStage();
+        MeetingStage enumAppState = G2MApplication.launcherActivity.getAppState();
         // Session info is meaningful only inside a session, so it is hidden before and after one.
         if (enumAppState == MeetingStage.PreMeeting || enumAppState == MeetingStage.PostMeeting) {
         	sessionInfo.setVisibility(View.GONE);
@@ -219,7 +220,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         	 // Confirmation dialog. Logout happens only on the positive button.
         	 logoutDialog = DialogHelper.buildTwoButtonDialogFromIds(getActivity(), 2,
         			R.string.LogOut, new LogOutDialogListener(), R.string.LogOut, R.string.LogOut_Message);
-        	 DialogManager.getInstance().showDialog(logoutDialog.create(), getActivity());
+        	 DialogManager.getInstance().enqueueDefault(logoutDialog.create(), getActivity());
              break;
 		 default:
 			 break;

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.citrix.saas.revuu.R;
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
 import java.util.Date;
@@ -79,14 +80,14 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         // whatever text the layout gives it.
         Long meetingID = MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId();
         if (meetingID != null) {
-            String formattedMeetingId = MeetingStage.formatMeetingId(meetingID.toString());
+            String formattedMeetingId = MeetingModelImpl.formatMeetingId(meetingID.toString());
             meetingIdView.setText(formattedMeetingId);
         }
 
         // refreshMeetingInfo locks this same monitor again. Java monitors are reentrant, so the
         // nested lock does not block.
         synchronized (this) {
-            MeetingStage eAppstate = MeetingStage.getCurrent();
+            MeetingStage eAppstate = G2MApplication.launcherActivity.getAppState();
             // The meeting model listener is only added here in the waiting room. In other stages
             // it is added when the connector reports onConnected.
             if (eAppstate == MeetingStage.WaitingRoom) {
@@ -132,7 +133,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         } else {
             this.dialLayout.setVisibility(View.VISIBLE);
             //the pin is shown in the waiting room; it is hidden later if dial is not going to be shown.
-            if (MeetingStage.getCurrent() == MeetingStage.WaitingRoom) {
+            if (G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom) {
                 this.pinLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -142,7 +143,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         if (dial != null && !dial.equals("")) {
             this.dialView.setText(dial);
             //only set the pin in the waiting room; hide it in the hallway
-            MeetingStage applicationState = MeetingStage.getCurrent();
+            MeetingStage applicationState = G2MApplication.launcherActivity.getAppState();
             if ( applicationState == MeetingStage.WaitingRoom) {
                 // A pin of 0 means no pin. The pin view then keeps its earlier text.
                 int pin = MeetingModelImpl.getInstance().getAudioInfo().getAudioPin();
@@ -165,7 +166,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
      */
     private void refreshMeetingInfo() {
         synchronized (this) {
-            MeetingStage eAppstate = MeetingStage.getCurrent();
+            MeetingStage eAppstate = G2MApplication.launcherActivity.getAppState();
             SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
             Date startTime = settings.getStartTime();
             // With no start time, the date and time rows keep their layout visibility. Once shown,
@@ -235,7 +236,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
      * the refresh is posted there.
      */
     @Override
-    public void onAudioModeChanged() {
+    public void onAudioInfoChanged() {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
                 synchronized (this) {
