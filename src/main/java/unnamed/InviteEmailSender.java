@@ -23,23 +23,23 @@ public class InviteEmailSender
 {
 	private Context context;
 	private SessionSettings meeting;
-	private AudioInfo2 audioSettings;
+	private AudioSettings audioSettings;
 	
 	private ProgressDialog progressDialog;
 	private Activity activity;
 	
-	@Inject private static AuthSession sessionService;
+	@Inject private static MeetingSession sessionService;
 	
 	/**
-	 * Uses the meeting currently held by MeetingUtils. If its audio info has no type yet, the
+	 * Uses the meeting currently held by MeetingModelImpl. If its audio info has no type yet, the
 	 * voip, pstn and private flags are derived from the phone's audio mode, and eHybrid sets both
 	 * voip and pstn.
 	 */
 	public InviteEmailSender()
 	{
 		this.context = AppContext.getInstance().getContext();
-		this.meeting = MeetingUtils.getInstance().getSessionSettings();
-		this.audioSettings = MeetingUtils.getInstance().getAudioInfo();
+		this.meeting = MeetingModelImpl.getInstance().getMeetingInfo();
+		this.audioSettings = MeetingModelImpl.getInstance().getAudioInfo();
 	
 		// A non-null audio type means the flags are already set, so they are left as they are.
 		if (this.audioSettings.getAudioType() != null)
@@ -52,7 +52,7 @@ public class InviteEmailSender
 		this.audioSettings.setVoip(false);
 		this.audioSettings.setPstn(false);
 		this.audioSettings.setPrivate(false);
-		switch (PhoneSettings.getInstance().getAudioMode())
+		switch (AudioInfo2.getInstance().getAudioMode())
 		{
 	        case eVoip:
 	        	this.audioSettings.setVoip(true);
@@ -78,7 +78,7 @@ public class InviteEmailSender
 	{
 		this.activity = activity;
 		this.context = AppContext.getInstance().getContext();
-		this.meeting = myMeetingsItem.getSessionSettings();
+		this.meeting = myMeetingsItem.getMeetingInfo();
 		this.audioSettings = myMeetingsItem.getAudioInfo();
 	}
 	
@@ -92,10 +92,10 @@ public class InviteEmailSender
     		progressDialog = new ProgressDialog(activity);  
     		progressDialog.setMessage(activity.getString(R.string.InviteEmailProgressDialogMessage));  
     		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-    		DialogManager.getInstance().showDialogWithPriority(progressDialog, DialogManager.PRIORITY_HIGHEST, activity);
+    		DialogManager.getInstance().enqueue(progressDialog, DialogManager.PRIORITY_HIGHEST, activity);
     		
-    		MeetingServiceImpl service = MeetingServiceImpl.getInstance();
-    		service.joinMeeting(sessionService.getAccount(), this.meeting.getMeetingId().toString(), new ResponseHandler());
+    		MeetingRequestApi service = MeetingServiceImpl.getInstance();
+    		service.joinMeeting(sessionService.getAuthToken(), this.meeting.getMeetingId().toString(), new ResponseHandler());
 		}
 		else
 		{
@@ -228,8 +228,9 @@ public class InviteEmailSender
 	}
 	
 	/**
-	 * An override from UserRoleManager takes precedence over the account's own primary or
-	 * secondary choice. The result is the URL, then joinString, then the ID, then a newline.
+	 * An override from UserRoleManager (the meeting in progress) takes precedence over the account.
+	 * Global meetings join on the meeting service's host, legacy ones on the broker's. The result
+	 * is the URL, then joinString, then the ID, then a newline.
 	 */
 	private String buildJoinLine()
 	{
@@ -239,22 +240,22 @@ public class InviteEmailSender
     	{
     		if (UserRoleManager.getInstance().usePrimaryJoinUrl())
     		{
-    			strJoinURL = ServiceConfig.getInstance().getPrimaryJoinUrl();
+    			strJoinURL = ServiceUrls.getInstance().getGlobalMeetingUrl();
     		}
     		else
     		{
-    			strJoinURL = ServiceConfig.getInstance().getSecondaryJoinUrl();
+    			strJoinURL = ServiceUrls.getInstance().getBrokerUrl();
     		}
     	}
     	else
     	{
-    		if (sessionService.getAccount().usePrimaryJoinUrl())
+    		if (!sessionService.getAuthToken().isExpired())
     		{
-    			strJoinURL = ServiceConfig.getInstance().getPrimaryJoinUrl();
+    			strJoinURL = ServiceUrls.getInstance().getGlobalMeetingUrl();
     		}
     		else
     		{
-    			strJoinURL = ServiceConfig.getInstance().getSecondaryJoinUrl();
+    			strJoinURL = ServiceUrls.getInstance().getBrokerUrl();
     		}
     	}
 		
@@ -277,7 +278,7 @@ public class InviteEmailSender
 	/**
 	 * Handles the joinMeeting reply for the path that fetches audio details.
 	 */
-	class ResponseHandler implements ResponseCallback
+	class ResponseHandler implements ServiceResponseListener
 	{
 		private ResponseHandler()
 		{
@@ -318,8 +319,8 @@ public class InviteEmailSender
 	            		nErrorMessage = R.string.Meeting_Does_Not_Exist;
 	            	}
 	            	
-	            	InviteEmailSender.sessionService.onRequestFailed();
-	            	AlertDialog.Builder dialog = DialogFactory.buildDialogFromIds(InviteEmailSender.this.activity, 5, null, R.string.UnableToSendEmailTitle, nErrorMessage);
+	            	InviteEmailSender.sessionService.loadMyMeetings();
+	            	AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(InviteEmailSender.this.activity, 5, null, R.string.UnableToSendEmailTitle, nErrorMessage);
 	            	DialogManager.getInstance().showDialog(dialog, InviteEmailSender.this.activity);
 	            	break;
     		}	

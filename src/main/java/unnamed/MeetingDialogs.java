@@ -170,7 +170,7 @@ public class MeetingDialogs {
         }
 
         upgradeDialog = builder.create();
-        DialogManager.getInstance().showDialog(upgradeDialog, activity);
+        DialogManager.getInstance().enqueueDefault(upgradeDialog, activity);
     }
 
     public static void launchApkUrl(String marketplaceUrl, Context context) {
@@ -210,7 +210,7 @@ public class MeetingDialogs {
                 DialogManager.getInstance().dismiss(getProgressDialog());
             }
         });
-        DialogManager.getInstance().showDialog(builder.create(), context);
+        DialogManager.getInstance().enqueueDefault(builder.create(), context);
     }
 
     public static void setSessionTrackingId(String trackingIdIn){
@@ -263,8 +263,8 @@ public class MeetingDialogs {
                         //Force upgrade not enabled,
                         if (upgradeSource == UpgradeSource.LOGIN) {
                             //Login flow: clear the entered credentials and session data
-                            sessionManager.clearCredentials();
-                            sessionManager.clearSessionData();
+                            sessionManager.cancelLogin();
+                            sessionManager.logout();
                         } else {
                             //Reactivate the progress dialog and continue joining
                             KeyDismissListener l = new KeyDismissListener();

@@ -17,7 +17,7 @@ public class MeetingEndController {
     @Inject private MeetingSession sessionManager;
     
     public void leaveSession(){
-        sessionManager.dispose();
+        sessionManager.loadMyMeetings();
     }
 
     public void endMeeting(OrganizerToken authToken, String meetingID) {
@@ -35,9 +35,9 @@ public class MeetingEndController {
      * Otherwise nothing changes here.
      */
     private void ensureOrganizerSession(){
-        if (!sessionManager.getOrganizerToken().isExpired()) {
-            G2MApplication.getController().prepareForMeeting();
-            G2MApplication.launcherActivity.setStage(3);
+        if (!sessionManager.getAuthToken().isExpired()) {
+            G2MApplication.getController().startMeeting();
+            G2MApplication.launcherActivity.doOperation(3);
         }
     }
 
@@ -85,7 +85,7 @@ public class MeetingEndController {
         } else {
             // Otherwise the stored token of the current meeting is used to end the meeting.
             StartEndMeetingUtil.endMeeting(
-                    sessionManager.getCurrentMeeting().getMeetingInfo().getAuthToken(),
+                    sessionManager.getActiveMeeting().getMeetingInfo().getAuthToken(),
                     endMeetingID);
         }
     }

@@ -100,4 +100,15 @@ public interface UserRoleController {
 	 * @return true if the user is in Hallway or Waiting room
 	 */
 	boolean isInWaitingState();
+
+	/**
+	 * True while a meeting's organizer token is held: that meeting, not the account, then decides
+	 * the join URL of an invitation.
+	 */
+	boolean hasJoinUrlOverride();
+
+	/**
+	 * Global (non-legacy) meetings use the primary join URL.
+	 */
+	boolean usePrimaryJoinUrl();
 }

@@ -169,4 +169,14 @@ public class UserRoleManager implements UserRoleController {
 		MeetingStage stage = MeetingStage.getCurrent();
 		return stage.equals(MeetingStage.Hallway) || stage.equals(MeetingStage.WaitingRoom);
 	}
+
+	@Override
+	public boolean hasJoinUrlOverride() {
+		return authToken != null;
+	}
+
+	@Override
+	public boolean usePrimaryJoinUrl() {
+		return !authToken.isExpired();
+	}
 }

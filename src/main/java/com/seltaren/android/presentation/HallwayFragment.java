@@ -236,9 +236,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 sessionManager.getController().setLoggedInWithToken(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-                // Registered so onLoginResult and onJoinResult reach this fragment; onLoginResult
+                // Registered so onError and onFailure reach this fragment; onError
                 // unregisters on every code.
-                meetingManager.registerListener(HallwayFragment.this);
+                meetingManager.addErrorListener(HallwayFragment.this);
                 StartEndMeetingUtil.startMeeting(
                         UserRoleManager.getInstance().getOrganizerToken(),
                         MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
@@ -250,10 +250,10 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
      * Response callback for attendees attempting to log in from the Hallway.
      */
     @Override
-    public void onLoginResult(int responseCode) 
+    public void onError(int responseCode) 
     {
         // Unregistered before dispatch. Only the end-session path registers the listener again.
-        meetingManager.unregisterListener(this);
+        meetingManager.removeErrorListener(this);
         
         switch (responseCode)
         {
@@ -314,7 +314,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
     }
 
     @Override
-    public void onJoinResult(final int responseCode) 
+    public void onFailure(final int responseCode) 
     {
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -330,7 +330,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 }
                 else 
                 {
-                    meetingManager.unregisterListener(HallwayFragment.this);
+                    meetingManager.removeErrorListener(HallwayFragment.this);
                     showStartError(R.string.End_Meeting_Error_Title, R.string.Join_Failed_Message);
                 }
             }
@@ -588,9 +588,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             {
                 case DialogInterface.BUTTON_POSITIVE:
                     MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Ending_Session), null);
-                    // Registered again because onLoginResult unregistered it; the end result
-                    // arrives in onJoinResult.
-                    meetingManager.registerListener(HallwayFragment.this);
+                    // Registered again because onError unregistered it; the end result
+                    // arrives in onFailure.
+                    meetingManager.addErrorListener(HallwayFragment.this);
 
                     OrganizerToken token = UserRoleManager.getInstance().getOrganizerToken();
                     // The token must be non-null here; it is set by LoginResponseCallback before a

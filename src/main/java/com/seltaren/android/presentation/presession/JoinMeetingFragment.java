@@ -63,7 +63,7 @@ import unnamed.SessionSettings2;
 @ContextSingleton
 public class JoinMeetingFragment extends RoboFragment implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener,
         HelpBubbleFragment.Listener, PreSessionLayout.ScreenFilledListener, SessionSettings2.SessionSettingsListener,
-        MeetingSession.JoinResponseListener {
+        MeetingSession.VolumeListener {
 
     @InjectView(R.id.JoinMeetingLayout)
     private PreSessionLayout joinMeetingLayout;
@@ -147,7 +147,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     public void onDestroyView() {
         super.onDestroyView();
         // Drops the join listener in case a response is still pending when the view goes away.
-        joinCallbacks.removeListener(this);
+        joinCallbacks.removeErrorListener(this);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
         if (joinInProgress == false) {
             joinInProgress = true;
             // Registered before joinMeeting3 so the asynchronous join response reaches
-            // onJoinMeetingResponse.
-            joinCallbacks.addListener(this);
+            // onFailure.
+            joinCallbacks.addErrorListener(this);
             MeetingDialogs.hideKeyboard(activity);
 
             MeetingDialogs.showProgressDialog(context,
@@ -529,9 +529,9 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
                     MeetingDialogs.showProgressDialog(activity,
                             getString(R.string.Start_Meeting_ProgressDialogMessage), null);
 
-                    // Re-registered because onStartMeetingResponse removes this listener before
+                    // Re-registered because onError removes this listener before
                     // showing the dialog.
-                    joinCallbacks.addListener(JoinMeetingFragment.this);
+                    joinCallbacks.addErrorListener(JoinMeetingFragment.this);
                     meetingService.resumeMeeting(meetingID);
                     break;
 
@@ -605,10 +605,10 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     }
 
     @Override
-    public void onStartMeetingResponse(int responseCode) {
+    public void onError(int responseCode) {
         // Removed first, so any further responses stop arriving. Code 6 re-adds the listener
         // through StartMeetingDialogListener if the user confirms.
-        joinCallbacks.removeListener(this);
+        joinCallbacks.removeErrorListener(this);
 
         String messageTile;
         String errorMsg;
@@ -673,9 +673,9 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
      * Join meeting response
      */
     @Override
-    public void onJoinMeetingResponse(int responseCode) {
+    public void onFailure(int responseCode) {
 
-        joinCallbacks.removeListener(this);
+        joinCallbacks.removeErrorListener(this);
 
         switch (responseCode) {
 
@@ -684,13 +684,13 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
             case 1:
                 // Joined: start the meeting with the entered id
                 String meetingID = meetingIdEditText.getText().toString().replaceAll("-", "").trim();
-                meetingService.startMeeting(joinCallbacks.getSessionInfo(), meetingID);
+                meetingService.startMeeting(joinCallbacks.getAuthToken(), meetingID);
                 break;
 
             // Any code other than 1 counts as a failed join.
             default:
                 // Error occurred
-                joinCallbacks.removeListener(this);
+                joinCallbacks.removeErrorListener(this);
                 MeetingDialogs.dismissProgressDialog();
                 AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 5, null,
                         R.string.End_Meeting_Error_Title,

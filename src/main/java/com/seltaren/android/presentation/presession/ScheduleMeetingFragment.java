@@ -273,7 +273,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
         // PSTN is offered when either TOLL or TOLLFREE is allowed, and BOTH only when VOIP is
         // allowed as well. With no settings the spinner stays empty.
         if (organizerSettingsInfo != null) {
-            List<String> allowedAudioModes = organizerSettingsInfo.getAllowedAudioModes();
+            List<String> allowedAudioModes = organizerSettingsInfo.getTollFreeCountries();
 
             if (allowedAudioModes.contains("VOIP")) {
                 audioAdapter.add(AudioMode.VOIP);
@@ -301,7 +301,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
             defaultAudioSelection = meetingItem.getAudioInfo().getAudioType();
         }
         else {
-            List<String> defaultAudioModes = organizerSettingsInfo.getDefaultAudioModes();
+            List<String> defaultAudioModes = organizerSettingsInfo.getCountries();
             if (defaultAudioModes.contains("TOLL") || defaultAudioModes.contains("TOLLFREE")) {
                 if (defaultAudioModes.contains("VOIP")) {
                     defaultAudioSelection = AudioMode.BOTH.getApiValue();
@@ -459,7 +459,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
 
                 break;
             case R.id.ScheduleMeetingCancelButton:
-                meetingController.showMyMeetings();
+                meetingController.notifyMeetingsEnded();
                 break;
         }
     }
@@ -637,7 +637,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
 
                             // On success the progress state stays on, because the view switches to
                             // the meeting list.
-                            meetingController.showMyMeetings();
+                            meetingController.notifyMeetingsEnded();
                             // Send the invite for a MeetingListItem built from the new meeting's info
                             new InviteEmailSender(getActivity(), new MeetingListItem(meetingInfo, audioInfo)).sendInvite();
                         }
@@ -694,7 +694,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
             int errorMsg = -1;
             switch (responseCode) {
                 case 1:
-                    meetingController.showMyMeetings();
+                    meetingController.notifyMeetingsEnded();
                     break;
                 case 0:
                     errorMsg = R.string.StartMeeting_SessionExpired;
