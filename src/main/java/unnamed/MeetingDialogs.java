@@ -263,8 +263,8 @@ public class MeetingDialogs {
                         //Force upgrade not enabled,
                         if (upgradeSource == UpgradeSource.LOGIN) {
                             //Login flow: clear the entered credentials and session data
-                            sessionManager.clearCredentials();
-                            sessionManager.clearSessionData();
+                            sessionManager.cancelLogin();
+                            sessionManager.logout();
                         } else {
                             //Reactivate the progress dialog and continue joining
                             KeyDismissListener l = new KeyDismissListener();
