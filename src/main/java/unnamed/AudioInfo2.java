@@ -47,7 +47,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	@Override
 	public void refresh() {
 		boolean audioInfoChanged = false;
-		AudioSettings audioSettings = MeetingModelImpl.getInstance().getAudioSettings();
+		AudioSettings audioSettings = MeetingModelImpl.getInstance().getAudioInfo();
 		String supportedModes = audioSettings.getSupportedModes();
 
 		// Kept so the rebuilt default can be compared with the old one by number string.
@@ -162,7 +162,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 
 	@Override
 	public void removeListener(AudioInfoListener listener) {
-		listeners.remove(listener);
+		listeners.remove2(listener);
 	}
 
 	/**
@@ -252,7 +252,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 				notifyListeners();
 			}
 		} catch (Exception e) {
-		    ErrorLogger.log("AudioInfo.newGlobalSettingEvent()", e);
+		    Logger2.error("AudioInfo.newGlobalSettingEvent()", e);
 		}
 	}
 

@@ -23,7 +23,7 @@ public class AudioPromptDialog implements DialogInterface.OnClickListener, Dialo
 		this.thiscon = context;
 		
 		// Hooking up for any audio-model change notifications
-		PhoneSettings.getInstance().addListener(this);
+		AudioInfo2.getInstance().addListener(this);
 	}
 	
 	public void dismissDialog()
@@ -88,7 +88,7 @@ public class AudioPromptDialog implements DialogInterface.OnClickListener, Dialo
 			this.dialog = null;
 			break;
 		default:
-			ErrorReporter.report("Unexpectedly reached default switch statement case.", new Exception());
+			Logger2.error("Unexpectedly reached default switch statement case.", new Exception());
 			break;
 		}
 	}
@@ -97,7 +97,7 @@ public class AudioPromptDialog implements DialogInterface.OnClickListener, Dialo
     public void onAudioInfoChanged()
     {
 		// Dismiss the prompt once VoIP is no longer available.
-		if (PhoneSettings.getInstance().isVoipAvailable() == false)
+		if (AudioInfo2.getInstance().isVoipAvailable() == false)
 		{
 			this.dismissDialog();
 		}

@@ -153,11 +153,11 @@ public class CallStateManager implements CallStateListener {
 	{		
 		if (G2MApplication.launcherActivity != null) {
 			
-			MeetingStage applicationState = G2MApplication.launcherActivity.getStage();
+			MeetingStage applicationState = G2MApplication.launcherActivity.getAppState();
 			
 			if (applicationState != MeetingStage.CallInProgress) {
 			
-				G2MApplication.launcherActivity.setStage(10);	
+				G2MApplication.launcherActivity.doOperation(10);	
 			}
 		}
 	}

@@ -155,7 +155,7 @@ public class DialHelper {
 
         if (!NetworkStatus.getInstance().canSurfAndTalk()) {
             MeetingSessionState.getInstance().setLeaveReason(LeaveReasonProvider.LeaveReason.DIALED_CDMA);
-            G2MApplication.launcherActivity.setStage(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         context.startActivity(intent);

@@ -35,7 +35,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 			TContainer args = new TContainer();
 			// Parsing happens once, before the switch, so every handler receives the same
 			// populated container.
-			args.parseXml( new StringReader( argumentString ) );
+			args.parse( new StringReader( argumentString ) );
 
 			switch( eventId ) {
 				case 1:
@@ -236,15 +236,15 @@ public class DispatchHandler implements IJNIDispatchHandler {
 				+ " selfState:" + selfState );
 
 		if( connId != null ) {
-			VoiceConnection.MuteState muteState;
+			Participant.MuteState muteState;
 			// Organizer mute takes precedence over self mute. For example, orgState 0 with
 			// selfState 2 gives eSelf, and orgState 1 gives eForced whatever selfState is.
 			if( orgState == 1 || orgState == 2 ){
-				muteState = VoiceConnection.MuteState.eForced;
+				muteState = Participant.MuteState.eForced;
 			} else if( selfState == 1 || selfState == 2 ) {
-				muteState = VoiceConnection.MuteState.eSelf;
+				muteState = Participant.MuteState.eSelf;
 			} else {
-				muteState = VoiceConnection.MuteState.eUnmuted;
+				muteState = Participant.MuteState.eUnmuted;
 			}
 			// Notify my listener
 			Logger2.debug("DISPATCH: Muting " + connId + " to " + muteState.toString());
@@ -361,7 +361,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 	public ErrorCode unregisterListener( SessionCallbacks listener ) {
 		Logger2.error("DIALER voipdispatchhandler unregister listener");
 		// Returns CODE_2008 when the listener was not registered. Otherwise it returns CODE_2000.
-		if( !listeners.removeListener( listener ) ) {
+		if( !listeners.remove2( listener ) ) {
 			Logger2.error("Tried to unregister unknow listener");
 			return ServerErrorCode.CODE_2008;
 		}

@@ -179,7 +179,7 @@ public class G2MControllerBinder
         roster.start();
 
         stateProvider.start();
-        imageSource.release();
+        imageSource.start();
         pollController.start();
 
         // Webinars start Q&A, webinar polls and raise-hand; other meetings start chat instead.
@@ -420,7 +420,7 @@ public class G2MControllerBinder
             pstnState = State.NOT_BOUND;
         }
 
-        imageSource.start();
+        imageSource.stop();
         CallStateManager.getInstance().unregister();
         AudioInfo2.getInstance().unregister();
     }

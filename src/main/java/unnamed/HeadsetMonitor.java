@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.os.Bundle;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Tracks whether a wired or bluetooth headset is connected.
@@ -55,6 +56,7 @@ public class HeadsetMonitor {
 		intentFilter.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
 		intentFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		intentFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_CHANGED);
 		
 		this.context.registerReceiver (headsetReceiver, intentFilter);
 	}
@@ -165,6 +167,36 @@ public class HeadsetMonitor {
 		}
 	};
 	
+	/**
+	 * Routes the voice through a connected bluetooth headset: starts its SCO link and asks again
+	 * every timeoutMs, at most maxRetries times, until the link reports it is up.
+	 */
+	public synchronized void updateState() {
+		final AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+		if (!headsetConnected || scoAudioOn || audio.isWiredHeadsetOn() || timer != null) {
+			return;
+		}
+		retryCount = minValue;
+		audio.setMode(AudioManager.MODE_IN_COMMUNICATION);
+		audio.startBluetoothSco();
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				retrySco(audio);
+			}
+		}, timeoutMs, timeoutMs);
+	}
+
+	private synchronized void retrySco(AudioManager audio) {
+		if (scoAudioOn || ++retryCount >= maxRetries) {
+			timer.cancel();
+			timer = null;
+		} else {
+			audio.startBluetoothSco();
+		}
+	}
+
 	public boolean isHeadsetConnected() {
 		return headsetConnected;
 	}

@@ -90,7 +90,7 @@ public class InSessionBodyController implements
     public InSessionBodyController() {
         MCSConnector.getInstance().addListener(organizerListener);
         AttendeeListModel.getInstance().addListener(this);
-        ScreenSharingModel.getInstance().addListener(this);
+        ScreenSharingModel.getInstance().setListener(this);
         ChatManager.getInstance().addChatListener(this);
         QAndAModel.getInstance().addMessageListener(this);
         WebinarPollService.getInstance().addListener(this);
@@ -248,8 +248,7 @@ public class InSessionBodyController implements
     public void unregisterListeners() {
         MCSConnector.getInstance().removeListener(organizerListener);
         AttendeeListModel.getInstance().removeListener(this);
-        // ScreenSharingModel is released through unregister(), not removeListener(this).
-        ScreenSharingModel.getInstance().unregister();
+        ScreenSharingModel.getInstance().clearListener();
         WebinarPollService.getInstance().removeListener(this);
     }
 
@@ -261,7 +260,7 @@ public class InSessionBodyController implements
     @Override
     public synchronized void onPollClosed() {
         // While screen sharing is on, the poll view is left in place.
-        if (!ScreenSharingModel.getInstance().isScreenSharing()) {
+        if (!ScreenSharingModel.getInstance().isReady()) {
             showFragment(1);
         }
     }
@@ -273,7 +272,7 @@ public class InSessionBodyController implements
 
     @Override
     public synchronized void onPollHidden() {
-        if (!ScreenSharingModel.getInstance().isScreenSharing()) {
+        if (!ScreenSharingModel.getInstance().isReady()) {
             showFragment(1);
         }
     }

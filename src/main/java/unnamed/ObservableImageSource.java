@@ -13,7 +13,7 @@ public interface ObservableImageSource {
 
     void stop();
 
-    void release();
+    void clearListener();
 
     /**
      * Adds no callbacks beyond onFrameReady and onReset.

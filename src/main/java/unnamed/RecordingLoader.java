@@ -32,7 +32,7 @@ public class RecordingLoader {
             summaries = SummaryStore.getInstance().listSummaries();
         }
         catch(Exception e){
-            ErrorLogger.error("Cannot load stored summaries!", e);
+            Logger2.error("Cannot load stored summaries!", e);
             Log.e(TAG, "Cannot load stored summaries!", e);
             return recList;
         }
@@ -53,7 +53,7 @@ public class RecordingLoader {
                 }
             }
             catch(Exception e){
-                ErrorLogger.error("Could not load summary!", e);
+                Logger2.error("Could not load summary!", e);
                 Log.e(TAG, "Could not load summary with handle " + summary.getHandle(), e);
             }
         }

@@ -57,10 +57,10 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				    		
 				    		final String delegationToken = value.getString("DT");
 				    		DelegationAuthToken authToken = new DelegationAuthToken(delegationToken, UserRoleManager.getInstance().getRoleId());
-				    		MeetingModel meetingModel = MeetingModelImpl.getInstance();
+				    		SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
 				    		meetingModel.getSessionInfo().setDelegationToken(authToken);
 						   
-				    		MeetingModel meetingInfoModel = MeetingModelImpl.getInstance();
+				    		SessionSettings2 meetingInfoModel = MeetingModelImpl.getInstance();
 				    		if (meetingInfoModel.getAudioInfo().getInitialMode().compareToIgnoreCase("Private") != 0)
 				    		{
 					    		final int version = getAudioParamsVersion();
@@ -78,7 +78,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				    	}
 				    	catch (Exception e)
 				    	{
-				    		ErrorLogger.error("Failed to parse AudioParams", e);
+				    		Logger2.error("Failed to parse AudioParams", e);
 				    	}
 				    	
 				    	break;
@@ -91,7 +91,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 			}
 			catch (Exception e)
 			{
-				ErrorLogger.error("Unable to parse integer 'type' in organizer info event.", e);
+				Logger2.error("Unable to parse integer 'type' in organizer info event.", e);
 			}
 		}
 	}
@@ -109,7 +109,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		boolean success = false;
 		
 		final Session session = MCSConnector.getInstance().getSession();
-		final MeetingModel meetingModel = MeetingModelImpl.getInstance();
+		final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
 		Logger2.info("Promoting Participant id = " + participantId + "participant name = " + ParticipantModel.getInstance().getParticipant(participantId).getName());
 		session.setParticipantFlag(participantId, 273);
 
@@ -160,7 +160,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	private int getAudioParamsVersion()
 	{
 		final int version;
-		final MeetingInfo meetingInfoObj = MeetingModelImpl.getInstance().getMeetingInfo();
+		final SessionSettings meetingInfoObj = MeetingModelImpl.getInstance().getMeetingInfo();
 		if (meetingInfoObj.getServerVersion() >= 953)
 		{
 			version = 2;
@@ -198,7 +198,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	{
 		JsonDocument document = new JsonDocument();
 		
-		AudioInfo2 audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
+		AudioSettings audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
 		
 		Set<DataContainer> phoneInfo = new HashSet<DataContainer>();
 		
@@ -315,7 +315,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	{
 		JsonDocument document = new JsonDocument();
 		
-		final AudioInfo2 audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
+		final AudioSettings audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
 		
 		Set<DataContainer> phoneInfo = new HashSet<DataContainer>();
 		
@@ -398,7 +398,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	 */
 	private void applyAudioParamsV1(final DataContainer value)
 	{
-		final AudioInfo2 audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
+		final AudioSettings audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
 		final SessionInfo sessionInfo = MeetingModelImpl.getInstance().getSessionInfo();
 		
 		final DataContainer audioParams = value.getContainer("AudioParameters");
@@ -410,8 +410,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		
 		try
 		{
-			// the set is empty, so the VGW and port lists end up cleared
-			final Set<DataContainer> vgwList = new HashSet<DataContainer>();
+			final Set<DataContainer> vgwList = audioParams.getContainer("CommParams").getContainerSet("vgwList");
 			
 			List<VGW> vgwArrayList = new ArrayList<VGW>();
 			List<Integer> portList = new ArrayList<Integer>();
@@ -453,7 +452,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		audioInfo.setSpeakerAuthToken(moderatorInfo.getOptionalString("authToken"));
 		
 		final DataContainer vcbParams = conferenceParams.getContainer("VCBParams");
-		final Set<DataContainer> codecs = conferenceParams.getContainerSet("Codec");
+		final Set<DataContainer> codecs = vcbParams.getContainerSet("Codec");
 		List<Codec> codecList = new ArrayList<Codec>();
 		try 
 		{
@@ -500,7 +499,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	 */
 	private void applyAudioParamsV2(final DataContainer value)
 	{
-		final AudioInfo2 audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
+		final AudioSettings audioInfo = MeetingModelImpl.getInstance().getAudioInfo();
 		
 		final DataContainer audioParams = value.getContainer("audioParameters");
 		final DataContainer commParams = audioParams.getContainer("commParams");
@@ -512,7 +511,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		audioInfo.setSpeakerAuthToken(moderatorInfo.getOptionalString("authToken"));
 			
 		final DataContainer vcbParams = conferenceParams.getContainer("vcbParams");
-		final Set<DataContainer> codecs = conferenceParams.getContainerSet("codecs");
+		final Set<DataContainer> codecs = vcbParams.getContainerSet("codecs");
 		JSONArray codecsJSON = new JSONArray();
 		try 
 		{

@@ -281,7 +281,7 @@ public class ScreenSummarizer extends Thread implements TileRenderer {
 
         // Compute the %change
         for (Point p : tiles) {
-            change += tileWeight(p.y, p.x);
+            change += tileWeight(p.x, p.y);
         }
 
         return change;

@@ -37,7 +37,7 @@ public class SnapshotHistory implements TileRenderer.TileListener {
             fragment.addSnapshot(snapshots.size()-1, bitmap.getFallbackBitmap());
         }
         catch(Exception e){
-            ErrorLogger.error("Error loading the thumbnail", e);
+            Logger2.error("Error loading the thumbnail", e);
         }
     }
 
@@ -150,7 +150,7 @@ public class SnapshotHistory implements TileRenderer.TileListener {
         try {
             current = snapshots.get(currentIndex).getBitmap();
         } catch (Exception e) {
-            ErrorLogger.error("Problem loading in the current screenshot", e);
+            Logger2.error("Problem loading in the current screenshot", e);
             e.printStackTrace();
         }
         return current;

@@ -534,7 +534,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
                 }
                 catch (Exception exi)
                 {
-                    ErrorLogger.report("Problem saving screenshot", exi);
+                    Logger2.error("Problem saving screenshot", exi);
                 }
             }
             finally
@@ -544,7 +544,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
         }
         catch (InterruptedException ex)
         {
-            ErrorLogger.report("TiledImageAssembler unable to set lock on _screenBitmap", ex);
+            Logger2.error("TiledImageAssembler unable to set lock on _screenBitmap", ex);
             return; // Don't update "drawn list" on failure...
         }
 
@@ -614,7 +614,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
             }
             catch (Exception e)
             {
-                ErrorLogger.report("TiledImageAssembler.processTile()", e);
+                Logger2.error("TiledImageAssembler.processTile()", e);
                 Logger2.debug(String.format(
                         "TiledImageAssembler::processTile( ?, %d, %d, %d, %d ) - failed to decode tile: %s\n",
                         tileWidth, tileHeight, virtualTileWidth, virtualTileHeight, e.toString()));
@@ -633,11 +633,11 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
             }
             else if (scaleFactor == 2)
             {
-                // At factor 2 the output rows are virtualTileWidth pixels wide, which becomes the
+                // At factor 2 the scaler writes rows alignWidth / 2 pixels wide, which becomes the
                 // stride.
                 scaler.scale(tilePixels, alignWidth, alignHeight, scaledPixels);
                 finalBuffer = scaledPixels;
-                finalBufferStride = virtualTileWidth;
+                finalBufferStride = alignWidth / 2;
                 tileRect.set(0, 0, virtualTileWidth, virtualTileHeight);
             }
             else

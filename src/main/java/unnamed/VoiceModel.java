@@ -33,7 +33,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
     private ConnectionState connectionState = ConnectionState.DISCONNECTED;
 
-    private VoiceMuteState muteState = VoiceMuteState.SELF_MUTED;
+    private MuteState muteState = MuteState.SELF_MUTED;
 
     private int connectionId = 0;
 
@@ -74,7 +74,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
         Context tempContext = AppContext.getInstance().getContext().getApplicationContext();
 
-        if(!tempContext.bindService(new Intent( IVoiceSession.class.getName()), serviceConnection, Context.BIND_AUTO_CREATE))
+        if(!tempContext.bindService(new Intent( IVoiceSession.class.getName()).setPackage(tempContext.getPackageName()), serviceConnection, Context.BIND_AUTO_CREATE))
         {
             Logger2.error("Unable to launch VoiceService.\n");
             isValid = false;
@@ -207,7 +207,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
         audioParams.message("Connecting to audio");
         audioParams.epAudio(audioType.name());
-        audioParams.availableAudio(AudioInfo2.getInstance().getAudioMode().getValue());
+        audioParams.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
         audioParams.cellularConnection(NetworkStatus.getInstance().isInService());
         audioParams.canSurfAndTalk(NetworkStatus.getInstance().canSurfAndTalk());
         SessionLogger.getInstance().fetchConfig(audioParams.build(), null);
@@ -262,9 +262,9 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
             // Organizer mute is not kept across a disconnect; a self-muted or unmuted state is
             // kept for the next connection.
-            if (muteState == VoiceMuteState.ORGANIZER_MUTED)
+            if (muteState == MuteState.ORGANIZER_MUTED)
             {
-                muteState = VoiceMuteState.SELF_MUTED;
+                muteState = MuteState.SELF_MUTED;
             }
 
             synchronized (listeners)
@@ -305,7 +305,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         }
         catch(Exception e)
         {
-            ErrorLogger.log("Unable to force mute state", e);
+            Logger2.error("Unable to force mute state", e);
         }
 
     }
@@ -319,7 +319,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         {
             // While organizer-muted, only an organizer may change the mute. If getMe() returns
             // null, the exception is caught below and the state stays unchanged.
-            if(muteState != VoiceMuteState.ORGANIZER_MUTED || ParticipantModel.getInstance().getMe().isOrganizer())
+            if(muteState != MuteState.ORGANIZER_MUTED || ParticipantModel.getInstance().getMe().isOrganizer())
             {
 
                 if(voiceSession != null)
@@ -328,11 +328,11 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
                     if (mute == true)
                     {
-                        muteState = VoiceMuteState.SELF_MUTED;
+                        muteState = MuteState.SELF_MUTED;
                     }
                     else
                     {
-                        muteState = VoiceMuteState.UNMUTED;
+                        muteState = MuteState.UNMUTED;
                     }
                 }
 
@@ -342,7 +342,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         }
         catch(Exception e)
         {
-            ErrorLogger.log("Unable to set mute state", e);
+            Logger2.error("Unable to set mute state", e);
         }
 
     }
@@ -370,7 +370,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     @Override
-    public VoiceMuteState getMuteState()
+    public MuteState getMuteState()
     {
         return muteState;
     }
@@ -422,7 +422,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     public void removeListener( VoiceModelListener listener)
     {
         Logger2.error("DIALER voicemodel unregister listener");
-        listeners.remove(listener);
+        listeners.remove2(listener);
     }
 
     /**
@@ -439,7 +439,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
             firstConnection = true;
             connectionState = ConnectionState.DISCONNECTED;
-            muteState = VoiceMuteState.SELF_MUTED;
+            muteState = MuteState.SELF_MUTED;
             connectionId = 0;
             organizerConnectionId = 0;
             connectionStage = 0;
@@ -618,7 +618,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         if(connectionId == me.getPstnConnectionId() ||
                 (connectionId == me.getVoipConnectionId() && !hasVoice()) )
         {
-            boolean organizerMuted = (muteState == VoiceMuteState.ORGANIZER_MUTED);
+            boolean organizerMuted = (muteState == MuteState.ORGANIZER_MUTED);
             boolean muteStatus = (muted == Participant.MuteState.eForced) ? true: false;
 
             // Acts only when the organizer-forced flag changes. Example: eUnmuted to eSelf while
@@ -631,15 +631,15 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                     switch(muted)
                     {
                         case eUnmuted:
-                            muteState = VoiceMuteState.UNMUTED;
+                            muteState = MuteState.UNMUTED;
                             break;
 
                         case eSelf:
-                            muteState = VoiceMuteState.SELF_MUTED;
+                            muteState = MuteState.SELF_MUTED;
                             break;
 
                         case eForced:
-                            muteState = VoiceMuteState.ORGANIZER_MUTED;
+                            muteState = MuteState.ORGANIZER_MUTED;
                             break;
 
                     }
@@ -648,7 +648,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 {
                     // On VoIP, lifting a forced mute leaves the user self-muted. Only a forced
                     // mute is pushed to the session, so unmuting stays with the user.
-                    muteState = muteStatus ? VoiceMuteState.ORGANIZER_MUTED : VoiceMuteState.SELF_MUTED;
+                    muteState = muteStatus ? MuteState.ORGANIZER_MUTED : MuteState.SELF_MUTED;
 
                     if (muteStatus == true)
                     {
@@ -661,7 +661,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                         }
                         catch(Exception e)
                         {
-                            ErrorLogger.log("Unable to set VoIP mute state", e);
+                            Logger2.error("Unable to set VoIP mute state", e);
                         }
                     }
                 }
@@ -684,9 +684,9 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     public void onPause()
     {
         // A paused client does not keep an organizer mute; it drops to self mute.
-        if(muteState == VoiceMuteState.ORGANIZER_MUTED)
+        if(muteState == MuteState.ORGANIZER_MUTED)
         {
-            muteState = VoiceMuteState.SELF_MUTED;
+            muteState = MuteState.SELF_MUTED;
         }
 
         synchronized (listeners)

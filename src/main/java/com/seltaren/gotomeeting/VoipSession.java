@@ -172,8 +172,8 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         params.options.asUpdates = audioInfo.getAsUpdates();
         params.options.rtUpdates = audioInfo.getRtUpdates();
         params.options.dtx = audioInfo.getDtx();
-        params.options.sendMode = this.sendMode;
-        params.options.recvMode = this.recvMode;
+        params.options.send = this.sendMode;
+        params.options.recv = this.recvMode;
         params.options.language = LocaleManager.getLocale().getLanguage();
     }
 
@@ -230,7 +230,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     }
 
     @Override
-    public void addListener(VoiceSessionListener listener) {
+    public void setListener(VoiceSessionListener listener) {
         this.listeners.add(listener);
     }
     /**

@@ -277,7 +277,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Voi
     }
 
     @Override
-    public void onVoiceStateChanged() {
+    public void onNetworkStateChanged() {
         refreshAudioState();
     }
 
@@ -298,7 +298,7 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Voi
     /* AudioInfoListener Method Overrides */
     /* ********************************** */
     @Override
-    public void onSessionUpdated() {
+    public void onAudioInfoChanged() {
         refreshAudioState();
     }
 }

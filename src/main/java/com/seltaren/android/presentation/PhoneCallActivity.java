@@ -47,7 +47,7 @@ implements CallStateListener {
     }
     
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // Adding the listener in onResume and removing it in onPause means only a visible activity
         // gets call-state updates. The current state is applied at once to cover changes made
@@ -62,11 +62,11 @@ implements CallStateListener {
     }
     
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         PhoneStateMonitor.getInstance().removeListener(this);
     }
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         statusText = null;
         rejoinButton = null;

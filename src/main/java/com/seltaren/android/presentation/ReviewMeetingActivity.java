@@ -20,7 +20,7 @@ import com.citrix.saas.revuu.R;
 
 import unnamed.BitmapSource;
 import unnamed.DisplayUtils;
-import unnamed.ErrorLogger;
+import unnamed.Logger2;
 import unnamed.Summary;
 import unnamed.SummaryStore;
 import unnamed.UsageStats;
@@ -202,7 +202,7 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 				}
 			});
 		} catch (Exception e) {
-			ErrorLogger.logException("Unable to load the screenshot!", e);
+			Logger2.error("Unable to load the screenshot!", e);
 			e.printStackTrace();
 		}
 		Log.d(logTag, "oldSnapshotIndex = " + oldSnapshotIndex
@@ -278,12 +278,12 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 						}
 					});
 				} catch (Exception e) {
-					ErrorLogger.logException("Unable to load the screenshot!", e);
+					Logger2.error("Unable to load the screenshot!", e);
 					e.printStackTrace();
 				}
 			}
 		} catch (Exception e) {
-			ErrorLogger.logException("Unable to load the thumbnail!", e);
+			Logger2.error("Unable to load the thumbnail!", e);
 			e.printStackTrace();
 		}
 	}
@@ -306,7 +306,7 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 			snapshots = summary.getSnapshots();
 			assert snapshots.length > 0;
 		} catch (Exception e) {
-			ErrorLogger.logException("Error creating a summary from handle", e);
+			Logger2.error("Error creating a summary from handle", e);
 			Log.e(logTag,
 					"Error creating summary from handle: "
 							+ extras.getLong("SummaryHandle"), e);
@@ -437,13 +437,13 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

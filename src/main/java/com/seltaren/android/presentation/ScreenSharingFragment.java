@@ -24,7 +24,7 @@ import roboguice.fragment.RoboFragment;
 import roboguice.inject.ContextSingleton;
 
 import unnamed.AppContext;
-import unnamed.ErrorLogger;
+import unnamed.Logger2;
 import unnamed.FileUtils;
 import unnamed.DisplayUtils;
 import unnamed.ListenerCollection;
@@ -258,7 +258,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 				}
 				summarizer.setTileListener(indexController);
 			} catch (Exception e) {
-				ErrorLogger.logException("Exception creating summarizer", e);
+				Logger2.error("Exception creating summarizer", e);
 				e.printStackTrace();
 			}
 
@@ -342,13 +342,13 @@ public class ScreenSharingFragment extends RoboFragment implements
 	public void onStart() {
 		super.onStart();
 		// The model feeds the assembler only between onStart and onStop.
-		ScreenSharingModel.getInstance().addListener(snapshotController);
+		ScreenSharingModel.getInstance().addObserver(snapshotController);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ScreenSharingModel.getInstance().removeListener(snapshotController);
+		ScreenSharingModel.getInstance().removeObserver(snapshotController);
 	}
 
 	@Override

@@ -123,7 +123,7 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 	}
 
 	public void removeListener(SingleTapListener listener) {
-		listeners.remove(listener);
+		listeners.remove2(listener);
 	}
 
 	private void init(Context context, BitmapHolder bitmap, SnapshotHistory rewinder) {
@@ -754,14 +754,14 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 
 	private void showPreviousSnapshot() {
 		Log.d(TAG, "TensileImage.previousSnapshot() -->");
-		rewinder.previousSnapshot();
+		rewinder.previousSnapshot2();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.previousSnapshot() <--");
 	}
 
 	private void showNextSnapshot() {
 		Log.d(TAG, "TensileImage.nextSnapshot() -->");
-		rewinder.nextSnapshot();
+		rewinder.nextSnapshot2();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.nextSnapshot() <--");
 	}

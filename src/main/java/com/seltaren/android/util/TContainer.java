@@ -19,7 +19,7 @@ import org.xml.sax.InputSource;
 import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
 
-import unnamed.ErrorReporter;
+import unnamed.Logger2;
 import unnamed.Logger;
 import unnamed.Result;
 import unnamed.ResultCode;
@@ -61,7 +61,7 @@ public class TContainer {
         try {
             serializer = XmlPullParserFactory.newInstance().newSerializer();
         } catch (Exception e) {
-            ErrorReporter.report(TAG, e);
+            Logger2.error(TAG, e);
         }
         if (serializer != null) {
             try {
@@ -72,7 +72,7 @@ public class TContainer {
                 serializer.endTag("", "ecxml");
                 serializer.endDocument();
             } catch (Exception e) {
-                ErrorReporter.report(TAG, e);
+                Logger2.error(TAG, e);
             }
             // Swap the serializer's 22-character XML declaration for a plain one
             writer.getBuffer().replace(0, 22, "<?xml version=\"1.0\"?>");
@@ -109,7 +109,7 @@ public class TContainer {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.report(TAG, e);
+            Logger2.error(TAG, e);
             res = ResultCode.FAILURE;
         }
         return res;
@@ -183,7 +183,7 @@ public class TContainer {
                         Constructor<?> con = type.getConstructor(String.class);
                         o = con.newInstance(value.getFirstChild().getNodeValue());
                     } catch (Exception e) {
-                        ErrorReporter.report(TAG, e);
+                        Logger2.error(TAG, e);
                     }
                 }
             }

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import unnamed.MeetingModelImpl;
-import unnamed.MeetingRoles;
 import unnamed.Result;
 import unnamed.ResultCode;
+import unnamed.UserRoleController;
 import unnamed.UserRoleManager;
 
 /**
@@ -176,7 +176,7 @@ public class MVoiceSessionParams
 			container.put("ListenerInfo", speakerInfo);
 		}
 		// let's see if we are organizer
-		else if(UserRoleManager.getInstance().getRole() == MeetingRoles.SessionRole.ORGANIZER )
+		else if(UserRoleManager.getInstance().getRole() == UserRoleController.UserRole.ORGANIZER )
 		{
 			container.put("ModeratorInfo", speakerInfo);
 		}

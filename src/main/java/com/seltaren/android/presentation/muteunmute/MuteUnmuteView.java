@@ -176,14 +176,14 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 				if (muted) {
 					disabledButton.setVisibility(View.GONE);
 					unmutedButton.setVisibility(View.GONE);
-					mutedButton.setVisibility(View.GONE);
+					mutedButton.setVisibility(View.VISIBLE);
 				} else {
 					disabledButton.setVisibility(View.GONE);
 					mutedButton.setVisibility(View.GONE);
-					unmutedButton.setVisibility(View.GONE);
+					unmutedButton.setVisibility(View.VISIBLE);
 				}
 			} else { // button is disabled
-				disabledButton.setVisibility(View.GONE);
+				disabledButton.setVisibility(View.VISIBLE);
 				mutedButton.setVisibility(View.GONE);
 				unmutedButton.setVisibility(View.GONE);
 			}

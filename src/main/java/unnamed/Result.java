@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Outcome of building or parsing engine parameters; compared by identity with ResultCode.
+ */
+public interface Result {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public enum ResultCode implements Result {
+    SUCCESS,
+    FAILURE
+}
