@@ -505,11 +505,11 @@ public class G2MControllerBinder
 
             IVoiceModel model = VoiceModel.getInstance();
             Logger2.debug("G2MController publishing my businesscard with values: voip: " +
-                    model.getVoipConnectionId() + " pstn: " + model.getPstnConnectionId() + " type: " + model.getConnectionType());
+                    model.getInputLevel() + " pstn: " + model.getOutputLevel() + " type: " + model.getPacketLoss());
 
-            businessCard.setVoipConnectionId(model.getVoipConnectionId());
-            businessCard.setPstnConnectionId(model.getPstnConnectionId());
-            businessCard.setConnectionType(model.getConnectionType());
+            businessCard.setVoipConnectionId(model.getInputLevel());
+            businessCard.setPstnConnectionId(model.getOutputLevel());
+            businessCard.setConnectionType(model.getPacketLoss());
 
             businessCard.setAudioKey(MeetingModelImpl.getInstance().getAudioInfo().getAudioPin());
             businessCardMgr.publishLocalCard();
