@@ -895,7 +895,7 @@ public class G2MControllerBinder
         }
     }
 
-    class AudioListener implements AudioInfoEvents.AudioInfoListener {
+    class AudioListener implements AudioInfoSource.AudioInfoListener {
 
         private AudioListener() {
         }
@@ -904,7 +904,7 @@ public class G2MControllerBinder
          * Reports a change in the model.
          */
         @Override
-        public void onChanged() {
+        public void onAudioInfoChanged() {
             try {
                 IVoiceModel.AudioType conn = G2MControllerBinder.this.voiceModel.getAudioType();
                 IVoiceModel.ConnectionState state = G2MControllerBinder.this.voiceModel.getConnectionState();
