@@ -179,7 +179,7 @@ public class G2MControllerBinder
         roster.start();
 
         stateProvider.start();
-        imageSource.release();
+        imageSource.start();
         pollController.start();
 
         // Webinars start Q&A, webinar polls and raise-hand; other meetings start chat instead.
@@ -420,7 +420,7 @@ public class G2MControllerBinder
             pstnState = State.NOT_BOUND;
         }
 
-        imageSource.start();
+        imageSource.stop();
         CallStateManager.getInstance().unregister();
         AudioInfo2.getInstance().unregister();
     }
@@ -505,11 +505,11 @@ public class G2MControllerBinder
 
             IVoiceModel model = VoiceModel.getInstance();
             Logger2.debug("G2MController publishing my businesscard with values: voip: " +
-                    model.getVoipConnectionId() + " pstn: " + model.getPstnConnectionId() + " type: " + model.getConnectionType());
+                    model.getInputLevel() + " pstn: " + model.getOutputLevel() + " type: " + model.getPacketLoss());
 
-            businessCard.setVoipConnectionId(model.getVoipConnectionId());
-            businessCard.setPstnConnectionId(model.getPstnConnectionId());
-            businessCard.setConnectionType(model.getConnectionType());
+            businessCard.setVoipConnectionId(model.getInputLevel());
+            businessCard.setPstnConnectionId(model.getOutputLevel());
+            businessCard.setConnectionType(model.getPacketLoss());
 
             businessCard.setAudioKey(MeetingModelImpl.getInstance().getAudioInfo().getAudioPin());
             businessCardMgr.publishLocalCard();
@@ -585,7 +585,7 @@ public class G2MControllerBinder
                 meeting.refresh();
 
                 // Registering as organizer if we are starting Meeting
-                if (StartEndMeetingUtil.IsOrganizedMeeting(meetingId))
+                if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
                     email = userModel.getEmail();
 
                 // The response is only logged; the join continues whatever the result is.
@@ -707,7 +707,7 @@ public class G2MControllerBinder
                 case 6016:
                     MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
 
-                    G2MApplication.launcherActivity.exit(0);
+                    G2MApplication.launcherActivity.doOperation(0);
                     break;
             }
 
@@ -746,7 +746,7 @@ public class G2MControllerBinder
             // The leave reason is set before exit so that it is recorded for this exit.
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.SESSION_SHUTDOWN);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
@@ -774,7 +774,7 @@ public class G2MControllerBinder
         public void reconnectionFailed() {
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
@@ -844,7 +844,7 @@ public class G2MControllerBinder
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;
                 MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
-                G2MApplication.launcherActivity.exit(0);
+                G2MApplication.launcherActivity.doOperation(0);
             }
         }
     }
@@ -895,7 +895,7 @@ public class G2MControllerBinder
         }
     }
 
-    class AudioListener implements AudioInfoEvents.AudioInfoListener {
+    class AudioListener implements AudioInfoSource.AudioInfoListener {
 
         private AudioListener() {
         }
@@ -904,7 +904,7 @@ public class G2MControllerBinder
          * Reports a change in the model.
          */
         @Override
-        public void onChanged() {
+        public void onAudioInfoChanged() {
             try {
                 IVoiceModel.AudioType conn = G2MControllerBinder.this.voiceModel.getAudioType();
                 IVoiceModel.ConnectionState state = G2MControllerBinder.this.voiceModel.getConnectionState();
