@@ -138,7 +138,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	@Override
 	public void register() {
 		SharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
-		sharedSettingsMgr.register("ConfCallOverride", this);
+		sharedSettingsMgr.addListener("ConfCallOverride", this);
 	}
 
 	@Override
@@ -147,7 +147,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 
 		if (MCSConnector.getInstance().hasSession()) {
 			SharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
-			sharedSettingsMgr.unregister("ConfCallOverride");
+			sharedSettingsMgr.removeListener("ConfCallOverride");
 		}
 	}
 
@@ -207,7 +207,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	}
 
 	@Override
-	public void onParticipantSettingChanged(String name, int participantid, SettingsContainer setting) {
+	public void onParticipantSettingChanged(String name, int participantid, DataContainer setting) {
 		Logger2.error("Unexpected: ConfCallOverride is not a participant setting");
 	}
 
@@ -218,7 +218,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	 * notification is sent.
 	 */
 	@Override
-	public void onGlobalSettingChanged(String name, SettingsContainer setting) {
+	public void onGlobalSettingChanged(String name, DataContainer setting) {
 		// Initial Mode
 		try {
 			String initialAudioMode = setting.getString("initialMode");
@@ -257,7 +257,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	}
 
 	@Override
-	public void onSettingsReset() {
+	public void onReset() {
 	}
 
 	@Override

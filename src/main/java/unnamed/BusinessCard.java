@@ -123,8 +123,8 @@ public class BusinessCard implements BusinessCardInfo, BusinessCardFactory {
     }
 
     @Override
-    public SettingsContainer getValue() {
-        final SettingsContainer container = new SettingsContainer(new SettingsSerializer());
+    public DataContainer getValue() {
+        final DataContainer container = new DataContainer(new JsonDocument());
         container.put(BusinessCard.nameKey, this.name);
         container.put(BusinessCard.emailKey, this.email);
         container.put(BusinessCard.userIdKey, this.userId);
@@ -145,7 +145,7 @@ public class BusinessCard implements BusinessCardInfo, BusinessCardFactory {
      * keep the previous values.
      */
     @Override
-    public void setValue(final SettingsContainer container) {
+    public void setValue(final DataContainer container) {
         this.name = container.getString(BusinessCard.nameKey);
         this.userId = container.getLong(BusinessCard.userIdKey);
         this.voipConnectionId = container.getInt(BusinessCard.voipConnIdKey);

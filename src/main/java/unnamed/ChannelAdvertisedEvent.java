@@ -6,7 +6,7 @@ public class ChannelAdvertisedEvent extends ChannelEvent
 	public int codecId;
 	public int flags;
 
-	public ChannelAdvertisedEvent(ChannelSource source, int channelId, int codecId, int flags)
+	public ChannelAdvertisedEvent(Session source, int channelId, int codecId, int flags)
 	{
 		// The event name is fixed; the channel, codec and flags are stored as given.
 		super(source, "channelAdvertised");

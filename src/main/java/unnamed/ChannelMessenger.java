@@ -191,7 +191,7 @@ public class ChannelMessenger implements ChannelListener, Participant2
 		{
 			// Build an xml message
 			DataContainer request  = new DataContainer(docBuilderFactory);
-			request.set("sendChannel", channelNum);
+			request.put("sendChannel", channelNum);
 			// Write the encoded data to the channel
 			DataBuffer data = new DataBuffer();
 			byte[] ba = request.toBytes();
@@ -215,12 +215,12 @@ public class ChannelMessenger implements ChannelListener, Participant2
 	{
 		try
 		{
-			msgToSend.set("_partId", session.getParticipantId());
-			msgToSend.set("_port", port);
-			msgToSend.set("_msgType", "send");
+			msgToSend.put("_partId", session.getParticipantId());
+			msgToSend.put("_port", port);
+			msgToSend.put("_msgType", "send");
 			double ts = session.getTimestamp();
-			msgToSend.set("_timestamp", ts);
-			msgToSend.set("_ackPids", new IntSet());
+			msgToSend.put("_timestamp", ts);
+			msgToSend.put("_ackPids", new IntSet());
 
 			DataBuffer payload = new DataBuffer();
 			byte[] ba = msgToSend.toBytes();

@@ -9,7 +9,7 @@ import roboguice.RoboGuice;
  * subscription serves each recipient group, and shared-setting listeners handle the welcome
  * message and mute-all.
  */
-public class ChatManager2 implements ChatService, ChannelListener, EventListener, PortListener {
+public class ChatManager2 implements ChatService, ChannelManager.ChannelListener, EventListener, MessageRouter.PortListener {
     private static ChatService instance;
     private final ListenerCollection<ChatPortListener> chatListeners = new ListenerCollection<ChatPortListener>();
     private final ListenerCollection<ParticipantListener> participantListeners = new ListenerCollection<ParticipantListener>();
@@ -159,7 +159,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
             ChatMessage chatMessage = new ChatMessage(container);
             chatMessage.setSenderId(senderId);
             // Messages on the Chat port are always private. Group messages come through
-            // onChannelMessage.
+            // onPublicAnswer.
             chatMessage.setGroup(ChatRecipientGroup.Private);
 
             // update chat log
@@ -181,7 +181,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
      * Handles a chat message received on a group channel.
      */
     @Override
-    public void onChannelMessage(int senderId, int channelNumber, DataContainer ecContainer) {
+    public void onPublicAnswer(int senderId, int channelNumber, DataContainer ecContainer) {
         if (participantService.getMe().isChatAllowed()) {
             ChatMessage chatMessage = new ChatMessage(ecContainer);
             chatMessage.setSenderId(senderId);
@@ -239,7 +239,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
     }
 
     @Override
-    public void onSessionEvent(String name, DataContainer container) {
+    public void onGlobalSettingChanged(String name, DataContainer container) {
         if ("WelcomeMsg".equalsIgnoreCase(name)) {
             // unregister to not receive anymore pushed updates to this event
             SharedSettingsHolder.getSharedSettings().removeListener("WelcomeMsg");
@@ -294,8 +294,8 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
      * Receipt indicator for chat state changes from the server
      */
     @Override
-    public void onParticipantEvent(String name, int participantId, DataContainer container) {
-        // This match is case-sensitive while onSessionEvent ignores case, so a differently cased
+    public void onParticipantSettingChanged(String name, int participantId, DataContainer container) {
+        // This match is case-sensitive while onGlobalSettingChanged ignores case, so a differently cased
         // CanChat is handled there as mute-all.
         if ("CanChat".equals(name)) {
             // get participant object from roster
@@ -320,12 +320,12 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
             }
         } // otherwise handle as a session event
         else {
-            onSessionEvent(name, container);
+            onGlobalSettingChanged(name, container);
         }
     }
 
     @Override
-    public void onRefresh() {
+    public void onReset() {
     }
 
     /**

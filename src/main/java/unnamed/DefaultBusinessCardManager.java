@@ -42,7 +42,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
     this.localCard = cardFactory.createCard();
 
     // listen to participant status
-    session.subscribe("participantStatus", statusListener);
+    session.addEventListener("participantStatus", statusListener);
   }
 
   @Override
@@ -232,7 +232,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
 
   // SharedSettingsListener
   @Override
-  public void sharedSettingsEnabled() {
+  public void onReset() {
     if(!joined) {
       try {
         this.publishLocalCard();
@@ -243,17 +243,17 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
   }
 
   /**
-   * Ignored; cards are updated through {@link #newSettingEvent(String, int, DataContainer)}.
+   * Ignored; cards are updated through {@link #onParticipantSettingChanged(String, int, DataContainer)}.
    */
   @Override
-  public void updateSharedSettings(String name, DataContainer data) {
+  public void onGlobalSettingChanged(String name, DataContainer data) {
   }
 
   /**
    * Updates the business card of the participant with the given id.
    */
   @Override
-  public void newSettingEvent(String name, int id, DataContainer data) {
+  public void onParticipantSettingChanged(String name, int id, DataContainer data) {
     try {
       updateCard(name, id, data);
     } catch(Exception e) {

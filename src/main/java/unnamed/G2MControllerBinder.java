@@ -220,7 +220,7 @@ public class G2MControllerBinder
 
             MeetingModelImpl.getInstance().dispose();
             UserRoleManager.getInstance().reset();
-            BusinessCardStore.getBusinessCardGroup().clear();
+            BusinessCardStore.getBusinessCardGroup().dispose();
             BusinessCardStore.reset();
             SharedSettingsHolder.getSharedSettings().clear();
             SharedSettingsHolder.reset();
@@ -570,7 +570,7 @@ public class G2MControllerBinder
          * publishes our state and starts listening for audio changes.
          */
         @Override
-        public void joinSucceeded() {
+        public void onJoined() {
             try {
                 if (audioListener != null)
                     Logger2.error("Unexpected: _audioInfoListener should be null");
@@ -669,7 +669,7 @@ public class G2MControllerBinder
          * @param error the type of error that was encountered
          */
         @Override
-        public void onError(int error) {
+        public void onJoinFailed(int error) {
             //  notify our various listeners by mapping the operation to the
             //  message seen by the higher-level layers.
             switch (error) {
@@ -682,7 +682,7 @@ public class G2MControllerBinder
                 case 2006:
                     if (joinPending) {
                         joinPending = false;
-                        sessionShutdown();
+                        onSessionShutdown();
                     } else {
                         handleEvent(9010, null);
                     }
@@ -718,7 +718,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when a password is required by the session.
          */
         @Override
-        public void passwordRequired(MeetingPasswordHandler passwordHandler) {
+        public void onPasswordRequired(MeetingPasswordHandler passwordHandler) {
             handleEvent(16, passwordHandler);
         }
 
@@ -726,7 +726,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when a bad password is encountered.
          */
         @Override
-        public void badPassword(MeetingPasswordHandler passwordHandler) {
+        public void onPasswordInvalid(MeetingPasswordHandler passwordHandler) {
             handleEvent(17, passwordHandler);
         }
 
@@ -734,7 +734,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when the presenter has changed.
          */
         @Override
-        public void presenterChanged(int presenter) {
+        public void onPresenterChanged(int presenter) {
             handleEvent(11, Integer.valueOf(presenter));
         }
 
@@ -742,7 +742,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when the session has shut down.
          */
         @Override
-        public void sessionShutdown() {
+        public void onSessionShutdown() {
             // The leave reason is set before exit so that it is recorded for this exit.
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.SESSION_SHUTDOWN);
 
@@ -754,7 +754,7 @@ public class G2MControllerBinder
          * down; starts watching for the connection to come back.
          */
         @Override
-        public synchronized void lostConnection() {
+        public synchronized void onConnectionLost() {
             // Synchronized on this listener. A repeat call while reconnectListener is set is only
             // logged; ReconnectListener.stop clears the field.
             if (reconnectListener == null) {
@@ -771,7 +771,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when reconnecting has failed.
          */
         @Override
-        public void reconnectionFailed() {
+        public void onReconnectFailed() {
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
 
             G2MApplication.launcherActivity.exit(0);
@@ -781,7 +781,6 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when a session has started
          * reconnecting.
          */
-        @Override
         public void startedReconnecting() {
             handleEvent(27, null);
         }
@@ -790,7 +789,7 @@ public class G2MControllerBinder
          * Clears the pending join flag.
          */
         @Override
-        public void joinFailed() {
+        public void onJoinTimeout() {
             joinPending = false;
         }
 
@@ -799,12 +798,12 @@ public class G2MControllerBinder
          * attempt.
          */
         @Override
-        public void finishedReconnecting() {
+        public void onReconnected() {
             handleEvent(28, null);
         }
 
         @Override
-        public void leftSession() {
+        public void onLeftSession() {
             Logger2.info("Inside leftSession() of Session listener :session left cleanly");
             // This completes the leave path started by MCSConnector.leave in setMuted.
             disposeSession();
@@ -814,7 +813,7 @@ public class G2MControllerBinder
          * Channel anchor changed.
          */
         @Override
-        public void anchorChanged() {
+        public void onAnchorChanged() {
             Logger2.info("Inside anchorChanged() of Session Listener ");
         }
 
@@ -822,7 +821,7 @@ public class G2MControllerBinder
          * Channel advertised by an anchor (host) of a participant group.
          */
         @Override
-        public void channelAdvertised(int number, int anchor, int channelType, String currentState) {
+        public void onChannelAdvertised(int number, int anchor, int channelType, String currentState) {
             Logger2.info("Inside channelAdvertised() of Session Listener ");
         }
 
@@ -830,7 +829,7 @@ public class G2MControllerBinder
          * Called when the list of participant groups has changed.
          */
         @Override
-        public void groupMembers() {
+        public void onGroupMembersChanged() {
             Logger2.info("Inside groupMembers() of Session Listener ");
         }
 
@@ -839,7 +838,7 @@ public class G2MControllerBinder
          * marks the controller as disposed and exits.
          */
         @Override
-        public void meetingEnded() {
+        public void onDismissed() {
             synchronized (disposed) {
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;

@@ -99,16 +99,16 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     }
 
     @Override
-    public synchronized void processEpoch(final Channel channel, final Epoch epoch) {
+    public synchronized void handleEpoch(final Channel channel, final Epoch epoch) {
         // Any exception, such as a null packet or an unknown packet type, is logged and ends the
         // epoch early. Later packets are skipped and no frame is published.
         try {
             IntSet workingSet;
             // A null id set counts as empty, which leads to a reset.
-            if (epoch.packetIds == null) {
+            if (epoch.packets == null) {
                 workingSet = new IntSet();
             } else {
-                workingSet = epoch.packetIds;
+                workingSet = epoch.packets;
             }
             final IntSet newPacketSet = workingSet.union(this.packetSet);
             this.packetSet = new IntSet(workingSet);
@@ -149,9 +149,9 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     }
 
     private Packet fetchPacket(final Channel channel, final Epoch epoch, final int packetId) {
-        final Packet packet = channel.getPacket(epoch.getId(), packetId);
+        final Packet packet = channel.getPacket(epoch.getSource(), packetId);
         if (packet == null) {
-            throw new RuntimeException("ImageEpochProcessor.getPacket( " + epoch.getId() + ", " + packetId + " ) returned null");
+            throw new RuntimeException("ImageEpochProcessor.getPacket( " + epoch.getSource() + ", " + packetId + " ) returned null");
         }
         return packet;
     }

@@ -204,7 +204,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           {
             // Must run before the listeners below, so that they see this participant's id.
             UserInfo.getInstance().setId(session.getParticipantId());
-            if (UserRoleManager.getInstance().isOrganizer())
+            if (UserRoleManager.getInstance().isFirstOrganizer())
             {
               // The organizer publishes the salt here. configureGroups() casts the session to
               // E2ESession, so it needs a non-null e2eKey.
@@ -324,7 +324,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
             if (gme.groupType == 6)
             {
               // Non-organizers subscribe to the salt published by the first member of this group.
-              if (!UserRoleManager.getInstance().isOrganizer())
+              if (!UserRoleManager.getInstance().isFirstOrganizer())
               {
                 joinAnchor(gme.members.first());
               }
@@ -445,7 +445,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
     }
     else
     {
-      ServerAddress serverUrl = new ServerAddress(1, sessionInfo.getServerHost(), 443);
+      ServerAddress serverUrl = new ServerAddress(1, sessionInfo.getServerHost(), sessionInfo.getServerPort());
       int participantID = sessionInfo.getParticipantId();
       ServerGroup serverDef = new ServerGroup(participantID, 0);
       serverDef.servers = new ServerAddress[]{serverUrl};

@@ -192,7 +192,7 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
 
         if (MCSConnector.getInstance().hasSession()) {
             SharedSettingsHolder.getSharedSettings().removeListener("MeetingSubjectOverride");
-            BusinessCardStore.getBusinessCardGroup().removeListener(BusinessCardChangeEvent.TYPE);
+            BusinessCardStore.getBusinessCardGroup().removeListener(BusinessCardChangeEvent.TYPE, businessCardListener);
         }
 
         videoSession = null;

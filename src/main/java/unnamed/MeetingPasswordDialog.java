@@ -28,7 +28,7 @@ public class MeetingPasswordDialog {
      * This is non-null only between showProcessingDialog and dismissDialog.
      */
     private Dialog progressDialog = null;
-    private SessionInfo3 passwordHandler = null;
+    private MeetingPasswordHandler passwordHandler = null;
     private PasswordDialogClickListener clickListener = null;
     private EditText passwordField = null;
     private AlertDialog passwordDialog = null;
@@ -38,7 +38,7 @@ public class MeetingPasswordDialog {
    	private boolean passwordSubmitted = false;
 	private Context context;
 
-    public MeetingPasswordDialog(Context context, SessionInfo3 passwordHandler) {
+    public MeetingPasswordDialog(Context context, MeetingPasswordHandler passwordHandler) {
     	this.context = context;
     	this.passwordHandler = passwordHandler;
     }
@@ -156,10 +156,10 @@ public class MeetingPasswordDialog {
     private void submitPassword(final String password) {
 		
 		// Runs submitPassword off the UI thread. Nothing is done with the result here.
-		new AsyncTask<SessionInfo3, Integer, Integer>() {
+		new AsyncTask<MeetingPasswordHandler, Integer, Integer>() {
 
 			@Override
-			protected Integer doInBackground(SessionInfo3 ... params) {
+			protected Integer doInBackground(MeetingPasswordHandler ... params) {
 				
 				if (params != null && params.length > 0) {
 					

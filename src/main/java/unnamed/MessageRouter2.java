@@ -170,6 +170,6 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 		if (listener == null)
 			Logger.error("No one listening for port " + portName);
 		else
-			listener.onMessage(participant, portName, msg2);
+			listener.onPortMessage(participant, portName, msg2);
 	}
 }

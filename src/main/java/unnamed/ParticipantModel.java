@@ -42,12 +42,12 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
     @Override
     public void start()
     {
-        BusinessCardStore.getBusinessCardGroup().registerListener(BusinessCardChangeEvent.TYPE, this);
-        SharedSettingsHolder.getSharedSettings().addSettingListener("MachineSupports", this);
+        BusinessCardStore.getBusinessCardGroup().addListener(BusinessCardChangeEvent.TYPE, this);
+        SharedSettingsHolder.getSharedSettings().addListener("MachineSupports", this);
         MCSConnector.getInstance().addListener(presenterHandler);
         presenterId = MeetingModelImpl.getInstance().getSessionInfo().getPresenterId();
 
-        for ( BusinessCard2 bc : BusinessCardStore.getBusinessCardGroup().getBusinessCards() )
+        for ( BusinessCard2 bc : BusinessCardStore.getBusinessCardGroup().getCards() )
         {
             updateParticipant((BusinessCard) bc);
         }
@@ -62,9 +62,9 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
     {
         BusinessCardChangeEvent bcEvent = (BusinessCardChangeEvent) event;
         // The roster is updated before listeners are told, so they read the new values.
-        Participant participant = updateParticipant((BusinessCard) bcEvent.payload);
+        Participant participant = updateParticipant((BusinessCard) bcEvent.businessCard);
         
-        Logger2.debug("DISPATCH: bizcard: " + ((BusinessCard) bcEvent.payload).toString());
+        Logger2.debug("DISPATCH: bizcard: " + ((BusinessCard) bcEvent.businessCard).toString());
         synchronized(listeners)
         {
             for(RosterListener listener : listeners)
@@ -258,7 +258,7 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
     }
 
     @Override
-    public void onParticipantSettingChanged(String key, int id, SettingsContainer value)
+    public void onParticipantSettingChanged(String key, int id, DataContainer value)
     {
         // Permissions can arrive before the card. A bare participant is created under the id, and
         // updateParticipant later finds it by id and fills it in.
@@ -278,7 +278,7 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
     }
 
     @Override
-    public void onSettingChanged(String key, SettingsContainer value)
+    public void onGlobalSettingChanged(String key, DataContainer value)
     {
     }
 
@@ -367,8 +367,8 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
         Logger2.debug("ParticipantModel.dispose()");
         // Only the main map is cleared; pending entries, presenterId and listeners stay.
         participants.clear();
-        BusinessCardStore.getBusinessCardGroup().unregisterListener( BusinessCardChangeEvent.TYPE, this);
-        SharedSettingsHolder.getSharedSettings().removeSettingListener("MachineSupports");
+        BusinessCardStore.getBusinessCardGroup().removeListener( BusinessCardChangeEvent.TYPE, this);
+        SharedSettingsHolder.getSharedSettings().removeListener("MachineSupports");
         MCSConnector.getInstance().removeListener(presenterHandler);
     }
 

@@ -19,7 +19,7 @@ public class PollingLoop {
      * The worker runs the schedules, then sleeps 30 ms, so there are at most about 33 passes per
      * second.
      */
-    public void start2() {
+    public void start() {
         new Thread("CommLibs") {
             @Override
             public void run() {

@@ -31,8 +31,8 @@ public class QAndAModel implements QuestionManager, EventListener
     @Override
     public void register()
     {
-        ISharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
-        sharedSettingsMgr.addSettingListener("AllCanAskQuestions", this);
+        SharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
+        sharedSettingsMgr.addListener("AllCanAskQuestions", this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class QAndAModel implements QuestionManager, EventListener
     @Override
     public void reset()
     {
-        SharedSettingsHolder.getSharedSettings().removeSettingListener("AllCanAskQuestions");
+        SharedSettingsHolder.getSharedSettings().removeListener("AllCanAskQuestions");
 
         // Listeners and canQAndA are left as they are.
         messages.clear();
@@ -149,12 +149,12 @@ public class QAndAModel implements QuestionManager, EventListener
     }
 
     @Override
-    public void onParticipantSettingChanged(String key, int id, SettingsContainer value)
+    public void onParticipantSettingChanged(String key, int id, DataContainer value)
     {
     }
 
     @Override
-    public void onSettingChanged(String key, SettingsContainer value)
+    public void onGlobalSettingChanged(String key, DataContainer value)
     {
         // The key is not checked; "AllCanAskQuestions" is the only setting registered.
         boolean canQAndA = value.getBoolean("Value");

@@ -93,7 +93,7 @@ public class QAndAServiceImpl implements ChannelController,
 		// Any exception from the send, including a null questionChannel before open has run, is
 		// only logged.
 		try {
-			questionChannel.send(toContainer(question));
+			questionChannel.sendMessage(toContainer(question));
 		} catch (Exception e) {
 			Logger2.error("QAndAservice: Question cannot be sent. Channels not available.\n"
 					+ " Exception caught: " + e);
@@ -135,7 +135,7 @@ public class QAndAServiceImpl implements ChannelController,
 	}
 
 	@Override
-	public void onPrivateAnswer(int senderId, String port,
+	public void onPortMessage(int senderId, String port,
 			DataContainer ecContainer) {
 		Logger2.debug("QAndAService: received private answer = "
 				+ ecContainer.getString(
@@ -148,7 +148,7 @@ public class QAndAServiceImpl implements ChannelController,
 		String questionText;
 		// If an answer has no "Question" field, its text is looked up in the model by the answer's
 		// ID.
-		if (ecContainer.contains(
+		if (ecContainer.containsKey(
 				"Question")) {
 			questionText = ecContainer.getString(
 					"Question");

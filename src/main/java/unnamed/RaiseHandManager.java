@@ -33,8 +33,8 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     public void start() {
         // Register for events
         SharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
-        sharedSettingsMgr.register("AllCanRaiseHand", this);
-        sharedSettingsMgr.register("RaisedHand", this);
+        sharedSettingsMgr.addListener("AllCanRaiseHand", this);
+        sharedSettingsMgr.addListener("RaisedHand", this);
     }
     
     @Override
@@ -58,7 +58,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
 
     // Allow Raise Hand if event setting is changed
     @Override
-    public void onGlobalSettingChanged(String name, SettingsContainer setting) {
+    public void onGlobalSettingChanged(String name, DataContainer setting) {
 
         // Update the state
         allCanRaiseHand = setting.getBoolean("Value");
@@ -75,7 +75,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
 
     // Me RaisedHand value is changed
     @Override
-    public void onParticipantSettingChanged(String name, int participantId, SettingsContainer setting) {
+    public void onParticipantSettingChanged(String name, int participantId, DataContainer setting) {
         synchronized (raisedHand) {
             // Update the state
             if (participantId == AttendeeListModel.getInstance().getMeId()) {
@@ -95,7 +95,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     }
 
     @Override
-    public void onSettingsReset() {
+    public void onReset() {
         // Nothing to do here.
     }
     
@@ -121,7 +121,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     public void stop() {
         // Deregister for events.
         SharedSettings sharedSettingsMgr = SharedSettingsHolder.getSharedSettings();
-        sharedSettingsMgr.unregister("AllCanRaiseHand");
-        sharedSettingsMgr.unregister("RaisedHand");
+        sharedSettingsMgr.removeListener("AllCanRaiseHand");
+        sharedSettingsMgr.removeListener("RaisedHand");
     }
 }

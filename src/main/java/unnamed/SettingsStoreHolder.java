@@ -20,7 +20,7 @@ public class SettingsStoreHolder {
 					10,
 					11,
 					true,
-					new LegacySerializer(),
+					new JsonDocument(),
 					new JsonDocument()
 					);
 		}

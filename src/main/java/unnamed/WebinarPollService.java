@@ -31,9 +31,9 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
         XmlBuilderFactory documentBuilderFactory = new JsonDocument();
         pollSubscription = new RetryingSubscription(MCSConnector.getInstance().getSession(),
                 41, 2000, this, documentBuilderFactory);
-        // Setting events for "PollsOrTestsOperation" arrive through onSettingEvent and
-        // onGlobalSettingEvent.
-        SharedSettingsHolder.getSharedSettings().addSettingListener("PollsOrTestsOperation", this);
+        // Setting events for "PollsOrTestsOperation" arrive through onParticipantSettingChanged and
+        // onGlobalSettingChanged.
+        SharedSettingsHolder.getSharedSettings().addListener("PollsOrTestsOperation", this);
     }
 
     private void stopPolling() {
@@ -51,20 +51,20 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
     }
 
     @Override
-    public void onSettingEvent(String name, int owner, DataContainer settingData) {
+    public void onParticipantSettingChanged(String name, int owner, DataContainer settingData) {
         // The owner is ignored, so per-owner events are handled the same way as global ones.
-        onGlobalSettingEvent(name, settingData);
+        onGlobalSettingChanged(name, settingData);
     }
 
     @Override
-    public void onGlobalSettingEvent(String name, DataContainer settingData) {
+    public void onGlobalSettingChanged(String name, DataContainer settingData) {
         Logger2
                 .debug("newGlobalSettingEvent:: PollsOrTestsOperation:  " + settingData.toText());
         dispatchPollEvent(name, settingData);
     }
 
     @Override
-    public void onEventsCleared() {
+    public void onReset() {
     }
 
     /**
@@ -203,13 +203,13 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
     public void setPollInfo(final PollInfo pollInfo) {
         PollSession.getInstance().setPollInfo(pollInfo);
         // The local session is updated before the send, so it changes even if the send fails.
-        pollSubscription.send(toContainer(pollInfo));
+        pollSubscription.sendMessage(toContainer(pollInfo));
     }
 
     @Override
     public void unregister() {
         MCSConnector.getInstance().removeListener(stopTask);
-        SharedSettingsHolder.getSharedSettings().removeSettingListener(
+        SharedSettingsHolder.getSharedSettings().removeListener(
                 "PollsOrTestsOperation");
         if (pollSubscription != null) {
             pollSubscription.close();

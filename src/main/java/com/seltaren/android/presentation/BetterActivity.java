@@ -25,7 +25,7 @@ import unnamed.LocaleManager;
 import unnamed.MeetingDialogs;
 import unnamed.MeetingPasswordDialog;
 import unnamed.MessageHandler;
-import unnamed.SessionInfo3;
+import unnamed.MeetingPasswordHandler;
 
 /**
  * Base activity for the app. It keeps ActivityProvider pointed at the foreground activity and
@@ -304,7 +304,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
             if (chainedHandler == null) {
                 // Codes 15 and 17 use the controller created here, so 16 has to arrive before
                 // them.
-                dialogController = new MeetingPasswordDialog(this, (SessionInfo3) message.obj);
+                dialogController = new MeetingPasswordDialog(this, (MeetingPasswordHandler) message.obj);
                 dialogController.showPasswordDialog(message.what);
             } else {
                 chainedHandler.handleMessage2(message);

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * A peer that port messages are exchanged with.
+ */
+public interface Participant2 {
+  void sendMessage2(String port, DataContainer message);
+
+  void open(int channelNum, ParticipantListener listener);
+
+  interface ParticipantListener {
+    void dispatchToListener(int participant, String port, DataContainer message);
+  }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Named settings shared by the session: a session-wide value and one value per participant.
+ */
+public interface SharedSettings {
+  void addListener(String name, EventListener listener);
+
+  void removeListener(String name);
+
+  void set(String name, DataContainer value);
+
+  void set(String name, int participantId, DataContainer value);
+
+  void publish(String name, int participantId, DataContainer value);
+
+  void clear();
+}

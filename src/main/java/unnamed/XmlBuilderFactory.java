@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Turns a DataContainer's content into bytes and back.
+ */
+public interface XmlBuilderFactory {
+  byte[] encode(org.json.JSONObject content);
+
+  org.json.JSONObject decode(byte[] bytes) throws org.json.JSONException;
+}
