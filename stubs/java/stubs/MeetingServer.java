@@ -30,7 +30,10 @@ import javax.net.ssl.SSLServerSocket;
  * its id, reports participant status and group members, keeps the objects (business cards, shared
  * settings) that participants publish, carries the salt exchange and relays channel epochs and
  * packets between the participants of a session. It keeps no meeting logic beyond that. Frames: a
- * 4-byte big-endian length and a UTF-8 JSON object ("op" from the client, "ev" from here).
+ * 4-byte big-endian length, the retransmit header (u16 acknowledged sequence, u16 sequence; 0xFFFF:
+ * an acknowledgement alone), a 4-byte channel id (0) and a UTF-8 JSON object ("op" from the
+ * client, "ev" from here). Over TCP nothing is lost: every frame received is acknowledged and none
+ * is sent again.
  */
 public class MeetingServer {
   private static final Charset UTF8 = Charset.forName("UTF-8");
@@ -151,6 +154,8 @@ public class MeetingServer {
     DataOutputStream out;
     int connectionId;
     int id;
+    int received;
+    int sent;
     Meeting meeting;
 
     Connection(Socket socket) throws IOException {
@@ -167,10 +172,18 @@ public class MeetingServer {
         while (true) {
           byte[] bytes = new byte[in.readInt()];
           in.readFully(bytes);
-          JSONObject frame = new JSONObject(new String(bytes, UTF8));
+          int seq = ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
+          if (seq == 0xFFFF) {
+            continue;
+          }
+          synchronized (this) {
+            received = seq;
+          }
+          JSONObject frame = new JSONObject(new String(bytes, 8, bytes.length - 8, UTF8));
           synchronized (MeetingServer.this) {
             handle(frame.getString("op"), frame);
           }
+          write(null);
         }
       } catch (Exception e) {
         // the participant left or the connection ended
@@ -180,11 +193,27 @@ public class MeetingServer {
       }
     }
 
-    synchronized void send(JSONObject frame) {
+    void send(JSONObject frame) {
+      write(frame.toString().getBytes(UTF8));
+    }
+
+    /**
+     * Sends the body as the next frame in sequence, or with a null body an acknowledgement alone.
+     */
+    synchronized void write(byte[] body) {
       try {
-        byte[] bytes = frame.toString().getBytes(UTF8);
-        out.writeInt(bytes.length);
-        out.write(bytes);
+        int seq = 0xFFFF;
+        if (body != null) {
+          sent = sent == Short.MAX_VALUE ? 0 : sent + 1;
+          seq = sent;
+        }
+        out.writeInt(body == null ? 4 : 8 + body.length);
+        out.writeShort(received);
+        out.writeShort(seq);
+        if (body != null) {
+          out.writeInt(0);
+          out.write(body);
+        }
         out.flush();
       } catch (IOException e) {
         // the reader sees the end

@@ -21,16 +21,17 @@ import java.util.Vector;
  * A participant's connection to one meeting session on a meeting server, over TLS.
  * <p>
  * Each frame, both ways, is a 4-byte big-endian length and that many bytes of a UTF-8 JSON object;
- * the client's objects name an "op", the server's an "ev" (see the README for the list). Frames are
- * read on a reader thread and handed to the listeners by a PushTask on the session's schedules,
- * which the connector's PollingLoop runs.
+ * the client's objects name an "op", the server's an "ev" (see the README for the list). The frames
+ * travel through a TransportStack with retransmit: each is a channel packet (channel 0) behind the
+ * retransmit header. The stack runs on the session's schedules, which the connector's PollingLoop
+ * runs; the listeners hear the frames there.
  */
-public abstract class Session implements PushDriver {
+public abstract class Session implements Connection {
   private static final Charset UTF8 = Charset.forName("UTF-8");
 
   private ScheduleSet schedules;
   private Hashtable<String, Vector<TypedListener>> eventListeners = new Hashtable<String, Vector<TypedListener>>();
-  private Vector<JSONObject> inbox = new Vector<JSONObject>();
+  private Vector<byte[]> inbox = new Vector<byte[]>();
   private Hashtable<String, SessionChannel> channels = new Hashtable<String, SessionChannel>();
   private SessionParams params;
   private Socket socket;
@@ -39,7 +40,8 @@ public abstract class Session implements PushDriver {
   private int participantId;
   private int connectionId;
   private long serverTimeOffset;
-  private boolean pushTaskOffered;
+  private Stack2 stack;
+  private SessionLink link;
 
   public Session(ScheduleSet schedules) {
     this.schedules = schedules;
@@ -121,63 +123,123 @@ public abstract class Session implements PushDriver {
     try {
       ServerAddress server = params.serverGroups[0].servers[0];
       final Socket s = SslSocketFactoryHolder.getFactory().createSocket(server.host, server.port);
-      synchronized (this) {
+      synchronized (schedules.getLock()) {
         socket = s;
         out = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
+        inbox = new Vector<byte[]>();
+        StackFactory factory = new TransportStackFactory(true, true);
+        stack = factory.createStack(this, schedules);
+        stack.setSettings(factory.createSettings());
+        stack.wire();
+        link = new SessionLink();
+        stack.registerChannel(link);
+        stack.connect(new ConnectionOptions());
       }
       JSONObject join = op("join");
       join.put("sessionId", params.sessionId);
-      join.put("participantId", params.serverGroups[0].participantId);
+      join.put("participantId", participantId != 0 ? participantId : params.serverGroups[0].participantId);
       join.put("role", params.participantRole);
       join.put("groupFlags", params.groupFlags);
       join.put("trackingId", params.trackingId);
       join.put("transport", params.transport.type);
       send(join);
+      final Vector<byte[]> frames = inbox;
       new Thread("SessionReader") {
         @Override
         public void run() {
-          read(s);
+          read(s, frames);
         }
       }.start();
     } catch (Exception e) {
       Logger.error("Session.connect(): " + e);
-      inbox.addElement(event("joinFailed"));
-    }
-    synchronized (schedules.getLock()) {
-      if (!pushTaskOffered) {
-        pushTaskOffered = schedules.offer(new PushTask(this));
-      }
+      state = "DISCONNECTED";
+      fire(new JoinFailedEvent(state, 0));
     }
   }
 
-  private void read(Socket s) {
+  /**
+   * Queues each frame that arrives for the stack, then an empty frame for the end.
+   */
+  private void read(Socket s, Vector<byte[]> frames) {
     try {
       DataInputStream in = new DataInputStream(s.getInputStream());
       while (true) {
         byte[] frame = new byte[in.readInt()];
         in.readFully(frame);
-        inbox.addElement(new JSONObject(new String(frame, UTF8)));
+        frames.addElement(frame);
       }
     } catch (Exception e) {
       Logger.debug("Session reader ends: " + e);
     }
-    inbox.addElement(event("closed"));
+    frames.addElement(new byte[0]);
   }
 
   /**
-   * Sends one frame; an unconnected session throws IllegalStateException.
+   * The next frame that arrived, or null. At the end of the connection the listeners hear of its
+   * loss, unless the session left or was closed.
    */
-  protected synchronized void send(JSONObject frame) {
+  @Override
+  public byte[] receive() {
+    if (inbox.isEmpty()) {
+      return null;
+    }
+    byte[] frame = inbox.remove(0);
+    if (frame.length > 0) {
+      return frame;
+    }
+    if (!state.equals("DISCONNECTED")) {
+      closeSocket();
+      fire(new Event("connectionLost"));
+    }
+    return null;
+  }
+
+  @Override
+  public synchronized void write(byte[] frame) {
     if (out == null) {
-      throw new IllegalStateException("Session not connected");
+      return;
     }
     try {
-      byte[] bytes = frame.toString().getBytes(UTF8);
-      out.writeInt(bytes.length);
-      out.write(bytes);
+      out.writeInt(frame.length);
+      out.write(frame);
       out.flush();
     } catch (IOException e) {
-      Logger.error("Session.send(): " + e);
+      Logger.error("Session.write(): " + e);
+    }
+  }
+
+  /**
+   * A failed stack ends the connection; the reader then reports its loss.
+   */
+  @Override
+  public void handleStackEvent(int eventCode) {
+    try {
+      synchronized (this) {
+        if (socket != null) {
+          socket.close();
+        }
+      }
+    } catch (IOException e) {
+      Logger.debug("Session.handleStackEvent(): " + e);
+    }
+  }
+
+  /**
+   * Sends one frame through the stack; an unconnected session throws IllegalStateException.
+   */
+  protected void send(JSONObject frame) {
+    synchronized (schedules.getLock()) {
+      if (out == null) {
+        throw new IllegalStateException("Session not connected");
+      }
+      try {
+        DataBuffer body = new DataBuffer();
+        body.write(frame.toString().getBytes(UTF8));
+        link.outbox.add(new Packet2(body));
+      } catch (IOException e) {
+        throw new IllegalStateException(e);
+      }
+      stack.handleOutBoundEvent(3);
     }
   }
 
@@ -197,29 +259,6 @@ public abstract class Session implements PushDriver {
     }
   }
 
-  /**
-   * Always ready: the push task runs on every pass of the schedules until they stop.
-   */
-  @Override
-  public boolean ready() {
-    return true;
-  }
-
-  /**
-   * Hands on the frames that have arrived since the last pass.
-   */
-  @Override
-  public void push() {
-    while (!inbox.isEmpty()) {
-      JSONObject frame = inbox.remove(0);
-      try {
-        dispatch(frame.getString("ev"), frame);
-      } catch (Exception e) {
-        Logger.error("Session: frame " + frame + " failed: " + e);
-      }
-    }
-  }
-
   protected void dispatch(String name, JSONObject frame) throws JSONException {
     if (name.equals("joined")) {
       participantId = frame.getInt("participantId");
@@ -230,12 +269,6 @@ public abstract class Session implements PushDriver {
     } else if (name.equals("joinFailed")) {
       closeSocket();
       fire(new JoinFailedEvent(state, frame.optInt("reason")));
-    } else if (name.equals("closed")) {
-      // The connection ended without a leave or a shutdown.
-      if (!state.equals("DISCONNECTED")) {
-        state = "DISCONNECTED";
-        fire(new Event("connectionLost"));
-      }
     } else if (name.equals("leftSession") || name.equals("sessionShutdown") || name.equals("dismissed")) {
       closeSocket();
       fire(new Event(name));
@@ -272,6 +305,10 @@ public abstract class Session implements PushDriver {
 
   private void closeSocket() {
     state = "DISCONNECTED";
+    if (stack != null) {
+      stack.close();
+      stack = null;
+    }
     synchronized (this) {
       out = null;
       try {
@@ -568,6 +605,68 @@ public abstract class Session implements PushDriver {
       }
       pending.remove(source);
       listener.handleEpoch(this, epoch);
+    }
+  }
+
+  /**
+   * The session's frames as channel 0 of its transport stack.
+   */
+  class SessionLink implements SharedChannel {
+    final PacketQueue outbox = new PacketQueue();
+    private StackElement lower;
+
+    @Override
+    public int getId() {
+      return 0;
+    }
+
+    @Override
+    public void detach() {
+      lower = null;
+    }
+
+    @Override
+    public void setUpper(StackElement upper) {
+    }
+
+    @Override
+    public void setLower(StackElement lower) {
+      this.lower = lower;
+    }
+
+    @Override
+    public StackElement getLower() {
+      return lower;
+    }
+
+    /**
+     * Hands each arrived frame to the listeners.
+     */
+    @Override
+    public void push(PacketQueue queue) {
+      while (!queue.isEmpty()) {
+        DataBuffer body = queue.removeFirst().body;
+        JSONObject frame = null;
+        try {
+          byte[] bytes = new byte[body.remaining()];
+          body.readFully(bytes);
+          frame = new JSONObject(new String(bytes, UTF8));
+          dispatch(frame.getString("ev"), frame);
+        } catch (Exception e) {
+          Logger.error("Session: frame " + frame + " failed: " + e);
+        }
+      }
+    }
+
+    @Override
+    public void pull(PacketQueue queue) {
+      while (!outbox.isEmpty()) {
+        queue.add(outbox.removeFirst());
+      }
+    }
+
+    @Override
+    public void handleEvent(int eventCode) {
     }
   }
 }

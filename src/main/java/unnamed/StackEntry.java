@@ -13,7 +13,7 @@ class StackEntry {
   /**
    * A shared channel
    */
-  public Channel2 channel;
+  public SharedChannel channel;
 
   /**
    * Queue of inbound data packets
@@ -28,7 +28,7 @@ class StackEntry {
   /**
    * Constructs <code>StackEntry</code>
    */
-  public StackEntry(StackElement stack, Channel2 channel) {
+  public StackEntry(StackElement stack, SharedChannel channel) {
     this.channel = null;
     // Each entry gets its own pair of empty queues, so entries never share inbound or outbound
     // packets.

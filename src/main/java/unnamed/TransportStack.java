@@ -9,7 +9,7 @@ import java.util.Enumeration;
 public class TransportStack implements Stack2 {
   private RetransmitStack retransmitLayer = null;
   private ProtocolStack protocolLayer = null;
-  private ChannelMap channels = null;
+  private ObjectMap channels = null;
 
   private Settings2 settings = null;
   private RetransmitConfig retransmitConfig;
@@ -29,7 +29,7 @@ public class TransportStack implements Stack2 {
   public TransportStack(Connection transport, RetransmitConfig retransmitConfig, ScheduleSet context) {
     this.transport = transport;
     this.retransmitConfig = retransmitConfig;
-    this.channels = new ChannelMap();
+    this.channels = new ObjectMap();
     this.context = context;
 
     // The send layer always exists and heads the chain, whether or not retransmit is enabled.
