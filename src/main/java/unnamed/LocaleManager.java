@@ -60,7 +60,7 @@ public abstract class LocaleManager {
 	}	
 	
     private static void applyLocale(Locale paramLocale) {
-    	AppContext appContext = AppContext.getInstance();
+    	AppContextProvider appContext = AppContext.getInstance();
     	
         Resources lResource = appContext.getContext().getResources();
         Configuration lConfiguration = lResource.getConfiguration();

@@ -1,7 +1,7 @@
 package unnamed;
 
 import android.content.Context;
-import android.widget.SimpleCursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 
 import com.citrix.saas.revuu.R;
 

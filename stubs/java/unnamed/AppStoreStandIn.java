@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the app store that VersionCheck asks for a newer version: it offers no update
+ * unless a test's own call offers one.
+ */
+package unnamed;
+
+public class AppStoreStandIn implements VersionCheck.Store {
+	private int latestVersionCode;
+	private boolean mandatory;
+
+	/** A test offers a version; until then the store has no update. */
+	public void offer(int versionCode, boolean isMandatory) {
+		latestVersionCode = versionCode;
+		mandatory = isMandatory;
+	}
+
+	@Override
+	public int getLatestVersionCode(String packageName) {
+		return latestVersionCode;
+	}
+
+	@Override
+	public boolean isUpdateMandatory(String packageName) {
+		return mandatory;
+	}
+}
