@@ -24,7 +24,7 @@ public class MeetingUrlParser {
      * admits a single-label host.
      */
     private static final List<String> allowedDomains = Arrays.asList(new String[]{"conference-a.example",
-            "conference-b.example", "conference-c.example", "conference-d.example", "brlaunch"});
+            "conference-b.example", "conference-c.example", "conference-d.example", "meetingservice.example", "brlaunch"});
     private String meetingId;
     private String host;
     private String userId;
@@ -93,13 +93,13 @@ public class MeetingUrlParser {
 
         // Build our Regex Pattern
         Pattern pattern;
-        // Matches ".com", an optional port, an optional "/android", then join, ojoin or pjoin
+        // Matches ".example", an optional port, an optional "/android", then join, ojoin or pjoin
         // followed by '?', '/' or ';'. It runs on the unmodified URL. Matching ignores case, but
         // the role comparisons below do not, so "OJoin" takes the invalid-role branch.
         Matcher matcher;
 
-        // Find the host extension (.com) and first forward slashes
-        pattern = Pattern.compile("\\.com(:\\d{2,5})?(\\/android)?\\/([op]?join)[\\?\\/\\;]",
+        // Find the host extension (.example) and first forward slashes
+        pattern = Pattern.compile("\\.example(:\\d{2,5})?(\\/android)?\\/([op]?join)[\\?\\/\\;]",
                 Pattern.CASE_INSENSITIVE);
 
         // Run it on the whole URL
