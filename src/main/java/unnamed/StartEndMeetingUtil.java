@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.citrix.saas.revuu.R;
 import com.google.inject.Inject;
 import com.seltaren.android.revuu.G2MApplication;
 
@@ -13,16 +14,24 @@ import java.util.List;
 public class StartEndMeetingUtil {
 	@Inject private static MeetingSession sessionManager;
 
-	public static void startMeeting(OrganizerToken authToken, String meetingId) {
-		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, new ServiceResponseListener() {
-			@Override
-			public void onResponse(int responseCode, Object response) {
-				if (responseCode == 1) {
-					G2MApplication.getController().resumeMeeting();
-				}
-				sessionManager.reportError(responseCode);
+	private static final ServiceResponseListener startListener = new ServiceResponseListener() {
+		@Override
+		public void onResponse(int responseCode, Object response) {
+			if (responseCode == 1) {
+				G2MApplication.getController().resumeMeeting();
 			}
-		});
+			sessionManager.reportError(responseCode);
+		}
+	};
+
+	public static void startMeeting(OrganizerToken authToken, String meetingId) {
+		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, startListener);
+	}
+
+	/** Meet now: an impromptu meeting is created, which starts its session at once. */
+	public static void startInstantMeeting(OrganizerToken authToken) {
+		String subject = AppContext.getInstance().getContext().getString(R.string.MeetNow);
+		MeetingServiceImpl.getInstance().fetchMeetingByKey(authToken, subject, startListener);
 	}
 
 	public static void endMeeting(OrganizerToken authToken, String meetingId) {
