@@ -567,7 +567,7 @@ public class G2MWidgetService extends Service
                 String descr = eventCursor.getString(3);
                 
                 String link = "";
-                Pattern urlPattern = Pattern.compile("https?://\\w*.gotomeeting.com/join/\\d{9}");
+                Pattern urlPattern = Pattern.compile("https?://\\w*.meetingservice.example/join/\\d{9}");
                 Matcher urlMatcher = urlPattern.matcher(descr == null ? "" : descr.trim());
                 if (urlMatcher.find())
                     link = urlMatcher.group(0);
