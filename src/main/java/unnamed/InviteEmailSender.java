@@ -102,7 +102,7 @@ public class InviteEmailSender
 			String message = buildEmailBody();
 			// The subject uses the MeetNow string unless the meeting has a non-empty title.
 			String subject = String.format(this.context.getString(R.string.EmailSubject), this.context.getString(R.string.MeetNow));
-			String strMeetingTitle = this.meeting.getTitle();
+			String strMeetingTitle = this.meeting.getSubject();
 			if (strMeetingTitle != null && !strMeetingTitle.equals(""))
 			{  
 				subject = String.format(this.context.getString(R.string.EmailSubject), strMeetingTitle);

@@ -81,7 +81,7 @@ public class MyMeetingsModel implements MeetingSession {
     public MeetingListItem getActiveMeeting() {
         MeetingListItem meeting = null;
         for (MeetingListItem item : myMeetings)
-            if (item.getMeetingInfo().isActive()) {
+            if (item.getMeetingInfo().getInSession()) {
                 meeting = item;
                 break;
             }

@@ -19,8 +19,8 @@ public class PersonalInfoController implements View.OnFocusChangeListener {
     private final EditText emailField;
 
     public PersonalInfoController(View view) {
-        nameField = (EditText) view.findViewById(R.id.personal_info_name);
-        emailField = (EditText) view.findViewById(R.id.personal_info_email);
+        nameField = (EditText) view.findViewById(R.id.PersonalInfoName);
+        emailField = (EditText) view.findViewById(R.id.PersonalInfoEmail);
         nameField.setOnFocusChangeListener(this);
         emailField.setOnFocusChangeListener(this);
     }

@@ -272,7 +272,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         // read it, and nothing here sets it back to null.
         selectedMeeting = meetingsAdapter.getItem(info.position);
 
-        menu.setHeaderTitle(selectedMeeting.getMeetingInfo().getTitle());
+        menu.setHeaderTitle(selectedMeeting.getMeetingInfo().getSubject());
         MenuInflater inflater = getActivity().getMenuInflater();
 
         inflater.inflate(R.menu.mymeetings_menu, menu);
@@ -286,7 +286,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // Combined with the legacy rule above, an in-progress meeting on a legacy account shows
         // only Join and End.
-        if (selectedMeeting.getMeetingInfo().isInProgress()) {
+        if (selectedMeeting.getMeetingInfo().getInSession()) {
             menu.findItem(R.id.MyMeetingsMenuStartMeeting).setVisible(false);
             menu.findItem(R.id.MyMeetingsMenuEditMeeting).setVisible(false);
             menu.findItem(R.id.MyMeetingsMenuDeleteMeeting).setVisible(false);
@@ -332,7 +332,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                         .toString());
                 dialogBuilder = new AlertDialog.Builder(getActivity());
                 dialogBuilder.setTitle(R.string.End_Meeting_Dialog_Title);
-                dialogBuilder.setMessage(String.format(getString(R.string.End_Meeting_Dialog_Message), selectedMeeting.getMeetingInfo().getTitle()));
+                dialogBuilder.setMessage(String.format(getString(R.string.End_Meeting_Dialog_Message), selectedMeeting.getMeetingInfo().getSubject()));
                 dialogBuilder.setPositiveButton(R.string.End_Button,
                         endMeetingDialogClickListener);
                 dialogBuilder.setNegativeButton(R.string.Cancel_Button,
@@ -360,7 +360,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 dialogBuilder.setTitle(R.string.Delete_Meeting_Dialog_Title);
                 dialogBuilder.setMessage(String.format(
                         getString(R.string.Delete_Meeting_Dialog_Message),
-                        selectedMeeting.getMeetingInfo().getTitle()));
+                        selectedMeeting.getMeetingInfo().getSubject()));
                 dialogBuilder.setPositiveButton(
                         R.string.Delete_Meeting_Menu_Item,
                         deleteMeetingDialogClickListener);

@@ -184,7 +184,7 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
    	    MeetingStage appState = G2MApplication.launcherActivity.getAppState();
         // Personal info is hidden only when locked and in the Hallway or WaitingRoom stage.
         // Otherwise it stays visible and opens through the navigator.
-        if (meetingInfo != null && meetingInfo.isPersonalInfoLocked() &&
+        if (meetingInfo != null && meetingInfo.isWebinar() &&
         		(appState == MeetingStage.Hallway || appState == MeetingStage.WaitingRoom)) {
    	    	personalInfo.setVisibility(View.GONE);
    	    } else {
