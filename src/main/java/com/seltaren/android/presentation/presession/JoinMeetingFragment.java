@@ -222,16 +222,16 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
         }
         // Meeting was started with Widget or URL link
         else if (G2MApplication.joinType == JoinType.ViaURL) {
-            if (MeetingModelImpl.getInstance().isLaunchedFromWidget()) {
+            if (MeetingModelImpl.getInstance().isAudioEnabled()) {
                 // Started by widget
                 joinTracker.joinMethod(JoinMethod.widget);
                 // Clears the widget flag so a later URL join is not also counted as a widget join.
-                MeetingModelImpl.getInstance().setLaunchedFromWidget(false);
+                MeetingModelImpl.getInstance().setAudioEnabled(false);
             }
-            else if (MeetingModelImpl.getInstance().isLaunchedFromNotification()) {
+            else if (MeetingModelImpl.getInstance().isVideoEnabled()) {
                 // Started by notifications
                 joinTracker.joinMethod(JoinMethod.notification);
-                MeetingModelImpl.getInstance().setLaunchedFromNotification(false);
+                MeetingModelImpl.getInstance().setVideoEnabled(false);
             }
             else {
                 // Normal url or deeplink
@@ -382,15 +382,15 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     }
 
     @Override
-    public void onUserNameReceived(String userName) {
+    public void onUserNameChanged(String userName) {
     }
 
     @Override
-    public void onUserEmailReceived(String userEmail) {
+    public void onUserEmailChanged(String userEmail) {
     }
 
     @Override
-    public void onMeetingIdReceived(final String meetingId) {
+    public void onMeetingIdChanged(final String meetingId) {
         // The callback can arrive off the UI thread, so the view update is posted to it. A null id
         // leaves the field unchanged.
         activity.runOnUiThread(new Runnable() {
@@ -405,11 +405,11 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     }
 
     @Override
-    public void onSubjectReceived(String newSubject) {
+    public void onSubjectChanged(String newSubject) {
     }
 
     @Override
-    public void onPresenterReceived(String presenter) {
+    public void onPresenterChanged(String presenter) {
     }
 
     public void refreshButtonState() {
