@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.citrix.saas.revuu.R;
 import com.google.inject.Inject;
 import com.seltaren.android.revuu.G2MApplication;
 
@@ -14,15 +15,26 @@ public class StartEndMeetingUtil {
 	@Inject private static MeetingSession sessionManager;
 
 	public static void startMeeting(OrganizerToken authToken, String meetingId) {
-		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, new ServiceResponseListener() {
-			@Override
-			public void onResponse(int responseCode, Object response) {
-				if (responseCode == 1) {
-					G2MApplication.getController().resumeMeeting();
-				}
-				sessionManager.reportError(responseCode);
+		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, new StartListener());
+	}
+
+	/**
+	 * Meet now: the service creates an impromptu meeting and answers with its session, which is
+	 * joined like a started meeting.
+	 */
+	public static void startInstantMeeting(OrganizerToken authToken) {
+		String subject = AppContext.getInstance().getContext().getString(R.string.MeetNow);
+		MeetingServiceImpl.getInstance().fetchMeetingByKey(authToken, subject, new StartListener());
+	}
+
+	private static class StartListener implements ServiceResponseListener {
+		@Override
+		public void onResponse(int responseCode, Object response) {
+			if (responseCode == 1) {
+				G2MApplication.getController().resumeMeeting();
 			}
-		});
+			sessionManager.reportError(responseCode);
+		}
 	}
 
 	public static void endMeeting(OrganizerToken authToken, String meetingId) {

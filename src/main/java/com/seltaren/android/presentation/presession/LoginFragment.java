@@ -240,7 +240,7 @@ public class LoginFragment extends RoboFragment implements
         MeetingDialogs.hideKeyboard(activity);
         // Without a connection, login is not attempted, and a lost-connection dialog is shown
         // instead.
-        if (NetworkStatus.getInstance().isConnected()){
+        if (NetworkStatus.getInstance().isNetworkAvailable()){
             loginManager.login(emailField.getText().toString(), passwordField.getText().toString());
         } else{
         	AlertDialog.Builder dialog = DialogHelper.buildDialogFromIds(getActivity(), 3, 
@@ -269,7 +269,7 @@ public class LoginFragment extends RoboFragment implements
             }
             break;
         case R.id.LoginFreeTrialButton:
-            String country = NetworkStatus.getInstance().getCountry();
+            String country = NetworkStatus.getInstance().getCountryCode();
             String language = LocaleManager.getLocale().getLanguage();
             // For example, language "en" and country "US" give "en_US", which is substituted into
             // the sign-up URL.
