@@ -37,7 +37,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
     SharedSettingsHolder.getSharedSettings().addListener("CanViewAttendees", this);
     // This is a snapshot taken at start. handleParticipantUpdate() compares against it to run the
     // promotion steps once.
-    isOrganizer = UserRoleManager.getInstance().getRole() == IUserRoleManager.UserRole.ORGANIZER;
+    isOrganizer = UserRoleManager.getInstance().getRole() == UserRoleController.UserRole.ORGANIZER;
   }
 
   @Override
@@ -69,7 +69,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   @Override
   public void removeParticipantListener(MeetingStateProvider.ParticipantListener listener)
   {
-    participantListeners.remove2(listener);
+    participantListeners.remove(listener);
   }
 
   /**
@@ -88,7 +88,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   @Override
   public void removeViewStateListener(MeetingStateProvider.ViewStateListener listener)
   {
-    canViewListeners.remove2(listener);
+    canViewListeners.remove(listener);
   }
 
   /**
@@ -127,7 +127,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
           {
             if (listener != null)
             {
-              listener.onAttendeeListAllowedChanged(participantID, settingContainer.getBoolean("Value"));
+              listener.onParticipantVisibilityChanged(participantID, settingContainer.getBoolean("Value"));
             }
           }
         }
@@ -167,7 +167,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
       {
         if (l != null)
         {
-          l.onCanViewChanged(canView);
+          l.onVisibilityChanged(canView);
         }
       }
     }
@@ -185,11 +185,11 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
    * {@inheritDoc}
    */
   @Override
-  public boolean canParticipantView(int participantId)
+  public boolean makeOrganizer(int participantId)
   {
     Participant participant = participants.getParticipant(participantId);
     // True only for a known, active participant that the filter accepts.
-    return ((null != participant) && (participant.getPresence() == Participant.Presence.eActive) && participantFilter.accepts(participantId));
+    return ((null != participant) && (participant.getPresence() == Participant.PresenceState.eActive) && participantFilter.promoteParticipant(participantId));
   }
 
   /**
@@ -222,7 +222,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   }
 
   @Override
-  public void onParticipantUpdated(Participant participant)
+  public void onParticipantChanged(Participant participant)
   {
     handleParticipantUpdate(participant);
   }
@@ -262,12 +262,12 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
             {
               if (l != null)
               {
-                l.onAudioAllowedChanged(participants.getMe().isAudioAllowed());
+                l.onOrganizerChanged(participants.getMe().isAudioAllowed());
               }
             }
           }
 
-          UserRoleManager.getInstance().setRole(IUserRoleManager.UserRole.ORGANIZER);
+          UserRoleManager.getInstance().setRole(UserRoleController.UserRole.ORGANIZER);
 
           IVoiceModel voice = VoiceModel.getInstance();
           voice.unmute();

@@ -20,7 +20,7 @@ public interface ChatController2 {
     }
 
 	interface ChatMessageListener {
-		void onMessageAdded(ChatMessage m);
+		void onChatMessage(ChatMessage m);
 	}
 
 	interface ChatPermissionListener {
@@ -78,6 +78,11 @@ public interface ChatController2 {
 	 */
 	int findRecipientIndex(int id);
 
-	boolean isMeChatAllowed();
+	boolean isChatAllowed();
+
+	/**
+	 * Rebuilds the recipient list after the session was refreshed.
+	 */
+	void reset();
 
 }

@@ -13,7 +13,7 @@ public class ChatManager implements
 		MeetingStateProvider.ViewStateListener,
 		ChatController2,
 		ParticipantRoster.RosterListener,
-		ChatPermissions.ParticipantListener {
+		ChatService.ParticipantListener {
 
     private static ChatController2 instance;
 
@@ -43,7 +43,7 @@ public class ChatManager implements
 	public void start() {
 		// Event Listeners
 		session.addListener(this);
-		ChatService.getInstance().addParticipantListener(this);
+		ChatManager2.getInstance().addParticipantListener(this);
 		participantManager.addViewStateListener(this);
 		participantManager.addParticipantListener(this);
 
@@ -70,13 +70,13 @@ public class ChatManager implements
 		messages.add(m);
 		for (ChatController2.ChatMessageListener listener : chatListeners) {
 			if (listener != null) {
-				listener.onMessageAdded(m);
+				listener.onChatMessage(m);
 			}
 		}
 	}
 
 	@Override
-	public void onChatEnabledChanged(boolean enabled) {
+	public void onOrganizerChanged(boolean enabled) {
 		if (enabled) {
 			// If organizer has turned chat back on
 			synchronized (permissionListeners) {
@@ -123,7 +123,7 @@ public class ChatManager implements
 			ChatRecipient recipient = new ChatRecipient(participant);
 
 			// Add/remove individual recipient.
-			if (chatAllowed && participant.isChatAllowed() && participantManager.canViewAttendees() && participant.isAttendeeListVisible()) {
+			if (chatAllowed && participant.isChatAllowed() && participantManager.canView() && participant.isAttendeeListVisible()) {
 				addRecipient(recipient);
 			} else if (!Participant.Role.eOrganizer.equals(participant.getRole())) {
 				removeRecipient(recipient);
@@ -179,7 +179,7 @@ public class ChatManager implements
 	private void refreshRecipients() {
 		recipients.clear();
 
-		if (session.getMe().isOrganizer() || participantManager.canViewAttendees()) {
+		if (session.getMe().isOrganizer() || participantManager.canView()) {
 
 			buildActiveRecipients();
 		} else {
@@ -233,7 +233,7 @@ public class ChatManager implements
 	private void buildInactiveRecipients() {
 		recipients.clear();
 
-		for (Participant participant : session.getActiveParticipants()) {
+		for (Participant participant : session.getActiveOrganizers()) {
 
 			if (participant.isChatAllowed() && !participant.isMe()) {
 
@@ -277,7 +277,7 @@ public class ChatManager implements
 	}
 
 	@Override
-	public boolean isMeChatAllowed() {
+	public boolean isChatAllowed() {
 		return session.getMe().isChatAllowed();
 	}
 
@@ -286,14 +286,14 @@ public class ChatManager implements
 		messages.add(m);
 		for (ChatController2.ChatMessageListener listener : chatListeners) {
 			if (listener != null) {
-				listener.onMessageAdded(m);
+				listener.onChatMessage(m);
 			}
 		}
 	}
 
 	@Override
-	public void onParticipantLeft(Participant participant) {
-		/* Not used */
+	public void reset() {
+		refreshRecipients();
 	}
 
 	@Override
@@ -340,7 +340,7 @@ public class ChatManager implements
 		recipients.clear();
 
 		session.removeListener(this);
-		ChatService.getInstance().removeParticipantListener(this);
+		ChatManager2.getInstance().removeParticipantListener(this);
 		participantManager.removeViewStateListener(this);
 		participantManager.removeParticipantListener(this);
 	}

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import roboguice.RoboGuice;
+import unnamed.ChatMessage.ChatRecipientGroup;
 
 /**
  * Process-wide chat: one router carries private chat and RMP port messages, one retrying
@@ -144,7 +145,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
 
     @Override
     public void removeParticipantListener(ParticipantListener listener) {
-        participantListeners.remove2(listener);
+        participantListeners.remove(listener);
     }
 
     /**
@@ -256,7 +257,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
                     message.setText(container.getString("WelcomeMsgText"));
 
                     // update chat log
-                    chatController.setWelcomeMessage(message);
+                    chatController.addWelcomeMessage(message);
                 }
             }
         } // handle mute all chat
@@ -362,7 +363,7 @@ public class ChatManager2 implements ChatService, ChannelListener, EventListener
         }
 
         @Override
-        public void run() throws Exception {
+        public void onRejoined() {
             ChatManager2.this.stop2();
 
             for (ChatService.ParticipantListener participantListener : participantListeners) {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 
+import unnamed.ChatMessage.ChatRecipientGroup;
+
 public interface ChatService {
 	public interface ChatPortListener {
 		/**

@@ -108,7 +108,7 @@ public class ChooseOrganizerDialog {
                 // Leaving happens only after every selection has been sent and the dialog is gone.
                 alertDialog.dismiss();
 
-                MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
                 G2MApplication.launcherActivity.doOperation(0);
             }
         });
@@ -138,7 +138,7 @@ public class ChooseOrganizerDialog {
         ArrayList<Participant> alParticipantsForOrganizerSelection = new ArrayList<Participant>();
         for (Participant participant : participants) {
             if (!participant.isMe() && participant.getPresence() == Participant.PresenceState.eActive
-                    && participant.getCapabilities().canBeOrganizer()) {
+                    && participant.getPermissions().supportsOrganizer()) {
                 alParticipantsForOrganizerSelection.add(participant);
             }
         }

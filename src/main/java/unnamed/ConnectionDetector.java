@@ -40,8 +40,8 @@ public class ConnectionDetector extends Thread {
 				SSLSocketFactory socketFactory = SslSocketFactories.getSocketFactory();
 
 				SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
-				String server = meetingModel.getServerInfo().getHost();
-				int port = meetingModel.getServerInfo().getPort();
+				String server = meetingModel.getSessionInfo().getServerIP();
+				int port = meetingModel.getSessionInfo().getServerPort();
 
 				Logger2.info("ConnectionDetector.run(): Trying to connect to " + server + ":" + port);
 

@@ -126,7 +126,7 @@ public class ConnectionLostDialog {
                     dialog.dismiss();
 
                     // Give up and leave the session
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LOST_CONNECTION);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LOST_CONNECTION);
 
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
@@ -155,7 +155,7 @@ public class ConnectionLostDialog {
                     dialog.dismiss();
 
                     // Leave the session
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LOST_CONNECTION);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LOST_CONNECTION);
 
                     G2MApplication.launcherActivity.doOperation(0);
                     break;

@@ -82,7 +82,7 @@ public class DuplicateAttendeeDialog {
         private void leaveHallwayIfNeeded() {
             // Leaves only while in the Hallway stage; in any other stage the click just dismisses.
             if (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.Hallway) {
-                MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
 
                 G2MApplication.launcherActivity.doOperation(0);
             }

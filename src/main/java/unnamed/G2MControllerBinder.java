@@ -180,7 +180,7 @@ public class G2MControllerBinder
 
         stateProvider.start();
         imageSource.start();
-        pollController.start();
+        pollController.register();
 
         // Webinars start Q&A, webinar polls and raise-hand; other meetings start chat instead.
         // teardownSession mirrors this split.
@@ -204,7 +204,7 @@ public class G2MControllerBinder
         // service that uses the session has stopped.
         if (MCSConnector.getInstance().hasSession()) {
             stateProvider.stop();
-            roster.stop();
+            roster.dispose();
 
             // Null meeting info falls through to the chat branch.
             if (MeetingModelImpl.getInstance().getMeetingInfo() != null && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
@@ -215,7 +215,7 @@ public class G2MControllerBinder
                 RaiseHandManager.getInstance().stop();
             } else {
                 ChatManager2.getInstance().stop();
-                ChatManager.getInstance().clear();
+                ChatManager.getInstance().dispose();
             }
 
             MeetingModelImpl.getInstance().dispose();
@@ -577,12 +577,12 @@ public class G2MControllerBinder
 
                 UserInfo userInfo = UserInfo.getInstance();
                 SessionSettings2 meeting = MeetingModelImpl.getInstance();
-                // These values are read before meeting.refresh() below.
+                // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();
                 String meetingId = meeting.getMeetingInfo().getId().toString();
                 String email = userInfo.getEmail();
-                meeting.refresh();
+                meeting.markStart();
 
                 // Registering as organizer if we are starting Meeting
                 if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
@@ -610,7 +610,7 @@ public class G2MControllerBinder
 
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
-                if (UserRoleManager.getInstance().isFirstJoin()) {
+                if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (userModel.getAccount().isOrganizer()) {
                         // I am the organizer.
                         attendeeModel.openAsOrganizer();
@@ -645,12 +645,12 @@ public class G2MControllerBinder
             publisher = VideoSettingsPublisher.getInstance();
 
             // Publish only if this is the first time around.
-            if (UserRoleManager.getInstance().isFirstJoin()) {
+            if (UserRoleManager.getInstance().isFirstOrganizer()) {
                 publisher.publishCanViewAttendees();
                 publisher.publishCanChat();
             }
 
-            MachineSupport support = new MachineSupport();
+            Capabilities support = new Capabilities();
             // Both capability flags are true only for meetings that are not webinars.
             support.getSettings().put("MachineSupportsOrganizer", !MeetingModelImpl
                     .getInstance().getMeetingInfo().isWebinar());
@@ -705,7 +705,7 @@ public class G2MControllerBinder
                     break;
 
                 case 6016:
-                    MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.DISMISSED);
 
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
@@ -744,7 +744,7 @@ public class G2MControllerBinder
         @Override
         public void sessionShutdown() {
             // The leave reason is set before exit so that it is recorded for this exit.
-            MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.SESSION_SHUTDOWN);
+            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.SESSION_SHUTDOWN);
 
             G2MApplication.launcherActivity.doOperation(0);
         }
@@ -843,7 +843,7 @@ public class G2MControllerBinder
             synchronized (disposed) {
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;
-                MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
+                MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.DISMISSED);
                 G2MApplication.launcherActivity.doOperation(0);
             }
         }

@@ -109,7 +109,7 @@ public class InSessionBodyController implements
                     MeetingDialogs.dismissProgressDialog();
                     showFragment(1);
 
-                    if (UserRoleManager.getInstance().getRole() != UserRoles.UserRole.ORGANIZER) {
+                    if (UserRoleManager.getInstance().getRole() != UserRoleController.UserRole.ORGANIZER) {
                         Toast toast = new Toast(context);
                         toast.setDuration(Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);

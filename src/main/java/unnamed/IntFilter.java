@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Predicate over participant ids; returns true to keep the participant.
+ * Makes a participant an organizer; returns true when the request went out.
  */
 public interface IntFilter {
-	boolean accept(int participantId);
+	boolean promoteParticipant(int participantId);
 }

@@ -154,6 +154,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 					// id.
 					if (StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerId().toString())) {
 						inSessionModel.setRole(UserRoleController.UserRole.ORGANIZER);
+						inSessionModel.setFirstOrganizer(true);
 						
     			    	SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
     			    	String userName = meetingInfo.getUserName();

@@ -82,7 +82,7 @@ public class LeaveMeetingDialog {
                 ArrayList<Participant> participants = participantModel.getParticipants();
                 for (Participant participant : participants) {
                     if (!participant.isMe() && participant.getPresence() == Participant.PresenceState.eActive
-                            && participant.getCapabilities().canBeOrganizer()) {
+                            && participant.getPermissions().supportsOrganizer()) {
                         numberOfOtherActiveParticipants++;
                         if (participant.getRole() == Participant.Role.eOrganizer) {
                             dialogLayout = inflater.inflate(R.layout.leave_meeting, null);
@@ -158,7 +158,7 @@ public class LeaveMeetingDialog {
                     // Dismiss the confirmation dialog
                     dialog.dismiss();
                     // Record why we are leaving
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
                     // Exit out of the session
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
@@ -198,7 +198,7 @@ public class LeaveMeetingDialog {
             switch (v.getId()) {
                 case R.id.leave_session_button:
                     // Leave and exit out of the session
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
                 case R.id.end_meeting_for_everyone_button:
@@ -268,11 +268,11 @@ public class LeaveMeetingDialog {
             switch (aResponseCode) {
                 case 1:
                     Logger2.debug("Succesfully ended the meeting");
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.ENDED_FOR_ALL);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.ENDED_FOR_ALL);
                     break;
                 default:
                     Logger2.debug("Failed to end the meeting, leaving silently");
-                    MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
             }

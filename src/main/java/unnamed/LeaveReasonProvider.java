@@ -3,8 +3,7 @@ package unnamed;
 public interface LeaveReasonProvider {
 
 	/**
-	 * The reason the local user left the meeting, together with the title, message, subtitle,
-	 * detail and button label shown for it.
+	 * The reason the local user left the meeting.
 	 */
 	static public enum LeaveReason {
 		SESSION_SHUTDOWN,
@@ -16,34 +15,36 @@ public interface LeaveReasonProvider {
         DIALED_CDMA
 	}
 
-	LeaveReason getReason();
+	/**
+	 * A SESSION_SHUTDOWN that follows ENDED_FOR_ALL keeps ENDED_FOR_ALL.
+	 */
+	void setLeaveReason(LeaveReason reason);
 
-	void setReason(LeaveReason reason);
+	LeaveReason getLeaveReason();
 
-	String getTitle();
+	void setWebinar(boolean isWebinar);
 
-	void setTitle(String dismissTitleId);
+	boolean isWebinar();
 
-	void setDismissible(boolean dismissible);
+	void setAmid(String amid);
 
-	boolean isDismissed();
+	String getAmid();
 
-	void setStatus(String status);
+	void setSessionId(String sessionId);
 
-	String getDetail();
+	String getSessionId();
 
-	void setDetail(String firstname);
+	void setMeetingId(String meetingId);
 
-	void setMessage(String reasonId);
+	void setSessionTrackingId(String sessionTrackingId);
 
-	String getMessage();
+	String getSessionTrackingId();
 
-	void setSubtitle(String id);
+	void setRole(String role);
 
-	String getSubtitle();
+	String getRole();
 
-	void setButtonLabel(String label);
+	void setAudioMode(String audioMode);
 
-	String getButtonLabel();
-
+	String getAudioMode();
 }

@@ -208,7 +208,7 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
         synchronized (listeners) {
             for (SessionSettingsListener handler : listeners) {
                 if (handler != null) {
-                    handler.onPresenterSubjectChanged(presenterSubject);
+                    handler.onPresenterChanged(presenterSubject);
                 }
             }
         }
@@ -232,14 +232,14 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
         synchronized (listeners) {
             for (SessionSettingsListener handler : listeners) {
                 if (handler != null) {
-                    handler.onMeetingSubjectChanged(meetingSubject);
+                    handler.onSubjectChanged(meetingSubject);
                 }
             }
         }
     }
 
     @Override
-    public void onSessionStarted() {
+    public void onReset() {
         // do nothing.
     }
 
@@ -282,7 +282,7 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
         @Override
         public void onPresenterChanged(int presenterId) {
             try {
-                updatePresenterSubject((BusinessCard) BusinessCardStore.getBusinessCardGroup().getBusinessCard(presenterId));
+                updatePresenterSubject((BusinessCard) BusinessCardStore.getBusinessCardGroup().getCard(presenterId));
             }
             catch (Exception ex) {
                 ErrorLogger.log("WaitingRoomModel.SessionListener.presenterChanged()", ex);

@@ -2,15 +2,15 @@ package unnamed;
 
 /**
  * Source of attendee-list visibility and per-participant visibility, with listeners for changes to
- * either.
+ * either, and the organizer's actions on a participant.
  */
 public interface MeetingStateProvider {
 
     /**
-     * Participant ids here are the same ids as getMeId and the show and hide methods use.
+     * Participant ids here are the same ids as getMyParticipantId uses.
      */
     interface ParticipantListener {
-        void onParticipantLeft(Participant p);
+        void onParticipantChanged(Participant p);
         void onParticipantVisibilityChanged(int participantId, boolean visible);
     }
 
@@ -20,21 +20,18 @@ public interface MeetingStateProvider {
     interface ViewStateListener {
         void onVisibilityChanged(boolean visible);
         /**
-         * ChatManager reacts to this only when chat is enabled; disabling it sends no permission
-         * change from this callback.
+         * Sent when the local participant becomes organizer. ChatManager reacts to this only when
+         * the value is true.
          */
-        void onChatEnabledChanged(boolean chatEnabled);
+        void onOrganizerChanged(boolean organizer);
     }
 
     /**
-     * Resets the state
+     * Registers for roster and setting changes.
      */
-    void reset();
+    void start();
 
-    /**
-     * Refreshes the state of the data model
-     */
-    void refreshState();
+    void stop();
 
     /**
      * Adds an observer instance that is notified when the view state changes.
@@ -61,28 +58,26 @@ public interface MeetingStateProvider {
     /**
      * @return true when the participant's attendee list is visible
      */
-    boolean canViewAttendees();
-
-    /**
-     * @param participantId
-     * @return true when the participant is visible
-     */
-    boolean isParticipantVisible(int participantId);
-
-    /**
-     * Shows a participant
-     * @param participantId
-     */
-    void showParticipant(int participantId);
-
-    /**
-     * Hides a participant
-     * @param participantId
-     */
-    void hideParticipant(int participantId);
+    boolean canView();
 
     /**
      * @return the id of the local participant
      */
-    int getMeId();
+    int getMyParticipantId();
+
+    /**
+     * Makes the participant an organizer.
+     * @return true when the request went out
+     */
+    boolean makeOrganizer(int participantId);
+
+    /**
+     * Makes the participant the presenter.
+     */
+    void promoteParticipant(int participantId);
+
+    /**
+     * Dismisses the participant from the meeting.
+     */
+    void removeParticipant(int participantId);
 }

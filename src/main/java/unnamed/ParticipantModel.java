@@ -335,6 +335,23 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
         return organizers;
     }
 
+    /**
+     * The number of panelists in the roster.
+     */
+    @Override
+    public int getPendingCount()
+    {
+        int count = 0;
+
+        for ( Participant participant : participants.values() )
+        {
+            if ( participant.getRole() == Participant.Role.ePanelist )
+                count++;
+        }
+
+        return count;
+    }
+
     @Override
     public int getPresenterId()
     {

@@ -14,7 +14,7 @@ public interface ParticipantRoster {
     
     void start();
     
-    void refresh();
+    void dispose();
 
     void addListener(RosterListener listener);
     void removeListener(RosterListener listener);
@@ -25,6 +25,8 @@ public interface ParticipantRoster {
      * A nonzero count makes ChatManager add the panelists group recipient.
      */
     int getPendingCount();
+
+    int getPresenterId();
     
     boolean isOrganizer(int participantId);
     
@@ -32,7 +34,7 @@ public interface ParticipantRoster {
     
     ArrayList<Participant> getParticipants();
     
-    ArrayList<Participant> getActiveParticipants();
+    ArrayList<Participant> getActiveOrganizers();
     
-    void updateMuteState(int participantId, Participant.MuteState muteState);
+    void handleMuteEvent(int connectionId, Participant.MuteState muteState);
 }

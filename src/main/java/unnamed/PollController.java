@@ -3,7 +3,7 @@ package unnamed;
 public interface PollController {
 
 	/**
-	 * Lifecycle states of the current poll, as set through setState.
+	 * Lifecycle states of the current poll, as set through setPollState.
 	 */
 	enum PollState {
 		ePollNone,
@@ -14,18 +14,27 @@ public interface PollController {
 		ePollHide
 	}
 
-	void setState( PollState state );
+	/**
+	 * Starts taking poll callbacks from WebinarPollService.
+	 */
+	void register();
 
-	void setPoll( PollInfo poll );
+	/**
+	 * Resets the state and stops the callbacks; the poll info is kept.
+	 */
+	void stop();
 
-	void reset();
+	/**
+	 * True while a poll is open, answered or showing its results.
+	 */
+	boolean isPollActive();
 
-	PollState getState();
+	void setPollState( PollState state );
 
-	PollInfo getPoll();
+	PollState getPollState();
 
-	boolean isOpen();
+	void setPollInfo( PollInfo poll );
 
-	void dismiss();
+	PollInfo getPollInfo();
 
 }

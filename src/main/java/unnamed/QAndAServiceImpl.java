@@ -101,7 +101,7 @@ public class QAndAServiceImpl implements ChannelController,
 	}
 
 	private String buildQuestionId(int questionId) {
-		return AttendeeListModel.getInstance().getUserId() + "-"
+		return MeetingModelImpl.getInstance().getUserId() + "-"
 				+ questionId;
 	}
 
@@ -110,7 +110,7 @@ public class QAndAServiceImpl implements ChannelController,
 		// The ID is rebuilt from the current user id rather than read from the entry.
 		container.put(
 				"ID",
-				buildQuestionId(question.getQuestionNumber()));
+				buildQuestionId(question.getQuestionId()));
 		container.put(
 				"Question",
 				question.getQuestionText());
@@ -119,9 +119,9 @@ public class QAndAServiceImpl implements ChannelController,
 				sessionContext.getTime());
 		container.put(
 				"AskerUserID",
-				AttendeeListModel.getInstance().getUserId());
+				MeetingModelImpl.getInstance().getUserId());
 		container.put(
-				"AskerQID", question.getQuestionNumber());
+				"AskerQID", question.getQuestionId());
 		return container;
 	}
 
@@ -173,7 +173,7 @@ public class QAndAServiceImpl implements ChannelController,
 		}
 
 		@Override
-		public void run() throws Exception {
+		public void onLeftSession() {
 			stopChannels();
 		}
 	}

@@ -9,33 +9,39 @@ import java.util.ArrayList;
 public interface QuestionManager {
 
     interface QuestionListener {
-        void onVisibilityChanged(boolean visible);
+        void onCanAskChanged(boolean canAsk);
     }
 
     interface QuestionAddedListener{
         void onQuestionAdded(FaqEntry qa);
     }
-    
-    void start();
 
-	boolean isEnabled();
-	
-	void addQuestion(FaqEntry qa);
-    
-	void refresh();
-	
-    void addQuestionAddedListener(QuestionAddedListener l);
-    
-    void removeQuestionAddedListener(QuestionAddedListener l);
-	
-	void addListener(QuestionListener l);
-	
-	void removeListener(QuestionListener l);
+    /**
+     * Starts following the "AllCanAskQuestions" setting.
+     */
+    void register();
 
-	/**
-	 * Finds the answer for the entry with this uuid.
-	 */
-	String findAnswer(String Auuid);
+    /**
+     * Finds the question text for the entry with this id.
+     */
+    String getAnswer(String qAndAID);
 
-	ArrayList<FaqEntry> getQuestions();
+    void addMessage(FaqEntry message);
+
+    ArrayList<FaqEntry> getMessages();
+
+    boolean isCanQAndA();
+
+    /**
+     * Clears the entries and stops following the setting.
+     */
+    void reset();
+
+    void addMessageListener(QuestionAddedListener l);
+
+    void removeMessageListener(QuestionAddedListener l);
+
+    void addCanQAndAListener(QuestionListener l);
+
+    void removeCanQAndAListener(QuestionListener l);
 }

@@ -78,7 +78,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     public void onParticipantSettingChanged(String name, int participantId, SettingsContainer setting) {
         synchronized (raisedHand) {
             // Update the state
-            if (participantId == AttendeeListModel.getInstance().getMeId()) {
+            if (participantId == AttendeeListModel.getInstance().getMyParticipantId()) {
 
                 // Only events for the local participant id are used; any nonzero "Value" means
                 // raised.

@@ -6,82 +6,75 @@ package unnamed;
 public interface SessionSettings2 {
 
 	/**
-	 * Listeners are told about changes to the session id, meeting name, host, token and url.
+	 * Listeners are told about changes to the meeting and presenter subjects, the user's name and
+	 * email, and the meeting id.
 	 */
 	interface SessionSettingsListener {
-		void onSessionIdChanged(String AnewId);
-		void onMeetingNameChanged(String AnewMeetingName);
-        void onHostChanged(String Anew);
-		void onTokenChanged(String Anew);
-		void onUrlChanged(String Anew);
+		void onSubjectChanged(String subject);
+		void onPresenterChanged(String presenterSubject);
+		void onUserNameChanged(String name);
+		void onUserEmailChanged(String email);
+		void onMeetingIdChanged(String meetingId);
 	}
 
-	// Tracks the session settings for this meeting
 	void addListener(SessionSettingsListener l);
 
 	void removeListener(SessionSettingsListener l);
-	
-	void setAuthorizedSession(AuthorizedSession s);
-	
-	void setAudioSettings(AudioSettings s);
-	
-	void setSessionInfo(SessionInfo s);
-	
-	void setSessionId(String meetingKey);
 
-	String getSessionId();
+	void setJoinUrl(String value);
+	String getJoinUrl();
 
-	void setSessionSettings(SessionSettings s);
-    
-	String getMeetingName();
+	void setMeetingId(String value);
+	String getMeetingId();
 
-	void setMeetingName( String Avalue );
+	void setWebinarKey(String value);
+	String getWebinarKey();
 
-	void setHost(String Adomain);
-	String getHost();
+	void setUserId(String value);
+	String getUserId();
 
-	String getToken();
-	void setToken( String Avalue );
+	void setSessionTrackingId(String value);
+	String getSessionTrackingId();
 
-	String getUrl();
-	void setUrl( String Avalue );
+	void setAudioEnabled(boolean value);
+	boolean isAudioEnabled();
 
-	void setSubject(String Avalue);
-	String getSubject();
+	void setVideoEnabled(boolean value);
+	boolean isVideoEnabled();
 
-	void setPasscode(String Avalue);
-	String getPasscode();
-	
-	void setStarted(boolean value);
-	
-	void setRecording(boolean value);
-	
-	boolean isStarted();
-	
-	boolean isRecording();
-	
-	SessionSettings getSessionSettings();
-	
-	AudioSettings getAudioSettings();
-	
+	void setUserName(String value);
+	String getUserName();
+
+	void setUserEmail(String value);
+	String getUserEmail();
+
+	String getPresenterSubject();
+
+	/**
+	 * Clears the join url and webinar key.
+	 */
+	void clearCredentials();
+
+	/**
+	 * Lifecycle calls: initialize registers for the session's events, dispose drops them and the
+	 * session data.
+	 */
+	void initialize();
+	void dispose();
+
+	void setMeetingInfo(SessionSettings value);
+	SessionSettings getMeetingInfo();
+
+	void setAudioInfo(AudioSettings value);
+	AudioSettings getAudioInfo();
+
+	void setSessionInfo(SessionInfo value);
 	SessionInfo getSessionInfo();
-	
-	AuthorizedSession getAuthorizedSession();
 
-	/**
-	 * Clears the session data without changing listener registrations.
-	 */
-	void clearSession();
+	void setVideoSession(AuthorizedSession value);
+	AuthorizedSession getVideoSession();
 
-	String getRegion();
-	
-	void refresh();
-
-	/**
-	 * Lifecycle calls; pause and resume come between start and stop.
-	 */
-	void start();
-	void stop();
-	void pause();
-	void resume();
+	void markStart();
+	void markStop();
+	void resetTimes();
 }

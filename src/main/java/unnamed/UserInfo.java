@@ -53,7 +53,7 @@ public class UserInfo implements SessionSettings2.SessionSettingsListener
   }
 
   @Override
-  public void onEmailChanged(String newEmail)
+  public void onUserEmailChanged(String newEmail)
   {
     email = newEmail;
   }

@@ -84,6 +84,11 @@ public interface UserRoleController {
 	void setFirstOrganizer( boolean isFirstOrganizer );
 	
 	/**
+	 * @return true when my role is organizer
+	 */
+	boolean isOrganizer();
+
+	/**
 	 * Checks value of the allowed flag
 	 * @return Returns the last value set for this flag.
 	 */

@@ -126,6 +126,11 @@ public class UserRoleManager implements UserRoleController {
 	}
 
 	@Override
+	public boolean isOrganizer() {
+		return role == UserRole.ORGANIZER;
+	}
+
+	@Override
 	public boolean isFirstOrganizer() {
 		return firstOrganizer;
 	}

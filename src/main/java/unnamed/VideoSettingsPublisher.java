@@ -117,7 +117,7 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
     }
 
     @Override
-    public void publishCapabilities(MachineSupport capabilities) {
+    public void publishCapabilities(Capabilities capabilities) {
         try {
             Session session = MCSConnector.getInstance().getSession();
             // Capability settings are published as-is under this participant's ID.

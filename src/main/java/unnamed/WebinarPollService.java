@@ -47,7 +47,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
 
     @Override
     public synchronized void removeListener(PollManager.PollStateListener listener) {
-        listeners.remove2(listener);
+        listeners.remove(listener);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
                     settingData.getString("Answer"
                             + ansCnt),
                     settingData
-                            .contains("NumVotesAnswer"
+                            .containsKey("NumVotesAnswer"
                                     + ansCnt) ? settingData
                             .getInt("NumVotesAnswer"
                                     + ansCnt)
@@ -222,7 +222,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
 
     // Meetings on build 1009 or older number the poll operations one lower.
     private int adjustForBuild(int operationEvent) {
-        int build = MeetingModelImpl.getInstance().getMeetingInfo().getBuildNumber();
+        int build = MeetingModelImpl.getInstance().getMeetingInfo().getBuild();
         if (build <= 1009) {
             operationEvent++;
         }
@@ -235,7 +235,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
      * Inverse of adjustForBuild: on build 1009, 5 becomes 4; on build 1010, 5 stays 5.
      */
     private int revertForBuild(int operationEvent) {
-        int build = MeetingModelImpl.getInstance().getMeetingInfo().getBuildNumber();
+        int build = MeetingModelImpl.getInstance().getMeetingInfo().getBuild();
         if (build <= 1009) {
             operationEvent--;
         }
@@ -253,7 +253,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
         }
 
         @Override
-        public void run() throws Exception {
+        public void onLeftSession() {
             stopPolling();
         }
     }

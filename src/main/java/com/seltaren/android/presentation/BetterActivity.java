@@ -59,7 +59,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // tell dalvik (VM) manager to cleanup memory
         System.gc();
         super.onResume();
@@ -81,7 +81,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Cleared so that a paused activity is never left registered. The cast fixes the parameter
         // type the null is passed as.

@@ -240,7 +240,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 // unregisters on every code.
                 meetingManager.addErrorListener(HallwayFragment.this);
                 StartEndMeetingUtil.startMeeting(
-                        UserRoleManager.getInstance().getOrganizerToken(),
+                        UserRoleManager.getInstance().getAuthToken(),
                         MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
             }
         });
@@ -326,7 +326,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 {
                     MeetingDialogs.dismissProgressDialog();
                     MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getOrganizerToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getAuthToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                 }
                 else 
                 {
@@ -343,7 +343,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
      */
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
-        UserRoleManager.getInstance().setOrganizerToken(null);
+        UserRoleManager.getInstance().setAuthToken(null);
           sessionManager.getController().setLoggedInWithToken(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
@@ -543,7 +543,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	                        case 0:
                                 // Stored first because startMeeting and the end-session path read
                                 // the token from UserRoleManager.
-                                UserRoleManager.getInstance().setOrganizerToken(token);
+                                UserRoleManager.getInstance().setAuthToken(token);
                                 if (token.isExpired()) 
                                 {
                                     startMeeting();
@@ -592,7 +592,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // arrives in onFailure.
                     meetingManager.addErrorListener(HallwayFragment.this);
 
-                    OrganizerToken token = UserRoleManager.getInstance().getOrganizerToken();
+                    OrganizerToken token = UserRoleManager.getInstance().getAuthToken();
                     // The token must be non-null here; it is set by LoginResponseCallback before a
                     // start can reach code 6.
                     if (!token.isExpired()) 
@@ -605,7 +605,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
-                    UserRoleManager.getInstance().setOrganizerToken(null);
+                    UserRoleManager.getInstance().setAuthToken(null);
                     sessionManager.getController().setLoggedInWithToken(false);
                     
                     sessionManager.onAudioChanged();
@@ -620,7 +620,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             if (keyCode == KeyEvent.KEYCODE_BACK) 
             {
                 DialogManager.getInstance().dismiss(alertDialog);
-                UserRoleManager.getInstance().setOrganizerToken(null);
+                UserRoleManager.getInstance().setAuthToken(null);
                 sessionManager.getController().setLoggedInWithToken(false);
                 
                 sessionManager.onAudioChanged();

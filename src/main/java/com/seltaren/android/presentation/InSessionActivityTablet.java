@@ -158,7 +158,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         
         // setup listener for info
         final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
-        meetingModel.addSessionSettingsListener(this);
+        meetingModel.addListener(this);
         final String title = meetingModel.getMeetingInfo().getSubject();
         setActionBarTitle(title);
         

@@ -270,7 +270,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     @Override
     public void setChatTabAllowed(final boolean allowed) {
         //Only hide or show the chat tab if the meeting is not a webinar
-        if (!MeetingModelImpl.getInstance().getSettings().isWebinar()) {
+        if (!MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -307,7 +307,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     @Override
     public void setQAndATabAllowed(final boolean allowed) {
     	//Only show the qanda tab if the meeting is a webinar
-    	if (MeetingModelImpl.getInstance().getSettings().isWebinar()) {
+    	if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
 	        ((Activity) getContext()).runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {

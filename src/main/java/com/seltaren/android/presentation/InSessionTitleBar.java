@@ -40,7 +40,7 @@ public class InSessionTitleBar extends RelativeLayout implements SessionSettings
 
         // Shows the current subject before listening, so the title is filled even if the subject
         // never changes.
-        setTitle(meetingInfoModel.getSettings().getSubject());
+        setTitle(meetingInfoModel.getMeetingInfo().getSubject());
         meetingInfoModel.addListener(this);
     }
 

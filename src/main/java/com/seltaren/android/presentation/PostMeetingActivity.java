@@ -27,7 +27,6 @@ import unnamed.DialogManager;
 import unnamed.LocaleManager;
 import unnamed.Logger2;
 import unnamed.MeetingModelImpl;
-import unnamed.MeetingSessionInfo;
 import unnamed.MeetingSessionState;
 import unnamed.SessionSettings2;
 import unnamed.UsageStats;
@@ -57,7 +56,7 @@ public class PostMeetingActivity extends UIControllerChildActivity
 
         // The model is told the meeting ended before any layout or button setup, and whether or
         // not the activity goes on to finish.
-        sessionSettings.onMeetingEnded();
+        sessionSettings.markStop();
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.postmeeting);
@@ -214,28 +213,28 @@ public class PostMeetingActivity extends UIControllerChildActivity
      */
     private void updateSubTitle()
     {
-        MeetingSessionInfo.LeaveReason leaveReason = MeetingSessionState.getInstance().getLeaveReason();
-        if (leaveReason == MeetingSessionInfo.LeaveReason.SESSION_SHUTDOWN)
+        MeetingSessionState.LeaveReason leaveReason = MeetingSessionState.getInstance().getLeaveReason();
+        if (leaveReason == MeetingSessionState.LeaveReason.SESSION_SHUTDOWN)
         {
             rejoinRequired = false;
             subTitleView.setText(R.string.Organizer_Ends_Session);
         }
-        else if (leaveReason == MeetingSessionInfo.LeaveReason.ENDED_FOR_ALL)
+        else if (leaveReason == MeetingSessionState.LeaveReason.ENDED_FOR_ALL)
         {
             rejoinRequired = true;
             subTitleView.setText(R.string.Ended_Session_For_Everyone);
         }
-        else if (leaveReason == MeetingSessionInfo.LeaveReason.DISMISSED)
+        else if (leaveReason == MeetingSessionState.LeaveReason.DISMISSED)
         {
             rejoinRequired = false;
             subTitleView.setText(R.string.Participant_Me_Dismissed_Title);
         }
-        else if (leaveReason == MeetingSessionInfo.LeaveReason.LOST_CONNECTION)
+        else if (leaveReason == MeetingSessionState.LeaveReason.LOST_CONNECTION)
         {
             rejoinRequired = true;
             subTitleView.setText(R.string.Lost_Connection_Title);
         }
-        else if (leaveReason == MeetingSessionInfo.LeaveReason.RECONNECTION_FAILED)
+        else if (leaveReason == MeetingSessionState.LeaveReason.RECONNECTION_FAILED)
         {
             rejoinRequired = true;
             subTitleView.setText(R.string.Unable_To_Reconnect_Meeting);

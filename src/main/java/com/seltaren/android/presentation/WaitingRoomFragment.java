@@ -200,7 +200,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
 
         UserRoleController inSessionModel = UserRoleManager.getInstance();
         String presenterName = MeetingModelImpl.getInstance().getPresenterSubject();
-        if((inSessionModel.isModerator() || inSessionModel.getRole() == UserRoleController.UserRole.ORGANIZER)
+        if((inSessionModel.isFirstOrganizer() || inSessionModel.getRole() == UserRoleController.UserRole.ORGANIZER)
                 && TextUtils.isEmpty(presenterName))
         {
             subTitleText = context.getString(R.string.Choose_Presenter);
@@ -273,7 +273,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
      * Join, email and meeting-id events do not affect this screen.
      */
     @Override
-    public void onUserJoined(String userName) { }
+    public void onUserNameChanged(String userName) { }
 
     @Override
     public void onUserEmailChanged(String userEmail) { }
