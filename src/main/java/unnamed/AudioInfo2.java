@@ -162,7 +162,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 
 	@Override
 	public void removeListener(AudioInfoListener listener) {
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 
 	/**

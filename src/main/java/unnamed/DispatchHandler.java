@@ -361,7 +361,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 	public ErrorCode unregisterListener( SessionCallbacks listener ) {
 		Logger2.error("DIALER voipdispatchhandler unregister listener");
 		// Returns CODE_2008 when the listener was not registered. Otherwise it returns CODE_2000.
-		if( !listeners.remove2( listener ) ) {
+		if( !listeners.remove( listener ) ) {
 			Logger2.error("Tried to unregister unknow listener");
 			return ServerErrorCode.CODE_2008;
 		}

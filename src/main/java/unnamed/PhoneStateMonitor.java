@@ -153,7 +153,7 @@ public class PhoneStateMonitor extends PhoneStateListener {
 	 */
 	public void removeListener(CallStateListener listener) {
 		
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 	
 	/**

@@ -422,7 +422,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     public void removeListener( VoiceModelListener listener)
     {
         Logger2.error("DIALER voicemodel unregister listener");
-        listeners.remove2(listener);
+        listeners.remove(listener);
     }
 
     /**

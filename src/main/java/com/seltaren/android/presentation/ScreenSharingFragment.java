@@ -380,7 +380,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 	}
 
 	public void removeListener(SnapshotListener listener) {
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 
 	@Override

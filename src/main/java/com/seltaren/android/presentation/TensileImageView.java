@@ -123,7 +123,7 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 	}
 
 	public void removeListener(SingleTapListener listener) {
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 
 	private void init(Context context, BitmapHolder bitmap, SnapshotHistory rewinder) {

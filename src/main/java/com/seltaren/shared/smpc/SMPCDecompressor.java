@@ -435,7 +435,7 @@ public class SMPCDecompressor {
 
           id--; ++i;
       }
-      if (in.available() <= 0) {
+      if (in.remaining() <= 0) {
            throw new IOException("Synthetic layer payload cannot have a 0 length");
       }
       // Length of the compressed index data. It is used below to skip past that data, because the
@@ -446,7 +446,7 @@ public class SMPCDecompressor {
       // gives 689 bytes per row, times 768 rows = 529152 bytes.
       int decompressedSize = ((((int)(outWidth / (8 / compressedSynthLayer.bitsPerIndex)) + 1)) * (int)(outHeight )); 
 
-      int length = in.available();
+      int length = in.remaining();
       byte[]  temp = new byte[length];
       in.readFully(temp, 0, length);
       DataInputStream dis = new DataInputStream(new ByteArrayInputStream(temp));
@@ -490,18 +490,18 @@ public class SMPCDecompressor {
      *        Throws if bitmap cannot be created from the input bytes.
      */
 	protected Bitmap decodeImageLayer(int outputWidth, int outputHeight, DataBuffer in) throws Exception {
-      dataBuffer.reset();
+      dataBuffer.clear();
 
       // Everything left in in is treated as the image layer, so it must come last in the payload.
-      if (this.fileBytes.length < in.available()) {
-        this.fileBytes = new byte[in.available()];
+      if (this.fileBytes.length < in.remaining()) {
+        this.fileBytes = new byte[in.remaining()];
       }
-      in.readFully(this.fileBytes, 0, in.available());
+      in.readFully(this.fileBytes, 0, in.remaining());
 
       BitmapDecoder.decode(this.dataBuffer, this.fileBytes, outputWidth, outputHeight);
 
       // decodeByteArray returns null when the bytes cannot be decoded.
-      Bitmap bitmap = BitmapFactory.decodeByteArray(this.dataBuffer.toByteArray(), 0, this.dataBuffer.available(), this.decodeOptions);
+      Bitmap bitmap = BitmapFactory.decodeByteArray(this.dataBuffer.toByteArray(), 0, this.dataBuffer.getSize(), this.decodeOptions);
       return bitmap;
     }
     
