@@ -42,7 +42,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
     this.localCard = cardFactory.createCard();
 
     // listen to participant status
-    session.subscribe("participantStatus", statusListener);
+    session.addEventListener("participantStatus", statusListener);
   }
 
   @Override
@@ -53,7 +53,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
         this.sharedSpace = null;
       }
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.dispose()", e);
+      Logger2.error("BusinessCardMgr.dispose()", e);
     }
   }
 
@@ -194,7 +194,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       // Failures are reported and not rethrown, so one bad update does not stop later events.
       updateCard(name, context, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.changeSharedObjectEvent() name: " + name + " id " + context + "\n"
+      Logger2.error("BusinessCardMgr.changeSharedObjectEvent() name: " + name + " id " + context + "\n"
               + data.toDebugString(), e);
     }
   }
@@ -204,7 +204,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
     try {
       updateCard(name, context, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.createSharedObjectEvent() name: " + name + " id "
+      Logger2.error("BusinessCardMgr.createSharedObjectEvent() name: " + name + " id "
               + context + "\n" + data.toDebugString(), e);
     }
   }
@@ -225,39 +225,39 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       try {
         this.publishLocalCard();
       } catch(Exception e) {
-        ErrorLogger.report("BusinesCardMgr.sharedSpaceEnabled()" + this.getLocalCard(), e);
+        Logger2.error("BusinesCardMgr.sharedSpaceEnabled()" + this.getLocalCard(), e);
       }
     }
   }
 
   // SharedSettingsListener
   @Override
-  public void sharedSettingsEnabled() {
+  public void onReset() {
     if(!joined) {
       try {
         this.publishLocalCard();
       } catch(Exception e) {
-        ErrorLogger.report("BusinesCardMgr.sharedSettingsEnabled()" + this.getLocalCard(), e);
+        Logger2.error("BusinesCardMgr.sharedSettingsEnabled()" + this.getLocalCard(), e);
       }
     }
   }
 
   /**
-   * Ignored; cards are updated through {@link #newSettingEvent(String, int, DataContainer)}.
+   * Ignored; cards are updated through {@link #onParticipantSettingChanged(String, int, DataContainer)}.
    */
   @Override
-  public void updateSharedSettings(String name, DataContainer data) {
+  public void onGlobalSettingChanged(String name, DataContainer data) {
   }
 
   /**
    * Updates the business card of the participant with the given id.
    */
   @Override
-  public void newSettingEvent(String name, int id, DataContainer data) {
+  public void onParticipantSettingChanged(String name, int id, DataContainer data) {
     try {
       updateCard(name, id, data);
     } catch(Exception e) {
-      ErrorLogger.report("BusinessCardMgr.newSettingEvent() name: " + name + " id " + id + "\n" + data.toDebugString(), e);
+      Logger2.error("BusinessCardMgr.newSettingEvent() name: " + name + " id " + id + "\n" + data.toDebugString(), e);
     }
   }
 
@@ -268,7 +268,7 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
       try {
         onParticipantStatus((ParticipantStatusEvent) event);
       } catch(Exception e) {
-        ErrorLogger.report("BusinessCardMgr.HandleParticipantStatus() " + event, e);
+        Logger2.error("BusinessCardMgr.HandleParticipantStatus() " + event, e);
       }
     }
   }
