@@ -179,7 +179,7 @@ public class G2MControllerBinder
         roster.start();
 
         stateProvider.start();
-        imageSource.release();
+        imageSource.start();
         pollController.start();
 
         // Webinars start Q&A, webinar polls and raise-hand; other meetings start chat instead.
@@ -420,7 +420,7 @@ public class G2MControllerBinder
             pstnState = State.NOT_BOUND;
         }
 
-        imageSource.start();
+        imageSource.stop();
         CallStateManager.getInstance().unregister();
         AudioInfo2.getInstance().unregister();
     }
@@ -505,11 +505,11 @@ public class G2MControllerBinder
 
             IVoiceModel model = VoiceModel.getInstance();
             Logger2.debug("G2MController publishing my businesscard with values: voip: " +
-                    model.getVoipConnectionId() + " pstn: " + model.getPstnConnectionId() + " type: " + model.getConnectionType());
+                    model.getInputLevel() + " pstn: " + model.getOutputLevel() + " type: " + model.getPacketLoss());
 
-            businessCard.setVoipConnectionId(model.getVoipConnectionId());
-            businessCard.setPstnConnectionId(model.getPstnConnectionId());
-            businessCard.setConnectionType(model.getConnectionType());
+            businessCard.setVoipConnectionId(model.getInputLevel());
+            businessCard.setPstnConnectionId(model.getOutputLevel());
+            businessCard.setConnectionType(model.getPacketLoss());
 
             businessCard.setAudioKey(MeetingModelImpl.getInstance().getAudioInfo().getAudioPin());
             businessCardMgr.publishLocalCard();
@@ -894,7 +894,7 @@ public class G2MControllerBinder
         }
     }
 
-    class AudioListener implements AudioInfoEvents.AudioInfoListener {
+    class AudioListener implements AudioInfoSource.AudioInfoListener {
 
         private AudioListener() {
         }
@@ -903,7 +903,7 @@ public class G2MControllerBinder
          * Reports a change in the model.
          */
         @Override
-        public void onChanged() {
+        public void onAudioInfoChanged() {
             try {
                 IVoiceModel.AudioType conn = G2MControllerBinder.this.voiceModel.getAudioType();
                 IVoiceModel.ConnectionState state = G2MControllerBinder.this.voiceModel.getConnectionState();

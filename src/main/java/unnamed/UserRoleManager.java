@@ -170,4 +170,14 @@ public class UserRoleManager implements UserRoleController {
 		MeetingStage stage = G2MApplication.launcherActivity.getAppState();
 		return stage.equals(MeetingStage.Hallway) || stage.equals(MeetingStage.WaitingRoom);
 	}
+
+	@Override
+	public boolean hasJoinUrlOverride() {
+		return authToken != null;
+	}
+
+	@Override
+	public boolean usePrimaryJoinUrl() {
+		return !authToken.isExpired();
+	}
 }
