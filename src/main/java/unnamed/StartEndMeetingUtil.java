@@ -14,20 +14,7 @@ import java.util.List;
 public class StartEndMeetingUtil {
 	@Inject private static MeetingSession sessionManager;
 
-	public static void startMeeting(OrganizerToken authToken, String meetingId) {
-		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, new StartListener());
-	}
-
-	/**
-	 * Meet now: the service creates an impromptu meeting and answers with its session, which is
-	 * joined like a started meeting.
-	 */
-	public static void startInstantMeeting(OrganizerToken authToken) {
-		String subject = AppContext.getInstance().getContext().getString(R.string.MeetNow);
-		MeetingServiceImpl.getInstance().fetchMeetingByKey(authToken, subject, new StartListener());
-	}
-
-	private static class StartListener implements ServiceResponseListener {
+	private static final ServiceResponseListener startListener = new ServiceResponseListener() {
 		@Override
 		public void onResponse(int responseCode, Object response) {
 			if (responseCode == 1) {
@@ -35,6 +22,16 @@ public class StartEndMeetingUtil {
 			}
 			sessionManager.reportError(responseCode);
 		}
+	};
+
+	public static void startMeeting(OrganizerToken authToken, String meetingId) {
+		MeetingServiceImpl.getInstance().startMeeting(authToken, meetingId, startListener);
+	}
+
+	/** Meet now: an impromptu meeting is created, which starts its session at once. */
+	public static void startInstantMeeting(OrganizerToken authToken) {
+		String subject = AppContext.getInstance().getContext().getString(R.string.MeetNow);
+		MeetingServiceImpl.getInstance().fetchMeetingByKey(authToken, subject, startListener);
 	}
 
 	public static void endMeeting(OrganizerToken authToken, String meetingId) {
