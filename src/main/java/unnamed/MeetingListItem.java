@@ -42,15 +42,15 @@ public class MeetingListItem implements Comparable {
         SessionSettings rightMeeting = another.getMeetingInfo();
         if (another == null || this.equals(another)) {
             result = 0;
-        } else if (leftMeeting.isInSession()) {
+        } else if (leftMeeting.getInSession()) {
             result = -1;
-        } else if (rightMeeting.isInSession()) {
+        } else if (rightMeeting.getInSession()) {
             result = 1;
         } else if (leftMeeting.isRecurring() && rightMeeting.isRecurring()) {
             result = leftMeeting.getSubject().compareToIgnoreCase(rightMeeting.getSubject());
         } else if (!leftMeeting.isRecurring() && !rightMeeting.isRecurring()) {
             // Both start dates must be non-null here. Date.compareTo does not accept null.
-            result = leftMeeting.getStartDate().compareTo(rightMeeting.getStartDate());
+            result = leftMeeting.getStartTime().compareTo(rightMeeting.getStartTime());
         } else if (leftMeeting.isRecurring() && !rightMeeting.isRecurring()) {
             result = -1;
         } else if (!leftMeeting.isRecurring() && rightMeeting.isRecurring()) {

@@ -204,7 +204,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
         if (meetingItem != null && meetingItem.getAudioInfo() == null) {
             // The audio options and phone numbers stay on their defaults until
             // MeetingInfoResponseListener fills them in; the form is dimmed meanwhile.
-            MeetingServiceImpl.getInstance().fetchMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), new MeetingInfoResponseListener());
+            MeetingServiceImpl.getInstance().joinMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), new MeetingInfoResponseListener());
             showProgress();
         }
     }

@@ -89,7 +89,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         synchronized (this) {
             MeetingStage eAppstate = G2MApplication.launcherActivity.getAppState();
             // The meeting model listener is only added here in the waiting room. In other stages
-            // it is added when the connector reports onConnected.
+            // it is added when the connector reports onJoined.
             if (eAppstate == MeetingStage.WaitingRoom) {
                 MeetingModelImpl.getInstance().addListener(this);
             }
@@ -218,7 +218,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
     }
 
     /**
-     * Removes the listeners added in onCreateView and onConnected, so these singletons stop
+     * Removes the listeners added in onCreateView and onJoined, so these singletons stop
      * calling into this fragment.
      */
     @Override
@@ -285,7 +285,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
     }
 
     /**
-     * Only onConnected matters here. The adapter supplies empty versions of the other connector
+     * Only onJoined matters here. The adapter supplies empty versions of the other connector
      * callbacks.
      */
     class AudioRefreshListener extends ConnectorAdapter {
@@ -296,7 +296,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         }
 
         @Override
-        public void onConnected() {
+        public void onJoined() {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
