@@ -4,7 +4,7 @@ import com.seltaren.gotomeeting.models.IVoiceModel;
 
 public class AttendeeListModel implements MeetingStateProvider, ParticipantRoster.RosterListener, EventListener
 {
-  private static MeetingStateProvider instance;
+  private static AttendeeListModel instance;
   private IntFilter participantFilter;
   private boolean canView = true;
   private final ListenerCollection<MeetingStateProvider.ParticipantListener> participantListeners = new ListenerCollection<MeetingStateProvider.ParticipantListener>();
@@ -17,7 +17,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   }
 
 
-  public static synchronized MeetingStateProvider getInstance()
+  public static synchronized AttendeeListModel getInstance()
   {
     if (null == instance)
     {

@@ -31,11 +31,11 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Cha
         for (ChatMessage msg : chatMessages) {
             add(msg);
         }
-        ChatManager.getInstance().addChatListener(this);
+        ChatManager.getInstance().addMessageListener(this);
     }
 
     public void unregister() {
-        ChatManager.getInstance().removeChatListener(this);
+        ChatManager.getInstance().removeMessageListener(this);
     }
 
     // We have a three different layouts : with pvt, org and all label.
@@ -186,7 +186,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Cha
      * thread.
      */
     @Override
-    public void onMessageReceived(final ChatMessage chatMessage) {
+    public void onChatMessage(final ChatMessage chatMessage) {
         // messages may arrive off the UI thread; they are added on the UI thread while holding the chat manager's lock
         ((Activity)context).runOnUiThread(new Runnable() {
             @Override

@@ -94,7 +94,7 @@ public class ChooseOrganizerDialog {
                 // each one.
                 for (int i = 0; i < participantState.length; i++) {
                     if (participantState[i]) {
-                        boolean result = sessionService.selectParticipant(participantsForOrganizerSelection[i].getId());
+                        boolean result = sessionService.makeOrganizer(participantsForOrganizerSelection[i].getId());
                         if (result) {
                         }
 

@@ -54,14 +54,14 @@ public class DuplicateAttendeeDialog {
                     leaveHallwayIfNeeded();
 
                     dialog.dismiss();
-                    inSessionModel.setRole("");
+                    inSessionModel.setRole(null);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     // "Register" button clicked
                     leaveHallwayIfNeeded();
 
                     dialog.dismiss();
-                    inSessionModel.setRole("");
+                    inSessionModel.setRole(null);
                     // The registration URL is built from the meeting id and opened with an
                     // ACTION_VIEW intent through the launcher activity.
                     String registerURL =

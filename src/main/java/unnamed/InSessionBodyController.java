@@ -89,9 +89,9 @@ public class InSessionBodyController implements
 
     public InSessionBodyController() {
         MCSConnector.getInstance().addListener(organizerListener);
-        AttendeeListModel.getInstance().addListener(this);
+        AttendeeListModel.getInstance().addParticipantListener(this);
         ScreenSharingModel.getInstance().setListener(this);
-        ChatManager.getInstance().addChatListener(this);
+        ChatManager.getInstance().addMessageListener(this);
         QAndAModel.getInstance().addMessageListener(this);
         WebinarPollService.getInstance().addListener(this);
     }
@@ -100,7 +100,7 @@ public class InSessionBodyController implements
         private OrganizerToastListener() {}
 
         @Override
-        public void onConnectionEvent() {
+        public void onJoined() {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -158,7 +158,7 @@ public class InSessionBodyController implements
         if (currentFragment == null) {
             if (PollSession.getInstance().isPollActive()) {
                 currentFragment = webinarPollFragment;
-            } else if (G2MApplication.launcherActivity.getStage() == MeetingStage.WaitingRoom) {
+            } else if (G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom) {
                 currentFragment = waitingRoomFragment;
             } else {
                 currentFragment = hallwayFragment;
@@ -231,7 +231,7 @@ public class InSessionBodyController implements
     }
 
     @Override
-    public synchronized void onParticipantUpdated(Participant participant) {
+    public synchronized void onParticipantChanged(Participant participant) {
         // The body returns to the waiting room only when the departing participant is the
         // presenter.
         if (participant.isPresenter() &&
@@ -247,7 +247,7 @@ public class InSessionBodyController implements
 
     public void unregisterListeners() {
         MCSConnector.getInstance().removeListener(organizerListener);
-        AttendeeListModel.getInstance().removeListener(this);
+        AttendeeListModel.getInstance().removeParticipantListener(this);
         ScreenSharingModel.getInstance().clearListener();
         WebinarPollService.getInstance().removeListener(this);
     }
@@ -316,7 +316,7 @@ public class InSessionBodyController implements
     }
 
     @Override
-    public synchronized void onQandAMessage(FaqEntry msg) {
+    public synchronized void onQuestionAdded(FaqEntry msg) {
         setFullScreen(true);
     }
 

@@ -62,7 +62,7 @@ public class LeaveMeetingDialog {
         } else {
             Participant me = null;
             try {
-                me = participantModel.getParticipant(sessionService.getCurrentUserId());
+                me = participantModel.getParticipant(sessionService.getMyParticipantId());
             } catch (NullPointerException nullException) {
                 // Treat the user as a non-organizer if the lookup fails.
             }

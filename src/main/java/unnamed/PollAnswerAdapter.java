@@ -45,7 +45,7 @@ public class PollAnswerAdapter extends ArrayAdapter<PollInfo.Answer>
 		((ListView)parent).setItemChecked(position, item.isSelected());
 		
 		// enable or disable item view on state of poll
-		view.setEnabled(PollSession.getInstance().getPollState() != PollModel.PollState.ePollAnswered);
+		view.setEnabled(PollSession.getInstance().getPollState() != PollController.PollState.ePollAnswered);
 		
 		return view;
 	}
@@ -54,6 +54,6 @@ public class PollAnswerAdapter extends ArrayAdapter<PollInfo.Answer>
 	public boolean isEnabled(int position)
 	{
 		// Matches the enabled state of the row view, so clicks are also ignored after answering.
-		return PollSession.getInstance().getPollState() != PollModel.PollState.ePollAnswered;
+		return PollSession.getInstance().getPollState() != PollController.PollState.ePollAnswered;
 	}
 }

@@ -99,7 +99,7 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
                 	holder.questionView = (TextView)view.findViewById(R.id.unansweredQuestion);
         			// Auto-linking is set only when the row is inflated, so a changed preference
         			// affects only new rows.
-        			if (false == ChatPreferences.isAutoLinkDisabled(this.context))
+        			if (false == AccountRestrictions.isAccountModificationBlocked(this.context))
         			{
         				holder.questionView.setAutoLinkMask(Linkify.ALL);
         			}
@@ -121,7 +121,7 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
                 	publicAnswerHolder = new PublicAnswerHolder();
                 	publicAnswerHolder.questionView = (TextView)view.findViewById(R.id.question);
                 	publicAnswerHolder.answerView = (TextView)view.findViewById(R.id.publicAnswer);
-        			if (false == ChatPreferences.isAutoLinkDisabled(this.context))
+        			if (false == AccountRestrictions.isAccountModificationBlocked(this.context))
         			{
         				publicAnswerHolder.questionView.setAutoLinkMask(Linkify.ALL);
         				publicAnswerHolder.answerView.setAutoLinkMask(Linkify.ALL);
@@ -145,7 +145,7 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
                 	privateAnswerHolder = new PrivateAnswerHolder();
                 	privateAnswerHolder.questionView = (TextView)view.findViewById(R.id.question);
                 	privateAnswerHolder.answerView = (TextView)view.findViewById(R.id.privateAnswer);
-        			if (false == ChatPreferences.isAutoLinkDisabled(this.context))
+        			if (false == AccountRestrictions.isAccountModificationBlocked(this.context))
         			{
         				privateAnswerHolder.questionView.setAutoLinkMask(Linkify.ALL);
         				privateAnswerHolder.answerView.setAutoLinkMask(Linkify.ALL);

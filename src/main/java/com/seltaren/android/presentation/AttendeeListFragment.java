@@ -395,7 +395,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		public void onClick(DialogInterface dialog, int which) {
 			switch(which) {	
 			case DialogInterface.BUTTON_POSITIVE:
-				AttendeeListModel.getInstance().makePresenter(
+				AttendeeListModel.getInstance().promoteParticipant(
 	    			selectedParticipant.getId());
 				break;
 				
@@ -415,7 +415,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		public void onClick(DialogInterface dialog, int which) {
 			switch(which) {	
 			case DialogInterface.BUTTON_POSITIVE:
-				AttendeeListModel.getInstance().dismissAttendee(
+				AttendeeListModel.getInstance().removeParticipant(
 	    			selectedParticipant.getId());
 				break;
 				
@@ -453,7 +453,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 	
 	public void onParticipantVisibilityChanged(int participantId, boolean newVisibility) {}
 
-	public void onCanViewChanged(boolean newCanViewValue)
+	public void onOrganizerChanged(boolean newCanViewValue)
 	{
 		// Only true has an effect. False never hides the button again.
 		if (newCanViewValue) {

@@ -48,7 +48,6 @@ import unnamed.SessionSettings;
 import unnamed.StartEndMeetingUtil;
 import unnamed.UserAuthApi;
 import unnamed.UserRoleManager;
-import unnamed.WebinarJoinResult;
 
 /**
  * Fragment showing the meeting's information and letting the organizer log in
@@ -175,7 +174,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              Long meetingID = settings.getMeetingId();
 	              if (meetingID != null)
 	              {
-	            	  String strMeetingID = G2MApplication.launcherActivity.formatMeetingId(meetingID.toString());
+	            	  String strMeetingID = MeetingModelImpl.formatMeetingId(meetingID.toString());
 	                  meetingIdView.setText(strMeetingID);
 	              }
 
@@ -233,7 +232,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public void run() {
                 // Set before the start request. Every failure path resets it through
                 // showStartError or the end-session listener.
-                sessionManager.getController().setLoggedInWithToken(true);
+                sessionManager.getController().setMyMeeting(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
                 // Registered so onError and onFailure reach this fragment; onError
@@ -300,7 +299,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                         // dialog through DialogManager.
                         alertDialog = endSessionDialog.create();
                         alertDialog.setOnKeyListener(endSessionListener);
-                        DialogManager.getInstance().showDialog(alertDialog, getActivity());            
+                        DialogManager.getInstance().enqueueDefault(alertDialog, getActivity());            
                     }
                 });
                 break;
@@ -344,7 +343,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
         UserRoleManager.getInstance().setAuthToken(null);
-          sessionManager.getController().setLoggedInWithToken(false);
+          sessionManager.getController().setMyMeeting(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
                 3, 
@@ -597,16 +596,16 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // start can reach code 6.
                     if (!token.isExpired()) 
                     {
-                        token = meetingManager.getMeetingModel().getMeetingInfo().getOrganizerToken();
+                        token = MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerToken();
                     }
 
-                    StartEndMeetingUtil.endMeeting(token, meetingManager.getMeetingModel().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.endMeeting(token, MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                     break;
                     
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
                     UserRoleManager.getInstance().setAuthToken(null);
-                    sessionManager.getController().setLoggedInWithToken(false);
+                    sessionManager.getController().setMyMeeting(false);
                     
                     sessionManager.onAudioChanged();
                     break;
@@ -621,7 +620,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             {
                 DialogManager.getInstance().dismiss(alertDialog);
                 UserRoleManager.getInstance().setAuthToken(null);
-                sessionManager.getController().setLoggedInWithToken(false);
+                sessionManager.getController().setMyMeeting(false);
                 
                 sessionManager.onAudioChanged();
                 return true;

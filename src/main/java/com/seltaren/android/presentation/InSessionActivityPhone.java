@@ -45,7 +45,7 @@ public class InSessionActivityPhone extends G2MBaseActivity implements InSession
         // The session log is sent before super.onCreate, so it goes out even if later setup fails.
         tracker.source("InSessionActivity");
         tracker.message("Join session flow finished");
-        tracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getName());
+        tracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
         SessionLogger.getInstance().fetchConfig(tracker.build(), null);
 
         super.onCreate(savedInstanceState);
@@ -68,7 +68,7 @@ public class InSessionActivityPhone extends G2MBaseActivity implements InSession
         // Set new contentView
         setContentView(R.layout.insession);
 
-        VoiceModel.getInstance().addListener(this);
+        VoiceModel.getInstance().init(this);
         messageHandler.handleRoomState();
         sessionController.setFullScreenToggleListener(this);        
     }
@@ -83,7 +83,7 @@ public class InSessionActivityPhone extends G2MBaseActivity implements InSession
         boolean isLobby = false;
         // Returns true only when the leave dialog was shown, and in that case the BACK key is
         // consumed.
-        G2MApplication.MeetingStage state = G2MApplication.launcherActivity.getMeetingStage();
+        G2MApplication.MeetingStage state = G2MApplication.launcherActivity.getAppState();
         if (state == G2MApplication.MeetingStage.Hallway || state == G2MApplication.MeetingStage.WaitingRoom)
         {
             waitingRoomHandler.showLeaveDialog(this);

@@ -102,7 +102,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         joinFlowTracker.source("InSessionActivity");
         joinFlowTracker.message("Join session flow finished");
         // The log entry records which audio mode the session joined with.
-        joinFlowTracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getName());
+        joinFlowTracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
         SessionLogger.getInstance().fetchConfig(joinFlowTracker.build(), null);
         
         setContentView(R.layout.insession);
@@ -139,22 +139,22 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         attendeeListContainer.setVisibility(View.GONE);
         
         chatManager = ChatManager.getInstance();
-        chatManager.addChatMessageListener((ChatMessageListener)this);
-        chatManager.addChatPermissionListener((ChatPermissionListener)this);
+        chatManager.addMessageListener((ChatMessageListener)this);
+        chatManager.addPermissionListener((ChatPermissionListener)this);
         
         qAndAManager = QAndAModel.getInstance();
-        qAndAManager.addQuestionAddedListener((QuestionAddedListener)this);
-        qAndAManager.addQuestionListener((QuestionListener)this);
+        qAndAManager.addMessageListener((QuestionAddedListener)this);
+        qAndAManager.addCanQAndAListener((QuestionListener)this);
         
         handRaiseManager = RaiseHandManager.getInstance();
-        handRaiseManager.addRaiseHandListener(this);
+        handRaiseManager.addListener(this);
         
         //when creating hide both liists so nothing is shown
         chatContainer.setVisibility(View.GONE);
         qAndAContainer.setVisibility(View.GONE);
         
-        VoiceModel.getInstance().attach(this);
-        overlayController.initialize();
+        VoiceModel.getInstance().init(this);
+        overlayController.handleRoomState();
         
         // setup listener for info
         final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
@@ -163,7 +163,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         setActionBarTitle(title);
         
         // Apply the initial attendee list visibility in case no notification follows
-        setAttendeeListVisible(attendeeListManager.isAttendeeListVisible());
+        onVisibilityChanged(attendeeListManager.canView());
         
         // Chat and Q&A get separate Animation instances from the same resource, so hasStarted and
         // hasEnded are tracked per button.
@@ -176,7 +176,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         super.onStart();
         
         // Register this activity with the app state
-        G2MApplication.MeetingStage.setActivity(this);
+        G2MApplication.launcherActivity.setCurrentActivity(this);
     }
     
     @Override
@@ -187,7 +187,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
                 
         // Every optional item is hidden outside WaitingRoom. Chat is shown only for non-webinars;
         // Q&A and hand raise only for webinars.
-        menu.findItem(R.id.attendee_menu_item).setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && attendeeListManager.isAttendeeListVisible());
+        menu.findItem(R.id.attendee_menu_item).setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && attendeeListManager.canView());
         MenuItem chatItem = menu.findItem(R.id.chat_menu_item);
         chatItem.setVisible(G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom && chatManager.isChatAllowed() && !MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
         
@@ -274,7 +274,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
             toggleQAndA();
             break;
     	case R.id.insession_titlebar_hand_button:
-    	    handRaiseManager.toggleHandRaised();
+    	    handRaiseManager.toggleRaisedHand();
     	    break;
     	default:
     	    break;
@@ -455,11 +455,11 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         // The models are process-wide singletons. Every listener added in onCreate is removed
         // here, or the singletons would keep calling into a destroyed activity.
         attendeeListManager.removeViewStateListener(this);
-        chatManager.removeChatMessageListener((ChatMessageListener) this);
-        chatManager.removeChatPermissionListener((ChatPermissionListener) this);
-        qAndAManager.removeQuestionAddedListener((QuestionAddedListener) this);
-        qAndAManager.removeQuestionListener((QuestionListener) this);
-        handRaiseManager.removeRaiseHandListener(this);
+        chatManager.removeMessageListener((ChatMessageListener) this);
+        chatManager.removePermissionListener((ChatPermissionListener) this);
+        qAndAManager.removeMessageListener((QuestionAddedListener) this);
+        qAndAManager.removeCanQAndAListener((QuestionListener) this);
+        handRaiseManager.removeListener(this);
         
         panelManager.clearFullScreenToggleListener();
         panelManager.unregisterListeners();
@@ -533,7 +533,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void setChatAllowed(final boolean allowed) {
+    public void onChatPermissionChanged(final boolean allowed) {
         // Chat permission only matters for non-webinars, and nothing happens before the menu
         // exists. onCreateOptionsMenu later reads isChatAllowed directly for the initial state.
         if (!MeetingModelImpl.getInstance().getMeetingInfo().isWebinar() && menu != null) {
@@ -563,7 +563,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void onQAndAMessage(FaqEntry qAndAMessage) {
+    public void onQuestionAdded(FaqEntry qAndAMessage) {
         if (qAndAContainer != null && qAndAContainer.getVisibility() == View.GONE) {
             qAndANotificationPending = true;
             restoreQAndAAnimation();
@@ -571,7 +571,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void setQAndAAllowed(final boolean allowed) {
+    public void onCanAskChanged(final boolean allowed) {
         // Q&A is the mirror of chat: it only applies to webinars, and it waits until the menu
         // exists.
         if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar() && menu != null) {
@@ -595,7 +595,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void setAttendeeListVisible(final boolean visible) {
+    public void onVisibilityChanged(final boolean visible) {
         if (menu != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -626,7 +626,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void setHandRaiseAllowed(final boolean canRaiseHand) {
+    public void onAllCanRaiseHandChanged(final boolean canRaiseHand) {
         if (menu != null) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -639,7 +639,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     }
     
     @Override
-    public void setHandRaised(final boolean handRaised) {
+    public void onRaisedHandChanged(final boolean handRaised) {
         
         // Set icon
         runOnUiThread(new Runnable() {

@@ -23,9 +23,8 @@ import java.util.HashMap;
 
 import roboguice.RoboGuice;
 
-import unnamed.AttendeeListManager;
 import unnamed.AttendeeListModel;
-import unnamed.AttendeeListModel.ViewStateListener;
+import unnamed.MeetingStateProvider.ViewStateListener;
 import unnamed.ChatController2;
 import unnamed.ChatController2.ChatMessageListener;
 import unnamed.ChatController2.ChatPermissionListener;
@@ -101,7 +100,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
         
         footerButtons = new HashMap<Integer, ImageButton>();
 
-        attendeeModel = AttendeeListManager.getInstance();
+        attendeeModel = AttendeeListModel.getInstance();
         chatModel = ChatManager.getInstance();
         qAndAModel = QAndAModel.getInstance();
         handRaiseModel = RaiseHandManager.getInstance();
@@ -145,10 +144,10 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
         // above before any setter runs.
         if (MCSConnector.getInstance().hasSession()) {
             // Only make these calls if we are actually in the session.
-            this.setAttendeesTabVisible(attendeeModel.isCanView());
-            this.setChatTabAllowed(chatModel.isChatAllowed());
-            this.setQAndATabAllowed(qAndAModel.isQAndAAllowed());
-            this.setHandRaiseAllowed(handRaiseModel.isHandRaiseAllowed());
+            this.onVisibilityChanged(attendeeModel.canView());
+            this.onChatPermissionChanged(chatModel.isChatAllowed());
+            this.onCanAskChanged(qAndAModel.isCanQAndA());
+            this.onAllCanRaiseHandChanged(handRaiseModel.isAllCanRaiseHand());
             audioButton.setVisibility(View.VISIBLE);
         }
         
@@ -156,10 +155,10 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
         // fully built footer.
         MCSConnector.getInstance().addListener(sessionListener = new SessionAudioListener());
         attendeeModel.addViewStateListener(this);
-        chatModel.addChatMessageListener(this);
-        chatModel.addChatPermissionListener(this);
-        qAndAModel.addQuestionListener(this);
-        qAndAModel.addQuestionAddedListener(this);
+        chatModel.addMessageListener(this);
+        chatModel.addPermissionListener(this);
+        qAndAModel.addCanQAndAListener(this);
+        qAndAModel.addMessageListener(this);
         handRaiseModel.addListener(this);
         
         // Starts with the screen tab selected and its fragment shown. Nothing happens if the
@@ -194,8 +193,8 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
                     showFragment(qAndAFragment);
                     break;
                 case R.id.insession_footer_hand:
-                    handRaiseModel.toggleRaiseHand();
-                    // The hand tab's selected state follows onHandRaisedChanged, not the click. It
+                    handRaiseModel.toggleRaisedHand();
+                    // The hand tab's selected state follows onRaisedHandChanged, not the click. It
                     // is therefore also left out of the deselect loop below.
                     return; // without setSelected(true) or showFragment()
                 case R.id.insession_footer_settings:
@@ -268,7 +267,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
     
     @Override
-    public void setChatTabAllowed(final boolean allowed) {
+    public void onChatPermissionChanged(final boolean allowed) {
         //Only hide or show the chat tab if the meeting is not a webinar
         if (!MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -305,7 +304,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     }
     
     @Override
-    public void setQAndATabAllowed(final boolean allowed) {
+    public void onCanAskChanged(final boolean allowed) {
     	//Only show the qanda tab if the meeting is a webinar
     	if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
 	        ((Activity) getContext()).runOnUiThread(new Runnable() {
@@ -329,11 +328,11 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
     
     @Override
-    public void setHandRaiseAllowed(final boolean canRaiseHand) {
+    public void onAllCanRaiseHandChanged(final boolean canRaiseHand) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Only visibility changes here. The selected state is left to onHandRaisedChanged.
+                // Only visibility changes here. The selected state is left to onRaisedHandChanged.
                 footerButtons.get(R.id.insession_footer_hand).setVisibility(canRaiseHand ? View.VISIBLE
                         : View.GONE);
             }
@@ -341,7 +340,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     }
 
     @Override
-    public void onHandRaisedChanged(final boolean handRaised) {
+    public void onRaisedHandChanged(final boolean handRaised) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -357,7 +356,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
     
     @Override
-    public void onQAndAMessage(FaqEntry qAndAMessage) {
+    public void onQuestionAdded(FaqEntry qAndAMessage) {
         final ImageButton qandaTab = footerButtons.get(R.id.insession_footer_qanda);
         if (!qandaTab.isSelected()) {
             qAndAPending = true;
@@ -367,7 +366,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
 
     @Override
-    public void setAttendeesTabVisible(final boolean visible) {
+    public void onVisibilityChanged(final boolean visible) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -404,20 +403,20 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     public void detachListeners() {
         MCSConnector.getInstance().removeListener(sessionListener);
         attendeeModel.removeViewStateListener(this);
-        chatModel.removeChatMessageListener(this);
-        chatModel.removeChatPermissionListener(this);
-        qAndAModel.removeQuestionListener(this);
-        qAndAModel.removeQuestionAddedListener(this);
+        chatModel.removeMessageListener(this);
+        chatModel.removePermissionListener(this);
+        qAndAModel.removeCanQAndAListener(this);
+        qAndAModel.removeMessageListener(this);
         handRaiseModel.removeListener(this);
     }
 
     /**
      * The audio button starts out visible only when a session already exists at inflation.
-     * Otherwise it appears when the connector calls showAudioButton.
+     * Otherwise it appears when the connector calls onJoined.
      */
     class SessionAudioListener extends ConnectorAdapter {
         @Override
-        public void showAudioButton() {
+        public void onJoined() {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

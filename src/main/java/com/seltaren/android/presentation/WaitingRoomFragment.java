@@ -100,7 +100,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
         if (meetingId != null)
         {
             // Needs G2MApplication.launcherActivity to be set whenever a meeting id is present.
-            String strMeetingID = G2MApplication.launcherActivity.getFormattedMeetingId(meetingId.toString());
+            String strMeetingID = MeetingModelImpl.formatMeetingId(meetingId.toString());
             meetingIdView.setText(strMeetingID);
         }
 
@@ -208,7 +208,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
         }
         else
         {
-            boolean connectionInfo = G2MApplication.launcherActivity.getConnectionInfo();
+            boolean connectionInfo = G2MApplication.launcherActivity.isReady();
             if (!connectionInfo)
             {
                 // subtitleBackground stays null here, so the bar keeps whatever background it had
@@ -302,7 +302,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
-    public void onSessionStateChanged()
+    public void onRoleChanged()
     {
         // A session-state change can alter the connection or role checks, so the subtitle is
         // rebuilt on the UI thread.

@@ -155,7 +155,7 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
     }
 
     @Override
-    public void setSelectedRecipient(final ChatRecipient recipient) 
+    public void onDefaultRecipient(final ChatRecipient recipient) 
     {
     	// The assignment runs on the UI thread so it is ordered with the adapter and text updates
     	// that read selectedRecipient.
@@ -199,7 +199,7 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
     {
         // The sender id is read on the calling thread. The message is built and sendChatMessage
         // runs on a new background thread.
-        final int senderID = AttendeeListModel.getInstance().getLocalParticipantId();
+        final int senderID = AttendeeListModel.getInstance().getMyParticipantId();
         new Thread(new Runnable(){
             public void run()
             {
@@ -207,12 +207,12 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
                 chatMessage.setSenderId(senderID);
                 chatMessage.setText(message);
                 chatMessage.setSentTime(System.currentTimeMillis());
-                chatMessage.setGroup(recipient.getGroup());
+                chatMessage.setGroup(recipient.getParticipant() != null ? ChatMessage.ChatRecipientGroup.Private : recipient.getGroup());
                 // Only contact recipients get a recipient id. Group recipients carry just the
                 // group.
-                if (recipient.getContact() != null)
+                if (recipient.getParticipant() != null)
                 {
-                    chatMessage.setRecipientId(recipient.getContact().getId());
+                    chatMessage.setRecipientId(recipient.getParticipant().getId());
                 }
                 chatService.sendChatMessage(chatMessage);
             }
@@ -315,7 +315,7 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
     }
 
     @Override
-    public void onPermissionChanged(boolean isAllowed) 
+    public void onChatPermissionChanged(boolean isAllowed) 
     {
     	// Dismiss the recipient dialog when chatting is no longer allowed
     	if (!isAllowed)

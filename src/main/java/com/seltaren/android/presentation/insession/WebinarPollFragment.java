@@ -22,7 +22,7 @@ import unnamed.PollController;
 import unnamed.PollInfo;
 import unnamed.PollResultAdapter;
 import unnamed.PollSession;
-import unnamed.WebinarPollEvents;
+import unnamed.PollManager;
 import unnamed.WebinarPollService;
 
 /**
@@ -31,7 +31,7 @@ import unnamed.WebinarPollService;
  */
 @ContextSingleton
 public class WebinarPollFragment extends RoboFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, WebinarPollEvents.PollStateListener {
+		AdapterView.OnItemClickListener, PollManager.PollStateListener {
 
 	@InjectView(R.id.pollList)
 	private ListView pollList;
@@ -61,7 +61,7 @@ public class WebinarPollFragment extends RoboFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		
 		// Taken here so the controller is set before onViewCreated calls refreshPoll.
-		pollController = PollSession.getPollController();
+		pollController = PollSession.getInstance();
         return inflater.inflate(R.layout.pollfragment, container, false);
     }
 	
@@ -93,7 +93,7 @@ public class WebinarPollFragment extends RoboFragment implements View.OnClickLis
 	public void onClick(View v) {
 		// The state changes before updateFooterState so the answered label shows at once. The
 		// service call then runs on its own thread, off the UI thread.
-		PollSession.getPollController().setPollState(PollController.PollState.ePollAnswered);
+		PollSession.getInstance().setPollState(PollController.PollState.ePollAnswered);
 		updateFooterState();
 
 		Thread submitThrd = new Thread(new Runnable() {

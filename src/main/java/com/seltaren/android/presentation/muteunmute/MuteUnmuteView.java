@@ -210,7 +210,7 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 			if (ParticipantModel.getInstance().getMe().isOrganizer()) {
 				
 				AttendeeListModel roster = AttendeeListModel.getInstance();
-				Participant me = ParticipantModel.getInstance().getParticipant(roster.getLocalParticipantId());
+				Participant me = ParticipantModel.getInstance().getParticipant(roster.getMyParticipantId());
 
 				if (me.getVoipConnectionId() != 0) {
 					voiceModel.setMutedWithSource(false, me.getVoipConnectionId());
