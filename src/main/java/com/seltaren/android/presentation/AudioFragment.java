@@ -25,7 +25,7 @@ import unnamed.AudioInfo2;
 import unnamed.AudioInfoSource.AudioInfoListener;
 import unnamed.AudioInfoSource.AudioMode;
 import unnamed.DialerDialog;
-import unnamed.NetworkInformation.NetworkListener;
+import unnamed.NetworkListener;
 import unnamed.NetworkStatus;
 import unnamed.VoiceModel;
 
