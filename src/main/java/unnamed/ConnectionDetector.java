@@ -40,8 +40,8 @@ public class ConnectionDetector extends Thread {
 				SSLSocketFactory socketFactory = SslSocketFactories.getSocketFactory();
 
 				SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
-				String server = meetingModel.getServerInfo().getHost();
-				int port = meetingModel.getServerInfo().getPort();
+				String server = meetingModel.getSessionInfo().getServerIP();
+				int port = meetingModel.getSessionInfo().getServerPort();
 
 				Logger2.info("ConnectionDetector.run(): Trying to connect to " + server + ":" + port);
 
@@ -52,7 +52,7 @@ public class ConnectionDetector extends Thread {
 				}
 				catch (SocketTimeoutException e) {
 					connected = false;
-					ErrorLogger.log("SocketTimeoutException occured ",e);
+					Logger2.error("SocketTimeoutException occured ",e);
 				}
 				catch (IOException e)
 				{
@@ -93,7 +93,7 @@ public class ConnectionDetector extends Thread {
 
 		}
 		catch (Exception e) {
-			ErrorLogger.log("ConnectionDetector.run(): Error while trying to detect connection ", e);
+			Logger2.error("ConnectionDetector.run(): Error while trying to detect connection ", e);
 			running = false;
 		}
 	}

@@ -151,7 +151,7 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 		}
 		catch (Exception e)
 		{
-			ErrorLogger.log("channel " + channel.getName() + ":" + channel.getNumber() +
+			Logger2.error("channel " + channel.getName() + ":" + channel.getNumber() +
 					" epoch stream " + epoch.getSource(), new Exception("handleEpoch() (" + e.getMessage() + ")"));
 		}
 	}
@@ -170,6 +170,6 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 		if (listener == null)
 			Logger.error("No one listening for port " + portName);
 		else
-			listener.onMessage(participant, portName, msg2);
+			listener.onPortMessage(participant, portName, msg2);
 	}
 }

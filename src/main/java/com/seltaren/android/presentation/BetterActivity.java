@@ -20,12 +20,12 @@ import unnamed.AppContext;
 import unnamed.ConnectionLostDialog;
 import unnamed.DialogHelper;
 import unnamed.DialogManager;
-import unnamed.ErrorLogger;
+import unnamed.Logger2;
 import unnamed.LocaleManager;
 import unnamed.MeetingDialogs;
 import unnamed.MeetingPasswordDialog;
 import unnamed.MessageHandler;
-import unnamed.SessionInfo3;
+import unnamed.MeetingPasswordHandler;
 
 /**
  * Base activity for the app. It keeps ActivityProvider pointed at the foreground activity and
@@ -59,7 +59,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
     }
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         // tell dalvik (VM) manager to cleanup memory
         System.gc();
         super.onResume();
@@ -81,7 +81,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         // Cleared so that a paused activity is never left registered. The cast fixes the parameter
         // type the null is passed as.
@@ -148,7 +148,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
             // Ignore ClassCastException. It only fails
             // if the view is not a ViewGroup and therefor has no childcount.
         } catch (Exception e) {
-            ErrorLogger.logError("BetterActivity_nullViewDrawablesRecursive()", e);
+            Logger2.error("BetterActivity_nullViewDrawablesRecursive()", e);
         }
 
         releaseBackground(view);
@@ -304,7 +304,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
             if (chainedHandler == null) {
                 // Codes 15 and 17 use the controller created here, so 16 has to arrive before
                 // them.
-                dialogController = new MeetingPasswordDialog(this, (SessionInfo3) message.obj);
+                dialogController = new MeetingPasswordDialog(this, (MeetingPasswordHandler) message.obj);
                 dialogController.showPasswordDialog(message.what);
             } else {
                 chainedHandler.handleMessage2(message);
