@@ -191,13 +191,13 @@ public class ChannelMessenger implements ChannelListener, Participant2
 		{
 			// Build an xml message
 			DataContainer request  = new DataContainer(docBuilderFactory);
-			request.set("sendChannel", channelNum);
+			request.put("sendChannel", channelNum);
 			// Write the encoded data to the channel
 			DataBuffer data = new DataBuffer();
 			byte[] ba = request.toBytes();
 			data.writeInt(ba.length);
 			data.write(ba);
-			data.b(0);
+			data.setPosition(0);
 			Vector payload = new Vector();
 			payload.addElement(data);
 			controlChannel.send(payload);
@@ -215,18 +215,18 @@ public class ChannelMessenger implements ChannelListener, Participant2
 	{
 		try
 		{
-			msgToSend.set("_partId", session.getParticipantId());
-			msgToSend.set("_port", port);
-			msgToSend.set("_msgType", "send");
+			msgToSend.put("_partId", session.getParticipantId());
+			msgToSend.put("_port", port);
+			msgToSend.put("_msgType", "send");
 			double ts = session.getTimestamp();
-			msgToSend.set("_timestamp", ts);
-			msgToSend.set("_ackPids", new IntSet());
+			msgToSend.put("_timestamp", ts);
+			msgToSend.put("_ackPids", new IntSet());
 
 			DataBuffer payload = new DataBuffer();
 			byte[] ba = msgToSend.toBytes();
 			payload.writeInt(ba.length);
 			payload.write(ba);
-			payload.b(0);
+			payload.setPosition(0);
 
 			Epoch epoch = participantChannel.newEpoch();
 			epoch.packets = ackSet;

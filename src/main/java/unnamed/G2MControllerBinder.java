@@ -179,8 +179,8 @@ public class G2MControllerBinder
         roster.start();
 
         stateProvider.start();
-        imageSource.release();
-        pollController.start();
+        imageSource.start();
+        pollController.register();
 
         // Webinars start Q&A, webinar polls and raise-hand; other meetings start chat instead.
         // teardownSession mirrors this split.
@@ -204,7 +204,7 @@ public class G2MControllerBinder
         // service that uses the session has stopped.
         if (MCSConnector.getInstance().hasSession()) {
             stateProvider.stop();
-            roster.stop();
+            roster.dispose();
 
             // Null meeting info falls through to the chat branch.
             if (MeetingModelImpl.getInstance().getMeetingInfo() != null && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
@@ -215,12 +215,12 @@ public class G2MControllerBinder
                 RaiseHandManager.getInstance().stop();
             } else {
                 ChatManager2.getInstance().stop();
-                ChatManager.getInstance().clear();
+                ChatManager.getInstance().dispose();
             }
 
             MeetingModelImpl.getInstance().dispose();
             UserRoleManager.getInstance().reset();
-            BusinessCardStore.getBusinessCardGroup().clear();
+            BusinessCardStore.getBusinessCardGroup().dispose();
             BusinessCardStore.reset();
             SharedSettingsHolder.getSharedSettings().clear();
             SharedSettingsHolder.reset();
@@ -420,7 +420,7 @@ public class G2MControllerBinder
             pstnState = State.NOT_BOUND;
         }
 
-        imageSource.start();
+        imageSource.stop();
         CallStateManager.getInstance().unregister();
         AudioInfo2.getInstance().unregister();
     }
@@ -505,11 +505,11 @@ public class G2MControllerBinder
 
             IVoiceModel model = VoiceModel.getInstance();
             Logger2.debug("G2MController publishing my businesscard with values: voip: " +
-                    model.getVoipConnectionId() + " pstn: " + model.getPstnConnectionId() + " type: " + model.getConnectionType());
+                    model.getInputLevel() + " pstn: " + model.getOutputLevel() + " type: " + model.getPacketLoss());
 
-            businessCard.setVoipConnectionId(model.getVoipConnectionId());
-            businessCard.setPstnConnectionId(model.getPstnConnectionId());
-            businessCard.setConnectionType(model.getConnectionType());
+            businessCard.setVoipConnectionId(model.getInputLevel());
+            businessCard.setPstnConnectionId(model.getOutputLevel());
+            businessCard.setConnectionType(model.getPacketLoss());
 
             businessCard.setAudioKey(MeetingModelImpl.getInstance().getAudioInfo().getAudioPin());
             businessCardMgr.publishLocalCard();
@@ -570,22 +570,22 @@ public class G2MControllerBinder
          * publishes our state and starts listening for audio changes.
          */
         @Override
-        public void joinSucceeded() {
+        public void onJoined() {
             try {
                 if (audioListener != null)
                     Logger2.error("Unexpected: _audioInfoListener should be null");
 
                 UserInfo userInfo = UserInfo.getInstance();
                 SessionSettings2 meeting = MeetingModelImpl.getInstance();
-                // These values are read before meeting.refresh() below.
+                // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();
                 String meetingId = meeting.getMeetingInfo().getId().toString();
                 String email = userInfo.getEmail();
-                meeting.refresh();
+                meeting.markStart();
 
                 // Registering as organizer if we are starting Meeting
-                if (StartEndMeetingUtil.IsOrganizedMeeting(meetingId))
+                if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
                     email = userModel.getEmail();
 
                 // The response is only logged; the join continues whatever the result is.
@@ -610,7 +610,7 @@ public class G2MControllerBinder
 
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
-                if (UserRoleManager.getInstance().isFirstJoin()) {
+                if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (userModel.getAccount().isOrganizer()) {
                         // I am the organizer.
                         attendeeModel.openAsOrganizer();
@@ -645,12 +645,12 @@ public class G2MControllerBinder
             publisher = VideoSettingsPublisher.getInstance();
 
             // Publish only if this is the first time around.
-            if (UserRoleManager.getInstance().isFirstJoin()) {
+            if (UserRoleManager.getInstance().isFirstOrganizer()) {
                 publisher.publishCanViewAttendees();
                 publisher.publishCanChat();
             }
 
-            MachineSupport support = new MachineSupport();
+            Capabilities support = new Capabilities();
             // Both capability flags are true only for meetings that are not webinars.
             support.getSettings().put("MachineSupportsOrganizer", !MeetingModelImpl
                     .getInstance().getMeetingInfo().isWebinar());
@@ -669,7 +669,7 @@ public class G2MControllerBinder
          * @param error the type of error that was encountered
          */
         @Override
-        public void onError(int error) {
+        public void onJoinFailed(int error) {
             //  notify our various listeners by mapping the operation to the
             //  message seen by the higher-level layers.
             switch (error) {
@@ -682,7 +682,7 @@ public class G2MControllerBinder
                 case 2006:
                     if (joinPending) {
                         joinPending = false;
-                        sessionShutdown();
+                        onSessionShutdown();
                     } else {
                         handleEvent(9010, null);
                     }
@@ -705,9 +705,9 @@ public class G2MControllerBinder
                     break;
 
                 case 6016:
-                    MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
+                    MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.DISMISSED);
 
-                    G2MApplication.launcherActivity.exit(0);
+                    G2MApplication.launcherActivity.doOperation(0);
                     break;
             }
 
@@ -718,7 +718,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when a password is required by the session.
          */
         @Override
-        public void passwordRequired(MeetingPasswordHandler passwordHandler) {
+        public void onPasswordRequired(MeetingPasswordHandler passwordHandler) {
             handleEvent(16, passwordHandler);
         }
 
@@ -726,7 +726,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when a bad password is encountered.
          */
         @Override
-        public void badPassword(MeetingPasswordHandler passwordHandler) {
+        public void onPasswordInvalid(MeetingPasswordHandler passwordHandler) {
             handleEvent(17, passwordHandler);
         }
 
@@ -734,7 +734,7 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when the presenter has changed.
          */
         @Override
-        public void presenterChanged(int presenter) {
+        public void onPresenterChanged(int presenter) {
             handleEvent(11, Integer.valueOf(presenter));
         }
 
@@ -742,11 +742,11 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when the session has shut down.
          */
         @Override
-        public void sessionShutdown() {
+        public void onSessionShutdown() {
             // The leave reason is set before exit so that it is recorded for this exit.
-            MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.SESSION_SHUTDOWN);
+            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.SESSION_SHUTDOWN);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
@@ -754,7 +754,7 @@ public class G2MControllerBinder
          * down; starts watching for the connection to come back.
          */
         @Override
-        public synchronized void lostConnection() {
+        public synchronized void onConnectionLost() {
             // Synchronized on this listener. A repeat call while reconnectListener is set is only
             // logged; ReconnectListener.stop clears the field.
             if (reconnectListener == null) {
@@ -771,17 +771,16 @@ public class G2MControllerBinder
          * Raised by the MCSConnector layer when reconnecting has failed.
          */
         @Override
-        public void reconnectionFailed() {
+        public void onReconnectFailed() {
             MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
 
-            G2MApplication.launcherActivity.exit(0);
+            G2MApplication.launcherActivity.doOperation(0);
         }
 
         /**
          * Raised by the MCSConnector layer when a session has started
          * reconnecting.
          */
-        @Override
         public void startedReconnecting() {
             handleEvent(27, null);
         }
@@ -790,7 +789,7 @@ public class G2MControllerBinder
          * Clears the pending join flag.
          */
         @Override
-        public void joinFailed() {
+        public void onJoinTimeout() {
             joinPending = false;
         }
 
@@ -799,12 +798,12 @@ public class G2MControllerBinder
          * attempt.
          */
         @Override
-        public void finishedReconnecting() {
+        public void onReconnected() {
             handleEvent(28, null);
         }
 
         @Override
-        public void leftSession() {
+        public void onLeftSession() {
             Logger2.info("Inside leftSession() of Session listener :session left cleanly");
             // This completes the leave path started by MCSConnector.leave in setMuted.
             disposeSession();
@@ -814,7 +813,7 @@ public class G2MControllerBinder
          * Channel anchor changed.
          */
         @Override
-        public void anchorChanged() {
+        public void onAnchorChanged() {
             Logger2.info("Inside anchorChanged() of Session Listener ");
         }
 
@@ -822,7 +821,7 @@ public class G2MControllerBinder
          * Channel advertised by an anchor (host) of a participant group.
          */
         @Override
-        public void channelAdvertised(int number, int anchor, int channelType, String currentState) {
+        public void onChannelAdvertised(int number, int anchor, int channelType, String currentState) {
             Logger2.info("Inside channelAdvertised() of Session Listener ");
         }
 
@@ -830,7 +829,7 @@ public class G2MControllerBinder
          * Called when the list of participant groups has changed.
          */
         @Override
-        public void groupMembers() {
+        public void onGroupMembersChanged() {
             Logger2.info("Inside groupMembers() of Session Listener ");
         }
 
@@ -839,12 +838,12 @@ public class G2MControllerBinder
          * marks the controller as disposed and exits.
          */
         @Override
-        public void meetingEnded() {
+        public void onDismissed() {
             synchronized (disposed) {
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;
-                MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.DISMISSED);
-                G2MApplication.launcherActivity.exit(0);
+                MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.DISMISSED);
+                G2MApplication.launcherActivity.doOperation(0);
             }
         }
     }
@@ -895,7 +894,7 @@ public class G2MControllerBinder
         }
     }
 
-    class AudioListener implements AudioInfoEvents.AudioInfoListener {
+    class AudioListener implements AudioInfoSource.AudioInfoListener {
 
         private AudioListener() {
         }
@@ -904,7 +903,7 @@ public class G2MControllerBinder
          * Reports a change in the model.
          */
         @Override
-        public void onChanged() {
+        public void onAudioInfoChanged() {
             try {
                 IVoiceModel.AudioType conn = G2MControllerBinder.this.voiceModel.getAudioType();
                 IVoiceModel.ConnectionState state = G2MControllerBinder.this.voiceModel.getConnectionState();

@@ -89,9 +89,9 @@ public class InSessionBodyController implements
 
     public InSessionBodyController() {
         MCSConnector.getInstance().addListener(organizerListener);
-        AttendeeListModel.getInstance().addListener(this);
-        ScreenSharingModel.getInstance().addListener(this);
-        ChatManager.getInstance().addChatListener(this);
+        AttendeeListModel.getInstance().addParticipantListener(this);
+        ScreenSharingModel.getInstance().setListener(this);
+        ChatManager.getInstance().addMessageListener(this);
         QAndAModel.getInstance().addMessageListener(this);
         WebinarPollService.getInstance().addListener(this);
     }
@@ -100,7 +100,7 @@ public class InSessionBodyController implements
         private OrganizerToastListener() {}
 
         @Override
-        public void onConnectionEvent() {
+        public void onJoined() {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -109,7 +109,7 @@ public class InSessionBodyController implements
                     MeetingDialogs.dismissProgressDialog();
                     showFragment(1);
 
-                    if (UserRoleManager.getInstance().getRole() != UserRoles.UserRole.ORGANIZER) {
+                    if (UserRoleManager.getInstance().getRole() != UserRoleController.UserRole.ORGANIZER) {
                         Toast toast = new Toast(context);
                         toast.setDuration(Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -158,7 +158,7 @@ public class InSessionBodyController implements
         if (currentFragment == null) {
             if (PollSession.getInstance().isPollActive()) {
                 currentFragment = webinarPollFragment;
-            } else if (G2MApplication.launcherActivity.getStage() == MeetingStage.WaitingRoom) {
+            } else if (G2MApplication.launcherActivity.getAppState() == MeetingStage.WaitingRoom) {
                 currentFragment = waitingRoomFragment;
             } else {
                 currentFragment = hallwayFragment;
@@ -231,7 +231,7 @@ public class InSessionBodyController implements
     }
 
     @Override
-    public synchronized void onParticipantUpdated(Participant participant) {
+    public synchronized void onParticipantChanged(Participant participant) {
         // The body returns to the waiting room only when the departing participant is the
         // presenter.
         if (participant.isPresenter() &&
@@ -247,9 +247,8 @@ public class InSessionBodyController implements
 
     public void unregisterListeners() {
         MCSConnector.getInstance().removeListener(organizerListener);
-        AttendeeListModel.getInstance().removeListener(this);
-        // ScreenSharingModel is released through unregister(), not removeListener(this).
-        ScreenSharingModel.getInstance().unregister();
+        AttendeeListModel.getInstance().removeParticipantListener(this);
+        ScreenSharingModel.getInstance().clearListener();
         WebinarPollService.getInstance().removeListener(this);
     }
 
@@ -261,7 +260,7 @@ public class InSessionBodyController implements
     @Override
     public synchronized void onPollClosed() {
         // While screen sharing is on, the poll view is left in place.
-        if (!ScreenSharingModel.getInstance().isScreenSharing()) {
+        if (!ScreenSharingModel.getInstance().isReady()) {
             showFragment(1);
         }
     }
@@ -273,7 +272,7 @@ public class InSessionBodyController implements
 
     @Override
     public synchronized void onPollHidden() {
-        if (!ScreenSharingModel.getInstance().isScreenSharing()) {
+        if (!ScreenSharingModel.getInstance().isReady()) {
             showFragment(1);
         }
     }
@@ -317,7 +316,7 @@ public class InSessionBodyController implements
     }
 
     @Override
-    public synchronized void onQandAMessage(FaqEntry msg) {
+    public synchronized void onQuestionAdded(FaqEntry msg) {
         setFullScreen(true);
     }
 

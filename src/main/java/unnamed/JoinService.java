@@ -153,7 +153,7 @@ public class JoinService implements SessionRequestApi {
 
 					switch (status) {
 						case 7 :
-							AppContext.getInstance().setRetrying(true);
+							AppContext.getInstance().setIgnoreNewEPVersions(true);
 	
 							try {
 								// retry joining after a delay
@@ -250,7 +250,7 @@ public class JoinService implements SessionRequestApi {
 				return 38;
 			}
 
-			if( AppContext.getInstance().isInForeground() == false )
+			if( AppContext.getInstance().isIgnoreNewEPVersions() == false )
 			{
 				return 37;
 			}

@@ -633,11 +633,11 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
             }
             else if (scaleFactor == 2)
             {
-                // At factor 2 the output rows are virtualTileWidth pixels wide, which becomes the
+                // At factor 2 the scaler writes rows alignWidth / 2 pixels wide, which becomes the
                 // stride.
                 scaler.scale(tilePixels, alignWidth, alignHeight, scaledPixels);
                 finalBuffer = scaledPixels;
-                finalBufferStride = virtualTileWidth;
+                finalBufferStride = alignWidth / 2;
                 tileRect.set(0, 0, virtualTileWidth, virtualTileHeight);
             }
             else

@@ -84,6 +84,11 @@ public interface UserRoleController {
 	void setFirstOrganizer( boolean isFirstOrganizer );
 	
 	/**
+	 * @return true when my role is organizer
+	 */
+	boolean isOrganizer();
+
+	/**
 	 * Checks value of the allowed flag
 	 * @return Returns the last value set for this flag.
 	 */
@@ -100,4 +105,15 @@ public interface UserRoleController {
 	 * @return true if the user is in Hallway or Waiting room
 	 */
 	boolean isInWaitingState();
+
+	/**
+	 * True while a meeting's organizer token is held: that meeting, not the account, then decides
+	 * the join URL of an invitation.
+	 */
+	boolean hasJoinUrlOverride();
+
+	/**
+	 * Global (non-legacy) meetings use the primary join URL.
+	 */
+	boolean usePrimaryJoinUrl();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
 /**
@@ -125,6 +126,11 @@ public class UserRoleManager implements UserRoleController {
 	}
 
 	@Override
+	public boolean isOrganizer() {
+		return role == UserRole.ORGANIZER;
+	}
+
+	@Override
 	public boolean isFirstOrganizer() {
 		return firstOrganizer;
 	}
@@ -166,7 +172,17 @@ public class UserRoleManager implements UserRoleController {
 
 	@Override
 	public boolean isInWaitingState() {
-		MeetingStage stage = MeetingStage.getCurrent();
+		MeetingStage stage = G2MApplication.launcherActivity.getAppState();
 		return stage.equals(MeetingStage.Hallway) || stage.equals(MeetingStage.WaitingRoom);
+	}
+
+	@Override
+	public boolean hasJoinUrlOverride() {
+		return authToken != null;
+	}
+
+	@Override
+	public boolean usePrimaryJoinUrl() {
+		return !authToken.isExpired();
 	}
 }

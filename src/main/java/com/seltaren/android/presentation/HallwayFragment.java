@@ -48,7 +48,6 @@ import unnamed.SessionSettings;
 import unnamed.StartEndMeetingUtil;
 import unnamed.UserAuthApi;
 import unnamed.UserRoleManager;
-import unnamed.WebinarJoinResult;
 
 /**
  * Fragment showing the meeting's information and letting the organizer log in
@@ -175,7 +174,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              Long meetingID = settings.getMeetingId();
 	              if (meetingID != null)
 	              {
-	            	  String strMeetingID = G2MApplication.launcherActivity.formatMeetingId(meetingID.toString());
+	            	  String strMeetingID = MeetingModelImpl.formatMeetingId(meetingID.toString());
 	                  meetingIdView.setText(strMeetingID);
 	              }
 
@@ -233,14 +232,14 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public void run() {
                 // Set before the start request. Every failure path resets it through
                 // showStartError or the end-session listener.
-                sessionManager.getController().setLoggedInWithToken(true);
+                sessionManager.getController().setMyMeeting(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-                // Registered so onLoginResult and onJoinResult reach this fragment; onLoginResult
+                // Registered so onError and onFailure reach this fragment; onError
                 // unregisters on every code.
-                meetingManager.registerListener(HallwayFragment.this);
+                meetingManager.addErrorListener(HallwayFragment.this);
                 StartEndMeetingUtil.startMeeting(
-                        UserRoleManager.getInstance().getOrganizerToken(),
+                        UserRoleManager.getInstance().getAuthToken(),
                         MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
             }
         });
@@ -250,10 +249,10 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
      * Response callback for attendees attempting to log in from the Hallway.
      */
     @Override
-    public void onLoginResult(int responseCode) 
+    public void onError(int responseCode) 
     {
         // Unregistered before dispatch. Only the end-session path registers the listener again.
-        meetingManager.unregisterListener(this);
+        meetingManager.removeErrorListener(this);
         
         switch (responseCode)
         {
@@ -300,7 +299,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                         // dialog through DialogManager.
                         alertDialog = endSessionDialog.create();
                         alertDialog.setOnKeyListener(endSessionListener);
-                        DialogManager.getInstance().showDialog(alertDialog, getActivity());            
+                        DialogManager.getInstance().enqueueDefault(alertDialog, getActivity());            
                     }
                 });
                 break;
@@ -314,7 +313,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
     }
 
     @Override
-    public void onJoinResult(final int responseCode) 
+    public void onFailure(final int responseCode) 
     {
         this.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -326,11 +325,11 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 {
                     MeetingDialogs.dismissProgressDialog();
                     MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getOrganizerToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getAuthToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                 }
                 else 
                 {
-                    meetingManager.unregisterListener(HallwayFragment.this);
+                    meetingManager.removeErrorListener(HallwayFragment.this);
                     showStartError(R.string.End_Meeting_Error_Title, R.string.Join_Failed_Message);
                 }
             }
@@ -343,8 +342,8 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
      */
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
-        UserRoleManager.getInstance().setOrganizerToken(null);
-          sessionManager.getController().setLoggedInWithToken(false);
+        UserRoleManager.getInstance().setAuthToken(null);
+          sessionManager.getController().setMyMeeting(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
                 3, 
@@ -543,7 +542,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	                        case 0:
                                 // Stored first because startMeeting and the end-session path read
                                 // the token from UserRoleManager.
-                                UserRoleManager.getInstance().setOrganizerToken(token);
+                                UserRoleManager.getInstance().setAuthToken(token);
                                 if (token.isExpired()) 
                                 {
                                     startMeeting();
@@ -588,25 +587,25 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             {
                 case DialogInterface.BUTTON_POSITIVE:
                     MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Ending_Session), null);
-                    // Registered again because onLoginResult unregistered it; the end result
-                    // arrives in onJoinResult.
-                    meetingManager.registerListener(HallwayFragment.this);
+                    // Registered again because onError unregistered it; the end result
+                    // arrives in onFailure.
+                    meetingManager.addErrorListener(HallwayFragment.this);
 
-                    OrganizerToken token = UserRoleManager.getInstance().getOrganizerToken();
+                    OrganizerToken token = UserRoleManager.getInstance().getAuthToken();
                     // The token must be non-null here; it is set by LoginResponseCallback before a
                     // start can reach code 6.
                     if (!token.isExpired()) 
                     {
-                        token = meetingManager.getMeetingModel().getMeetingInfo().getOrganizerToken();
+                        token = MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerToken();
                     }
 
-                    StartEndMeetingUtil.endMeeting(token, meetingManager.getMeetingModel().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.endMeeting(token, MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                     break;
                     
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
-                    UserRoleManager.getInstance().setOrganizerToken(null);
-                    sessionManager.getController().setLoggedInWithToken(false);
+                    UserRoleManager.getInstance().setAuthToken(null);
+                    sessionManager.getController().setMyMeeting(false);
                     
                     sessionManager.onAudioChanged();
                     break;
@@ -620,8 +619,8 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             if (keyCode == KeyEvent.KEYCODE_BACK) 
             {
                 DialogManager.getInstance().dismiss(alertDialog);
-                UserRoleManager.getInstance().setOrganizerToken(null);
-                sessionManager.getController().setLoggedInWithToken(false);
+                UserRoleManager.getInstance().setAuthToken(null);
+                sessionManager.getController().setMyMeeting(false);
                 
                 sessionManager.onAudioChanged();
                 return true;

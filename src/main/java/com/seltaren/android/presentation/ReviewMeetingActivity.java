@@ -437,13 +437,13 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

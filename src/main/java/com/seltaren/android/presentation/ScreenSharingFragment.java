@@ -342,13 +342,13 @@ public class ScreenSharingFragment extends RoboFragment implements
 	public void onStart() {
 		super.onStart();
 		// The model feeds the assembler only between onStart and onStop.
-		ScreenSharingModel.getInstance().addListener(snapshotController);
+		ScreenSharingModel.getInstance().addObserver(snapshotController);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		ScreenSharingModel.getInstance().removeListener(snapshotController);
+		ScreenSharingModel.getInstance().removeObserver(snapshotController);
 	}
 
 	@Override
@@ -380,7 +380,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 	}
 
 	public void removeListener(SnapshotListener listener) {
-		listeners.remove2(listener);
+		listeners.remove(listener);
 	}
 
 	@Override

@@ -754,14 +754,14 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 
 	private void showPreviousSnapshot() {
 		Log.d(TAG, "TensileImage.previousSnapshot() -->");
-		rewinder.previousSnapshot();
+		rewinder.previousSnapshot2();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.previousSnapshot() <--");
 	}
 
 	private void showNextSnapshot() {
 		Log.d(TAG, "TensileImage.nextSnapshot() -->");
-		rewinder.nextSnapshot();
+		rewinder.nextSnapshot2();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.nextSnapshot() <--");
 	}
