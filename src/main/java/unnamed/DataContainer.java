@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -55,6 +56,10 @@ public class DataContainer {
       array.put(it.next());
     }
     putValue(name, array);
+  }
+
+  public void put(String name, Collection<?> values) {
+    putValue(name, new JSONArray(values));
   }
 
   public void put(String name, DataContainer value) {

@@ -82,7 +82,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
    */
   public void removeListener(ConnectorListener listener)
   {
-    listeners.remove2(listener);
+    listeners.remove(listener);
   }
 
   /**
@@ -416,7 +416,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
     dispatcher = new PollingLoop(scheduler);
     eventHandler = new EventHandler();
 
-    String e2eSecret = MeetingModelImpl.getInstance().getSessionInfo().getE2eSecret();
+    String e2eSecret = MeetingModelImpl.getInstance().getSessionInfo().getSessionSecret();
     // The secret is URL-decoded first and the result is then Base64-decoded.
     byte[] decodeBytes = URLUtil.decode(e2eSecret.getBytes());
     e2eKey = Base64.decode(decodeBytes, Base64.DEFAULT);
@@ -445,7 +445,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
     }
     else
     {
-      ServerAddress serverUrl = new ServerAddress(1, sessionInfo.getServerHost(), sessionInfo.getServerPort());
+      ServerAddress serverUrl = new ServerAddress(1, sessionInfo.getServerIP(), sessionInfo.getServerPort());
       int participantID = sessionInfo.getParticipantId();
       ServerGroup serverDef = new ServerGroup(participantID, 0);
       serverDef.servers = new ServerAddress[]{serverUrl};
@@ -454,7 +454,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
       param.sessionId = Long.parseLong(sessionInfo.getSessionId());
       param.useE2e = true;
       param.transport = new TransportType(0);
-      int userRole = sessionInfo.getUserRole();
+      int userRole = sessionInfo.getRole();
       // Roles 0, 1 and 2 map to 272, 274 and 273. Any other value is logged and given role 0's
       // value.
       switch (userRole)
@@ -473,10 +473,10 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           param.participantRole = 272;
           break;
       }
-      param.groupFlags = sessionInfo.getGroupFlags();
+      // The join details carry no group flags, so the params keep 0.
 
       // Set the tracking id.
-      param.trackingId = sessionInfo.getTrackingId();
+      param.trackingId = MeetingModelImpl.getInstance().getSessionTrackingId();
     }
     return param;
   }

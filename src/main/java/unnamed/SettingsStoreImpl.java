@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -63,13 +64,17 @@ public class SettingsStoreImpl extends TypedListener implements SharedSpace {
   }
 
   @Override
-  public void publish(String name, DataContainer data) {
+  public void publish(String name, DataContainer data) throws IOException {
     publish(name, session.getParticipantId(), data);
   }
 
   @Override
-  public void publish(String name, int owner, DataContainer data) {
-    session.publishObject(owner == 0 ? sessionSpace : participantSpace, name, owner, data.getContent());
+  public void publish(String name, int owner, DataContainer data) throws IOException {
+    try {
+      session.publishObject(owner == 0 ? sessionSpace : participantSpace, name, owner, data.getContent());
+    } catch (IllegalStateException e) {
+      throw new IOException(e.getMessage());
+    }
   }
 
   @Override

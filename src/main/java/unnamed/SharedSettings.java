@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * Named settings shared by the session: a session-wide value and one value per participant.
  */
@@ -8,11 +10,11 @@ public interface SharedSettings {
 
   void removeListener(String name);
 
-  void set(String name, DataContainer value);
+  void set(String name, DataContainer value) throws IOException;
 
-  void set(String name, int participantId, DataContainer value);
+  void set(String name, int participantId, DataContainer value) throws IOException;
 
-  void publish(String name, int participantId, DataContainer value);
+  void publish(String name, int participantId, DataContainer value) throws IOException;
 
   void clear();
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 /**
@@ -34,17 +35,17 @@ public class SharedSettingsManagerImpl implements SharedSettings {
   }
 
   @Override
-  public void set(String name, DataContainer value) {
+  public void set(String name, DataContainer value) throws IOException {
     space.publish(name, 0, value);
   }
 
   @Override
-  public void set(String name, int participantId, DataContainer value) {
+  public void set(String name, int participantId, DataContainer value) throws IOException {
     space.publish(name, participantId, value);
   }
 
   @Override
-  public void publish(String name, int participantId, DataContainer value) {
+  public void publish(String name, int participantId, DataContainer value) throws IOException {
     set(name, participantId, value);
   }
 

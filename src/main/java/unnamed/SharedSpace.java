@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 /**
  * The session's store of named objects, one per owner.
  */
@@ -11,12 +13,13 @@ public interface SharedSpace {
   /**
    * Publishes this participant's object under name.
    */
-  void publish(String name, DataContainer data);
+  void publish(String name, DataContainer data) throws IOException;
 
   /**
-   * Publishes the object that owner (0 for the session) holds under name.
+   * Publishes the object that owner (0 for the session) holds under name; an unconnected session
+   * throws IOException.
    */
-  void publish(String name, int owner, DataContainer data);
+  void publish(String name, int owner, DataContainer data) throws IOException;
 
   void initialize();
 

@@ -106,6 +106,30 @@ public class MeetingSessionTest {
   }
 
   @Test
+  public void portMessageReachesOtherParticipant() throws Exception {
+    attendee.await("joined", attendee.joined);
+    final Vector<String> heard = new Vector<String>();
+    MessageRouter toOrganizer = new MessageRouter2(organizer.session, new JsonDocument());
+    toOrganizer.registerListener("RMP", new MessageRouter.PortListener() {
+      public void onPortMessage(int senderId, String port, DataContainer message) {
+        heard.add(senderId + " " + message.getString("audio"));
+      }
+    });
+    toOrganizer.open();
+    MessageRouter fromAttendee = new MessageRouter2(attendee.session, new JsonDocument());
+    fromAttendee.open();
+    DataContainer message = new DataContainer(new JsonDocument());
+    message.put("audio", "mute");
+    fromAttendee.deliverMessage(organizer.session.getParticipantId(), "RMP", message);
+    final String expected = attendee.session.getParticipantId() + " mute";
+    organizer.await("port message", new Callable<Boolean>() {
+      public Boolean call() {
+        return heard.size() == 1 && heard.get(0).equals(expected);
+      }
+    });
+  }
+
+  @Test
   public void sharedSettingReachesAttendee() throws Exception {
     attendee.await("joined", attendee.joined);
     final DataContainer[] heard = new DataContainer[1];
