@@ -497,6 +497,7 @@ public class G2MControllerBinder
             businessCard.setEmail(userInfo.getEmail());
             businessCard.setVoipConnectionId(session.getConnectionId());
             businessCard.setParticipantId(session.getParticipantId());
+            businessCard.setJoinTime(session.getServerTime());
 
             String userID = MeetingModelImpl.getInstance().getUserId();
             // A null or empty user id becomes 0. Integer.parseInt throws on a non-numeric id; only

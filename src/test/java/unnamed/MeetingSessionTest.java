@@ -60,13 +60,18 @@ public class MeetingSessionTest {
   public void attendeeJoinsAndSeesOrganizer() throws Exception {
     attendee.await("joined", attendee.joined);
     final int organizerId = organizer.session.getParticipantId();
-    attendee.await("organizer present", new Callable<Boolean>() {
+    BusinessCard card = (BusinessCard) organizer.cards.getLocalCard();
+    card.setParticipantId(organizerId);
+    card.setName("Olga");
+    card.setJoinTime(organizer.session.getServerTime());
+    organizer.cards.publishLocalCard();
+    attendee.await("organizer in roster", new Callable<Boolean>() {
       public Boolean call() {
-        ParticipantStatus status = attendee.statuses == null ? null : (ParticipantStatus) attendee.statuses.get(organizerId);
-        return status != null && status.present && status.role == 273;
+        BusinessCard seen = (BusinessCard) attendee.cards.getCard(organizerId);
+        return seen != null && "Olga".equals(seen.getName()) && seen.getState() == ParticipantState.ACTIVE
+                && "ORGANIZER".equals(seen.getRole());
       }
     });
-    assertEquals("JOINED", attendee.session.getState());
   }
 
   @Test
@@ -177,6 +182,7 @@ public class MeetingSessionTest {
     final E2ESaltHandler salt = new E2ESaltHandler();
     final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
     final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);
+    final BusinessCardManager cards = new DefaultBusinessCardManager(session, store, "BusinessCardGroup", new BusinessCard());
     final Vector<String> events = new Vector<String>();
     volatile ObjectMap statuses;
     final int role;
