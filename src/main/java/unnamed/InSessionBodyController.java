@@ -100,7 +100,7 @@ public class InSessionBodyController implements
         private OrganizerToastListener() {}
 
         @Override
-        public void onConnectionEvent() {
+        public void onJoined() {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

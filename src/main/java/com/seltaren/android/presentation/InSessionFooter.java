@@ -413,11 +413,11 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
 
     /**
      * The audio button starts out visible only when a session already exists at inflation.
-     * Otherwise it appears when the connector calls showAudioButton.
+     * Otherwise it appears when the connector calls onJoined.
      */
     class SessionAudioListener extends ConnectorAdapter {
         @Override
-        public void showAudioButton() {
+        public void onJoined() {
             ((Activity) getContext()).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -285,7 +285,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
     }
 
     /**
-     * Only onConnected matters here. The adapter supplies empty versions of the other connector
+     * Only onJoined matters here. The adapter supplies empty versions of the other connector
      * callbacks.
      */
     class AudioRefreshListener extends ConnectorAdapter {
@@ -296,7 +296,7 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
         }
 
         @Override
-        public void onConnected() {
+        public void onJoined() {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
