@@ -174,7 +174,7 @@ public class G2MControllerBinder
      */
     private void setupSession() {
         // The session status is reset before any session service starts.
-        MeetingModelImpl.getInstance().getSessionInfo().setStatus(0);
+        MeetingModelImpl.getInstance().getMeetingInfo().setStatus(0);
 
         roster.start();
 
@@ -378,7 +378,7 @@ public class G2MControllerBinder
         service.sessionEnded();
 
         // Notify the session manager that we have left the meeting.
-        sessionManager.getController().notifyLeft();
+        sessionManager.getController().reset();
 
         Logger2.debug("G2MController: call to disconnectVoIP ");
 
@@ -580,17 +580,17 @@ public class G2MControllerBinder
                 // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();
-                String meetingId = meeting.getMeetingInfo().getId().toString();
+                String meetingId = meeting.getMeetingInfo().getMeetingId().toString();
                 String email = userInfo.getEmail();
                 meeting.markStart();
 
                 // Registering as organizer if we are starting Meeting
                 if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
-                    email = userModel.getEmail();
+                    email = userModel.getAuthEmail();
 
                 // The response is only logged; the join continues whatever the result is.
                 SessionService.getInstance().createMeeting(meetingId, sessionKey,
-                        DeviceIdentifier.getDeviceId(), userInfo.getUserKey(),
+                        DeviceIdentifier.getDeviceId(), userInfo.getId(),
                         userInfo.getName(), email,
                         meeting.getMeetingInfo().isWebinar(), webinarKey,
                         NetworkStatus.getInstance().getIpAddress(), new ServiceResponseListener() {
@@ -611,7 +611,7 @@ public class G2MControllerBinder
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
-                    if (userModel.getAccount().isOrganizer()) {
+                    if (StartEndMeetingUtil.isOrganizedMeeting(meetingId)) {
                         // I am the organizer.
                         attendeeModel.openAsOrganizer();
                     } else {

@@ -53,7 +53,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	private void joinMeeting() {
 		// With a token the session is requested for that user; without one, requestSession is
 		// used.
-		OrganizerToken authToken = authTokenProvider.getOrganizerToken();
+		OrganizerToken authToken = authTokenProvider.getAuthToken();
 		
 		synchronized (lock) 
 		{
@@ -152,12 +152,12 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 					
 					// The user becomes organizer or attendee depending on the meeting's organizer
 					// id.
-					if (StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerId().toString())) {
+					if (StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerKey().toString())) {
 						inSessionModel.setRole(UserRoleController.UserRole.ORGANIZER);
 						inSessionModel.setFirstOrganizer(true);
 						
     			    	SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-    			    	String userName = meetingInfo.getUserName();
+    			    	String userName = meetingInfo.getOrganizerName();
     			    	MeetingModelImpl.getInstance().setUserName(userName);
     			    	
     			    	UserInfo db = UserInfo.getInstance();

@@ -93,6 +93,10 @@ public class MeetingInfoImpl implements SessionSettings {
         this.organizerKey = organizerKey;
     }
 
+    public Long getOrganizerKey() {
+        return organizerKey;
+    }
+
     @Override
     public Boolean getInSession() {
         return inSession;

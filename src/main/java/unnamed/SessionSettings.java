@@ -17,6 +17,7 @@ public interface SessionSettings {
     boolean isRecurring();
     void setRecurring(boolean recurring);
     void setOrganizerKey(Long organizerKey);
+    Long getOrganizerKey();
     Boolean getInSession();
     Boolean getPasswordRequired();
     void setPasswordRequired(boolean passwordRequired);

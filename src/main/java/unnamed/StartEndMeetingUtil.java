@@ -44,23 +44,18 @@ public class StartEndMeetingUtil {
 	}
 
 	/**
-	 * Whether the id is the signed-in organizer's own (user id) or one of the organizer's
-	 * meetings.
+	 * Whether the signed-in organizer holds a meeting with that id, or is the organizer of that
+	 * key.
 	 */
 	public static boolean isOrganizedMeeting(String id) {
-		OrganizerToken token = sessionManager.getAuthToken();
-		if (id == null || token == null) {
+		List<MeetingListItem> meetings = sessionManager.getMyMeetings();
+		if (id == null || meetings == null || sessionManager.getAuthToken() == null) {
 			return false;
 		}
-		if (id.equals(token.getUserId())) {
-			return true;
-		}
-		List<MeetingListItem> meetings = sessionManager.getMyMeetings();
-		if (meetings != null) {
-			for (MeetingListItem meeting : meetings) {
-				if (id.equals(String.valueOf(meeting.getMeetingInfo().getMeetingId()))) {
-					return true;
-				}
+		for (MeetingListItem meeting : meetings) {
+			SessionSettings info = meeting.getMeetingInfo();
+			if (id.equals(String.valueOf(info.getMeetingId())) || id.equals(String.valueOf(info.getOrganizerKey()))) {
+				return true;
 			}
 		}
 		return false;

@@ -66,6 +66,10 @@ public class WebinarInfo implements SessionSettings {
         this.organizerKey = organizerKey;
     }
 
+    public Long getOrganizerKey() {
+        return organizerKey;
+    }
+
     @Override
     public Boolean getInSession() {
         return this.inSession;

@@ -56,7 +56,7 @@ public class WebinarJoinFlow
 		{
 			fetchAudioInfo(webinarService, joinWebinarSession, responseListener);
 		}
-		else if (!joinWebinarSession.getWebinarInfo().isRegistrationOpen())
+		else if (!joinWebinarSession.getWebinarInfo().getInSession())
 		{
 			// Closed registration ends with 4 and the session. WebinarService still completes the
 			// join for code 4.
@@ -370,7 +370,7 @@ public class WebinarJoinFlow
 		{
 			 // Expired only when the expiry has passed and registration is also closed. This needs
 			 // webinarInfo with a non-null expiry.
-			 return getWebinarInfo().getExpiry().before(new Date()) && !getWebinarInfo().isRegistrationOpen();
+			 return getWebinarInfo().getEndTime().before(new Date()) && !getWebinarInfo().getInSession();
 		}
 		
 		public boolean isRegistrationChecked()
