@@ -586,7 +586,7 @@ public class G2MControllerBinder
 
                 // Registering as organizer if we are starting Meeting
                 if (StartEndMeetingUtil.isOrganizedMeeting(meetingId))
-                    email = userModel.getEmail();
+                    email = userModel.getAuthEmail();
 
                 // The response is only logged; the join continues whatever the result is.
                 SessionService.getInstance().createMeeting(meetingId, sessionKey,
@@ -611,7 +611,7 @@ public class G2MControllerBinder
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
                 if (UserRoleManager.getInstance().isFirstJoin()) {
-                    if (userModel.getAccount().isOrganizer()) {
+                    if (userModel.isLoggedIn()) {
                         // I am the organizer.
                         attendeeModel.openAsOrganizer();
                     } else {

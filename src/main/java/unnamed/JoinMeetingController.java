@@ -297,7 +297,7 @@ public class JoinMeetingController extends EmptyListener{
 
         if (TextUtils.isEmpty(userName)
                 && (
-                (sessionManager.getOrganizerToken() == null)
+                (sessionManager.getAuthToken() == null)
                         || (!StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingId())))) {
             result = JoinResult.ERROR_NAME_NOT_PRESENT;
         }else {
@@ -426,7 +426,7 @@ public class JoinMeetingController extends EmptyListener{
         protected Void doInBackground(String... args)
         {
             userId = args[0];
-            boolean meetingBelongsToOrganizer = (sessionManager.getOrganizerToken() != null)
+            boolean meetingBelongsToOrganizer = (sessionManager.getAuthToken() != null)
                     && StartEndMeetingUtil
                     .isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingId());
 
@@ -440,11 +440,11 @@ public class JoinMeetingController extends EmptyListener{
             // StartEndMeetingUtil.startMeeting is called whether or not the token has expired. The
             // local preparation and stage 3 happen only when it has not expired.
             if(meetingBelongsToOrganizer){
-                if(!sessionManager.getOrganizerToken().isExpired()) {
+                if(!sessionManager.getAuthToken().isExpired()) {
                     G2MApplication.getController().startMeeting();
                     G2MApplication.launcherActivity.doOperation(3);
                 }
-                StartEndMeetingUtil.startMeeting(sessionManager.getOrganizerToken(),
+                StartEndMeetingUtil.startMeeting(sessionManager.getAuthToken(),
                         meetingInfo.getMeetingId());
             } else {
                 // Attaches the BACK handling so the user can cancel while the join is pending.
@@ -488,17 +488,17 @@ public class JoinMeetingController extends EmptyListener{
      * current meeting ID.
      */
     public void resumeMeeting(String startdMeetingID) {
-        String endMeetingID = sessionManager.getCurrentMeeting().getMeetingInfo().getMeetingId().toString();
+        String endMeetingID = sessionManager.getActiveMeeting().getMeetingInfo().getMeetingId().toString();
         if (endMeetingID != null) {
             // First end current meeting
-            if (sessionManager.getOrganizerToken().isExpired())
-                StartEndMeetingUtil.endMeeting(sessionManager.getOrganizerToken(), endMeetingID);
+            if (sessionManager.getAuthToken().isExpired())
+                StartEndMeetingUtil.endMeeting(sessionManager.getAuthToken(), endMeetingID);
             else
-                StartEndMeetingUtil.endMeeting(sessionManager.getCurrentMeeting().getMeetingInfo().getAuthToken(),
+                StartEndMeetingUtil.endMeeting(sessionManager.getActiveMeeting().getMeetingInfo().getAuthToken(),
                         endMeetingID);
         } else {
             // else  then start new meeting
-            startMeeting(sessionManager.getOrganizerToken(), startdMeetingID);
+            startMeeting(sessionManager.getAuthToken(), startdMeetingID);
         }
     }
 

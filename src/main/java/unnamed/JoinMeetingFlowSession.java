@@ -53,7 +53,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	private void joinMeeting() {
 		// With a token the session is requested for that user; without one, requestSession is
 		// used.
-		OrganizerToken authToken = authTokenProvider.getOrganizerToken();
+		OrganizerToken authToken = authTokenProvider.getAuthToken();
 		
 		synchronized (lock) 
 		{

@@ -27,7 +27,7 @@ public class VideoSessionModel implements PanelController
         {
             SessionSettings2 settings = MeetingModelImpl.getInstance() ;
             String meetingId = settings.getMeetingId();
-            OrganizerToken organizerToken = tokenProvider.getOrganizerToken();
+            OrganizerToken organizerToken = tokenProvider.getAuthToken();
             String sessionId = Long.toString(settings.getSessionInfo().getSessionId());
             String vcbIP = settings.getServerInfo().getVCBIP();
 

@@ -40,9 +40,9 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
     public void publishVideoSettings() {
         try {
             AuthorizedSession videoSession;
-            // Video session comes from the panel controller while the feature state is active,
+            // Video session comes from the panel controller while an organizer is signed in,
             // otherwise from the meeting model.
-            if (featureState.getState().isActive()) {
+            if (featureState.isLoggedIn()) {
                 videoSession = eventBus.getVideoSession();
             } else {
                 videoSession = MeetingModelImpl.getInstance().getVideoSession();
