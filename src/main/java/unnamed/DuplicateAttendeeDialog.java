@@ -54,14 +54,14 @@ public class DuplicateAttendeeDialog {
                     leaveHallwayIfNeeded();
 
                     dialog.dismiss();
-                    inSessionModel.setRole("");
+                    inSessionModel.setRole(null);
                     break;
                 case DialogInterface.BUTTON_POSITIVE:
                     // "Register" button clicked
                     leaveHallwayIfNeeded();
 
                     dialog.dismiss();
-                    inSessionModel.setRole("");
+                    inSessionModel.setRole(null);
                     // The registration URL is built from the meeting id and opened with an
                     // ACTION_VIEW intent through the launcher activity.
                     String registerURL =
@@ -82,7 +82,7 @@ public class DuplicateAttendeeDialog {
         private void leaveHallwayIfNeeded() {
             // Leaves only while in the Hallway stage; in any other stage the click just dismisses.
             if (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.Hallway) {
-                MeetingSessionState.getInstance().setLeaveReason(LeaveState.LeaveReason.LEFT);
+                MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
 
                 G2MApplication.launcherActivity.doOperation(0);
             }

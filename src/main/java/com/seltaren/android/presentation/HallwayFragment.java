@@ -48,7 +48,6 @@ import unnamed.SessionSettings;
 import unnamed.StartEndMeetingUtil;
 import unnamed.UserAuthApi;
 import unnamed.UserRoleManager;
-import unnamed.WebinarJoinResult;
 
 /**
  * Fragment showing the meeting's information and letting the organizer log in
@@ -175,7 +174,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              Long meetingID = settings.getMeetingId();
 	              if (meetingID != null)
 	              {
-	            	  String strMeetingID = G2MApplication.launcherActivity.formatMeetingId(meetingID.toString());
+	            	  String strMeetingID = MeetingModelImpl.formatMeetingId(meetingID.toString());
 	                  meetingIdView.setText(strMeetingID);
 	              }
 
@@ -201,9 +200,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             case 45: // webinar join result
             	SessionSettings mSettings = MeetingModelImpl.getInstance().getMeetingInfo();
             	
-		    	WebinarJoinResult.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
+		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
 		    	// Every other join error is still treated as handled, with no dialog shown.
-		    	if (errorCode == WebinarJoinResult.WebinarJoinError.WebinarDuplicateAttendee)
+		    	if (errorCode == WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee)
 		    	{
 		    		// show the duplicate attendee error
 		    		DuplicateAttendeeDialog dAD = new DuplicateAttendeeDialog();
@@ -233,14 +232,14 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public void run() {
                 // Set before the start request. Every failure path resets it through
                 // showStartError or the end-session listener.
-                sessionManager.getController().setLoggedInWithToken(true);
+                sessionManager.getController().setMyMeeting(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
                 // Registered so onError and onFailure reach this fragment; onError
                 // unregisters on every code.
                 meetingManager.addErrorListener(HallwayFragment.this);
                 StartEndMeetingUtil.startMeeting(
-                        UserRoleManager.getInstance().getOrganizerToken(),
+                        UserRoleManager.getInstance().getAuthToken(),
                         MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
             }
         });
@@ -300,7 +299,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                         // dialog through DialogManager.
                         alertDialog = endSessionDialog.create();
                         alertDialog.setOnKeyListener(endSessionListener);
-                        DialogManager.getInstance().showDialog(alertDialog, getActivity());            
+                        DialogManager.getInstance().enqueueDefault(alertDialog, getActivity());            
                     }
                 });
                 break;
@@ -326,7 +325,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 {
                     MeetingDialogs.dismissProgressDialog();
                     MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getOrganizerToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.startMeeting(UserRoleManager.getInstance().getAuthToken(), MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                 }
                 else 
                 {
@@ -343,8 +342,8 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
      */
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
-        UserRoleManager.getInstance().setOrganizerToken(null);
-          sessionManager.getController().setLoggedInWithToken(false);
+        UserRoleManager.getInstance().setAuthToken(null);
+          sessionManager.getController().setMyMeeting(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
                 3, 
@@ -543,7 +542,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	                        case 0:
                                 // Stored first because startMeeting and the end-session path read
                                 // the token from UserRoleManager.
-                                UserRoleManager.getInstance().setOrganizerToken(token);
+                                UserRoleManager.getInstance().setAuthToken(token);
                                 if (token.isExpired()) 
                                 {
                                     startMeeting();
@@ -592,21 +591,21 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // arrives in onFailure.
                     meetingManager.addErrorListener(HallwayFragment.this);
 
-                    OrganizerToken token = UserRoleManager.getInstance().getOrganizerToken();
+                    OrganizerToken token = UserRoleManager.getInstance().getAuthToken();
                     // The token must be non-null here; it is set by LoginResponseCallback before a
                     // start can reach code 6.
                     if (!token.isExpired()) 
                     {
-                        token = meetingManager.getMeetingModel().getMeetingInfo().getOrganizerToken();
+                        token = MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerToken();
                     }
 
-                    StartEndMeetingUtil.endMeeting(token, meetingManager.getMeetingModel().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.endMeeting(token, MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                     break;
                     
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
-                    UserRoleManager.getInstance().setOrganizerToken(null);
-                    sessionManager.getController().setLoggedInWithToken(false);
+                    UserRoleManager.getInstance().setAuthToken(null);
+                    sessionManager.getController().setMyMeeting(false);
                     
                     sessionManager.onAudioChanged();
                     break;
@@ -620,8 +619,8 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             if (keyCode == KeyEvent.KEYCODE_BACK) 
             {
                 DialogManager.getInstance().dismiss(alertDialog);
-                UserRoleManager.getInstance().setOrganizerToken(null);
-                sessionManager.getController().setLoggedInWithToken(false);
+                UserRoleManager.getInstance().setAuthToken(null);
+                sessionManager.getController().setMyMeeting(false);
                 
                 sessionManager.onAudioChanged();
                 return true;

@@ -100,7 +100,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
         if (meetingId != null)
         {
             // Needs G2MApplication.launcherActivity to be set whenever a meeting id is present.
-            String strMeetingID = G2MApplication.launcherActivity.getFormattedMeetingId(meetingId.toString());
+            String strMeetingID = MeetingModelImpl.formatMeetingId(meetingId.toString());
             meetingIdView.setText(strMeetingID);
         }
 
@@ -200,7 +200,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
 
         UserRoleController inSessionModel = UserRoleManager.getInstance();
         String presenterName = MeetingModelImpl.getInstance().getPresenterSubject();
-        if((inSessionModel.isModerator() || inSessionModel.getRole() == UserRoleController.UserRole.ORGANIZER)
+        if((inSessionModel.isFirstOrganizer() || inSessionModel.getRole() == UserRoleController.UserRole.ORGANIZER)
                 && TextUtils.isEmpty(presenterName))
         {
             subTitleText = context.getString(R.string.Choose_Presenter);
@@ -208,7 +208,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
         }
         else
         {
-            boolean connectionInfo = G2MApplication.launcherActivity.getConnectionInfo();
+            boolean connectionInfo = G2MApplication.launcherActivity.isReady();
             if (!connectionInfo)
             {
                 // subtitleBackground stays null here, so the bar keeps whatever background it had
@@ -273,7 +273,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
      * Join, email and meeting-id events do not affect this screen.
      */
     @Override
-    public void onUserJoined(String userName) { }
+    public void onUserNameChanged(String userName) { }
 
     @Override
     public void onUserEmailChanged(String userEmail) { }
@@ -302,7 +302,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
     }
 
     @Override
-    public void onSessionStateChanged()
+    public void onRoleChanged()
     {
         // A session-state change can alter the connection or role checks, so the subtitle is
         // rebuilt on the UI thread.
