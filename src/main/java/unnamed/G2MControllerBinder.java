@@ -772,7 +772,7 @@ public class G2MControllerBinder
          */
         @Override
         public void onReconnectFailed() {
-            MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
+            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.RECONNECTION_FAILED);
 
             G2MApplication.launcherActivity.doOperation(0);
         }
