@@ -397,8 +397,8 @@ public class G2MControllerBinder
         }
 
         // The panel is closed only when the roster holds a single participant.
-        if (attendeeModel.getActivePanel() != null && roster.getParticipants().size() == 1) {
-            attendeeModel.close();
+        if (attendeeModel.getVideoSession() != null && roster.getParticipants().size() == 1) {
+            attendeeModel.stopVideoSession();
         }
 
         // If the organizer ends the meeting, or no session exists, disposal happens now. Otherwise
@@ -613,10 +613,10 @@ public class G2MControllerBinder
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (userModel.getAccount().isOrganizer()) {
                         // I am the organizer.
-                        attendeeModel.openAsOrganizer();
+                        attendeeModel.startVideoSession();
                     } else {
                         // I am not the organizer.
-                        attendeeModel.openAsAttendee();
+                        attendeeModel.startVideoSession();
                     }
                 }
 

@@ -1,22 +1,29 @@
 package unnamed;
 
 /**
- * A panel that can be opened, closed and refreshed; listeners hear about changes.
+ * The meeting's video session: the first organizer registers this device with the video service,
+ * and listeners publish the session's settings when it changes.
  */
 public interface PanelController {
 
 	public interface PanelListener {
-		void onPanelChanged();
+		void publishVideoSettings();
 	}
 
-	// Accessors
-	public void open();
-	public void close();
-	public void refresh();
+	/**
+	 * Registers the device with the video service; only the first organizer does.
+	 */
+	public void startVideoSession();
 
-	public AuthorizedSession getSession();
+	/**
+	 * Removes the device from the video service.
+	 */
+	public void stopVideoSession();
+
+	public AuthorizedSession getVideoSession();
 
 	// Listeners
 	public void addListener(PanelListener listener);
-	
+
+	public void notifyListeners();
 }

@@ -27,9 +27,9 @@ public class VideoSessionModel implements PanelController
         {
             SessionSettings2 settings = MeetingModelImpl.getInstance() ;
             String meetingId = settings.getMeetingId();
-            OrganizerToken organizerToken = tokenProvider.getOrganizerToken();
-            String sessionId = Long.toString(settings.getSessionInfo().getSessionId());
-            String vcbIP = settings.getServerInfo().getVCBIP();
+            OrganizerToken organizerToken = tokenProvider.getAuthToken();
+            String sessionId = settings.getSessionInfo().getSessionId();
+            String vcbIP = settings.getSessionInfo().getServerIP();
 
             startSession(meetingId, organizerToken, sessionId, vcbIP);
         }
@@ -46,7 +46,7 @@ public class VideoSessionModel implements PanelController
         // A start callback must have succeeded first. Otherwise videoSession is null and this
         // throws NullPointerException.
         OrganizerToken moderatorToken = videoSession.getModeratorToken();
-        String sessionId = videoSession.getSessionId();
+        String sessionId = videoSession.getVcsSessionId();
 
         endSession(meetingId, moderatorToken, sessionId);
     }
@@ -76,15 +76,15 @@ public class VideoSessionModel implements PanelController
                         if (status == 1)
                         {
                             AuthorizedSession videoSession = (AuthorizedSession) response;
-                            videoSession.setModeratorAuth(new VcsModeratorAuth(moderatorAuthKey));
-                            videoSession.setParticipantAuth(new VcsParticipantAuth(participantAuthKey));
+                            videoSession.setModeratorToken(new VcsModeratorAuth(moderatorAuthKey));
+                            videoSession.setParticipantToken(new VcsParticipantAuth(participantAuthKey));
 
                             VideoSessionModel.this.videoSession = videoSession;
 
                             for(PanelController.PanelListener listener : listeners)
                             {
                                 if(listener!=null)
-                                    listener.onVideoSessionChanged();
+                                    listener.publishVideoSettings();
                             }
                         }
                         else
@@ -132,7 +132,7 @@ public class VideoSessionModel implements PanelController
         for ( PanelController.PanelListener listener : listeners )
         {
             if ( listener != null )
-                listener.onVideoSessionChanged();
+                listener.publishVideoSettings();
         }
     }
 }

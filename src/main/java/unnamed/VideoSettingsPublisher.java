@@ -42,7 +42,7 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
             AuthorizedSession videoSession;
             // Video session comes from the panel controller while the feature state is active,
             // otherwise from the meeting model.
-            if (featureState.getState().isActive()) {
+            if (featureState.isLoggedIn()) {
                 videoSession = eventBus.getVideoSession();
             } else {
                 videoSession = MeetingModelImpl.getInstance().getVideoSession();
@@ -76,16 +76,16 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
             DataContainer vcsOrganizerSettingsContainer = new DataContainer(new JsonDocument());
             // The server list is copied into a HashSet, so duplicates are dropped and order is not
             // kept.
-            vcsOrganizerSettingsContainer.put("serverList", new HashSet<>(videoSession.getServerList()));
-            vcsOrganizerSettingsContainer.put("sessionId", videoSession.getSessionId());
-            vcsOrganizerSettingsContainer.put("token", videoSession.getOrganizerToken().getValue());
+            vcsOrganizerSettingsContainer.put("serverList", new HashSet<>(videoSession.getLogonServers()));
+            vcsOrganizerSettingsContainer.put("sessionId", videoSession.getVcsSessionId());
+            vcsOrganizerSettingsContainer.put("token", videoSession.getModeratorToken().getToken());
             sharedSettingsMgr.set("VcsOrganizerSettings", vcsOrganizerSettingsContainer);
 
             DataContainer vcsParticipantSettingsContainer = new DataContainer(new JsonDocument());
-            vcsParticipantSettingsContainer.put("serverList", new HashSet<>(videoSession.getServerList()));
-            vcsParticipantSettingsContainer.put("sessionId", videoSession.getSessionId());
+            vcsParticipantSettingsContainer.put("serverList", new HashSet<>(videoSession.getLogonServers()));
+            vcsParticipantSettingsContainer.put("sessionId", videoSession.getVcsSessionId());
             // Attendee settings match the organizer ones except for the token.
-            vcsParticipantSettingsContainer.put("token", videoSession.getAttendeeToken().getValue());
+            vcsParticipantSettingsContainer.put("token", videoSession.getParticipantToken().getToken());
             sharedSettingsMgr.set("VcsAttendeeSettings", vcsParticipantSettingsContainer);
         }
         catch (IOException e) {
