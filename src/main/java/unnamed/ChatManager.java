@@ -179,7 +179,9 @@ public class ChatManager implements
 	private void refreshRecipients() {
 		recipients.clear();
 
-		if (session.getMe().isOrganizer() || participantManager.canView()) {
+		// Before the local participant's card arrives there is no me; it then counts as no organizer.
+		Participant me = session.getMe();
+		if ((me != null && me.isOrganizer()) || participantManager.canView()) {
 
 			buildActiveRecipients();
 		} else {

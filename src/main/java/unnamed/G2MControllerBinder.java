@@ -174,7 +174,7 @@ public class G2MControllerBinder
      */
     private void setupSession() {
         // The session status is reset before any session service starts.
-        MeetingModelImpl.getInstance().getSessionInfo().setStatus(0);
+        MeetingModelImpl.getInstance().getMeetingInfo().setStatus(0);
 
         roster.start();
 
@@ -190,6 +190,7 @@ public class G2MControllerBinder
             raiseHandController.start();
         } else {
             ChatManager2.getInstance().start();
+            ChatManager.getInstance().start();
         }
 
         MeetingModelImpl.getInstance().initialize();
@@ -580,7 +581,7 @@ public class G2MControllerBinder
                 // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();
-                String meetingId = meeting.getMeetingInfo().getId().toString();
+                String meetingId = meeting.getMeetingInfo().getMeetingId().toString();
                 String email = userInfo.getEmail();
                 meeting.markStart();
 

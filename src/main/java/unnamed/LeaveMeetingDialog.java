@@ -202,9 +202,9 @@ public class LeaveMeetingDialog {
                     G2MApplication.launcherActivity.doOperation(0);
                     break;
                 case R.id.end_meeting_for_everyone_button:
-                    // Tries the session's auth token first, then the injected provider. Without
+                    // Tries the meeting's auth token first, then the injected provider. Without
                     // either it leaves without ending the meeting.
-                    OrganizerToken authToken = MeetingModelImpl.getInstance().getSessionInfo().getAuthToken();
+                    OrganizerToken authToken = MeetingModelImpl.getInstance().getMeetingInfo().getAuthToken();
                     if (authToken == null) {
                         authToken = authTokenProvider.getAuthToken();
                     }
@@ -217,7 +217,7 @@ public class LeaveMeetingDialog {
                             // IllegalArgumentException is only logged and the dialog is still
                             // dismissed.
                             MeetingServiceImpl.getInstance().endMeeting(authToken, 
-                                                                        MeetingModelImpl.getInstance().getMeetingInfo().getId().toString(),
+                                                                        MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString(),
                                                                         new EndMeetingResponseHandler(activity));
                         } catch (IllegalArgumentException exception) {
                             Logger2.error("Unable to end meeting.", exception);

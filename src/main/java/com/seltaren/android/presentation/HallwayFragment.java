@@ -48,6 +48,7 @@ import unnamed.SessionSettings;
 import unnamed.StartEndMeetingUtil;
 import unnamed.UserAuthApi;
 import unnamed.UserRoleManager;
+import unnamed.WebinarRegistration;
 
 /**
  * Fragment showing the meeting's information and letting the organizer log in
@@ -102,7 +103,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
         // The login section is hidden only when the view is built; if the meeting starts later,
         // this view does not change.
         SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
-        if (settings.isMeetingStarted()) {
+        if (settings.getInSession()) {
             // hide the login section
             organizerLoginLayout.setVisibility(View.GONE);
         }
@@ -147,7 +148,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
 	              
 	              // Check Meeting Subject
-	              String strMeetingTitle = settings.getMeetingTitle();
+	              String strMeetingTitle = settings.getSubject();
 	              // A null field leaves the view's previous text as it is; no field here is ever
 	              // cleared.
 	              if (strMeetingTitle != null)
@@ -200,7 +201,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             case 45: // webinar join result
             	SessionSettings mSettings = MeetingModelImpl.getInstance().getMeetingInfo();
             	
-		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
+		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getJoinError();
 		    	// Every other join error is still treated as handled, with no dialog shown.
 		    	if (errorCode == WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee)
 		    	{
@@ -596,7 +597,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // start can reach code 6.
                     if (!token.isExpired()) 
                     {
-                        token = MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerToken();
+                        token = MeetingModelImpl.getInstance().getMeetingInfo().getAuthToken();
                     }
 
                     StartEndMeetingUtil.endMeeting(token, MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());

@@ -79,7 +79,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
 
         Date meetingTime = null;
         if (meetingInfo != null)
-            meetingTime = meetingInfo.getMeetingDate();
+            meetingTime = meetingInfo.getStartTime();
 
         // The date and time rows are only made visible when a meeting date exists. Otherwise they
         // keep the visibility the layout gives them.
@@ -130,7 +130,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
 
             if (meetingInfo != null)
             {
-                setSubject(meetingInfo.getMeetingTitle());
+                setSubject(meetingInfo.getSubject());
                 setOrganizer(meetingInfo.getOrganizerName());
             }
 
