@@ -84,6 +84,13 @@ public interface UserRoleController {
 	void setFirstOrganizer( boolean isFirstOrganizer );
 	
 	/**
+	 * Set while the meeting was joined through the legacy broker.
+	 */
+	void setLegacy(boolean legacy);
+
+	boolean isLegacy();
+
+	/**
 	 * @return true when my role is organizer
 	 */
 	boolean isOrganizer();

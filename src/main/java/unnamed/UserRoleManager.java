@@ -56,6 +56,11 @@ public class UserRoleManager implements UserRoleController {
 	 */
 	private boolean allowed;
 
+	/**
+	 * Whether the meeting was joined through the legacy broker
+	 */
+	private boolean legacy;
+
 	private UserRoleManager() {}
 
 	/**
@@ -70,6 +75,7 @@ public class UserRoleManager implements UserRoleController {
 		role = null;
 		firstOrganizer = false;
 		allowed = false;
+		legacy = false;
 
 		session = null;
 		authToken = null;
@@ -123,6 +129,16 @@ public class UserRoleManager implements UserRoleController {
 	@Override
 	public OrganizerToken getAuthToken() {
 		return authToken;
+	}
+
+	@Override
+	public void setLegacy(boolean legacy) {
+		this.legacy = legacy;
+	}
+
+	@Override
+	public boolean isLegacy() {
+		return legacy;
 	}
 
 	@Override
