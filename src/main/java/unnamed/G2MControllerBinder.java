@@ -190,6 +190,7 @@ public class G2MControllerBinder
             raiseHandController.start();
         } else {
             ChatManager2.getInstance().start();
+            ChatManager.getInstance().start();
         }
 
         MeetingModelImpl.getInstance().initialize();
@@ -397,8 +398,8 @@ public class G2MControllerBinder
         }
 
         // The panel is closed only when the roster holds a single participant.
-        if (attendeeModel.getActivePanel() != null && roster.getParticipants().size() == 1) {
-            attendeeModel.close();
+        if (attendeeModel.getVideoSession() != null && roster.getParticipants().size() == 1) {
+            attendeeModel.stopVideoSession();
         }
 
         // If the organizer ends the meeting, or no session exists, disposal happens now. Otherwise
@@ -614,10 +615,10 @@ public class G2MControllerBinder
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (StartEndMeetingUtil.isOrganizedMeeting(meetingId)) {
                         // I am the organizer.
-                        attendeeModel.openAsOrganizer();
+                        attendeeModel.startVideoSession();
                     } else {
                         // I am not the organizer.
-                        attendeeModel.openAsAttendee();
+                        attendeeModel.startVideoSession();
                     }
                 }
 
@@ -773,7 +774,7 @@ public class G2MControllerBinder
          */
         @Override
         public void onReconnectFailed() {
-            MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
+            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.RECONNECTION_FAILED);
 
             G2MApplication.launcherActivity.doOperation(0);
         }
