@@ -230,7 +230,7 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 				String tempCustomMessage = null;
 
 				try {
-					if (MeetingModelImpl.getInstance().getSessionInfo().isPrivateAudio()) {
+					if (MeetingModelImpl.getInstance().getAudioInfo().isPrivate()) {
 						tempCustomMessage = setting.getString("aPrivateMessage");
 					} else {
 						tempCustomMessage = setting.getString("privateMessage");

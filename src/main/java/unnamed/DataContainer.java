@@ -61,6 +61,23 @@ public class DataContainer {
     putValue(name, value.content);
   }
 
+  public void put(String name, Set<DataContainer> value) {
+    JSONArray array = new JSONArray();
+    for (DataContainer container : value) {
+      array.put(container.content);
+    }
+    putValue(name, array);
+  }
+
+  /**
+   * A null value leaves the name out.
+   */
+  public void putOptionalString(String name, String value) {
+    if (value != null) {
+      putValue(name, value);
+    }
+  }
+
   private void putValue(String name, Object value) {
     try {
       content.put(name, value);
@@ -95,6 +112,13 @@ public class DataContainer {
 
   public String getString(String name) {
     return content.isNull(name) ? null : content.optString(name);
+  }
+
+  /**
+   * Null when the name is missing.
+   */
+  public String getOptionalString(String name) {
+    return getString(name);
   }
 
   public IntSet getIntSet(String name) {

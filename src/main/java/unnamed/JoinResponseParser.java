@@ -159,8 +159,10 @@ public class JoinResponseParser implements RestConnection {
                                     speakerInfo = confParams.getJSONObject("SpeakerInfo");
                                 else if (confParams.has("ModeratorInfo"))
                                     speakerInfo = confParams.getJSONObject("ModeratorInfo");
-                                else
+                                else {
                                     speakerInfo = confParams.getJSONObject("ListenerInfo");
+                                    this.meetingInfo.setListener(true);
+                                }
 
                                 // PhoneInfo holds a JSON array as text, so it is parsed a second
                                 // time.

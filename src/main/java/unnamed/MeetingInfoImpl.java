@@ -268,4 +268,18 @@ public class MeetingInfoImpl implements SessionSettings {
     public boolean hasError() {
         return errorsPresent;
     }
+
+    private boolean listener;
+
+    public boolean isListener() {
+        return listener;
+    }
+
+    public void setListener(boolean listener) {
+        this.listener = listener;
+    }
+
+    public boolean isHostEnabled() {
+        return false;
+    }
 }

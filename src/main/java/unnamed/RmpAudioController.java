@@ -56,7 +56,8 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				    		String s = "" + d;
 				    		
 				    		final String delegationToken = value.getString("DT");
-				    		DelegationAuthToken authToken = new DelegationAuthToken(delegationToken, UserRoleManager.getInstance().getRoleId());
+				    		// The token comes over the session, not from the legacy broker.
+				    		DelegationAuthToken authToken = new DelegationAuthToken(delegationToken, false);
 				    		SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
 				    		meetingModel.getSessionInfo().setDelegationToken(authToken);
 						   
@@ -115,7 +116,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 
 		DataContainer value = new DataContainer(new JsonDocument());
 		
-		OrganizerToken organizerToken = meetingModel.getSessionInfo().getOrganizerToken();
+		String organizerToken = meetingModel.getSessionInfo().getOrganizerToken();
 
 		if (organizerToken == null)
 		{
@@ -144,7 +145,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				
     		}
 			
-			value.put("DT", meetingModel.getSessionInfo().getOrganizerToken().getToken());
+			value.put("DT", organizerToken);
 			
 			DataContainer container = new DataContainer(new JsonDocument());
 			container.put("type", 0);
@@ -161,7 +162,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	{
 		final int version;
 		final SessionSettings meetingInfoObj = MeetingModelImpl.getInstance().getMeetingInfo();
-		if (meetingInfoObj.getServerVersion() >= 953)
+		if (meetingInfoObj.getBuild() >= 953)
 		{
 			version = 2;
 		}

@@ -45,4 +45,9 @@ public interface SessionSettings {
     WebinarRegistration.WebinarJoinError getJoinError();
     void setErrorsPresent(boolean errorsPresent);
     boolean hasError();
+    /** True when the join gave this user listener audio only (ListenerInfo). */
+    boolean isListener();
+    void setListener(boolean listener);
+    /** The join details carry no host flag, so this is false and the dial string adds the "1". */
+    boolean isHostEnabled();
 }

@@ -264,4 +264,18 @@ public class WebinarInfo implements SessionSettings {
     public boolean hasError() {
         return errorsPresent;
     }
+
+    private boolean listener;
+
+    public boolean isListener() {
+        return listener;
+    }
+
+    public void setListener(boolean listener) {
+        this.listener = listener;
+    }
+
+    public boolean isHostEnabled() {
+        return false;
+    }
 }

@@ -246,7 +246,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 
 			ThumbnailRenderer thumbnailer = new ThumbnailRenderer();
 			SessionSettings2 meeting = MeetingModelImpl.getInstance();
-			String baseName = meeting.getMeetingInfo().getTitle();
+			String baseName = meeting.getMeetingInfo().getSubject();
 
 			try {
 				// The flag is set only after create succeeds, so a failed creation is retried on

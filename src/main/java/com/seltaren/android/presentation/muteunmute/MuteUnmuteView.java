@@ -19,6 +19,7 @@ import unnamed.AudioPromptDialog;
 import unnamed.CallStateManager;
 import unnamed.HeadsetMonitor;
 import unnamed.Logger2;
+import unnamed.MeetingStateProvider;
 import unnamed.Participant;
 import unnamed.ParticipantModel;
 import unnamed.VoiceModel;
@@ -209,8 +210,8 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 			
 			if (ParticipantModel.getInstance().getMe().isOrganizer()) {
 				
-				AttendeeListModel roster = AttendeeListModel.getInstance();
-				Participant me = ParticipantModel.getInstance().getParticipant(roster.getLocalParticipantId());
+				MeetingStateProvider roster = AttendeeListModel.getInstance();
+				Participant me = ParticipantModel.getInstance().getParticipant(roster.getMyParticipantId());
 
 				if (me.getVoipConnectionId() != 0) {
 					voiceModel.setMutedWithSource(false, me.getVoipConnectionId());
