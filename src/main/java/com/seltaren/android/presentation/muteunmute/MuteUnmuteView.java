@@ -19,7 +19,6 @@ import unnamed.AudioPromptDialog;
 import unnamed.CallStateManager;
 import unnamed.HeadsetMonitor;
 import unnamed.Logger2;
-import unnamed.MeetingStateProvider;
 import unnamed.Participant;
 import unnamed.ParticipantModel;
 import unnamed.VoiceModel;
@@ -210,7 +209,7 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 			
 			if (ParticipantModel.getInstance().getMe().isOrganizer()) {
 				
-				MeetingStateProvider roster = AttendeeListModel.getInstance();
+				AttendeeListModel roster = AttendeeListModel.getInstance();
 				Participant me = ParticipantModel.getInstance().getParticipant(roster.getMyParticipantId());
 
 				if (me.getVoipConnectionId() != 0) {
