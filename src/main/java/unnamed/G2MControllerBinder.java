@@ -613,7 +613,7 @@ public class G2MControllerBinder
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
-                    if (StartEndMeetingUtil.isOrganizedMeeting(meetingId)) {
+                    if (userModel.isLoggedIn()) {
                         // I am the organizer.
                         attendeeModel.startVideoSession();
                     } else {
