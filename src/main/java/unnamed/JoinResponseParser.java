@@ -48,7 +48,7 @@ public class JoinResponseParser implements RestConnection {
 
             // Runs on every parse before the status is known, so it holds even when the join then
             // fails.
-            UserRoleManager.getInstance().setMyMeeting(true);
+            UserRoleManager.getInstance().setLegacy(true);
             final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
 
             // Map the server status onto the join status code.
@@ -159,8 +159,10 @@ public class JoinResponseParser implements RestConnection {
                                     speakerInfo = confParams.getJSONObject("SpeakerInfo");
                                 else if (confParams.has("ModeratorInfo"))
                                     speakerInfo = confParams.getJSONObject("ModeratorInfo");
-                                else
+                                else {
                                     speakerInfo = confParams.getJSONObject("ListenerInfo");
+                                    this.meetingInfo.setListener(true);
+                                }
 
                                 // PhoneInfo holds a JSON array as text, so it is parsed a second
                                 // time.

@@ -93,6 +93,10 @@ public class MeetingInfoImpl implements SessionSettings {
         this.organizerKey = organizerKey;
     }
 
+    public Long getOrganizerKey() {
+        return organizerKey;
+    }
+
     @Override
     public Boolean getInSession() {
         return inSession;
@@ -267,5 +271,19 @@ public class MeetingInfoImpl implements SessionSettings {
     @Override
     public boolean hasError() {
         return errorsPresent;
+    }
+
+    private boolean listener;
+
+    public boolean isListener() {
+        return listener;
+    }
+
+    public void setListener(boolean listener) {
+        this.listener = listener;
+    }
+
+    public boolean isHostEnabled() {
+        return false;
     }
 }

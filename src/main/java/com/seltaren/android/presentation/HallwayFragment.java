@@ -48,7 +48,7 @@ import unnamed.SessionSettings;
 import unnamed.StartEndMeetingUtil;
 import unnamed.UserAuthApi;
 import unnamed.UserRoleManager;
-import unnamed.WebinarJoinResult;
+import unnamed.WebinarRegistration;
 
 /**
  * Fragment showing the meeting's information and letting the organizer log in
@@ -103,7 +103,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
         // The login section is hidden only when the view is built; if the meeting starts later,
         // this view does not change.
         SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
-        if (settings.isMeetingStarted()) {
+        if (settings.getInSession()) {
             // hide the login section
             organizerLoginLayout.setVisibility(View.GONE);
         }
@@ -148,7 +148,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              SessionSettings settings = MeetingModelImpl.getInstance().getMeetingInfo();
 	              
 	              // Check Meeting Subject
-	              String strMeetingTitle = settings.getMeetingTitle();
+	              String strMeetingTitle = settings.getSubject();
 	              // A null field leaves the view's previous text as it is; no field here is ever
 	              // cleared.
 	              if (strMeetingTitle != null)
@@ -175,7 +175,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 	              Long meetingID = settings.getMeetingId();
 	              if (meetingID != null)
 	              {
-	            	  String strMeetingID = G2MApplication.launcherActivity.formatMeetingId(meetingID.toString());
+	            	  String strMeetingID = MeetingModelImpl.formatMeetingId(meetingID.toString());
 	                  meetingIdView.setText(strMeetingID);
 	              }
 
@@ -201,7 +201,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             case 45: // webinar join result
             	SessionSettings mSettings = MeetingModelImpl.getInstance().getMeetingInfo();
             	
-		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getWebinarJoinError();
+		    	WebinarRegistration.WebinarJoinError errorCode = mSettings.getJoinError();
 		    	// Every other join error is still treated as handled, with no dialog shown.
 		    	if (errorCode == WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee)
 		    	{
@@ -233,7 +233,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public void run() {
                 // Set before the start request. Every failure path resets it through
                 // showStartError or the end-session listener.
-                sessionManager.getController().setLoggedInWithToken(true);
+                sessionManager.getController().setMyMeeting(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
                 // Registered so onError and onFailure reach this fragment; onError
@@ -300,7 +300,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                         // dialog through DialogManager.
                         alertDialog = endSessionDialog.create();
                         alertDialog.setOnKeyListener(endSessionListener);
-                        DialogManager.getInstance().showDialog(alertDialog, getActivity());            
+                        DialogManager.getInstance().enqueueDefault(alertDialog, getActivity());            
                     }
                 });
                 break;
@@ -344,7 +344,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
         UserRoleManager.getInstance().setAuthToken(null);
-          sessionManager.getController().setLoggedInWithToken(false);
+          sessionManager.getController().setMyMeeting(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
                 3, 
@@ -597,16 +597,16 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // start can reach code 6.
                     if (!token.isExpired()) 
                     {
-                        token = meetingManager.getMeetingModel().getMeetingInfo().getOrganizerToken();
+                        token = MeetingModelImpl.getInstance().getMeetingInfo().getAuthToken();
                     }
 
-                    StartEndMeetingUtil.endMeeting(token, meetingManager.getMeetingModel().getMeetingInfo().getMeetingId().toString());
+                    StartEndMeetingUtil.endMeeting(token, MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString());
                     break;
                     
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
                     UserRoleManager.getInstance().setAuthToken(null);
-                    sessionManager.getController().setLoggedInWithToken(false);
+                    sessionManager.getController().setMyMeeting(false);
                     
                     sessionManager.onAudioChanged();
                     break;
@@ -621,7 +621,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             {
                 DialogManager.getInstance().dismiss(alertDialog);
                 UserRoleManager.getInstance().setAuthToken(null);
-                sessionManager.getController().setLoggedInWithToken(false);
+                sessionManager.getController().setMyMeeting(false);
                 
                 sessionManager.onAudioChanged();
                 return true;
