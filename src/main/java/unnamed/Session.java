@@ -20,10 +20,9 @@ import java.util.Vector;
 /**
  * A participant's connection to one meeting session on a meeting server, over TLS.
  * <p>
- * Each frame, both ways, is a 4-byte big-endian length and that many bytes of a UTF-8 JSON object;
- * the client's objects name an "op", the server's an "ev" (see the README for the list). The frames
- * travel through a TransportStack with retransmit: each is a channel packet (channel 0) behind the
- * retransmit header. The stack runs on the session's schedules, which the connector's PollingLoop
+ * Each frame, both ways, is a 4-byte big-endian length, the retransmit header, the channel id 0
+ * and a UTF-8 JSON object; the client's objects name an "op", the server's an "ev" (see the README
+ * for the list). The frames travel through a TransportStack with retransmit. The stack runs on the session's schedules, which the connector's PollingLoop
  * runs; the listeners hear the frames there.
  */
 public abstract class Session implements Connection {
@@ -244,16 +243,8 @@ public abstract class Session implements Connection {
   }
 
   protected static JSONObject op(String name) {
-    return tagged("op", name);
-  }
-
-  private static JSONObject event(String name) {
-    return tagged("ev", name);
-  }
-
-  private static JSONObject tagged(String key, String name) {
     try {
-      return new JSONObject().put(key, name);
+      return new JSONObject().put("op", name);
     } catch (JSONException e) {
       throw new IllegalArgumentException(e);
     }
