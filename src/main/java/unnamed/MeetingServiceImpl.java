@@ -423,7 +423,7 @@ public class MeetingServiceImpl
 		meetingInfoDataAdapter.parseMeetingInfo(json);
 		SessionSettings meetingInfo = meetingInfoDataAdapter.getMeetingInfo();
 		// Turn off role management
-		UserRoleManager.getInstance().setEnabled(false);
+		UserRoleManager.getInstance().setAllowed(false);
 		// Save meeting info in the model.
 		meetingModel.setMeetingInfo(meetingInfo);
 		// A meeting info without a meeting id throws here. The session settings are already

@@ -116,4 +116,19 @@ public interface UserRoleController {
 	 * Global (non-legacy) meetings use the primary join URL.
 	 */
 	boolean usePrimaryJoinUrl();
+
+	/**
+	 * True while the organizer token held is a legacy (broker) one.
+	 */
+	boolean isLegacy();
+
+	/**
+	 * Marks the session being joined as one the user organizes.
+	 */
+	void setMyMeeting(boolean value);
+
+	/**
+	 * Marks whether a join is in progress.
+	 */
+	void setJoining(boolean value);
 }

@@ -56,6 +56,10 @@ public class UserRoleManager implements UserRoleController {
 	 */
 	private boolean allowed;
 
+	private boolean myMeeting;
+
+	private boolean joining;
+
 	private UserRoleManager() {}
 
 	/**
@@ -184,5 +188,20 @@ public class UserRoleManager implements UserRoleController {
 	@Override
 	public boolean usePrimaryJoinUrl() {
 		return !authToken.isExpired();
+	}
+
+	@Override
+	public boolean isLegacy() {
+		return authToken != null && authToken.isExpired();
+	}
+
+	@Override
+	public void setMyMeeting(boolean value) {
+		myMeeting = value;
+	}
+
+	@Override
+	public void setJoining(boolean value) {
+		joining = value;
 	}
 }
