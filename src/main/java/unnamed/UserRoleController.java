@@ -84,6 +84,18 @@ public interface UserRoleController {
 	void setFirstOrganizer( boolean isFirstOrganizer );
 	
 	/**
+	 * Set while the meeting was joined through the legacy broker.
+	 */
+	void setLegacy(boolean legacy);
+
+	boolean isLegacy();
+
+	/**
+	 * Set while a webinar join is under way.
+	 */
+	void setJoining(boolean joining);
+
+	/**
 	 * @return true when my role is organizer
 	 */
 	boolean isOrganizer();
@@ -116,19 +128,4 @@ public interface UserRoleController {
 	 * Global (non-legacy) meetings use the primary join URL.
 	 */
 	boolean usePrimaryJoinUrl();
-
-	/**
-	 * True while the organizer token held is a legacy (broker) one.
-	 */
-	boolean isLegacy();
-
-	/**
-	 * Marks the session being joined as one the user organizes.
-	 */
-	void setMyMeeting(boolean value);
-
-	/**
-	 * Marks whether a join is in progress.
-	 */
-	void setJoining(boolean value);
 }

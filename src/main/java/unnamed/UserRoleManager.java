@@ -56,8 +56,14 @@ public class UserRoleManager implements UserRoleController {
 	 */
 	private boolean allowed;
 
-	private boolean myMeeting;
+	/**
+	 * Whether the meeting was joined through the legacy broker
+	 */
+	private boolean legacy;
 
+	/**
+	 * Whether a webinar join is under way
+	 */
 	private boolean joining;
 
 	private UserRoleManager() {}
@@ -74,6 +80,7 @@ public class UserRoleManager implements UserRoleController {
 		role = null;
 		firstOrganizer = false;
 		allowed = false;
+		legacy = false;
 
 		session = null;
 		authToken = null;
@@ -127,6 +134,21 @@ public class UserRoleManager implements UserRoleController {
 	@Override
 	public OrganizerToken getAuthToken() {
 		return authToken;
+	}
+
+	@Override
+	public void setLegacy(boolean legacy) {
+		this.legacy = legacy;
+	}
+
+	@Override
+	public boolean isLegacy() {
+		return legacy;
+	}
+
+	@Override
+	public void setJoining(boolean joining) {
+		this.joining = joining;
 	}
 
 	@Override
@@ -188,20 +210,5 @@ public class UserRoleManager implements UserRoleController {
 	@Override
 	public boolean usePrimaryJoinUrl() {
 		return !authToken.isExpired();
-	}
-
-	@Override
-	public boolean isLegacy() {
-		return authToken != null && authToken.isExpired();
-	}
-
-	@Override
-	public void setMyMeeting(boolean value) {
-		myMeeting = value;
-	}
-
-	@Override
-	public void setJoining(boolean value) {
-		joining = value;
 	}
 }

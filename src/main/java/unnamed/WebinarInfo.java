@@ -66,6 +66,10 @@ public class WebinarInfo implements SessionSettings {
         this.organizerKey = organizerKey;
     }
 
+    public Long getOrganizerKey() {
+        return organizerKey;
+    }
+
     @Override
     public Boolean getInSession() {
         return this.inSession;
@@ -263,5 +267,19 @@ public class WebinarInfo implements SessionSettings {
     @Override
     public boolean hasError() {
         return errorsPresent;
+    }
+
+    private boolean listener;
+
+    public boolean isListener() {
+        return listener;
+    }
+
+    public void setListener(boolean listener) {
+        this.listener = listener;
+    }
+
+    public boolean isHostEnabled() {
+        return false;
     }
 }
