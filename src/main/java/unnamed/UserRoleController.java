@@ -91,6 +91,11 @@ public interface UserRoleController {
 	boolean isLegacy();
 
 	/**
+	 * Set while a webinar join is under way.
+	 */
+	void setJoining(boolean joining);
+
+	/**
 	 * @return true when my role is organizer
 	 */
 	boolean isOrganizer();
