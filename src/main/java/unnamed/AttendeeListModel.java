@@ -152,7 +152,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
     }
     catch (Exception e)
     {
-      Logger2.error("AttendeeListModel.newGlobalSettingEvent() name: " + settingName + " " + container.describe(), e);
+      Logger2.error("AttendeeListModel.newGlobalSettingEvent() name: " + settingName + " " + container.toDebugString(), e);
     }
   }
 

@@ -215,7 +215,7 @@ public class SessionLogger implements ConfigRequestApi {
         // If stage or meeting info is missing, ApplicationState or Product is omitted. A value
         // already put stays, and the device fields below are still added.
         try {
-            G2MApplication.MeetingStage applicationState = G2MApplication.MeetingStage.getCurrentStage();
+            G2MApplication.MeetingStage applicationState = G2MApplication.launcherActivity.getAppState();
             resourceParams.put(LogResource.LogField.ApplicationState.name(), applicationState.name());
 
             // Product is sent only after the pre-meeting stage and only when session info exists.
