@@ -61,6 +61,11 @@ public class UserRoleManager implements UserRoleController {
 	 */
 	private boolean legacy;
 
+	/**
+	 * Whether a webinar join is under way
+	 */
+	private boolean joining;
+
 	private UserRoleManager() {}
 
 	/**
@@ -139,6 +144,11 @@ public class UserRoleManager implements UserRoleController {
 	@Override
 	public boolean isLegacy() {
 		return legacy;
+	}
+
+	@Override
+	public void setJoining(boolean joining) {
+		this.joining = joining;
 	}
 
 	@Override
