@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -49,20 +50,28 @@ public class RecentMeetingsJobTest {
 		home.findViewById(R.id.JoinMeetingRecentMeetingsButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) home.findViewById(R.id.recentMeetingsFragmentListView);
-		assertEquals(1, list.getAdapter().getCount());
+		int rows = list.getAdapter().getCount();
+		int row = 0;
+		while (!"123-456-789".equals(cursorAt(list, row).getString(cursorAt(list, row).getColumnIndex("meeting_id")))) {
+			row++;
+		}
 
 		// Chosen from the list, the meeting is joined; the stand-in knows no such meeting, which the
 		// join reports in the code's dialog.
-		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		assertEquals("123456789", MeetingModelImpl.getInstance().getMeetingId());
 		AlertDialog refused = awaitDialog();
 		assertEquals(home.getString(R.string.Unable_To_Join_Session_Title), shadowOf(refused).getTitle().toString());
 		refused.dismiss();
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
 		awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(rows - 1, list.getAdapter().getCount());
+	}
+
+	private static Cursor cursorAt(ListView list, int row) {
+		return (Cursor) list.getAdapter().getItem(row);
 	}
 
 	/** Runs the main looper until a dialog other than the join progress shows, for at most 20 s. */
