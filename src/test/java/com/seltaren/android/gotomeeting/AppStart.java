@@ -77,6 +77,19 @@ public class AppStart {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Runs the main looper until the app starts a screen, for at most 20 s; null if none. */
+	public static Intent awaitStarted() throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (started != null) {
+				return started;
+			}
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
 	/** Opens the screen that the app started next. */
 	@SuppressWarnings("unchecked")
 	public static Activity next() throws ClassNotFoundException {

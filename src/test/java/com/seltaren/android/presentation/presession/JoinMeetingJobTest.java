@@ -1,12 +1,8 @@
 package com.seltaren.android.presentation.presession;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.citrix.saas.revuu.R;
@@ -20,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.WebServices;
@@ -44,19 +39,6 @@ public class JoinMeetingJobTest {
 		AppStart.stopStandIns();
 	}
 
-	/** Runs the main looper until the app starts a screen, for at most 20 s. */
-	static Intent awaitStarted() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (started != null) {
-				return started;
-			}
-			Thread.sleep(100);
-		}
-		return null;
-	}
-
 	@Test
 	public void joiningAMeetingNotYetStartedOpensTheHallway() throws Exception {
 		WebServices.Account organizer = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
@@ -68,6 +50,6 @@ public class JoinMeetingJobTest {
 		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
 		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
 
-		assertEquals(InSessionActivityPhone.class.getName(), awaitStarted().getComponent().getClassName());
+		assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
 	}
 }
