@@ -89,9 +89,9 @@ public class LegacyJsonResource extends RestRequest {
 
                         Logger2.debug("Got 302 from legacy JSON API: " + redirecHost);
 
-                        // Global meeting/webinar hosts and training hosts are not followed;
-                        // they are reported to the caller as a 302 instead.
-                        if (redirecHost.matches("global([a-zA-Z0-9]+)?\\.goto(meeting|webinar)\\.com")
+                        // Global meeting/webinar hosts (those ServiceResolver maps) and training
+                        // hosts are not followed; they are reported to the caller as a 302 instead.
+                        if (redirecHost.matches("global([a-zA-Z0-9]+)?\\.(confhost|webcasthost)\\.example")
                                 || redirecHost.matches(".*gototraining.*")) {
                             restResponse.statusCode = 302;
                             restResponse.body = redirecHost;
