@@ -212,7 +212,8 @@ public class WebServices implements HttpHandler {
             JSONObject request = readBody(exchange.getRequestBody());
             Object[] answer;
             synchronized (this) {
-                answer = route(method, path, query, request, caller(exchange));
+                answer = route(method, path, query, request, caller(exchange),
+                        exchange.getRequestHeaders().getFirst("Authorization"));
             }
             status = (Integer) answer[0];
             body = answer.length > 1 ? answer[1].toString() : status >= 400 ? error("HTTP_" + status, path) : "";
@@ -232,7 +233,7 @@ public class WebServices implements HttpHandler {
     }
 
     private Object[] route(String method, String path, Map<String, String> query, JSONObject request,
-            Account caller) throws JSONException {
+            Account caller, String authorization) throws JSONException {
         Matcher m;
         // sign-in
         if (method.equals("POST") && path.equals("/authentication-service/tokens")) {
@@ -312,8 +313,11 @@ public class WebServices implements HttpHandler {
         }
         // video
         if (method.equals("POST") && path.equals("/video-service/api/video/session")) {
-            if (!request.has("ModeratorToken") || !request.has("ParticipantToken")) {
+            if (caller == null) {
                 return new Object[] {403};
+            }
+            if (!request.has("ModeratorToken") || !request.has("ParticipantToken")) {
+                return new Object[] {405};
             }
             String id = Long.toString(nextId++);
             JSONObject session = new JSONObject().put("sessionId", id)
@@ -324,7 +328,15 @@ public class WebServices implements HttpHandler {
             return new Object[] {201, session};
         }
         if ((m = match("/video-service/api/video/session/reference/(.+)", path)) != null) {
-            return new Object[] {videoSessions.remove(m.group(1)) != null ? 202 : 500};
+            JSONObject session = videoSessions.get(m.group(1));
+            if (session == null) {
+                return new Object[] {500};
+            }
+            if (!("Token " + session.getString("moderatorToken")).equals(authorization)) {
+                return new Object[] {403};
+            }
+            videoSessions.remove(m.group(1));
+            return new Object[] {202};
         }
         // logging
         if (method.equals("POST") && path.equals("/log")) {
