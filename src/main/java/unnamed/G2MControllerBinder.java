@@ -611,7 +611,7 @@ public class G2MControllerBinder
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
-                    if (userModel.isLoggedIn()) {
+                    if (StartEndMeetingUtil.isOrganizedMeeting(meetingId)) {
                         // I am the organizer.
                         attendeeModel.openAsOrganizer();
                     } else {
