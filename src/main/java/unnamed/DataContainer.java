@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -57,8 +58,29 @@ public class DataContainer {
     putValue(name, array);
   }
 
+  public void put(String name, Collection<?> values) {
+    putValue(name, new JSONArray(values));
+  }
+
   public void put(String name, DataContainer value) {
     putValue(name, value.content);
+  }
+
+  public void put(String name, Set<DataContainer> value) {
+    JSONArray array = new JSONArray();
+    for (DataContainer container : value) {
+      array.put(container.content);
+    }
+    putValue(name, array);
+  }
+
+  /**
+   * A null value leaves the name out.
+   */
+  public void putOptionalString(String name, String value) {
+    if (value != null) {
+      putValue(name, value);
+    }
   }
 
   private void putValue(String name, Object value) {
@@ -95,6 +117,13 @@ public class DataContainer {
 
   public String getString(String name) {
     return content.isNull(name) ? null : content.optString(name);
+  }
+
+  /**
+   * Null when the name is missing.
+   */
+  public String getOptionalString(String name) {
+    return getString(name);
   }
 
   public IntSet getIntSet(String name) {

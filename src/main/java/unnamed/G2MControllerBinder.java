@@ -174,7 +174,7 @@ public class G2MControllerBinder
      */
     private void setupSession() {
         // The session status is reset before any session service starts.
-        MeetingModelImpl.getInstance().getSessionInfo().setStatus(0);
+        MeetingModelImpl.getInstance().getMeetingInfo().setStatus(0);
 
         roster.start();
 
@@ -190,6 +190,7 @@ public class G2MControllerBinder
             raiseHandController.start();
         } else {
             ChatManager2.getInstance().start();
+            ChatManager.getInstance().start();
         }
 
         MeetingModelImpl.getInstance().initialize();
@@ -378,7 +379,7 @@ public class G2MControllerBinder
         service.sessionEnded();
 
         // Notify the session manager that we have left the meeting.
-        sessionManager.getController().notifyLeft();
+        sessionManager.getController().reset();
 
         Logger2.debug("G2MController: call to disconnectVoIP ");
 
@@ -397,8 +398,8 @@ public class G2MControllerBinder
         }
 
         // The panel is closed only when the roster holds a single participant.
-        if (attendeeModel.getActivePanel() != null && roster.getParticipants().size() == 1) {
-            attendeeModel.close();
+        if (attendeeModel.getVideoSession() != null && roster.getParticipants().size() == 1) {
+            attendeeModel.stopVideoSession();
         }
 
         // If the organizer ends the meeting, or no session exists, disposal happens now. Otherwise
@@ -497,6 +498,7 @@ public class G2MControllerBinder
             businessCard.setEmail(userInfo.getEmail());
             businessCard.setVoipConnectionId(session.getConnectionId());
             businessCard.setParticipantId(session.getParticipantId());
+            businessCard.setJoinTime(session.getServerTime());
 
             String userID = MeetingModelImpl.getInstance().getUserId();
             // A null or empty user id becomes 0. Integer.parseInt throws on a non-numeric id; only
@@ -580,7 +582,7 @@ public class G2MControllerBinder
                 // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();
-                String meetingId = meeting.getMeetingInfo().getId().toString();
+                String meetingId = meeting.getMeetingInfo().getMeetingId().toString();
                 String email = userInfo.getEmail();
                 meeting.markStart();
 
@@ -590,7 +592,7 @@ public class G2MControllerBinder
 
                 // The response is only logged; the join continues whatever the result is.
                 SessionService.getInstance().createMeeting(meetingId, sessionKey,
-                        DeviceIdentifier.getDeviceId(), userInfo.getUserKey(),
+                        DeviceIdentifier.getDeviceId(), userInfo.getId(),
                         userInfo.getName(), email,
                         meeting.getMeetingInfo().isWebinar(), webinarKey,
                         NetworkStatus.getInstance().getIpAddress(), new ServiceResponseListener() {
@@ -613,10 +615,10 @@ public class G2MControllerBinder
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (StartEndMeetingUtil.isOrganizedMeeting(meetingId)) {
                         // I am the organizer.
-                        attendeeModel.openAsOrganizer();
+                        attendeeModel.startVideoSession();
                     } else {
                         // I am not the organizer.
-                        attendeeModel.openAsAttendee();
+                        attendeeModel.startVideoSession();
                     }
                 }
 
@@ -772,7 +774,7 @@ public class G2MControllerBinder
          */
         @Override
         public void onReconnectFailed() {
-            MeetingSessionState.getInstance().setLeaveReason(SessionExit.LeaveReason.RECONNECTION_FAILED);
+            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.RECONNECTION_FAILED);
 
             G2MApplication.launcherActivity.doOperation(0);
         }

@@ -508,7 +508,7 @@ public class JoinMeetingController extends EmptyListener{
      */
     private void openMeetingUrl() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(MeetingModelImpl.getInstance().getMeetingInfo().getMeetingUrl()));
+        intent.setData(Uri.parse(MeetingModelImpl.getInstance().getMeetingInfo().getRegistrationUrl()));
         try {
             G2MApplication.launcherActivity.startActivity(intent);
         } catch (ActivityNotFoundException e) {

@@ -84,6 +84,18 @@ public interface UserRoleController {
 	void setFirstOrganizer( boolean isFirstOrganizer );
 	
 	/**
+	 * Set while the meeting was joined through the legacy broker.
+	 */
+	void setLegacy(boolean legacy);
+
+	boolean isLegacy();
+
+	/**
+	 * Set while a webinar join is under way.
+	 */
+	void setJoining(boolean joining);
+
+	/**
 	 * @return true when my role is organizer
 	 */
 	boolean isOrganizer();
