@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.presentation.widget.WidgetDescriptionActivity;
@@ -35,7 +34,6 @@ import java.util.concurrent.TimeUnit;
 
 /** The home-screen widget: calendar choice, upcoming meetings, tap and double tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class G2MWidgetTest {
 
     /** The device's calendar: one visible calendar holding one meeting an hour from now. */
