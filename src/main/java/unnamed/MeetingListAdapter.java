@@ -80,12 +80,12 @@ public class MeetingListAdapter extends ArrayAdapter<MeetingListItem> {
      * therefore never shows a date.
      */
     public String formatMeetingStatus( SessionSettings meeting ){
-        if (meeting.isInSession()) {
+        if (meeting.getInSession()) {
             return context.getString(R.string.Meeting_In_Session);
         } else if (meeting.isRecurring()) {
             return context.getString(R.string.Recurring);
         } else {
-            return formatDate(meeting.getStartDate());
+            return formatDate(meeting.getStartTime());
         }
     }
 

@@ -159,8 +159,8 @@ public class ParticipantAdapter extends ArrayAdapter<Participant> {
 		
 		Participant.MuteState muteState = participant.getMuteState();
 
-		// In a locked meeting, plain attendees other than the local user get no audio icon.
-		if (MeetingModelImpl.getInstance().getMeetingInfo().isLocked() && 
+		// In a webinar, plain attendees other than the local user get no audio icon.
+		if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar() && 
 			!participant.isOrganizer() && !participant.isPresenter() &&
 			participant.getRole() != Participant.Role.ePanelist &&
 			!participant.isMe())
