@@ -363,7 +363,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
         }
 
         @Override
-        public void onRejoined() {
+        public void onJoined() throws Exception {
             ChatManager2.this.stop2();
 
             for (ChatService.ParticipantListener participantListener : participantListeners) {

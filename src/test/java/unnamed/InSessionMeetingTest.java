@@ -1,0 +1,197 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Base64;
+
+import com.google.inject.Stage;
+import com.seltaren.android.gotomeeting.NativeLibraryLoader;
+
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import roboguice.RoboGuice;
+import stubs.MeetingServer;
+
+/**
+ * The app joins a meeting on the stand-in server through MCSConnector as its first organizer, with
+ * the models started as the controller starts them; another participant is a second connection.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InSessionMeetingTest {
+  private static final byte[] KEY = "session-secret".getBytes();
+  private MeetingServer server;
+  private Peer attendee;
+
+  @Before
+  public void setUp() throws Exception {
+    NativeLibraryLoader.load();
+    server = new MeetingServer(0);
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(new FileInputStream("stubs/certs/meeting-server.p12"), "revuu-local".toCharArray());
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init(keys);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, tmf.getTrustManagers(), null);
+    SslSocketFactoryHolder.setFactoryOnce(context.getSocketFactory());
+    Application app = RuntimeEnvironment.getApplication();
+    ((AppContext) AppContext.getInstance()).setContext(app);
+    RoboGuice.setBaseApplicationInjector(app, Stage.DEVELOPMENT, RoboGuice.newDefaultRoboModule(app));
+
+    SessionInfo2 session = new SessionInfo2();
+    session.setServerIP("127.0.0.1");
+    session.setServerPort(String.valueOf(server.getPort()));
+    session.setSessionId("42");
+    session.setRole(2);
+    session.setParticipantId(0);
+    session.setPresenterId(0);
+    session.setSessionSecret(Base64.encodeToString(KEY, Base64.NO_WRAP));
+    MeetingModelImpl.getInstance().setSessionInfo(session);
+    MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
+    UserRoleManager.getInstance().setFirstOrganizer(true);
+
+    final Vector<String> heard = new Vector<String>();
+    MCSConnector connector = MCSConnector.getInstance();
+    connector.addListener(new ConnectorAdapter() {
+      @Override
+      public void onJoined() {
+        heard.add("joined");
+      }
+    });
+    connector.createSession();
+    ParticipantModel.getInstance().start();
+    ChatManager2.getInstance().start();
+    ChatManager.getInstance().start();
+    connector.connect();
+    await("app joined", new Callable<Boolean>() {
+      public Boolean call() {
+        return heard.contains("joined");
+      }
+    });
+    attendee = new Peer(272, 42);
+    await("attendee joined", attendee.joined);
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    attendee.loop.stop();
+    MCSConnector.getInstance().leave();
+    server.close();
+  }
+
+  @Test
+  public void chatToEveryoneAndToOnePersonReachesThem() throws Exception {
+    final Vector<String> heard = new Vector<String>();
+    new RetryingSubscription(attendee.session, 20, 500, new ChannelManager.ChannelListener() {
+      public void onPublicAnswer(int senderId, int channel, DataContainer message) {
+        heard.add("everyone:" + message.getString("CHAT_MESSAGE"));
+      }
+    }, new JsonDocument());
+    MessageRouter router = new MessageRouter2(attendee.session, new JsonDocument());
+    router.open();
+    router.registerListener("Chat", new MessageRouter.PortListener() {
+      public void onPortMessage(int senderId, String port, DataContainer message) {
+        heard.add("private:" + message.getString("CHAT_MESSAGE"));
+      }
+    });
+    send(ChatMessage.ChatRecipientGroup.Everyone, 0, "hello all");
+    send(ChatMessage.ChatRecipientGroup.Private, attendee.session.getParticipantId(), "hello you");
+    await("chat", new Callable<Boolean>() {
+      public Boolean call() {
+        return heard.contains("everyone:hello all") && heard.contains("private:hello you");
+      }
+    });
+  }
+
+  /** Sends once the chat's channels have opened after the join. */
+  private static void send(ChatMessage.ChatRecipientGroup group, int to, String text) throws Exception {
+    final ChatMessage message = new ChatMessage();
+    message.setGroup(group);
+    message.setRecipientId(to);
+    message.setText(text);
+    await("sent", new Callable<Boolean>() {
+      public Boolean call() {
+        try {
+          ChatManager2.getInstance().sendChatMessage(message);
+          return true;
+        } catch (RuntimeException notOpenYet) {
+          return false;
+        }
+      }
+    });
+  }
+
+  static void await(String what, Callable<Boolean> condition) throws Exception {
+    for (int i = 0; i < 200 && !condition.call(); i++) {
+      Thread.sleep(50);
+    }
+    assertTrue(what, condition.call());
+  }
+
+  /** A second participant: a bare session that takes the salt from the organizer. */
+  class Peer extends TypedListener implements SecurityCallback {
+    final DefaultItemRegistry schedules = new DefaultItemRegistry();
+    final PollingLoop loop = new PollingLoop(schedules);
+    final E2ESession session = new E2ESession(schedules);
+    final E2ESaltHandler salt = new E2ESaltHandler();
+    final Vector<String> events = new Vector<String>();
+    final int role;
+
+    Peer(int role, long sessionId) throws Exception {
+      this.role = role;
+      for (String name : new String[] {"joined", "groupMembers"}) {
+        session.addEventListener(name, this);
+      }
+      salt.setListener(this);
+      loop.start();
+      SessionParams params = new SessionParams();
+      ServerGroup group = new ServerGroup(0, 0);
+      group.servers = new ServerAddress[] {new ServerAddress(1, "127.0.0.1", server.getPort())};
+      params.serverGroups = new ServerGroup[] {group};
+      params.sessionId = sessionId;
+      params.useE2e = true;
+      params.transport = new TransportType(0);
+      params.participantRole = role;
+      session.joinSession(params);
+    }
+
+    @Override
+    public void handle(Event event) {
+      if (event instanceof GroupMembersEvent && ((GroupMembersEvent) event).groupType == 6) {
+        salt.subscribeSalt(session, KEY, 5, ((GroupMembersEvent) event).members.first());
+      }
+      events.add(event.getName());
+    }
+
+    @Override
+    public void dispose() {
+      events.add("e2eJoined");
+    }
+
+    @Override
+    public void e2eSecurityFailed(int reason) {
+      events.add("failed" + reason);
+    }
+
+    final Callable<Boolean> joined = new Callable<Boolean>() {
+      public Boolean call() {
+        return events.contains("e2eJoined");
+      }
+    };
+  }
+}
