@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Base64;
 
-import com.google.inject.Stage;
 import com.seltaren.android.gotomeeting.NativeLibraryLoader;
 
 import java.io.FileInputStream;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import roboguice.RoboGuice;
 import stubs.MeetingServer;
 
 /**
@@ -51,7 +49,6 @@ public class InSessionMeetingTest {
     SslSocketFactoryHolder.setFactoryOnce(context.getSocketFactory());
     Application app = RuntimeEnvironment.getApplication();
     ((AppContext) AppContext.getInstance()).setContext(app);
-    RoboGuice.setBaseApplicationInjector(app, Stage.DEVELOPMENT, RoboGuice.newDefaultRoboModule(app));
 
     SessionInfo2 session = new SessionInfo2();
     session.setServerIP("127.0.0.1");
@@ -83,14 +80,21 @@ public class InSessionMeetingTest {
         return heard.contains("joined");
       }
     });
+    SettingsStoreHolder.getSettingsStore().initialize();
     attendee = new Peer(272, 42);
     await("attendee joined", attendee.joined);
+    attendee.store.initialize();
   }
 
   @After
   public void tearDown() throws Exception {
     attendee.loop.stop();
-    MCSConnector.getInstance().leave();
+    ChatManager2.getInstance().stop();
+    ParticipantModel.getInstance().dispose();
+    BusinessCardStore.reset();
+    SharedSettingsHolder.reset();
+    SettingsStoreHolder.reset();
+    MCSConnector.destroy();
     server.close();
   }
 
@@ -114,6 +118,45 @@ public class InSessionMeetingTest {
     await("chat", new Callable<Boolean>() {
       public Boolean call() {
         return heard.contains("everyone:hello all") && heard.contains("private:hello you");
+      }
+    });
+  }
+
+  @Test
+  public void raisedHandReachesTheOthersAndComesBack() throws Exception {
+    final Vector<Boolean> raised = new Vector<Boolean>();
+    RaiseHandController hand = RaiseHandManager.getInstance();
+    hand.addListener(new RaiseHandController.RaiseHandListener() {
+      public void onAllCanRaiseHandChanged(boolean all) {
+      }
+
+      public void onRaisedHandChanged(boolean raisedHand) {
+        raised.add(raisedHand);
+      }
+    });
+    hand.start();
+    final Vector<Integer> seen = new Vector<Integer>();
+    attendee.settings.addListener("RaisedHand", new EventListener() {
+      public void onParticipantSettingChanged(String name, int participantId, DataContainer setting) {
+        seen.add(setting.getInt("Value"));
+      }
+
+      public void onGlobalSettingChanged(String name, DataContainer setting) {
+      }
+
+      public void onReset() {
+      }
+    });
+    hand.toggleRaisedHand();
+    await("raised", new Callable<Boolean>() {
+      public Boolean call() {
+        return raised.contains(true) && !seen.isEmpty() && seen.lastElement() != 0;
+      }
+    });
+    hand.toggleRaisedHand();
+    await("lowered", new Callable<Boolean>() {
+      public Boolean call() {
+        return raised.lastElement() == false && seen.lastElement() == 0;
       }
     });
   }
@@ -149,6 +192,8 @@ public class InSessionMeetingTest {
     final PollingLoop loop = new PollingLoop(schedules);
     final E2ESession session = new E2ESession(schedules);
     final E2ESaltHandler salt = new E2ESaltHandler();
+    final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
+    final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);
     final Vector<String> events = new Vector<String>();
     final int role;
 
