@@ -90,6 +90,8 @@ public class InSessionMeetingTest {
   public void tearDown() throws Exception {
     attendee.loop.stop();
     ChatManager2.getInstance().stop();
+    WebinarPollService.getInstance().unregister();
+    PollSession.getInstance().stop();
     ParticipantModel.getInstance().dispose();
     BusinessCardStore.reset();
     SharedSettingsHolder.reset();
@@ -159,6 +161,66 @@ public class InSessionMeetingTest {
         return raised.lastElement() == false && seen.lastElement() == 0;
       }
     });
+  }
+
+  @Test
+  public void pollOpensIsAnsweredAndCloses() throws Exception {
+    MeetingInfoImpl webinar = new MeetingInfoImpl();
+    webinar.setWebinar(true);
+    webinar.setBuild(1010);
+    MeetingModelImpl.getInstance().setMeetingInfo(webinar);
+    final PollController poll = PollSession.getInstance();
+    poll.register();
+    WebinarPollService.getInstance().register();
+    final Vector<DataContainer> answers = new Vector<DataContainer>();
+    new RetryingSubscription(attendee.session, 41, 500, new ChannelManager.ChannelListener() {
+      public void onPublicAnswer(int senderId, int channel, DataContainer message) {
+        answers.add(message);
+      }
+    }, new JsonDocument());
+
+    attendee.settings.set("PollsOrTestsOperation", pollOperation(1));
+    await("opened", new Callable<Boolean>() {
+      public Boolean call() {
+        return poll.getPollState() == PollController.PollState.ePollOpen;
+      }
+    });
+    poll.setPollState(PollController.PollState.ePollAnswered);
+    final PollInfo question = poll.getPollInfo();
+    question.selectAnswer(1, true);
+    await("answer sent", new Callable<Boolean>() {
+      public Boolean call() {
+        try {
+          WebinarPollService.getInstance().setPollInfo(question);
+          return true;
+        } catch (RuntimeException notOpenYet) {
+          return false;
+        }
+      }
+    });
+    await("answer heard", new Callable<Boolean>() {
+      public Boolean call() {
+        return !answers.isEmpty() && "p1".equals(answers.get(0).getString("pollID"))
+            && answers.get(0).getInt("PollsOrTestsOperation") == 5 && answers.get(0).getInt("Answers") == 2;
+      }
+    });
+    attendee.settings.set("PollsOrTestsOperation", pollOperation(2));
+    await("closed", new Callable<Boolean>() {
+      public Boolean call() {
+        return !poll.isPollActive();
+      }
+    });
+  }
+
+  private static DataContainer pollOperation(int op) {
+    DataContainer c = new DataContainer(new JsonDocument());
+    c.put("PollsOrTestsOperation", op);
+    c.put("pollID", "p1");
+    c.put("Question", "Lunch?");
+    c.put("NumAnswers", 2);
+    c.put("Answer1", "yes");
+    c.put("Answer2", "no");
+    return c;
   }
 
   /** Sends once the chat's channels have opened after the join. */
