@@ -164,6 +164,37 @@ public class InSessionMeetingTest {
   }
 
   @Test
+  public void attendeeListShowsOnlyWhileTheOrganizerAllowsIt() throws Exception {
+    final MeetingStateProvider list = AttendeeListModel.getInstance();
+    list.start();
+    final Vector<Boolean> visible = new Vector<Boolean>();
+    list.addViewStateListener(new MeetingStateProvider.ViewStateListener() {
+      public void onVisibilityChanged(boolean canView) {
+        visible.add(canView);
+      }
+
+      public void onOrganizerChanged(boolean organizer) {
+      }
+    });
+    DataContainer canView = new DataContainer(new JsonDocument());
+    canView.put("Value", false);
+    attendee.settings.set("CanViewAttendees", canView);
+    await("hidden", new Callable<Boolean>() {
+      public Boolean call() {
+        return visible.contains(false) && !list.canView();
+      }
+    });
+    canView.put("Value", true);
+    attendee.settings.set("CanViewAttendees", canView);
+    await("shown", new Callable<Boolean>() {
+      public Boolean call() {
+        return list.canView() && visible.lastElement();
+      }
+    });
+    list.stop();
+  }
+
+  @Test
   public void pollOpensIsAnsweredAndCloses() throws Exception {
     MeetingInfoImpl webinar = new MeetingInfoImpl();
     webinar.setWebinar(true);
