@@ -47,6 +47,8 @@ public class WebServices implements HttpHandler {
         public final String lastName;
         public String lock = "";
         public boolean legacy;
+        /** Without an organizer plan the account is granted no organizer authority. */
+        public boolean organizerPlan = true;
         public final long organizerKey;
         public final JSONObject settings = new JSONObject();
         String token;
@@ -350,7 +352,7 @@ public class WebServices implements HttpHandler {
         }
         account.token = newToken();
         return new Object[] {201, new JSONObject().put("token", account.token)
-                .put("grantedAuthorities", new JSONArray().put("ROLE_G2M_ORGANIZER"))};
+                .put("grantedAuthorities", account.organizerPlan ? new JSONArray().put("ROLE_G2M_ORGANIZER") : new JSONArray())};
     }
 
     private Object[] legacySignIn(String email, String password) throws JSONException {

@@ -1,5 +1,6 @@
 package com.seltaren.android.presentation.presession;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,11 @@ import android.os.IBinder;
 import com.seltaren.android.revuu.G2MService;
 import com.seltaren.android.revuu.IG2MController;
 import org.robolectric.RuntimeEnvironment;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -25,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -39,7 +46,10 @@ import unnamed.ServiceUrls;
 @Config(qualifiers = "sw800dp-land")
 public class OrganizerHomeTest {
     private WebServices services;
+    private ActivityController<UILauncherActivity> launcher;
+    private ActivityController<HomeScreenActivityTablet> homeController;
     private FragmentActivity home;
+    private WebServices.Account ann;
 
     @Before
     public void startHome() throws Exception {
@@ -51,7 +61,7 @@ public class OrganizerHomeTest {
         urls.setGlobalMeetingUrl(url);
         urls.setMobileUrl(url);
         urls.setLoggingUrl(url);
-        WebServices.Account ann = services.addAccount("ann.lee@example.com", "s3cret!", "Ann", "Lee");
+        ann = services.addAccount("ann.lee@example.com", "s3cret!", "Ann", "Lee");
         services.addMeeting(ann, "Budget review", "2030-01-07T10:00:00Z", "2030-01-07T11:00:00Z");
         CloudConfig.setUserName("Ann Lee");
 
@@ -59,16 +69,21 @@ public class OrganizerHomeTest {
         Intent bind = new Intent(IG2MController.class.getName()).setClass(app, G2MService.class);
         IBinder binder = Robolectric.buildService(G2MService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, G2MService.class), binder);
-        Robolectric.buildActivity(UILauncherActivity.class).setup();
+        launcher = Robolectric.buildActivity(UILauncherActivity.class).setup();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("the launcher opens the home screen", next);
-        home = (FragmentActivity) Robolectric.buildActivity(HomeScreenActivityTablet.class, next).setup().get();
+        homeController = Robolectric.buildActivity(HomeScreenActivityTablet.class, next).setup();
+        home = homeController.get();
     }
 
     @After
     public void stop() {
+        homeController.pause().stop().destroy();
+        launcher.pause().stop().destroy();
         services.stop();
+        // CloudConfig keeps its preferences for the process; the next test starts signed out.
+        CloudConfig.setOrganizerAuthToken("");
     }
 
     @Test
@@ -84,14 +99,72 @@ public class OrganizerHomeTest {
         });
     }
 
-    private void signIn(String password) throws Exception {
-        home.findViewById(R.id.Host_Organizer).performClick();
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        signInRefused("wrong", R.string.Login_Invalid_Credentials);
+    }
+
+    @Test
+    public void lockedAccountIsRefused() throws Exception {
+        ann.lock = "LOCKOUT_SOFT";
+        signInRefused("s3cret!", R.string.Login_Account_Locked);
+    }
+
+    @Test
+    public void accountWithoutOrganizerPlanIsRefused() throws Exception {
+        ann.organizerPlan = false;
+        signInRefused("s3cret!", R.string.Account_Doesnt_Have_G2M_Plan_Message);
+    }
+
+    @Test
+    public void signOutFromTheSettingsPage() throws Exception {
+        signIn("s3cret!");
+        home.findViewById(R.id.Prejoin_Settings).performClick();
         ShadowLooper.idleMainLooper();
+        View logout = home.findViewById(R.id.logout);
+        assertEquals(View.VISIBLE, logout.getVisibility());
+        logout.performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubble() instanceof LoginFragment;
+            }
+        });
+        assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    private void signInRefused(String password, int message) throws Exception {
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        if (!(bubble() instanceof LoginFragment)) {
+            home.findViewById(R.id.Host_Organizer).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        typeAndSend(password);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest != before && latest.isShowing() && !(latest instanceof ProgressDialog);
+            }
+        });
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(message), shadowOf(dialog).getMessage().toString());
+        assertTrue(bubble() instanceof LoginFragment);
+        dialog.dismiss();
+    }
+
+    private void typeAndSend(String password) {
         Fragment login = bubble();
         assertTrue(String.valueOf(login), login instanceof LoginFragment);
         ((EditText) login.getView().findViewById(R.id.LoginEmail)).setText("ann.lee@example.com");
         ((EditText) login.getView().findViewById(R.id.LoginPassword)).setText(password);
         login.getView().findViewById(R.id.LoginButton).performClick();
+    }
+
+    private void signIn(String password) throws Exception {
+        home.findViewById(R.id.Host_Organizer).performClick();
+        ShadowLooper.idleMainLooper();
+        typeAndSend(password);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !(bubble() instanceof LoginFragment);
