@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -122,6 +123,8 @@ public class InSessionMeetingTest {
         return heard.contains("everyone:hello all") && heard.contains("private:hello you");
       }
     });
+    Thread.sleep(500);
+    assertEquals("each once", 2, heard.size());
   }
 
   @Test
@@ -272,11 +275,14 @@ public class InSessionMeetingTest {
     });
   }
 
+  /** Calls the condition until it holds, and not once more: a condition that sends sends once. */
   static void await(String what, Callable<Boolean> condition) throws Exception {
-    for (int i = 0; i < 200 && !condition.call(); i++) {
+    boolean met = condition.call();
+    for (int i = 0; i < 200 && !met; i++) {
       Thread.sleep(50);
+      met = condition.call();
     }
-    assertTrue(what, condition.call());
+    assertTrue(what, met);
   }
 
   /** A second participant: a bare session that takes the salt from the organizer. */
