@@ -33,49 +33,21 @@ import stubs.MeetingServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InSessionMeetingTest {
-  private static final byte[] KEY = "session-secret".getBytes();
+  static final byte[] KEY = "session-secret".getBytes();
   private MeetingServer server;
   private Peer attendee;
 
   @Before
   public void setUp() throws Exception {
-    NativeLibraryLoader.load();
     server = new MeetingServer(0);
-    KeyStore keys = KeyStore.getInstance("PKCS12");
-    keys.load(new FileInputStream("stubs/certs/meeting-server.p12"), "revuu-local".toCharArray());
-    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-    tmf.init(keys);
-    SSLContext context = SSLContext.getInstance("TLS");
-    context.init(null, tmf.getTrustManagers(), null);
-    SslSocketFactoryHolder.setFactoryOnce(context.getSocketFactory());
-    Application app = RuntimeEnvironment.getApplication();
-    ((AppContext) AppContext.getInstance()).setContext(app);
-
-    SessionInfo2 session = new SessionInfo2();
-    session.setServerIP("127.0.0.1");
-    session.setServerPort(String.valueOf(server.getPort()));
-    session.setSessionId("42");
-    session.setRole(2);
-    session.setParticipantId(0);
-    session.setPresenterId(0);
-    session.setSessionSecret(Base64.encodeToString(KEY, Base64.NO_WRAP));
-    MeetingModelImpl.getInstance().setSessionInfo(session);
-    MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
     UserRoleManager.getInstance().setFirstOrganizer(true);
-
     final Vector<String> heard = new Vector<String>();
-    MCSConnector connector = MCSConnector.getInstance();
-    connector.addListener(new ConnectorAdapter() {
+    join(server, 2, new ConnectorAdapter() {
       @Override
       public void onJoined() {
         heard.add("joined");
       }
     });
-    connector.createSession();
-    ParticipantModel.getInstance().start();
-    ChatManager2.getInstance().start();
-    ChatManager.getInstance().start();
-    connector.connect();
     await("app joined", new Callable<Boolean>() {
       public Boolean call() {
         return heard.contains("joined");
@@ -90,9 +62,50 @@ public class InSessionMeetingTest {
   @After
   public void tearDown() throws Exception {
     attendee.loop.stop();
-    ChatManager2.getInstance().stop();
     WebinarPollService.getInstance().unregister();
     PollSession.getInstance().stop();
+    leave(server);
+  }
+
+  /**
+   * Trusts the stand-in and joins session 42 on it in the given role through MCSConnector, with
+   * the roster and chat models started as the controller starts them for a meeting.
+   */
+  static void join(MeetingServer server, int role, ConnectorListener listener) throws Exception {
+    NativeLibraryLoader.load();
+    KeyStore keys = KeyStore.getInstance("PKCS12");
+    keys.load(new FileInputStream("stubs/certs/meeting-server.p12"), "revuu-local".toCharArray());
+    TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+    tmf.init(keys);
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(null, tmf.getTrustManagers(), null);
+    SslSocketFactoryHolder.setFactoryOnce(context.getSocketFactory());
+    Application app = RuntimeEnvironment.getApplication();
+    ((AppContext) AppContext.getInstance()).setContext(app);
+
+    SessionInfo2 session = new SessionInfo2();
+    session.setServerIP("127.0.0.1");
+    session.setServerPort(String.valueOf(server.getPort()));
+    session.setSessionId("42");
+    session.setRole(role);
+    session.setParticipantId(0);
+    session.setPresenterId(0);
+    session.setSessionSecret(Base64.encodeToString(KEY, Base64.NO_WRAP));
+    MeetingModelImpl.getInstance().setSessionInfo(session);
+    MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
+
+    MCSConnector connector = MCSConnector.getInstance();
+    connector.addListener(listener);
+    connector.createSession();
+    ParticipantModel.getInstance().start();
+    ChatManager2.getInstance().start();
+    ChatManager.getInstance().start();
+    connector.connect();
+  }
+
+  /** Stops what join() started and the stand-in. */
+  static void leave(MeetingServer server) throws Exception {
+    ChatManager2.getInstance().stop();
     ParticipantModel.getInstance().dispose();
     BusinessCardStore.reset();
     SharedSettingsHolder.reset();
