@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -10,16 +11,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "meetings.db";
 	private static final int DATABASE_VERSION = 1;
 	private static DatabaseHelper instance;
+	private final Context context;
 
+	/** The helper of the application that AppContext holds now. */
 	public static synchronized DatabaseHelper getInstance() {
-		if (instance == null) {
-			instance = new DatabaseHelper();
+		Context context = AppContext.getInstance().getContext().getApplicationContext();
+		if (instance == null || instance.context != context) {
+			instance = new DatabaseHelper(context);
 		}
 		return instance;
 	}
 
-	private DatabaseHelper() {
-		super(AppContext.getInstance().getContext().getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+	private DatabaseHelper(Context context) {
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		this.context = context;
 	}
 
 	@Override

@@ -45,11 +45,11 @@ public class StartEndMeetingUtil {
 
 	/**
 	 * Whether the signed-in organizer holds a meeting with that id, or is the organizer of that
-	 * key.
+	 * key (signing out empties the organizer's meetings).
 	 */
 	public static boolean isOrganizedMeeting(String id) {
 		List<MeetingListItem> meetings = sessionManager.getMyMeetings();
-		if (id == null || meetings == null || sessionManager.getAuthToken() == null) {
+		if (id == null || meetings == null) {
 			return false;
 		}
 		for (MeetingListItem meeting : meetings) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MService;
 import com.seltaren.android.revuu.IG2MController;
 
@@ -62,6 +63,8 @@ public class AppStart {
 
 	/** Starts the launcher, which binds the controller service and starts the first screen. */
 	public static ActivityController<UILauncherActivity> launch() {
+		// As in a fresh process, no launcher of an earlier test is running.
+		G2MApplication.launcherActivity = null;
 		Application app = RuntimeEnvironment.getApplication();
 		Intent bind = new Intent(IG2MController.class.getName()).setClass(app, G2MService.class);
 		G2MService service = Robolectric.buildService(G2MService.class, bind).create().get();

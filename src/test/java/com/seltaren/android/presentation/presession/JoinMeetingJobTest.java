@@ -16,10 +16,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import roboguice.RoboGuice;
 import standin.WebServices;
 import unnamed.MeetingModelImpl;
+import unnamed.SessionRequestApi;
 
 /** Joining by id a meeting that has not started opens the in-session screen in the hallway, to wait. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,8 @@ public class JoinMeetingJobTest {
 
 	@After
 	public void tearDown() throws Exception {
+		// The hallway keeps retrying the join; the retries stop with the test.
+		RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(SessionRequestApi.class).connect();
 		launcher.destroy();
 		AppStart.stopStandIns();
 	}

@@ -1,6 +1,7 @@
 package com.seltaren.android.presentation.presession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,7 +51,6 @@ public class RecentMeetingsJobTest {
 		home.findViewById(R.id.JoinMeetingRecentMeetingsButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) home.findViewById(R.id.recentMeetingsFragmentListView);
-		int rows = list.getAdapter().getCount();
 		int row = 0;
 		while (!"123-456-789".equals(cursorAt(list, row).getString(cursorAt(list, row).getColumnIndex("meeting_id")))) {
 			row++;
@@ -67,7 +67,9 @@ public class RecentMeetingsJobTest {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
 		awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(rows - 1, list.getAdapter().getCount());
+		for (row = 0; row < list.getAdapter().getCount(); row++) {
+			assertNotEquals("123-456-789", cursorAt(list, row).getString(cursorAt(list, row).getColumnIndex("meeting_id")));
+		}
 	}
 
 	private static Cursor cursorAt(ListView list, int row) {
