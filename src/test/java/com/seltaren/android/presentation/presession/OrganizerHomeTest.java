@@ -35,10 +35,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.WebServices;
 import unnamed.CloudConfig;
+import unnamed.ServiceProvider;
 import unnamed.ServiceUrls;
 
 /** The organizer's jobs on the tablet home screen, against the stand-in web services. */
@@ -78,12 +80,16 @@ public class OrganizerHomeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         homeController.pause().stop().destroy();
         launcher.pause().stop().destroy();
         services.stop();
-        // CloudConfig keeps its preferences for the process; the next test starts signed out.
+        // CloudConfig and the session model live as long as the process; the next test starts
+        // as a new process, signed out.
         CloudConfig.setOrganizerAuthToken("");
+        Field model = ServiceProvider.class.getDeclaredField("instance");
+        model.setAccessible(true);
+        model.set(null, null);
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.MeetingDatabase;
+import unnamed.DatabaseHelper;
 import unnamed.MeetingModelImpl;
 
 /** Recent meetings: a stored meeting is listed, joined again from the list, and deleted by a long press. */
@@ -32,6 +33,8 @@ public class RecentMeetingsJobTest {
 	@Before
 	public void setUp() throws Exception {
 		AppStart.startStandIns();
+		// The database lives as long as the process: earlier tests' joins may have left rows.
+		DatabaseHelper.getInstance().getWritableDatabase().delete("meeting", null, null);
 		MeetingModelImpl.getInstance().setUserName("Bob Stone");
 		launcher = AppStart.launch();
 	}
