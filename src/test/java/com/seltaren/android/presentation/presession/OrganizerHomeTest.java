@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.presentation.settings.ApplicationSettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -138,6 +139,24 @@ public class OrganizerHomeTest {
             }
         });
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void personalInformationIsChangedAndKept() throws Exception {
+        home.findViewById(R.id.Prejoin_Settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.personal_info).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText name = (EditText) home.findViewById(R.id.PersonalInfoName);
+        assertEquals("Ann Lee", name.getText().toString());
+        name.requestFocus();
+        name.setText("Ann Stone");
+        home.findViewById(R.id.PersonalInfoEmail).requestFocus();
+        home.findViewById(R.id.settings_backbutton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.settings_container)
+                instanceof ApplicationSettingsFragment);
+        assertEquals("Ann Stone", CloudConfig.getUserName());
     }
 
     private void signInRefused(String password, int message) throws Exception {
