@@ -23,6 +23,7 @@ import android.widget.ListView;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.presentation.settings.ApplicationSettingsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +36,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.WebServices;
 import unnamed.CloudConfig;
+import unnamed.ServiceProvider;
 import unnamed.ServiceUrls;
 
 /** The organizer's jobs on the tablet home screen, against the stand-in web services. */
@@ -78,12 +81,16 @@ public class OrganizerHomeTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         homeController.pause().stop().destroy();
         launcher.pause().stop().destroy();
         services.stop();
-        // CloudConfig keeps its preferences for the process; the next test starts signed out.
+        // CloudConfig and the session model live as long as the process; the next test starts
+        // as a new process, signed out.
         CloudConfig.setOrganizerAuthToken("");
+        Field model = ServiceProvider.class.getDeclaredField("instance");
+        model.setAccessible(true);
+        model.set(null, null);
     }
 
     @Test
@@ -132,6 +139,24 @@ public class OrganizerHomeTest {
             }
         });
         assertEquals(View.GONE, logout.getVisibility());
+    }
+
+    @Test
+    public void personalInformationIsChangedAndKept() throws Exception {
+        home.findViewById(R.id.Prejoin_Settings).performClick();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.personal_info).performClick();
+        ShadowLooper.idleMainLooper();
+        EditText name = (EditText) home.findViewById(R.id.PersonalInfoName);
+        assertEquals("Ann Lee", name.getText().toString());
+        name.requestFocus();
+        name.setText("Ann Stone");
+        home.findViewById(R.id.PersonalInfoEmail).requestFocus();
+        home.findViewById(R.id.settings_backbutton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.settings_container)
+                instanceof ApplicationSettingsFragment);
+        assertEquals("Ann Stone", CloudConfig.getUserName());
     }
 
     private void signInRefused(String password, int message) throws Exception {
