@@ -1,0 +1,169 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+
+import com.seltaren.android.gotomeeting.NativeLibraryLoader;
+import com.seltaren.android.gotomeeting.net.rest.meeting.audio.AudioInfo;
+import com.seltaren.android.gotomeeting.net.rest.meeting.audio.Codec;
+import com.seltaren.android.gotomeeting.net.rest.meeting.audio.PhoneNumber;
+import com.seltaren.android.gotomeeting.net.rest.meeting.audio.VGW;
+import com.seltaren.android.revuu.VoiceService;
+import com.seltaren.gotomeeting.models.IVoiceModel;
+import com.seltaren.gotomeeting.models.IVoiceModel.ConnectionState;
+import com.seltaren.revuu.IVoiceSession;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Meeting audio through the voice service and the voice engine (the native stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceJobTest {
+    private final IVoiceModel voice = VoiceModel.getInstance();
+    private Application app;
+
+    @Before
+    public void joinAudio() throws Exception {
+        NativeLibraryLoader.load();
+        app = RuntimeEnvironment.getApplication();
+        LocaleManager.setLocale(Locale.US);
+        AudioInfo audio = new AudioInfo();
+        audio.setVCBIP("127.0.0.1");
+        audio.setVCBPort(5062);
+        audio.setAccessCode("987654321");
+        audio.setAudioPin(42);
+        audio.setSpeakerAuthToken("c3BlYWtlcg==");
+        audio.setSessionCorrelationKey("corr-1");
+        audio.setSupportedModes("Hybrid");
+        audio.setInitialMode("Hybrid");
+        Codec speex = new Codec();
+        speex.setName("SPEEX");
+        speex.setPayloadType(107);
+        speex.setFrameLength(20);
+        speex.setSamplingRate(16000);
+        speex.setBitrate(24000);
+        speex.setChannels(1);
+        PhoneNumber number = new PhoneNumber();
+        number.setNumber("+1 555 0100");
+        audio.setCodecs(Arrays.asList(speex));
+        audio.setPhoneNumbers(Arrays.asList(number));
+        VGW gateway = new VGW();
+        gateway.setIp("127.0.0.1");
+        gateway.setName("isp-1");
+        audio.setVgws(Arrays.asList(gateway));
+        audio.setVgwPorts(Arrays.asList(5060));
+        SessionInfo2 session = new SessionInfo2();
+        session.setUserId("501");
+        session.setAuthToken("dXNlcg==");
+        session.setSessionSecret("c2VjcmV0");
+        session.setPresenterId(0);
+        MeetingModelImpl.getInstance().setAudioInfo(audio);
+        MeetingModelImpl.getInstance().setSessionInfo(session);
+        MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
+        MCSConnector.getInstance().createSession();
+        publishMyCard(0);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(phone).setServiceState(inService);
+
+        VoiceService service = Robolectric.setupService(VoiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
+                new ComponentName(app, VoiceService.class), service.onBind(null));
+        assertTrue(voice.isMuted());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void leaveAudio() throws Exception {
+        voice.unmute();
+        if (MCSConnector.getInstance().hasSession()) {
+            ParticipantModel.getInstance().dispose();
+            MCSConnector.destroy();
+        }
+        BusinessCardStore.reset();
+        SharedSettingsHolder.reset();
+        SettingsStoreHolder.reset();
+    }
+
+    /** My business card as the session hands it to the roster. */
+    private void publishMyCard(int voipConnectionId) {
+        BusinessCard card = new BusinessCard();
+        card.setParticipantId(MCSConnector.getInstance().getSession().getParticipantId());
+        card.setName("Ann");
+        card.setVoipConnectionId(voipConnectionId);
+        card.setConnectionType(1);
+        ((ParticipantModel) ParticipantModel.getInstance()).handle(
+                new BusinessCardChangeEvent(BusinessCardChangeEvent.TYPE, card.getId(), card));
+    }
+
+    /** The audio panel's "Connect by Internet": the engine connects and reports the VoIP leg. */
+    @Test
+    public void connectByInternetThenDisconnect() {
+        voice.unmute();
+        voice.setAudioType(IVoiceModel.AudioType.VOIP);
+        voice.selfMute();
+        assertEquals(ConnectionState.CONNECTED, voice.getConnectionState());
+        assertNotEquals(0, voice.getInputLevel());
+
+        voice.unmute();
+        assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
+        assertEquals(0, voice.getInputLevel());
+    }
+
+    /** Dial starts a call to the number with the access code and the attendee key before the PIN. */
+    @Test
+    public void dialInByPhone() {
+        AudioInfo2.getInstance().setDialNumber("5550100");
+        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100,,987654321%23142%23"));
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(call, dialer);
+        voice.unmute();
+        voice.setAudioType(IVoiceModel.AudioType.PSTN);
+
+        new DialHelper(app).dial();
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, started.getAction());
+        assertEquals("tel:5550100,,987654321%23142%23", started.getDataString());
+    }
+
+    /** An organizer's mute, reported back by the engine, can't be lifted by the attendee. */
+    @Test
+    public void organizerMuteHoldsAgainstTheAttendee() {
+        voice.setAudioType(IVoiceModel.AudioType.VOIP);
+        voice.selfMute();
+        publishMyCard(voice.getInputLevel());
+        voice.setMuted(false);
+        assertEquals(IVoiceModel.MuteState.UNMUTED, voice.getMuteState());
+        voice.setMutedWithSource(true, voice.getInputLevel());
+        assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());
+        voice.setMuted(false);
+        assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());
+        voice.unmute();
+    }
+}
