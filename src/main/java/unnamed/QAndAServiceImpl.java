@@ -55,9 +55,6 @@ public class QAndAServiceImpl implements ChannelController,
 		if (answerChannel != null)
 			answerChannel.stop();
 
-		if (router != null)
-			router.open();
-
 	}
 
 	@Override
@@ -166,10 +163,16 @@ public class QAndAServiceImpl implements ChannelController,
 	}
 
 	/**
-	 * When the connector runs this listener, both subscriptions are stopped.
+	 * Once joined, the router opens, so that private answers can arrive; on leaving, both
+	 * subscriptions are stopped.
 	 */
 	class StopTask extends ConnectorAdapter {
 		private StopTask() {
+		}
+
+		@Override
+		public void onJoined() {
+			router.open();
 		}
 
 		@Override

@@ -41,12 +41,16 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
   @After
   public void tearDown() throws Exception {
     organizer.loop.stop();
+    if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
+      QAndAServiceImpl.getInstance().close();
+      QAndAModel.getInstance().reset();
+    }
     InSessionMeetingTest.leave(server);
   }
 
   /** The app joins as an attendee; the organizer joins and publishes the salt (under password, if any). */
-  private void join(String password) throws Exception {
-    InSessionMeetingTest.join(server, 0, new ConnectorAdapter() {
+  private void join(String password, boolean webinar) throws Exception {
+    InSessionMeetingTest.join(server, 0, webinar, new ConnectorAdapter() {
       @Override
       public void onJoined() {
         heard.add("joined");
@@ -92,7 +96,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void attendeeJoinsAndSeesOrganizer() throws Exception {
-    join(null);
+    join(null, false);
     joined();
     final int organizerId = organizer.session.getParticipantId();
     BusinessCard card = (BusinessCard) organizer.cards.getLocalCard();
@@ -110,7 +114,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void meetingPasswordIsChecked() throws Exception {
-    join("open sesame");
+    join("open sesame", false);
     await("password asked", heard("password asked"));
     passwordHandler.submitPassword("wrong");
     await("password refused", heard("password refused"));
@@ -121,7 +125,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void portMessageReachesTheAppOnce() throws Exception {
-    join(null);
+    join(null, false);
     joined();
     ChatManager2.getInstance().addChatListener(this);
     MessageRouter router = new MessageRouter2(organizer.session, new JsonDocument());
@@ -141,7 +145,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void sharedSettingReachesTheApp() throws Exception {
-    join(null);
+    join(null, false);
     joined();
     ChatManager2.getInstance().addParticipantListener(this);
     DataContainer setting = new DataContainer(new JsonDocument());
@@ -155,8 +159,51 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
   }
 
   @Test
+  public void questionIsAnsweredInPublicAndInPrivate() throws Exception {
+    join(null, true);
+    joined();
+    final Vector<DataContainer> asked = new Vector<DataContainer>();
+    new RetryingSubscription(organizer.session, 30, 500, new ChannelManager.ChannelListener() {
+      public void onPublicAnswer(int senderId, int channel, DataContainer question) {
+        asked.add(question);
+      }
+    }, new JsonDocument());
+    Thread.sleep(1000); // the app's question channel opens on its subscription's next retry
+    QAndAServiceImpl.getInstance().openChannel("Lunch?");
+    await("question asked", new Callable<Boolean>() {
+      public Boolean call() {
+        return !asked.isEmpty() && "Lunch?".equals(asked.get(0).getString("Question"));
+      }
+    });
+    final String id = asked.get(0).getString("ID");
+    DataContainer answer = new DataContainer(new JsonDocument());
+    answer.put("ID", id);
+    answer.put("AskerQID", asked.get(0).getInt("AskerQID"));
+    answer.put("Question", "Lunch?");
+    answer.put("AnswerText", "at noon");
+    answer.put("ToAll", true);
+    new RetryingSubscription(organizer.session, 31, 500, null, new JsonDocument()).sendMessage(answer);
+    answer.remove("Question");
+    answer.put("AnswerText", "for you, at one");
+    answer.put("ToAll", false);
+    MessageRouter router = new MessageRouter2(organizer.session, new JsonDocument());
+    router.open();
+    router.deliverMessage(MCSConnector.getInstance().getSession().getParticipantId(), "QandA", answer);
+    await("answers under the question", new Callable<Boolean>() {
+      public Boolean call() {
+        String answers = "";
+        for (FaqEntry entry : QAndAModel.getInstance().getMessages()) {
+          answers += entry.getQaId().equals(id) && "Lunch?".equals(entry.getQuestionText())
+                  ? entry.isPublic() + ":" + entry.getAnswerText() + " " : "?";
+        }
+        return answers.equals("true:at noon false:for you, at one ");
+      }
+    });
+  }
+
+  @Test
   public void leavingEndsSession() throws Exception {
-    join(null);
+    join(null, false);
     joined();
     final int appId = MCSConnector.getInstance().getSession().getParticipantId();
     MCSConnector.getInstance().leave();
