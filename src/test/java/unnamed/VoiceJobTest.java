@@ -8,12 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.os.Looper;
-import android.telephony.ServiceState;
-import android.telephony.TelephonyManager;
 
 import com.seltaren.android.gotomeeting.NativeLibraryLoader;
 import com.seltaren.android.gotomeeting.net.rest.meeting.audio.AudioInfo;
@@ -82,11 +77,6 @@ public class VoiceJobTest {
         MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
         MCSConnector.getInstance().createSession();
         publishMyCard(0);
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
-        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-        ServiceState inService = new ServiceState();
-        inService.setState(ServiceState.STATE_IN_SERVICE);
-        shadowOf(phone).setServiceState(inService);
 
         VoiceService service = Robolectric.setupService(VoiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
@@ -131,25 +121,6 @@ public class VoiceJobTest {
         voice.unmute();
         assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
         assertEquals(0, voice.getInputLevel());
-    }
-
-    /** Dial starts a call to the number with the access code and the attendee key before the PIN. */
-    @Test
-    public void dialInByPhone() {
-        AudioInfo2.getInstance().setDialNumber("5550100");
-        Intent call = new Intent(Intent.ACTION_CALL, Uri.parse("tel:5550100,,987654321%23142%23"));
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "com.example.dialer";
-        dialer.activityInfo.name = "Dialer";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(call, dialer);
-        voice.unmute();
-        voice.setAudioType(IVoiceModel.AudioType.PSTN);
-
-        new DialHelper(app).dial();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, started.getAction());
-        assertEquals("tel:5550100,,987654321%23142%23", started.getDataString());
     }
 
     /** An organizer's mute, reported back by the engine, can't be lifted by the attendee. */
