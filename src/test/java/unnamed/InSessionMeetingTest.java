@@ -7,6 +7,7 @@ import android.app.Application;
 import android.util.Base64;
 
 import com.seltaren.android.gotomeeting.NativeLibraryLoader;
+import com.seltaren.android.gotomeeting.net.rest.meeting.audio.AudioInfo;
 
 import java.io.FileInputStream;
 import java.security.KeyStore;
@@ -265,6 +266,49 @@ public class InSessionMeetingTest {
     });
   }
 
+  @Test
+  public void organizerActionsOnTheListReachTheAttendee() throws Exception {
+    final int id = attendee.session.getParticipantId();
+    BusinessCard card = (BusinessCard) attendee.cards.getLocalCard();
+    card.setParticipantId(id);
+    card.setName("Bob");
+    card.setJoinTime(attendee.session.getServerTime());
+    attendee.cards.publishLocalCard();
+    MeetingModelImpl.getInstance().getSessionInfo().setOrganizerToken("org-token");
+    AudioInfo audio = new AudioInfo();
+    audio.setInitialMode("Private");
+    MeetingModelImpl.getInstance().setAudioInfo(audio);
+    final MeetingStateProvider list = AttendeeListModel.getInstance();
+    list.start();
+    final Vector<String> tokens = new Vector<String>();
+    MessageRouter router = new MessageRouter2(attendee.session, new JsonDocument());
+    router.open();
+    router.registerListener("RMP", new MessageRouter.PortListener() {
+      public void onPortMessage(int senderId, String port, DataContainer message) {
+        tokens.add(message.getContainer("value").getString("DT"));
+      }
+    });
+    await("made organizer", new Callable<Boolean>() {
+      public Boolean call() {
+        return ParticipantModel.getInstance().getParticipant(id) != null && list.makeOrganizer(id);
+      }
+    });
+    list.promoteParticipant(id);
+    await("organizer and presenter", new Callable<Boolean>() {
+      public Boolean call() {
+        ParticipantStatus status = attendee.statuses == null ? null : (ParticipantStatus) attendee.statuses.get(id);
+        return tokens.contains("org-token") && status != null && status.role == 273 && attendee.events.contains("group5:" + id);
+      }
+    });
+    list.removeParticipant(id);
+    await("dismissed", new Callable<Boolean>() {
+      public Boolean call() {
+        return attendee.events.contains("dismissed");
+      }
+    });
+    list.stop();
+  }
+
   private static DataContainer pollOperation(int op) {
     DataContainer c = new DataContainer(new JsonDocument());
     c.put("PollsOrTestsOperation", op);
@@ -312,12 +356,14 @@ public class InSessionMeetingTest {
     final E2ESaltHandler salt = new E2ESaltHandler();
     final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
     final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);
+    final BusinessCardManager cards = new DefaultBusinessCardManager(session, store, "BusinessCardGroup", new BusinessCard());
+    volatile ObjectMap statuses;
     final Vector<String> events = new Vector<String>();
     final int role;
 
     Peer(int role, long sessionId) throws Exception {
       this.role = role;
-      for (String name : new String[] {"joined", "groupMembers"}) {
+      for (String name : new String[] {"joined", "groupMembers", "participantStatus", "dismissed"}) {
         session.addEventListener(name, this);
       }
       salt.setListener(this);
@@ -337,6 +383,10 @@ public class InSessionMeetingTest {
     public void handle(Event event) {
       if (event instanceof GroupMembersEvent && ((GroupMembersEvent) event).groupType == 6) {
         salt.subscribeSalt(session, KEY, 5, ((GroupMembersEvent) event).members.first());
+      } else if (event instanceof GroupMembersEvent) {
+        events.add("group" + ((GroupMembersEvent) event).groupType + ":" + ((GroupMembersEvent) event).members.first());
+      } else if (event instanceof ParticipantStatusEvent) {
+        statuses = ((ParticipantStatusEvent) event).statuses;
       }
       events.add(event.getName());
     }
