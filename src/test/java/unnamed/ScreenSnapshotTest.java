@@ -37,7 +37,9 @@ public class ScreenSnapshotTest {
         assertEquals(0, kept.size());
 
         summarizer.renderTiles(tiles(3, 10), screen);
-        Thread.sleep(500);
+        for (int i = 0; i < 100 && kept.isEmpty(); i++) {
+            Thread.sleep(100);
+        }
         assertEquals(1, kept.size());
         assertEquals(105, kept.get(0).getBitmap().getWidth());
     }
