@@ -7,9 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.telephony.ServiceState;
+import android.telephony.TelephonyManager;
+import android.widget.AbsSpinner;
+import android.widget.Spinner;
 
+import com.citrix.saas.revuu.R;
+import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.NativeLibraryLoader;
 import com.seltaren.android.gotomeeting.net.rest.meeting.audio.AudioInfo;
 import com.seltaren.android.gotomeeting.net.rest.meeting.audio.Codec;
@@ -30,6 +42,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 /** Meeting audio through the voice service and the voice engine (the native stand-in). */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +81,7 @@ public class VoiceJobTest {
         speex.setChannels(1);
         PhoneNumber number = new PhoneNumber();
         number.setNumber("+1 555 0100");
+        number.setTollFree(false);
         audio.setCodecs(Arrays.asList(speex));
         audio.setPhoneNumbers(Arrays.asList(number));
         VGW gateway = new VGW();
@@ -121,6 +143,56 @@ public class VoiceJobTest {
         voice.unmute();
         assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
         assertEquals(0, voice.getInputLevel());
+    }
+
+    /** As on a device, a spinner reports a selection once laid out, not within setSelection. */
+    @Implements(AbsSpinner.class)
+    public static class ShadowLaidOutSpinner extends ShadowAbsSpinner {
+        @RealObject private AbsSpinner spinner;
+
+        @Implementation
+        @Override
+        protected void setSelection(int position) {
+            Reflector.reflector(SpinnerReflector.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface SpinnerReflector {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
+    /** The dialer lists the meeting's numbers; Dial calls the number with access code and PIN. */
+    @Test
+    @Config(shadows = ShadowLaidOutSpinner.class)
+    public void dialInByPhone() throws Exception {
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Application.TELEPHONY_SERVICE);
+        shadowOf(phone).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        ServiceState inService = new ServiceState();
+        inService.setState(ServiceState.STATE_IN_SERVICE);
+        shadowOf(phone).setServiceState(inService);
+        String tel = "tel:+1 555 0100,,987654321%23142%23";
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "Dialer";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CALL, Uri.parse(tel)), dialer);
+        AppStart.launch();
+        AudioInfo2.getInstance().refresh(); // as the join flow does
+        Activity screen = AppStart.next();
+
+        DialerDialog.getInstance().show(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        Spinner numbers = dialog.findViewById(R.id.dialer_dialog_spinner);
+        assertEquals("+1 555 0100", ((PhoneNumber) numbers.getSelectedItem()).getNumber());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, started.getAction());
+        assertEquals(tel, started.getDataString());
+        assertTrue(voice.hasVoice());
     }
 
     /** An organizer's mute, reported back by the engine, can't be lifted by the attendee. */
