@@ -22,7 +22,8 @@ public class SessionInfo2 implements SessionInfo {
     private String serverIP;
     private Integer serverPort;
     
-    private Integer presenterId;
+    // 0 (no presenter) until the server reports one (group type 5, MCSConnector).
+    private Integer presenterId = 0;
     private Integer participantId;
     
     private Integer role;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.citrix.saas.revuu.R;
 import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MService;
 import com.seltaren.android.revuu.IG2MController;
@@ -22,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.WebServices;
 import stubs.MeetingServer;
 import unnamed.CloudConfig;
+import unnamed.KeyStoreLoader;
 import unnamed.ServiceUrls;
 
 /**
@@ -54,6 +56,11 @@ public class AppStart {
 		urls.setVideoUrl(url);
 		urls.setLoggingUrl(url);
 		urls.setMobileUrl(url);
+		// The stand-in web services are plain http, so no https request loads the app's trust
+		// stores; they are loaded as that request would, and the test certificate, which signs the
+		// stand-in meeting server, is selected as the debug settings select it.
+		KeyStoreLoader.load(R.raw.keystore_test, R.raw.keystore_live, R.raw.keystore_properties);
+		G2MDebugSetting.initCertificate(CloudConfig.CertType.TEST.toString());
 	}
 
 	public static void stopStandIns() throws Exception {
