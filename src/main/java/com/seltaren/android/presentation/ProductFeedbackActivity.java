@@ -58,8 +58,7 @@ public class ProductFeedbackActivity extends G2MBaseActivity
 
         String amid = encodeParam(MeetingSessionState.getInstance().getAmid());
         String sid = MeetingSessionState.getInstance().getSessionId();
-        // Encoding is skipped for an empty or null session id, because encodeParam cannot take
-        // null.
+        // Encoding is skipped for an empty or null session id.
         if (!TextUtils.isEmpty(sid))
         {
             sid = encodeParam(sid);
@@ -117,15 +116,15 @@ public class ProductFeedbackActivity extends G2MBaseActivity
     }
 
     /**
-     * URL-encodes a value as UTF-8, so a space becomes '+'. param must not be null, because
-     * URLEncoder throws on null. If the encoding were ever unsupported, the raw value would be
-     * returned.
+     * URL-encodes a value as UTF-8, so a space becomes '+'. A null value (no meeting held) is
+     * returned as it is, as the session id is. If the encoding were ever unsupported, the raw
+     * value would be returned.
      */
     private String encodeParam(String param)
     {
         try
         {
-            param = URLEncoder.encode(param, "UTF-8");
+            param = param == null ? null : URLEncoder.encode(param, "UTF-8");
         }
         catch (UnsupportedEncodingException ex)
         {

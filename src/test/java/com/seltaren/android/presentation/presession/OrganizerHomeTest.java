@@ -33,14 +33,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Date;
 import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import standin.WebServices;
 import unnamed.CloudConfig;
+import unnamed.DateFormatUtils;
+import unnamed.MeetingListItem;
+import unnamed.MeetingModelImpl;
 import unnamed.ServiceProvider;
 import unnamed.ServiceUrls;
 
@@ -157,6 +165,105 @@ public class OrganizerHomeTest {
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.settings_container)
                 instanceof ApplicationSettingsFragment);
         assertEquals("Ann Stone", CloudConfig.getUserName());
+    }
+
+    @Test
+    public void deleteAMeetingAfterConfirming() throws Exception {
+        WebServices.Meeting budget = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        signIn("s3cret!");
+        final ListView list = chooseFromMenu(2, R.id.MyMeetingsMenuDeleteMeeting);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.Delete_Meeting_Dialog_Title), shadowOf(confirm).getTitle().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 1;
+            }
+        });
+        assertEquals(null, services.getMeeting(budget.id));
+    }
+
+    @Test
+    public void startAMeetingAsksTheServiceThenJoins() throws Exception {
+        final WebServices.Meeting budget = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        signIn("s3cret!");
+        chooseFromMenu(2, R.id.MyMeetingsMenuStartMeeting);
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertEquals(home.getString(R.string.Start_Meeting_ProgressDialogMessage), shadowOf(progress).getMessage().toString());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return budget.session != null;
+            }
+        });
+        assertEquals("ann.lee@example.com", MeetingModelImpl.getInstance().getUserEmail());
+    }
+
+    @Test
+    public void inviteByEmailFromMyMeetings() throws Exception {
+        WebServices.Meeting offsite = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        offsite.details.put("audio", new JSONObject().put("audioType", "pstn").put("accessCode", "246813579")
+                .put("phoneNumbers", new JSONArray().put(new JSONObject().put("country", "default")
+                        .put("tollFree", false).put("number", "+1 555 0100"))));
+        signIn("s3cret!");
+        final Application app = RuntimeEnvironment.getApplication();
+        chooseFromMenu(2, R.id.MyMeetingsMenuInviteOthers);
+        final Intent[] chooser = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    chooser[0] = next;
+                }
+                return chooser[0] != null;
+            }
+        });
+        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("Offsite"));
+        String body = email.getStringExtra(Intent.EXTRA_TEXT);
+        Date start = new Date(1896688800000L); // 2030-02-07T10:00:00Z
+        for (String part : new String[] {DateFormatUtils.formatTime(start), services.getBaseUrl() + "/join/" + offsite.id,
+                "+1 555 0100", home.getString(R.string.AccessCode, "246813579")}) {
+            assertTrue(part + " in " + body, body.contains(part));
+        }
+    }
+
+    @Test
+    public void endARunningMeeting() throws Exception {
+        final WebServices.Meeting budget = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        services.setMeetingRunning(budget, true);
+        signIn("s3cret!");
+        chooseFromMenu(2, R.id.MyMeetingsMenuEndMeeting);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return budget.session == null;
+            }
+        });
+    }
+
+    /** Waits for the list to show 'count' meetings, opens the running or last meeting's menu and picks 'item'. */
+    private ListView chooseFromMenu(final int count, int item) throws Exception {
+        final Fragment shown = bubble();
+        final ListView list = (ListView) shown.getView().findViewById(R.id.myMeetingsList);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == count && list.getChildCount() == count;
+            }
+        });
+        int row = 0;
+        while (!"Offsite".equals(((MeetingListItem) list.getAdapter().getItem(row)).getMeetingInfo().getSubject())) {
+            row++;
+        }
+        View view = list.getChildAt(row);
+        list.performItemClick(view, row, list.getAdapter().getItemId(row));
+        ShadowLooper.idleMainLooper();
+        RoboMenuItem choice = new RoboMenuItem(item);
+        choice.setGroupId(R.id.MyMeetingsGroup);
+        shown.onContextItemSelected(choice);
+        ShadowLooper.idleMainLooper();
+        return list;
     }
 
     private void signInRefused(String password, int message) throws Exception {
