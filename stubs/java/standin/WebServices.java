@@ -1,3 +1,11 @@
+/*
+ * Stand-in for the web services the app talks to (sign-in, the global meeting and webinar
+ * services, the legacy broker, the service resolver, video and logging): one HTTP server on
+ * 127.0.0.1 at a port chosen at start, serving all of them under one base URL. It keeps accounts,
+ * organizer settings, meetings, webinars and registrants in memory and answers from what it holds
+ * and what it was sent. A running session points at the stand-in meeting server given to the
+ * constructor. Not the real services.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,14 +37,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the web services the app talks to (sign-in, the global meeting and webinar
- * services, the legacy broker, the service resolver, video and logging): one HTTP server on
- * 127.0.0.1 at a port chosen at start, serving all of them under one base URL. It keeps accounts,
- * organizer settings, meetings, webinars and registrants in memory and answers from what it holds
- * and what it was sent. A running session points at the stand-in meeting server given to the
- * constructor. Not the real services.
- */
 public class WebServices implements HttpHandler {
 
     /** An organizer account; lock is "", "LOCKOUT_SOFT" or "LOCKOUT_HARD". */

@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the meeting service: the counterpart of unnamed.Session on 127.0.0.1, over TLS
+ * with the stand-in certificate of stubs/certs. It admits participants into sessions and gives each
+ * its id, reports participant status and group members, keeps the objects (business cards, shared
+ * settings) that participants publish, carries the salt exchange and relays channel epochs and
+ * packets between the participants of a session. It keeps no meeting logic beyond that. Frames: a
+ * 4-byte big-endian length, the retransmit header (u16 acknowledged sequence, u16 sequence; 0xFFFF:
+ * an acknowledgement alone), a 4-byte channel id (0) and a UTF-8 JSON object ("op" from the
+ * client, "ev" from here). Over TCP nothing is lost: every frame received is acknowledged and none
+ * is sent again.
+ */
 package stubs;
 
 import org.json.JSONArray;
@@ -24,17 +35,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 
-/**
- * STAND-IN for the meeting service: the counterpart of unnamed.Session on 127.0.0.1, over TLS
- * with the stand-in certificate of stubs/certs. It admits participants into sessions and gives each
- * its id, reports participant status and group members, keeps the objects (business cards, shared
- * settings) that participants publish, carries the salt exchange and relays channel epochs and
- * packets between the participants of a session. It keeps no meeting logic beyond that. Frames: a
- * 4-byte big-endian length, the retransmit header (u16 acknowledged sequence, u16 sequence; 0xFFFF:
- * an acknowledgement alone), a 4-byte channel id (0) and a UTF-8 JSON object ("op" from the
- * client, "ev" from here). Over TCP nothing is lost: every frame received is acknowledged and none
- * is sent again.
- */
 public class MeetingServer {
   private static final Charset UTF8 = Charset.forName("UTF-8");
 
