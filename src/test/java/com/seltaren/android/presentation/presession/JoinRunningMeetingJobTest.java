@@ -2,97 +2,20 @@ package com.seltaren.android.presentation.presession;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
-import android.util.Base64;
-import android.widget.EditText;
-
-import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
-import com.seltaren.android.gotomeeting.UILauncherActivity;
 import com.seltaren.android.presentation.InSessionActivityPhone;
 import com.seltaren.android.revuu.G2MApplication;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import standin.WebServices;
-import unnamed.DefaultItemRegistry;
-import unnamed.E2ESaltHandler;
-import unnamed.E2ESession;
-import unnamed.MeetingModelImpl;
-import unnamed.PollingLoop;
-import unnamed.ServerAddress;
-import unnamed.ServerGroup;
-import unnamed.SessionParams;
-import unnamed.SslSocketFactories;
-import unnamed.SslSocketFactoryHolder;
-import unnamed.TransportType;
-
-/**
- * Joining by id a running meeting looks it up, joins its session and opens the in-session screen.
- * The organizer, who publishes the session's salt, is a second connection to the meeting server.
- */
+/** Joining by id a running meeting looks it up, joins its session and opens the in-session screen in the waiting room. */
 @RunWith(RobolectricTestRunner.class)
-public class JoinRunningMeetingJobTest {
-	private ActivityController<UILauncherActivity> launcher;
-	private PollingLoop organizerLoop;
-
-	@Before
-	public void setUp() throws Exception {
-		AppStart.startStandIns();
-		MeetingModelImpl.getInstance().setUserName("Bob Stone");
-		launcher = AppStart.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		organizerLoop.stop();
-		launcher.destroy();
-		AppStart.stopStandIns();
-	}
-
-	/** The organizer joins the running meeting's session and publishes its salt under the password. */
-	private void organizerJoins(JSONObject session, String password) throws Exception {
-		// The app's socket factory, which the app's own join sets the same way (MCSConnector).
-		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
-		DefaultItemRegistry schedules = new DefaultItemRegistry();
-		organizerLoop = new PollingLoop(schedules);
-		E2ESession organizer = new E2ESession(schedules);
-		organizerLoop.start();
-		SessionParams params = new SessionParams();
-		ServerGroup group = new ServerGroup(0, 0);
-		group.servers = new ServerAddress[] {new ServerAddress(1, "127.0.0.1", AppStart.meetingServer.getPort())};
-		params.serverGroups = new ServerGroup[] {group};
-		params.sessionId = Long.parseLong(session.getString("sessionId"));
-		params.useE2e = true;
-		params.transport = new TransportType(0);
-		params.participantRole = 273;
-		organizer.joinSession(params);
-		for (int i = 0; i < 100 && !"JOINED".equals(organizer.getState()); i++) {
-			Thread.sleep(100);
-		}
-		E2ESaltHandler salt = new E2ESaltHandler();
-		salt.submitPassword(password);
-		salt.publishSalt(organizer, Base64.decode(session.getString("sessionSecret"), Base64.DEFAULT), 5);
-	}
-
+public class JoinRunningMeetingJobTest extends RunningMeetingJoin {
 	@Test
 	public void joiningARunningMeetingOpensTheInSessionScreen() throws Exception {
-		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
-		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
-		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
-				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
-		AppStart.services.setMeetingRunning(meeting, true);
-		organizerJoins(meeting.session, null);
-		Activity home = AppStart.next();
-
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+		join(null);
 
 		assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
 		assertEquals(G2MApplication.MeetingStage.WaitingRoom, launcher.get().getAppState());
