@@ -12,6 +12,7 @@ import com.seltaren.android.revuu.G2MService;
 import com.seltaren.android.revuu.IG2MController;
 import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -188,8 +190,14 @@ public class OrganizerHomeTest {
         final WebServices.Meeting budget = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
         signIn("s3cret!");
         chooseFromMenu(2, R.id.MyMeetingsMenuStartMeeting);
-        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(progress instanceof ProgressDialog);
+        // the join that follows may already have shown its own dialog: find the progress dialog among those shown
+        ProgressDialog progress = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof ProgressDialog) {
+                progress = (ProgressDialog) shown;
+            }
+        }
+        assertNotNull(progress);
         assertEquals(home.getString(R.string.Start_Meeting_ProgressDialogMessage), shadowOf(progress).getMessage().toString());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
