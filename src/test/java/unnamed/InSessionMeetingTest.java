@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static unnamed.Peer.await;
 
 import android.app.Application;
 import android.util.Base64;
@@ -55,7 +55,7 @@ public class InSessionMeetingTest {
       }
     });
     SettingsStoreHolder.getSettingsStore().initialize();
-    attendee = new Peer(272, 42);
+    attendee = new Peer(server.getPort(), 42, 272, KEY);
     await("attendee joined", attendee.joined);
     attendee.store.initialize();
   }
@@ -336,75 +336,5 @@ public class InSessionMeetingTest {
         }
       }
     });
-  }
-
-  /** Calls the condition until it holds, and not once more: a condition that sends sends once. */
-  static void await(String what, Callable<Boolean> condition) throws Exception {
-    boolean met = condition.call();
-    for (int i = 0; i < 200 && !met; i++) {
-      Thread.sleep(50);
-      met = condition.call();
-    }
-    assertTrue(what, met);
-  }
-
-  /** A second participant: a bare session that takes the salt from the organizer. */
-  class Peer extends TypedListener implements SecurityCallback {
-    final DefaultItemRegistry schedules = new DefaultItemRegistry();
-    final PollingLoop loop = new PollingLoop(schedules);
-    final E2ESession session = new E2ESession(schedules);
-    final E2ESaltHandler salt = new E2ESaltHandler();
-    final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
-    final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);
-    final BusinessCardManager cards = new DefaultBusinessCardManager(session, store, "BusinessCardGroup", new BusinessCard());
-    volatile ObjectMap statuses;
-    final Vector<String> events = new Vector<String>();
-    final int role;
-
-    Peer(int role, long sessionId) throws Exception {
-      this.role = role;
-      for (String name : new String[] {"joined", "groupMembers", "participantStatus", "dismissed"}) {
-        session.addEventListener(name, this);
-      }
-      salt.setListener(this);
-      loop.start();
-      SessionParams params = new SessionParams();
-      ServerGroup group = new ServerGroup(0, 0);
-      group.servers = new ServerAddress[] {new ServerAddress(1, "127.0.0.1", server.getPort())};
-      params.serverGroups = new ServerGroup[] {group};
-      params.sessionId = sessionId;
-      params.useE2e = true;
-      params.transport = new TransportType(0);
-      params.participantRole = role;
-      session.joinSession(params);
-    }
-
-    @Override
-    public void handle(Event event) {
-      if (event instanceof GroupMembersEvent && ((GroupMembersEvent) event).groupType == 6) {
-        salt.subscribeSalt(session, KEY, 5, ((GroupMembersEvent) event).members.first());
-      } else if (event instanceof GroupMembersEvent) {
-        events.add("group" + ((GroupMembersEvent) event).groupType + ":" + ((GroupMembersEvent) event).members.first());
-      } else if (event instanceof ParticipantStatusEvent) {
-        statuses = ((ParticipantStatusEvent) event).statuses;
-      }
-      events.add(event.getName());
-    }
-
-    @Override
-    public void dispose() {
-      events.add("e2eJoined");
-    }
-
-    @Override
-    public void e2eSecurityFailed(int reason) {
-      events.add("failed" + reason);
-    }
-
-    final Callable<Boolean> joined = new Callable<Boolean>() {
-      public Boolean call() {
-        return events.contains("e2eJoined");
-      }
-    };
   }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.InSessionMeetingTest.await;
+import static unnamed.Peer.await;
 
 import android.app.Application;
 
@@ -72,9 +72,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
         heard.add("left");
       }
     });
-    organizer = new Peer();
-    organizer.salt.submitPassword(password);
-    organizer.salt.publishSalt(organizer.session, InSessionMeetingTest.KEY, 5);
+    organizer = new Peer(server.getPort(), 42, 273, InSessionMeetingTest.KEY).publishSalt(password);
   }
 
   /** Once joined, the app publishes its card as the controller does, and is in its own roster. */
@@ -234,42 +232,5 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
         return heard.contains(what);
       }
     };
-  }
-
-  /** The organizer: a bare session with its store, settings and cards, and the statuses it heard. */
-  class Peer extends TypedListener {
-    final DefaultItemRegistry schedules = new DefaultItemRegistry();
-    final PollingLoop loop = new PollingLoop(schedules);
-    final E2ESession session = new E2ESession(schedules);
-    final E2ESaltHandler salt = new E2ESaltHandler();
-    final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
-    final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);
-    final BusinessCardManager cards = new DefaultBusinessCardManager(session, store, "BusinessCardGroup", new BusinessCard());
-    volatile ObjectMap statuses;
-
-    Peer() throws Exception {
-      session.addEventListener("participantStatus", this);
-      loop.start();
-      SessionParams params = new SessionParams();
-      ServerGroup group = new ServerGroup(0, 0);
-      group.servers = new ServerAddress[] {new ServerAddress(1, "127.0.0.1", server.getPort())};
-      params.serverGroups = new ServerGroup[] {group};
-      params.sessionId = 42;
-      params.useE2e = true;
-      params.transport = new TransportType(0);
-      params.participantRole = 273;
-      session.joinSession(params);
-      await("organizer connected", new Callable<Boolean>() {
-        public Boolean call() {
-          return "JOINED".equals(session.getState());
-        }
-      });
-      store.initialize();
-    }
-
-    @Override
-    public void handle(Event event) {
-      statuses = ((ParticipantStatusEvent) event).statuses;
-    }
   }
 }

@@ -21,17 +21,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebServices;
-import unnamed.DefaultItemRegistry;
-import unnamed.E2ESaltHandler;
-import unnamed.E2ESession;
 import unnamed.MeetingModelImpl;
-import unnamed.PollingLoop;
-import unnamed.ServerAddress;
-import unnamed.ServerGroup;
-import unnamed.SessionParams;
+import unnamed.Peer;
 import unnamed.SslSocketFactories;
 import unnamed.SslSocketFactoryHolder;
-import unnamed.TransportType;
 
 /**
  * Joining a running meeting by id from the app's start (AppStart). The organizer, who publishes
@@ -39,59 +32,49 @@ import unnamed.TransportType;
  */
 public abstract class RunningMeetingJoin {
 	protected ActivityController<UILauncherActivity> launcher;
-	private PollingLoop organizerLoop;
+	protected WebServices.Meeting meeting;
+	protected Peer organizer;
 
 	@Before
 	public void setUp() throws Exception {
 		AppStart.startStandIns();
 		MeetingModelImpl.getInstance().setUserName("Bob Stone");
 		launcher = AppStart.launch();
+		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
+		meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
+		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
+				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		organizerLoop.stop();
+		if (organizer != null) {
+			organizer.loop.stop();
+		}
 		launcher.destroy();
 		AppStart.stopStandIns();
 	}
 
-	/** The organizer joins the running meeting's session and publishes its salt under the password. */
-	private void organizerJoins(JSONObject session, String password) throws Exception {
+	/** The meeting starts; its organizer joins its session and publishes its salt under the password. */
+	protected void organizerStarts(String password) throws Exception {
+		AppStart.services.setMeetingRunning(meeting, true);
 		// The app's socket factory, which the app's own join sets the same way (MCSConnector).
 		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
-		DefaultItemRegistry schedules = new DefaultItemRegistry();
-		organizerLoop = new PollingLoop(schedules);
-		E2ESession organizer = new E2ESession(schedules);
-		organizerLoop.start();
-		SessionParams params = new SessionParams();
-		ServerGroup group = new ServerGroup(0, 0);
-		group.servers = new ServerAddress[] {new ServerAddress(1, "127.0.0.1", AppStart.meetingServer.getPort())};
-		params.serverGroups = new ServerGroup[] {group};
-		params.sessionId = Long.parseLong(session.getString("sessionId"));
-		params.useE2e = true;
-		params.transport = new TransportType(0);
-		params.participantRole = 273;
-		organizer.joinSession(params);
-		for (int i = 0; i < 100 && !"JOINED".equals(organizer.getState()); i++) {
-			Thread.sleep(100);
-		}
-		E2ESaltHandler salt = new E2ESaltHandler();
-		salt.submitPassword(password);
-		salt.publishSalt(organizer, Base64.decode(session.getString("sessionSecret"), Base64.DEFAULT), 5);
+		organizer = new Peer(AppStart.meetingServer.getPort(), Long.parseLong(meeting.session.getString("sessionId")), 273,
+				Base64.decode(meeting.session.getString("sessionSecret"), Base64.DEFAULT)).publishSalt(password);
+	}
+
+	/** The app asks to join the meeting by its id from the home screen. */
+	protected void askToJoin() throws Exception {
+		Activity home = AppStart.next();
+		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
+		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
 	}
 
 	/** A running meeting, whose organizer is present; the app asks to join it from the home screen. */
 	protected void join(String password) throws Exception {
-		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
-		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
-		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
-				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
-		AppStart.services.setMeetingRunning(meeting, true);
-		organizerJoins(meeting.session, password);
-		Activity home = AppStart.next();
-
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+		organizerStarts(password);
+		askToJoin();
 	}
 
 	/** Runs the main looper until a password dialog other than the given one shows; answers it. */
