@@ -14,6 +14,8 @@ import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
 
+import java.util.function.Predicate;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -77,19 +79,24 @@ public abstract class RunningMeetingJoin {
 		askToJoin();
 	}
 
-	/** Runs the main looper until a password dialog other than the given one shows; answers it. */
-	protected AlertDialog answerPasswordDialog(AlertDialog previous, String password) throws Exception {
+	/** Runs the main looper until an alert dialog other than the given one shows and is the one looked for. */
+	protected static AlertDialog awaitDialog(AlertDialog previous, Predicate<AlertDialog> which) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog shown = ShadowDialog.getLatestDialog();
-			if (shown != previous && shown instanceof AlertDialog && shown.isShowing()
-					&& shown.findViewById(R.id.meeting_pwd) != null) {
-				((EditText) shown.findViewById(R.id.meeting_pwd)).setText(password);
-				((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			if (shown != previous && shown instanceof AlertDialog && shown.isShowing() && which.test((AlertDialog) shown)) {
 				return (AlertDialog) shown;
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no password dialog");
+		throw new AssertionError("no dialog");
+	}
+
+	/** Answers the next password dialog with the password. */
+	protected AlertDialog answerPasswordDialog(AlertDialog previous, String password) throws Exception {
+		AlertDialog shown = awaitDialog(previous, dialog -> dialog.findViewById(R.id.meeting_pwd) != null);
+		((EditText) shown.findViewById(R.id.meeting_pwd)).setText(password);
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return shown;
 	}
 }
