@@ -109,7 +109,7 @@ public class WebServices implements HttpHandler {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<Long, Meeting> meetings = new LinkedHashMap<>();
     private final Map<String, Webinar> webinars = new LinkedHashMap<>();
-    private final Map<String, JSONObject> videoSessions = new LinkedHashMap<>();
+    public final Map<String, JSONObject> videoSessions = new LinkedHashMap<>();
     private final JSONArray buildMappings = new JSONArray();
     /** The usage logs and attendee registrations received, in order. */
     public final List<JSONObject> logs = new ArrayList<>();

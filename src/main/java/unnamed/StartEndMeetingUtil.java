@@ -18,6 +18,9 @@ public class StartEndMeetingUtil {
 		@Override
 		public void onResponse(int responseCode, Object response) {
 			if (responseCode == 1) {
+				// Who starts the meeting is its first organizer, who publishes the session's salt.
+				UserRoleManager.getInstance().setRole(UserRoleController.UserRole.ORGANIZER);
+				UserRoleManager.getInstance().setFirstOrganizer(true);
 				G2MApplication.getController().resumeMeeting();
 			}
 			sessionManager.reportError(responseCode);
