@@ -265,7 +265,7 @@ public class WebServices implements HttpHandler {
             JSONArray list = new JSONArray();
             for (Meeting meeting : meetings.values()) {
                 if (meeting.organizer == caller) {
-                    list.put(meetingJson(meeting, false));
+                    list.put(meetingJson(meeting, caller, false));
                 }
             }
             return new Object[] {200, list};
@@ -277,7 +277,7 @@ public class WebServices implements HttpHandler {
                 return new Object[] {404, error("NOT_FOUND", "meeting " + m.group(1))};
             }
             if (rest.isEmpty() && method.equals("GET")) {
-                return new Object[] {200, meetingJson(meeting, true)};
+                return new Object[] {200, meetingJson(meeting, caller, true)};
             }
             if (meeting.organizer != caller) {
                 return new Object[] {403};
@@ -389,12 +389,12 @@ public class WebServices implements HttpHandler {
         if (request.optString("meetingType").equals("impromptu")) {
             meeting.session = newSession();
         }
-        return new Object[] {201, meetingJson(meeting, true)};
+        return new Object[] {201, meetingJson(meeting, meeting.organizer, true)};
     }
 
     private Object[] ownMeeting(String method, Meeting meeting, JSONObject request) throws JSONException {
         if (method.equals("GET")) {
-            return new Object[] {200, meetingJson(meeting, true)};
+            return new Object[] {200, meetingJson(meeting, meeting.organizer, true)};
         }
         if (method.equals("DELETE")) {
             meetings.remove(meeting.id);
@@ -428,7 +428,7 @@ public class WebServices implements HttpHandler {
             }
         }
         meeting.session = newSession();
-        return new Object[] {201, meetingJson(meeting, true)};
+        return new Object[] {201, meetingJson(meeting, meeting.organizer, true)};
     }
 
     private Object[] webinar(String method, Webinar webinar, String rest, Map<String, String> query,
@@ -531,7 +531,8 @@ public class WebServices implements HttpHandler {
         return session;
     }
 
-    private JSONObject meetingJson(Meeting meeting, boolean full) throws JSONException {
+    /** A meeting's details; only its organizer is given the organizer's role token of its session. */
+    private JSONObject meetingJson(Meeting meeting, Account caller, boolean full) throws JSONException {
         JSONObject json = new JSONObject(meeting.details.toString());
         json.put("meetingId", meeting.id);
         json.put("organizerKey", meeting.organizer.organizerKey);
@@ -542,7 +543,13 @@ public class WebServices implements HttpHandler {
             json.remove("audio");
         }
         if (meeting.session != null) {
-            json.put("screenSharing", full ? meeting.session
+            JSONObject session = new JSONObject(meeting.session.toString());
+            if (caller == meeting.organizer) {
+                byte[] role = Base64.getDecoder().decode(URLDecoder.decode(session.getString("attendeeRoleToken"), StandardCharsets.UTF_8));
+                role[0] = 2;
+                session.put("organizerToken", URLEncoder.encode(Base64.getEncoder().encodeToString(role), StandardCharsets.UTF_8));
+            }
+            json.put("screenSharing", full ? session
                     : new JSONObject().put("delegationToken", meeting.session.getString("delegationToken")));
         }
         return json;

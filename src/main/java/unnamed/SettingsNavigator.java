@@ -41,8 +41,9 @@ public class SettingsNavigator implements View.OnClickListener {
         fragmentManager.beginTransaction().replace(R.id.settings_container, applicationSettings).commit();
     }
 
+    /** The page shown last; the root page until another is shown. */
     public Fragment getCurrentFragment() {
-        return currentFragment;
+        return currentFragment == null ? applicationSettings : currentFragment;
     }
 
     /**

@@ -268,12 +268,7 @@ public class InSessionMeetingTest {
 
   @Test
   public void organizerActionsOnTheListReachTheAttendee() throws Exception {
-    final int id = attendee.session.getParticipantId();
-    BusinessCard card = (BusinessCard) attendee.cards.getLocalCard();
-    card.setParticipantId(id);
-    card.setName("Bob");
-    card.setJoinTime(attendee.session.getServerTime());
-    attendee.cards.publishLocalCard();
+    final int id = attendee.publishCard("Bob");
     MeetingModelImpl.getInstance().getSessionInfo().setOrganizerToken("org-token");
     AudioInfo audio = new AudioInfo();
     audio.setInitialMode("Private");

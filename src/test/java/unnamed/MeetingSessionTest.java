@@ -96,12 +96,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
   public void attendeeJoinsAndSeesOrganizer() throws Exception {
     join(null, false);
     joined();
-    final int organizerId = organizer.session.getParticipantId();
-    BusinessCard card = (BusinessCard) organizer.cards.getLocalCard();
-    card.setParticipantId(organizerId);
-    card.setName("Olga");
-    card.setJoinTime(organizer.session.getServerTime());
-    organizer.cards.publishLocalCard();
+    final int organizerId = organizer.publishCard("Olga");
     await("organizer in roster", new Callable<Boolean>() {
       public Boolean call() {
         Participant seen = ParticipantModel.getInstance().getParticipant(organizerId);

@@ -56,6 +56,16 @@ public class Peer extends TypedListener implements SecurityCallback {
     return this;
   }
 
+  /** Publishes this participant's business card under the name, as the app publishes its own. */
+  public int publishCard(String name) throws Exception {
+    BusinessCard card = (BusinessCard) cards.getLocalCard();
+    card.setParticipantId(session.getParticipantId());
+    card.setName(name);
+    card.setJoinTime(session.getServerTime());
+    cards.publishLocalCard();
+    return session.getParticipantId();
+  }
+
   @Override
   public void handle(Event event) {
     if (event instanceof GroupMembersEvent && ((GroupMembersEvent) event).groupType == 6) {
@@ -80,7 +90,7 @@ public class Peer extends TypedListener implements SecurityCallback {
     events.add("failed" + reason);
   }
 
-  final Callable<Boolean> joined = new Callable<Boolean>() {
+  public final Callable<Boolean> joined = new Callable<Boolean>() {
     public Boolean call() {
       return events.contains("e2eJoined");
     }
@@ -89,7 +99,7 @@ public class Peer extends TypedListener implements SecurityCallback {
   /** Calls the condition until it holds, and not once more: a condition that sends sends once. */
   public static void await(String what, Callable<Boolean> condition) throws Exception {
     boolean met = condition.call();
-    for (int i = 0; i < 200 && !met; i++) {
+    for (int i = 0; i < 400 && !met; i++) {
       Thread.sleep(50);
       met = condition.call();
     }

@@ -13,12 +13,17 @@ import android.widget.EditText;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.presentation.InSessionActivityPhone;
+import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +40,7 @@ import unnamed.SslSocketFactoryHolder;
 public abstract class RunningMeetingJoin {
 	protected ActivityController<UILauncherActivity> launcher;
 	protected WebServices.Meeting meeting;
-	protected Peer organizer;
+	private final List<Peer> peers = new ArrayList<Peer>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,8 +55,8 @@ public abstract class RunningMeetingJoin {
 
 	@After
 	public void tearDown() throws Exception {
-		if (organizer != null) {
-			organizer.loop.stop();
+		for (Peer peer : peers) {
+			peer.loop.stop();
 		}
 		launcher.destroy();
 		AppStart.stopStandIns();
@@ -60,10 +65,17 @@ public abstract class RunningMeetingJoin {
 	/** The meeting starts; its organizer joins its session and publishes its salt under the password. */
 	protected void organizerStarts(String password) throws Exception {
 		AppStart.services.setMeetingRunning(meeting, true);
+		joins(273).publishSalt(password);
+	}
+
+	/** Another participant joins the running meeting's session in the role (272 attendee, 273 organizer). */
+	protected Peer joins(int role) throws Exception {
 		// The app's socket factory, which the app's own join sets the same way (MCSConnector).
 		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
-		organizer = new Peer(AppStart.meetingServer.getPort(), Long.parseLong(meeting.session.getString("sessionId")), 273,
-				Base64.decode(meeting.session.getString("sessionSecret"), Base64.DEFAULT)).publishSalt(password);
+		Peer peer = new Peer(AppStart.meetingServer.getPort(), Long.parseLong(meeting.session.getString("sessionId")), role,
+				Base64.decode(meeting.session.getString("sessionSecret"), Base64.DEFAULT));
+		peers.add(peer);
+		return peer;
 	}
 
 	/** The app asks to join the meeting by its id from the home screen. */
@@ -79,13 +91,30 @@ public abstract class RunningMeetingJoin {
 		askToJoin();
 	}
 
+	/** The app asks to join before the meeting runs; in the hallway its organizer signs in and starts it. */
+	protected InSessionActivityPhone startFromTheHallway() throws Exception {
+		askToJoin();
+		InSessionActivityPhone screen = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+		screen.findViewById(R.id.organizerloginLayout).performClick();
+		AlertDialog login = awaitDialog(null, dialog -> dialog.findViewById(R.id.HallwayLoginEmail) != null);
+		((EditText) login.findViewById(R.id.HallwayLoginEmail)).setText("ann.lee@example.com");
+		((EditText) login.findViewById(R.id.HallwayLoginPassword)).setText("pw");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Peer.await("in the meeting", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return launcher.get().getAppState() == MeetingStage.WaitingRoom;
+		});
+		return screen;
+	}
+
 	/** Runs the main looper until an alert dialog other than the given one shows and is the one looked for. */
 	protected static AlertDialog awaitDialog(AlertDialog previous, Predicate<AlertDialog> which) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Dialog shown = ShadowDialog.getLatestDialog();
-			if (shown != previous && shown instanceof AlertDialog && shown.isShowing() && which.test((AlertDialog) shown)) {
-				return (AlertDialog) shown;
+			for (Dialog shown : ShadowDialog.getShownDialogs()) {
+				if (shown != previous && shown instanceof AlertDialog && shown.isShowing() && which.test((AlertDialog) shown)) {
+					return (AlertDialog) shown;
+				}
 			}
 			Thread.sleep(100);
 		}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static unnamed.Peer.await;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+import com.citrix.saas.revuu.R;
+import com.seltaren.android.gotomeeting.AppStart;
+import com.seltaren.android.presentation.InSessionActivityPhone;
+import com.seltaren.android.presentation.PostMeetingActivity;
+import com.seltaren.android.presentation.presession.RunningMeetingJoin;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The organizer leaving hands the meeting to an attendee chosen from the leave dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class InSessionHandOverJobTest extends RunningMeetingJoin {
+  @Test
+  public void theOrganizerHandsTheMeetingToAnotherBeforeLeaving() throws Exception {
+    meeting.details.put("audio", new JSONObject().put("audioType", "private"));
+    InSessionActivityPhone screen = startFromTheHallway();
+    Peer bob = joins(272);
+    await("attendee joined", bob.joined);
+    bob.store.initialize();
+    final int id = bob.publishCard("Bob");
+    Capabilities capabilities = new Capabilities();
+    capabilities.getSettings().put("MachineSupportsOrganizer", true);
+    bob.settings.set("MachineSupports", id, capabilities.getSettings());
+    await("Bob can be organizer", () -> {
+      Participant seen = ParticipantModel.getInstance().getParticipant(id);
+      return seen != null && seen.getPermissions().supportsOrganizer() && seen.getPresence() == Participant.PresenceState.eActive;
+    });
+
+    String audioNotice = screen.getString(R.string.voip_not_supported_dialog_title);
+    awaitDialog(null, dialog -> audioNotice.equals(String.valueOf(shadowOf(dialog).getTitle())))
+        .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    AlertDialog leave = awaitDialog(null, dialog -> dialog.findViewById(R.id.choose_organizer_button) != null);
+    leave.findViewById(R.id.choose_organizer_button).performClick();
+    AlertDialog choose = awaitDialog(leave, dialog -> dialog.findViewById(R.id.Choose_And_Leave_button) != null);
+    shadowOf(choose).clickOnItem(0);
+    choose.findViewById(R.id.Choose_And_Leave_button).performClick();
+
+    await("Bob is organizer", () -> bob.statuses != null && ((ParticipantStatus) bob.statuses.get(id)).role == 273);
+    assertEquals(PostMeetingActivity.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
+  }
+}
