@@ -404,6 +404,12 @@ public class WebServices implements HttpHandler {
         if (invalid != null) {
             return invalid;
         }
+        JSONObject audio = request.optJSONObject("audio");
+        if (audio != null) {
+            // the access code stays; the numbers follow the countries sent
+            put(audio, "accessCode", meeting.details.getJSONObject("audio").optString("accessCode"));
+            assignNumbers(audio);
+        }
         for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
             String key = keys.next();
             meeting.details.put(key, request.get(key));
@@ -504,8 +510,24 @@ public class WebServices implements HttpHandler {
         if (audio != null && !audio.has("accessCode")) {
             put(audio, "accessCode", Integer.toString(100000000 + random.nextInt(900000000)));
         }
+        if (audio != null && !audio.has("phoneNumbers")) {
+            assignNumbers(audio);
+        }
         meetings.put(meeting.id, meeting);
         return meeting;
+    }
+
+    /** Gives a phone meeting one dial-in number for each toll and toll-free country it was sent with. */
+    private void assignNumbers(JSONObject audio) {
+        JSONArray numbers = new JSONArray();
+        for (String kind : new String[] {"tollCountries", "tollFreeCountries"}) {
+            JSONArray countries = audio.optJSONArray(kind);
+            for (int i = 0; countries != null && i < countries.length(); i++) {
+                numbers.put(new JSONObject(Map.of("country", countries.optString(i), "tollFree", kind.equals("tollFreeCountries"),
+                        "number", "+" + (1 + random.nextInt(98)) + " 555 " + (1000 + random.nextInt(9000)))));
+            }
+        }
+        put(audio, "phoneNumbers", numbers);
     }
 
     /** The session details of a running meeting or webinar, pointing at the meeting server. */

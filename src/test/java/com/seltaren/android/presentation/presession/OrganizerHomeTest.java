@@ -21,6 +21,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.app.TimePickerDialog;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
@@ -50,6 +54,8 @@ import standin.WebServices;
 import unnamed.CloudConfig;
 import unnamed.DateFormatUtils;
 import unnamed.MeetingListItem;
+import unnamed.MeetingSession;
+import unnamed.SessionSettings;
 import unnamed.MeetingModelImpl;
 import unnamed.ServiceProvider;
 import unnamed.ServiceUrls;
@@ -214,20 +220,8 @@ public class OrganizerHomeTest {
                 .put("phoneNumbers", new JSONArray().put(new JSONObject().put("country", "default")
                         .put("tollFree", false).put("number", "+1 555 0100"))));
         signIn("s3cret!");
-        final Application app = RuntimeEnvironment.getApplication();
         chooseFromMenu(2, R.id.MyMeetingsMenuInviteOthers);
-        final Intent[] chooser = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent next = shadowOf(app).getNextStartedActivity();
-                if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                    chooser[0] = next;
-                }
-                return chooser[0] != null;
-            }
-        });
-        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, email.getAction());
+        Intent email = awaitEmail();
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("Offsite"));
         String body = email.getStringExtra(Intent.EXTRA_TEXT);
         Date start = new Date(1896688800000L); // 2030-02-07T10:00:00Z
@@ -249,6 +243,143 @@ public class OrganizerHomeTest {
                 return budget.session == null;
             }
         });
+    }
+
+    @Test
+    public void scheduleAMeetingWithPhoneCountries() throws Exception {
+        allowPhone();
+        signIn("s3cret!");
+        View form = openForm(R.id.schedule_btn, 1);
+        ((EditText) form.findViewById(R.id.ScheduleMeetingSubject)).setText("Planning");
+        form.findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
+        ListView rows = (ListView) shadowOf(countries).getView();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            rows.getAdapter().getView(i, null, rows).performClick(); // Germany on, United States off
+        }
+        countries.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        form.findViewById(R.id.ScheduleMeetingScheduleButton).performClick();
+        JSONObject audio = services.getMeeting(meetingShown("Planning")).details.getJSONObject("audio");
+        assertEquals("voipAndPstn", audio.getString("audioType"));
+        assertEquals("[\"DE\"]", audio.getJSONArray("tollCountries").toString());
+        // the invite goes out with the meeting's number in Germany
+        Intent email = awaitEmail();
+        assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).contains("Planning"));
+        String number = audio.getJSONArray("phoneNumbers").getJSONObject(0).getString("number");
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(number));
+    }
+
+    @Test
+    public void editAMeeting() throws Exception {
+        WebServices.Meeting offsite = editOffsite(12);
+        assertEquals(home.getString(R.string.Edit_Meeting_Title), ((TextView) home.findViewById(R.id.ScheduleMeetingTitle)).getText().toString());
+        ((EditText) home.findViewById(R.id.ScheduleMeetingSubject)).setText("Offsite, moved");
+        home.findViewById(R.id.ScheduleMeetingScheduleButton).performClick();
+        meetingShown("Offsite, moved");
+        assertEquals(1896696000000L, new SimpleDateFormat("yyyy-MM-dd'T'HH:mmZ").parse(offsite.details.getString("scheduledEndTime")).getTime());
+    }
+
+    @Test
+    public void aRejectedTimeShowsTheCodesError() throws Exception {
+        WebServices.Meeting offsite = editOffsite(10); // ends as it starts
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        home.findViewById(R.id.ScheduleMeetingScheduleButton).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != before;
+            }
+        });
+        assertEquals(home.getString(R.string.Schedule_Meeting_Bad_Request_Invalid_Time),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("2030-02-07T11:00:00Z", offsite.details.getString("scheduledEndTime"));
+    }
+
+    /** Opens the edit form of a meeting from 10:00 to 11:00 UTC and sets its end to 'hour' UTC on the end-time picker. */
+    private WebServices.Meeting editOffsite(int hour) throws Exception {
+        allowPhone();
+        WebServices.Meeting offsite = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        signIn("s3cret!");
+        chooseFromMenu(2, R.id.MyMeetingsMenuEditMeeting);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubble() instanceof ScheduleMeetingFragment && bubble().getView() != null
+                        && bubble().getView().findViewById(R.id.ScheduleMeetingProgressBar).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("Offsite", ((EditText) home.findViewById(R.id.ScheduleMeetingSubject)).getText().toString());
+        home.findViewById(R.id.ScheduleMeetingEndTimeDropdown).performClick();
+        TimePickerDialog end = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar local = Calendar.getInstance();
+        local.setTimeInMillis(1896688800000L + (hour - 10) * 3600000L);
+        end.updateTime(local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE));
+        end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return offsite;
+    }
+
+    /** Waits for the email chooser that an invite opens, and returns its email. */
+    private Intent awaitEmail() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent[] chooser = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent next = shadowOf(app).getNextStartedActivity();
+                if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                    chooser[0] = next;
+                }
+                return chooser[0] != null;
+            }
+        });
+        Intent email = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, email.getAction());
+        return email;
+    }
+
+    /** The organizer's settings allow internet and phone audio, with US and DE numbers, US by default. */
+    private void allowPhone() throws Exception {
+        ann.settings.put("audio", new JSONObject().put("allowedModes", new JSONArray("[VOIP,TOLL]"))
+                .put("defaultModes", new JSONArray("[VOIP,TOLL]")).put("allowedTollCountries", new JSONArray("[US,DE]"))
+                .put("defaultTollCountries", new JSONArray("[US]")));
+    }
+
+    /** Waits for 'count' meetings and the organizer's settings, clicks 'button' and returns the schedule form shown. */
+    private View openForm(int button, int count) throws Exception {
+        final ListView list = (ListView) bubble().getView().findViewById(R.id.myMeetingsList);
+        final Field model = ServiceProvider.class.getDeclaredField("instance");
+        model.setAccessible(true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return list.getAdapter().getCount() == count && ((MeetingSession) model.get(null)).getOrganizerSettings() != null;
+            }
+        });
+        bubble().getView().findViewById(button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bubble() instanceof ScheduleMeetingFragment && bubble().getView() != null;
+            }
+        });
+        return bubble().getView();
+    }
+
+    /** Waits for my meetings to show a meeting with that subject, and returns its id. */
+    private long meetingShown(final String subject) throws Exception {
+        final Long[] id = new Long[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (bubble() instanceof MyMeetingsFragment && bubble().getView() != null) {
+                    ListView list = (ListView) bubble().getView().findViewById(R.id.myMeetingsList);
+                    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                        SessionSettings info = ((MeetingListItem) list.getAdapter().getItem(i)).getMeetingInfo();
+                        if (subject.equals(info.getSubject())) {
+                            id[0] = Long.valueOf(info.getMeetingId().toString());
+                        }
+                    }
+                }
+                return id[0] != null;
+            }
+        });
+        return id[0];
     }
 
     /** Waits for the list to show 'count' meetings, opens the running or last meeting's menu and picks 'item'. */
