@@ -59,6 +59,8 @@ import unnamed.SessionSettings;
 import unnamed.MeetingModelImpl;
 import unnamed.ServiceProvider;
 import unnamed.ServiceUrls;
+import unnamed.UserRoleController;
+import unnamed.UserRoleManager;
 
 /** The organizer's jobs on the tablet home screen, against the stand-in web services. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +231,40 @@ public class OrganizerHomeTest {
                 "+1 555 0100", home.getString(R.string.AccessCode, "246813579")}) {
             assertTrue(part + " in " + body, body.contains(part));
         }
+    }
+
+    @Test
+    public void meetNowCreatesARunningMeetingAndJoinsIt() throws Exception {
+        signIn("s3cret!");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) bubble().getView().findViewById(R.id.myMeetingsList)).getAdapter().getCount() == 1;
+            }
+        });
+        bubble().getView().findViewById(R.id.meetnow_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MeetingModelImpl.getInstance().getMeetingId().length() > 0;
+            }
+        });
+        WebServices.Meeting now = services.getMeeting(Long.parseLong(MeetingModelImpl.getInstance().getMeetingId()));
+        assertEquals("impromptu", now.details.getString("meetingType"));
+        assertEquals(home.getString(R.string.MeetNow), now.details.getString("subject"));
+        assertNotNull(now.session);
+    }
+
+    @Test
+    public void joinARunningMeetingAsItsOrganizer() throws Exception {
+        WebServices.Meeting offsite = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        services.setMeetingRunning(offsite, true);
+        signIn("s3cret!");
+        chooseFromMenu(2, R.id.MyMeetingsMenuJoinMeeting);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return UserRoleManager.getInstance().getRole() == UserRoleController.UserRole.ORGANIZER;
+            }
+        });
+        assertEquals(String.valueOf(offsite.id), MeetingModelImpl.getInstance().getMeetingId());
     }
 
     @Test
