@@ -51,7 +51,8 @@ public class WebServices implements HttpHandler {
         public boolean organizerPlan = true;
         public final long organizerKey;
         public final JSONObject settings = new JSONObject();
-        String token;
+        /** The token of the account's last sign-in; null once the service no longer takes it. */
+        public String token;
 
         Account(String email, String password, String firstName, String lastName, long organizerKey) {
             this.email = email;

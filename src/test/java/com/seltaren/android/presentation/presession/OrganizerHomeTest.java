@@ -85,7 +85,11 @@ public class OrganizerHomeTest {
         ann = services.addAccount("ann.lee@example.com", "s3cret!", "Ann", "Lee");
         services.addMeeting(ann, "Budget review", "2030-01-07T10:00:00Z", "2030-01-07T11:00:00Z");
         CloudConfig.setUserName("Ann Lee");
+        start();
+    }
 
+    /** Starts the app as Android does: the controller service, the launcher, then the home screen it opens. */
+    private void start() {
         Application app = RuntimeEnvironment.getApplication();
         Intent bind = new Intent(IG2MController.class.getName()).setClass(app, G2MService.class);
         IBinder binder = Robolectric.buildService(G2MService.class, bind).create().get().onBind(bind);
@@ -120,6 +124,28 @@ public class OrganizerHomeTest {
             public Boolean call() {
                 ListView list = (ListView) shown.getView().findViewById(R.id.myMeetingsList);
                 return list.getAdapter().getCount() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void savedCredentialsSignInAgainAtTheNextStart() throws Exception {
+        signIn("s3cret!");
+        homeController.pause().stop().destroy();
+        launcher.pause().stop().destroy();
+        ann.token = null; // the service no longer takes the stored token
+        start();
+        home.findViewById(R.id.Host_Organizer).performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ann.token != null;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) bubble().getView().findViewById(R.id.myMeetingsList);
+                return list.getAdapter().getCount() == 1 && list.getChildCount() == 1;
             }
         });
     }
@@ -236,11 +262,6 @@ public class OrganizerHomeTest {
     @Test
     public void meetNowCreatesARunningMeetingAndJoinsIt() throws Exception {
         signIn("s3cret!");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ((ListView) bubble().getView().findViewById(R.id.myMeetingsList)).getAdapter().getCount() == 1;
-            }
-        });
         bubble().getView().findViewById(R.id.meetnow_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -285,7 +306,10 @@ public class OrganizerHomeTest {
     public void scheduleAMeetingWithPhoneCountries() throws Exception {
         allowPhone();
         signIn("s3cret!");
-        View form = openForm(R.id.schedule_btn, 1);
+        awaitSettings();
+        bubble().getView().findViewById(R.id.schedule_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        View form = bubble().getView();
         ((EditText) form.findViewById(R.id.ScheduleMeetingSubject)).setText("Planning");
         form.findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
         ShadowLooper.idleMainLooper();
@@ -337,6 +361,7 @@ public class OrganizerHomeTest {
         allowPhone();
         WebServices.Meeting offsite = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
         signIn("s3cret!");
+        awaitSettings();
         chooseFromMenu(2, R.id.MyMeetingsMenuEditMeeting);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -379,23 +404,15 @@ public class OrganizerHomeTest {
                 .put("defaultTollCountries", new JSONArray("[US]")));
     }
 
-    /** Waits for 'count' meetings and the organizer's settings, clicks 'button' and returns the schedule form shown. */
-    private View openForm(int button, int count) throws Exception {
-        final ListView list = (ListView) bubble().getView().findViewById(R.id.myMeetingsList);
+    /** Waits for the organizer's settings, which the schedule form reads when it opens. */
+    private static void awaitSettings() throws Exception {
         final Field model = ServiceProvider.class.getDeclaredField("instance");
         model.setAccessible(true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return list.getAdapter().getCount() == count && ((MeetingSession) model.get(null)).getOrganizerSettings() != null;
+                return ((MeetingSession) model.get(null)).getOrganizerSettings() != null;
             }
         });
-        bubble().getView().findViewById(button).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return bubble() instanceof ScheduleMeetingFragment && bubble().getView() != null;
-            }
-        });
-        return bubble().getView();
     }
 
     /** Waits for my meetings to show a meeting with that subject, and returns its id. */
