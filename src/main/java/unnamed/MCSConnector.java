@@ -599,8 +599,13 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
   @Override
   public void submitPassword(String password)
   {
-    // Valid only between configureGroups() or joinAnchor() and dispose().
-    sessionJoiner.submitPassword(password);
+    // Valid only between configureGroups() or joinAnchor() and dispose(). Taken under the
+    // session's lock, then the listeners', as the session's own events are, so that completing
+    // the join here cannot deadlock with an event arriving.
+    synchronized (session.getSchedules().getLock())
+    {
+      sessionJoiner.submitPassword(password);
+    }
   }
 
   /**
