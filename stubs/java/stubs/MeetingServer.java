@@ -89,6 +89,15 @@ public class MeetingServer {
     server.close();
   }
 
+  /** Closes a participant's connection from the server's side, as a failing network would. */
+  public synchronized void drop(int participantId) throws IOException {
+    for (Meeting meeting : meetings.values()) {
+      if (meeting.present.containsKey(participantId)) {
+        meeting.present.get(participantId).socket.close();
+      }
+    }
+  }
+
   public static void main(String[] args) throws Exception {
     MeetingServer s = new MeetingServer(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
     System.out.println("meeting server on 127.0.0.1:" + s.getPort());
