@@ -22,7 +22,6 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,7 +34,7 @@ public class InSessionReconnectJobTest extends RunningMeetingJoin {
   @Test
   public void aLostConnectionReconnectsOrIsCancelled() throws Exception {
     join(null);
-    InSessionActivityPhone screen = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+    InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
     await("joined", () -> "JOINED".equals(MCSConnector.getInstance().getSession().getState()));
     int app = MCSConnector.getInstance().getSession().getParticipantId();
     String title = screen.getString(R.string.Reconnection_Title);
@@ -53,7 +52,7 @@ public class InSessionReconnectJobTest extends RunningMeetingJoin {
     AppStart.meetingServer.close();
     AppStart.meetingServer.drop(app);
     awaitDialog(null, reconnecting).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    PostMeetingActivity post = Robolectric.buildActivity(PostMeetingActivity.class, AppStart.awaitStarted()).setup().get();
+    PostMeetingActivity post = opened(PostMeetingActivity.class);
     assertEquals(post.getString(R.string.Lost_Connection_Title), ((TextView) post.findViewById(R.id.sub_title)).getText().toString());
   }
 }

@@ -16,7 +16,6 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -28,7 +27,7 @@ public class InSessionConnectionLostJobTest extends RunningMeetingJoin {
 	@Test
 	public void tryAgainAsksAgainAndDisconnectLeaves() throws Exception {
 		askToJoin();
-		InSessionActivityPhone screen = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+		InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		assertEquals(MeetingStage.Hallway, launcher.get().getAppState());
 		AppStart.services.stop();
 		String lost = screen.getString(R.string.Lost_Connection);
@@ -38,7 +37,7 @@ public class InSessionConnectionLostJobTest extends RunningMeetingJoin {
 		first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitDialog(first, lostDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		PostMeetingActivity post = (PostMeetingActivity) Robolectric.buildActivity(PostMeetingActivity.class, AppStart.awaitStarted()).setup().get();
+		PostMeetingActivity post = opened(PostMeetingActivity.class);
 		assertEquals(post.getString(R.string.Lost_Connection_Title), ((TextView) post.findViewById(R.id.sub_title)).getText().toString());
 	}
 }

@@ -6,15 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.citrix.saas.revuu.R;
-import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.Peer;
@@ -25,17 +21,15 @@ public class InSessionHallwayJobTest extends RunningMeetingJoin {
 	@Test
 	public void theMeetingViewOpensWhenTheOrganizerArrives() throws Exception {
 		askToJoin();
-		final InSessionActivityPhone screen = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+		final InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		assertEquals(MeetingStage.Hallway, launcher.get().getAppState());
 		assertEquals(HallwayFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.insession_body).getClass());
 
 		organizerStarts(null);
-		Peer.await("in the meeting", new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idle();
-				return launcher.get().getAppState() == MeetingStage.WaitingRoom
-						&& screen.getSupportFragmentManager().findFragmentById(R.id.insession_body) instanceof WaitingRoomFragment;
-			}
+		Peer.await("in the meeting", () -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return launcher.get().getAppState() == MeetingStage.WaitingRoom
+					&& screen.getSupportFragmentManager().findFragmentById(R.id.insession_body) instanceof WaitingRoomFragment;
 		});
 	}
 }

@@ -91,10 +91,15 @@ public abstract class RunningMeetingJoin {
 		askToJoin();
 	}
 
+	/** Opens the screen that the app starts next, once it starts. */
+	protected static <T extends Activity> T opened(Class<T> screen) throws Exception {
+		return Robolectric.buildActivity(screen, AppStart.awaitStarted()).setup().get();
+	}
+
 	/** The app asks to join before the meeting runs; in the hallway its organizer signs in and starts it. */
 	protected InSessionActivityPhone startFromTheHallway() throws Exception {
 		askToJoin();
-		InSessionActivityPhone screen = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+		InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		screen.findViewById(R.id.organizerloginLayout).performClick();
 		AlertDialog login = awaitDialog(null, dialog -> dialog.findViewById(R.id.HallwayLoginEmail) != null);
 		((EditText) login.findViewById(R.id.HallwayLoginEmail)).setText("ann.lee@example.com");
