@@ -40,6 +40,8 @@ import unnamed.TransportType;
 public abstract class RunningMeetingJoin {
 	protected ActivityController<UILauncherActivity> launcher;
 	private PollingLoop organizerLoop;
+	/** The organizer's connection, once join() has run. */
+	protected E2ESession organizer;
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +63,7 @@ public abstract class RunningMeetingJoin {
 		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
 		DefaultItemRegistry schedules = new DefaultItemRegistry();
 		organizerLoop = new PollingLoop(schedules);
-		E2ESession organizer = new E2ESession(schedules);
+		organizer = new E2ESession(schedules);
 		organizerLoop.start();
 		SessionParams params = new SessionParams();
 		ServerGroup group = new ServerGroup(0, 0);

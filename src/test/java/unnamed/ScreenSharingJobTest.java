@@ -1,0 +1,118 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.citrix.saas.revuu.R;
+import com.seltaren.android.gotomeeting.AppStart;
+import com.seltaren.android.presentation.InSessionActivityPhone;
+import com.seltaren.android.presentation.ScreenSharingFragment;
+import com.seltaren.android.presentation.presession.RunningMeetingJoin;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * In a meeting joined from the app's start, the organizer becomes the presenter and shares a screen:
+ * the meeting view shows it with the cursor, and follows when it changes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreenSharingJobTest extends RunningMeetingJoin {
+  @Test
+  public void presentersScreenIsShownAndFollowed() throws Exception {
+    join(null);
+    InSessionActivityPhone meeting = screenTab();
+    Channel screen = presents(organizer);
+    share(screen, 32, 5, 6);
+    awaitShown(meeting, "screen 32x32", "cursor 1,2");
+
+    share(screen, 48, 20, 21);
+    awaitShown(meeting, "screen 48x32", "cursor 16,17");
+  }
+
+  /** The in-session screen that the join opened, on its screen tab. */
+  static InSessionActivityPhone screenTab() throws Exception {
+    InSessionActivityPhone meeting = Robolectric.buildActivity(InSessionActivityPhone.class, AppStart.awaitStarted()).setup().get();
+    meeting.findViewById(R.id.insession_footer_screen).performClick();
+    return meeting;
+  }
+
+  /** The organizer, in the roster by its business card, becomes the presenter and opens its screen channel. */
+  static Channel presents(final E2ESession organizer) throws Exception {
+    final int id = organizer.getParticipantId();
+    SettingsStoreImpl store = new SettingsStoreImpl(organizer, 10, 11, true, new JsonDocument(), new JsonDocument());
+    BusinessCardManager cards = new DefaultBusinessCardManager(organizer, store, "BusinessCardGroup", new BusinessCard());
+    store.initialize();
+    BusinessCard card = (BusinessCard) cards.getLocalCard();
+    card.setParticipantId(id);
+    card.setName("Ann");
+    card.setJoinTime(organizer.getServerTime());
+    cards.publishLocalCard();
+    InSessionMeetingTest.await("organizer in roster", new Callable<Boolean>() {
+      public Boolean call() {
+        return ParticipantModel.getInstance().getParticipant(id) != null;
+      }
+    });
+    IntSet presenter = new IntSet();
+    presenter.add(id);
+    organizer.updateGroup(5, presenter);
+    return organizer.openChannel(15, 1, null);
+  }
+
+  /** One epoch: the display, every 16x16 tile of a width x 32 screen, and the cursor. */
+  static void share(Channel screen, int width, int cursorX, int cursorY) throws Exception {
+    Vector<Object> packets = new Vector<Object>();
+    packets.add(ScreenTiles.display(width, 32, 16));
+    for (int column = 0; column < width / 16; column++) {
+      packets.add(ScreenTiles.solid(column, 0, 0xFF0000));
+      packets.add(ScreenTiles.solid(column, 1, 0x0000FF));
+    }
+    packets.add(ScreenTiles.cursor(cursorX, cursorY));
+    screen.send(packets);
+  }
+
+  /** Runs the main looper until the screen view draws just the given bitmaps; returns the fragment's layout. */
+  static ViewGroup awaitShown(InSessionActivityPhone meeting, String... expected) throws Exception {
+    List<String> drawn = new ArrayList<String>();
+    for (int i = 0; i < 200; i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Object body = meeting.getSupportFragmentManager().findFragmentById(R.id.insession_body);
+      if (body instanceof ScreenSharingFragment) {
+        // The fragment's layout, inside the frame that the support library puts around it.
+        ViewGroup root = (ViewGroup) ((ViewGroup) ((ScreenSharingFragment) body).getView()).getChildAt(0);
+        drawn.clear();
+        root.getChildAt(0).draw(recorder(drawn));
+        if (drawn.equals(Arrays.asList(expected))) {
+          return root;
+        }
+      }
+      Thread.sleep(100);
+    }
+    assertEquals(Arrays.asList(expected), drawn);
+    return null;
+  }
+
+  /** A canvas that notes the bitmaps drawn on it: the screen first, by its size, then the cursor, by where. */
+  static Canvas recorder(final List<String> drawn) {
+    return new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
+      @Override
+      public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+        drawn.add(drawn.isEmpty() ? "screen " + bitmap.getWidth() + "x" + bitmap.getHeight() : "cursor " + (int) left + "," + (int) top);
+      }
+    };
+  }
+}
