@@ -22,12 +22,7 @@ public class SavedRecordingTest {
     public void keptMeetingIsListedAndDeleted() throws Exception {
         FileUtils.setApplication(RuntimeEnvironment.getApplication());
         long start = 1700000000000L;
-        StoredSummary summary = SummaryStore.getInstance().createSummary("Quarterly plan", start);
-        Bitmap screen = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        screen.compress(Bitmap.CompressFormat.PNG, 100, png);
-        summary.addSnapshot(png.toByteArray(), Bitmap.createScaledBitmap(screen, 8, 6, false), start + 5000);
-        summary.addSnapshot(png.toByteArray(), Bitmap.createScaledBitmap(screen, 8, 6, false), start + 9000);
+        keep("Quarterly plan", start, 40, 40);
 
         RecordingLoader.Recording listed = find(start);
         assertEquals("Quarterly plan", listed.title);
@@ -37,6 +32,17 @@ public class SavedRecordingTest {
 
         listed.summary.delete();
         assertNull(find(start));
+    }
+
+    /** Keeps a meeting as the summarizer does: one snapshot of each width (30 high), with an 8x6 thumbnail. */
+    public static void keep(String title, long start, int... widths) throws Exception {
+        StoredSummary summary = SummaryStore.getInstance().createSummary(title, start);
+        for (int i = 0; i < widths.length; i++) {
+            Bitmap screen = Bitmap.createBitmap(widths[i], 30, Bitmap.Config.ARGB_8888);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            screen.compress(Bitmap.CompressFormat.PNG, 100, png);
+            summary.addSnapshot(png.toByteArray(), Bitmap.createScaledBitmap(screen, 8, 6, false), start + 5000 * (i + 1));
+        }
     }
 
     private static RecordingLoader.Recording find(long handle) {
