@@ -107,7 +107,7 @@ public class ScreenSharingJobTest extends RunningMeetingJoin {
   }
 
   /** A canvas that notes the bitmaps drawn on it: the screen first, by its size, then the cursor, by where. */
-  static Canvas recorder(final List<String> drawn) {
+  private static Canvas recorder(final List<String> drawn) {
     return new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)) {
       @Override
       public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {

@@ -38,6 +38,7 @@ public class ScreenSnapshotJobTest extends RunningMeetingJoin {
 
     View screenView = shown.getChildAt(0);
     fling(screenView, 100, 300);
+    ScreenSharingJobTest.awaitShown(meeting, "screen 48x32");
     fling(screenView, 100, 300);
     ScreenSharingJobTest.awaitShown(meeting, "screen 32x32");
     fling(screenView, 300, 100);
@@ -55,7 +56,7 @@ public class ScreenSnapshotJobTest extends RunningMeetingJoin {
   }
 
   /** A quick swipe across the view, from one x to another. */
-  private static void fling(View view, float fromX, float toX) {
+  public static void fling(View view, float fromX, float toX) {
     long t = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
     view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));

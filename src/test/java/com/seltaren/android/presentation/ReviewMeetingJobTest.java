@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import unnamed.MeetingModelImpl;
 import unnamed.SavedRecordingTest;
+import unnamed.ScreenSnapshotJobTest;
 
 /** A kept meeting, chosen on the home screen, opens for review; a thumbnail or a fling pages through its snapshots. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +46,7 @@ public class ReviewMeetingJobTest {
 
 		thumbnails.getChildAt(1).performClick();
 		assertEquals(60, shownWidth(screenshot));
-		long t = SystemClock.uptimeMillis();
-		screenshot.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-		screenshot.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 200, 0));
-		screenshot.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 200, 0));
+		ScreenSnapshotJobTest.fling(screenshot, 100, 300);
 		assertEquals(40, shownWidth(screenshot));
 		launcher.destroy();
 		AppStart.stopStandIns();
