@@ -4,10 +4,14 @@
  * plays and records no sound and opens no connection: it reads the ecxml connect parameters and
  * reports back through IJNIDispatchHandler.handleDispatch, with ecxml struct arguments, as the
  * engine would: 11 (connected) and 3 (VoIP association) on connect, 6 on each mute change, 12 on
- * disconnect. Result codes: 2000 success, 2002 bad parameters or unknown connection.
+ * disconnect. As from the engine, the reports come in order from a thread of its own, after the call
+ * that caused them has returned. Result codes: 2000 success, 2002 bad parameters or unknown
+ * connection.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdio.h>
+#include <stdlib.h>
 #include <string.h>
 
 #define OK 2000
@@ -34,29 +38,81 @@ static int member(const char *xml, const char *name, char *out, size_t size) {
     return 1;
 }
 
-/* Calls handler.handleDispatch(id, xml) with an ecxml struct of int members. */
-static void dispatch(JNIEnv *env, int id, const char **names, const int *values, int n) {
+/* A report waiting for the engine's thread. */
+struct report {
+    jobject handler;
+    int id;
     char xml[1024];
-    size_t len;
-    int i;
-    jclass cls;
+    struct report *next;
+};
+
+static JavaVM *vm;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t queued = PTHREAD_COND_INITIALIZER;
+static struct report *first, *last;
+
+/* The engine's thread: calls handler.handleDispatch(id, xml) for each report, in order. */
+static void *deliver(void *unused) {
+    JNIEnv *env;
+    struct report *r;
     jmethodID m;
     jstring s;
-    if (!handler || (*env)->ExceptionCheck(env)) {
+    (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, NULL);
+    for (;;) {
+        pthread_mutex_lock(&lock);
+        while (!first) {
+            pthread_cond_wait(&queued, &lock);
+        }
+        r = first;
+        first = r->next;
+        pthread_mutex_unlock(&lock);
+        m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, r->handler), "handleDispatch", "(ILjava/lang/String;)I");
+        s = (*env)->NewStringUTF(env, r->xml);
+        if (m && s) {
+            (*env)->CallIntMethod(env, r->handler, m, r->id, s);
+        }
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+        }
+        if (s) {
+            (*env)->DeleteLocalRef(env, s);
+        }
+        (*env)->DeleteGlobalRef(env, r->handler);
+        free(r);
+    }
+    return NULL;
+}
+
+/* Queues handler.handleDispatch(id, xml) with an ecxml struct of int members. */
+static void dispatch(JNIEnv *env, int id, const char **names, const int *values, int n) {
+    struct report *r;
+    size_t len;
+    int i;
+    pthread_t thread;
+    if (!handler || !(r = calloc(1, sizeof(*r)))) {
         return;
     }
-    len = (size_t) snprintf(xml, sizeof(xml), "<?xml version=\"1.0\"?><ecxml><struct>");
+    len = (size_t) snprintf(r->xml, sizeof(r->xml), "<?xml version=\"1.0\"?><ecxml><struct>");
     for (i = 0; i < n; i++) {
-        len += (size_t) snprintf(xml + len, sizeof(xml) - len,
+        len += (size_t) snprintf(r->xml + len, sizeof(r->xml) - len,
                 "<member><name>%s</name><value><int>%d</int></value></member>", names[i], values[i]);
     }
-    snprintf(xml + len, sizeof(xml) - len, "</struct></ecxml>");
-    cls = (*env)->GetObjectClass(env, handler);
-    m = (*env)->GetMethodID(env, cls, "handleDispatch", "(ILjava/lang/String;)I");
-    s = (*env)->NewStringUTF(env, xml);
-    if (m && s) {
-        (*env)->CallIntMethod(env, handler, m, id, s);
+    snprintf(r->xml + len, sizeof(r->xml) - len, "</struct></ecxml>");
+    r->id = id;
+    r->handler = (*env)->NewGlobalRef(env, handler);
+    pthread_mutex_lock(&lock);
+    if (!vm && (*env)->GetJavaVM(env, &vm) == 0) {
+        pthread_create(&thread, NULL, deliver, NULL);
+        pthread_detach(thread);
     }
+    if (first) {
+        last->next = r;
+    } else {
+        first = r;
+    }
+    last = r;
+    pthread_cond_signal(&queued);
+    pthread_mutex_unlock(&lock);
 }
 
 static void reportMute(JNIEnv *env, int conn, int org, int self) {

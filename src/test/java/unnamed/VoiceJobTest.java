@@ -131,13 +131,21 @@ public class VoiceJobTest {
                 new BusinessCardChangeEvent(BusinessCardChangeEvent.TYPE, card.getId(), card));
     }
 
+    /** The voice engine reports from a thread of its own. */
+    private void awaitAudio(ConnectionState state) throws InterruptedException {
+        for (int i = 0; i < 100 && voice.getConnectionState() != state; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(state, voice.getConnectionState());
+    }
+
     /** The audio panel's "Connect by Internet": the engine connects and reports the VoIP leg. */
     @Test
-    public void connectByInternetThenDisconnect() {
+    public void connectByInternetThenDisconnect() throws Exception {
         voice.unmute();
         voice.setAudioType(IVoiceModel.AudioType.VOIP);
         voice.selfMute();
-        assertEquals(ConnectionState.CONNECTED, voice.getConnectionState());
+        awaitAudio(ConnectionState.CONNECTED);
         assertNotEquals(0, voice.getInputLevel());
 
         voice.unmute();
@@ -197,13 +205,17 @@ public class VoiceJobTest {
 
     /** An organizer's mute, reported back by the engine, can't be lifted by the attendee. */
     @Test
-    public void organizerMuteHoldsAgainstTheAttendee() {
+    public void organizerMuteHoldsAgainstTheAttendee() throws Exception {
         voice.setAudioType(IVoiceModel.AudioType.VOIP);
         voice.selfMute();
+        awaitAudio(ConnectionState.CONNECTED);
         publishMyCard(voice.getInputLevel());
         voice.setMuted(false);
         assertEquals(IVoiceModel.MuteState.UNMUTED, voice.getMuteState());
         voice.setMutedWithSource(true, voice.getInputLevel());
+        for (int i = 0; i < 100 && voice.getMuteState() != IVoiceModel.MuteState.ORGANIZER_MUTED; i++) {
+            Thread.sleep(50);
+        }
         assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());
         voice.setMuted(false);
         assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());

@@ -3,66 +3,158 @@ package com.seltaren.android.presentation;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
-import com.seltaren.android.gotomeeting.NativeLibraryLoader;
-import com.seltaren.android.presentation.presession.HomeScreenActivityPhone;
+import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 import com.seltaren.android.revuu.G2MApplication;
+import com.seltaren.android.revuu.VoiceService;
+import com.seltaren.gotomeeting.models.IVoiceModel;
+import com.seltaren.gotomeeting.models.IVoiceModel.ConnectionState;
+import com.seltaren.revuu.IVoiceSession;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.CallStateManager;
+import unnamed.ParticipantModel;
+import unnamed.VoiceModel;
 
 /**
- * A phone call during the meeting on a phone that can't talk and surf at once: the meeting's audio
- * pauses and the call screen opens; once the call ends it offers to rejoin or cancel.
+ * A phone call during a meeting joined from the app's start, with audio connected by internet from
+ * the audio panel.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PhoneCallJobTest {
+public class PhoneCallJobTest extends RunningMeetingJoin {
     private final Application app = RuntimeEnvironment.getApplication();
+    private final IVoiceModel voice = VoiceModel.getInstance();
     private TelephonyManager phone;
-    private PhoneCallActivity callScreen;
+
+    private Activity meeting;
 
     @Before
-    public void callDuringMeeting() throws Exception {
-        NativeLibraryLoader.load();
-        AppStart.launch();
-        AppStart.next();
-        CallStateManager.getInstance().register(); // as the controller does on joining
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    public void inMeetingWithAudio() throws Exception {
+        VoiceService service = Robolectric.setupService(VoiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
+                new ComponentName(app, VoiceService.class), service.onBind(null));
+        join(null, new JSONObject("{audioType:'voip,pstn',accessCode:'111222333',"
+                + "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}],"
+                + "connectionParameters:{audioPin:42,voiceConferenceBridge:{activeSpeakerUpdates:true,"
+                + "realTimeUpdates:true,discontinuousTransmission:false,frontEndProcessors:[{ipAddress:'127.0.0.1',ports:[5062]}],"
+                + "codecs:[{name:'SPEEX',payloadType:107,frameLength:20,samplingRate:16000,bitrate:24000,channels:1}]}},"
+                + "voiceGateway:{udpEnabled:true,servers:[{ipAddress:'127.0.0.1',name:'isp-1',ports:[5060]}]}}"));
+        Intent inSession = AppStart.awaitStarted();
+        // The screen reads my own roster entry, which comes back from the meeting server.
+        for (int i = 0; i < 100 && ParticipantModel.getInstance().getMe() == null; i++) {
+            Thread.sleep(100);
+        }
+        meeting = Robolectric.buildActivity(InSessionActivityPhone.class, inSession).setup().get();
+        meeting.findViewById(R.id.insession_footer_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        meeting.findViewById(R.id.Audio_Connect_By_Internet_Button).performClick();
+        awaitAudio(ConnectionState.CONNECTED);
         phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+    }
+
+    /** Leaves a meeting that the test left going, as its singletons live on into the next test. */
+    @After
+    public void leaveTheMeeting() {
+        if (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.WaitingRoom) {
+            G2MApplication.launcherActivity.doOperation(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The voice engine reports from a thread of its own. */
+    private void awaitAudio(ConnectionState state) throws InterruptedException {
+        for (int i = 0; i < 100 && voice.getConnectionState() != state; i++) {
+            Thread.sleep(50);
+        }
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(state, voice.getConnectionState());
+    }
+
+    private void callState(int state) {
+        shadowOf(phone).setCallState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** With the network up, audio mutes as the phone rings, drops for the call and comes back by internet after it. */
+    @Test
+    public void audioPausesForTheCall() throws Exception {
+        voice.setMuted(false);
+        callState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals(IVoiceModel.MuteState.SELF_MUTED, voice.getMuteState());
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
+        assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
+        callState(TelephonyManager.CALL_STATE_IDLE);
+        awaitAudio(ConnectionState.CONNECTED);
+    }
+
+    /**
+     * Without the network during the call (a phone that can't talk and surf at once), the meeting
+     * and its audio are left and the call screen opens; once the call ends it offers to rejoin or
+     * cancel.
+     */
+    private PhoneCallActivity callWithoutNetwork() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        callState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertEquals(G2MApplication.MeetingStage.CallInProgress, G2MApplication.launcherActivity.getAppState());
-        callScreen = (PhoneCallActivity) AppStart.next();
+        assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
+        PhoneCallActivity callScreen = (PhoneCallActivity) AppStart.next();
         assertEquals(View.GONE, callScreen.findViewById(R.id.phonecallbuttons).getVisibility());
-        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(network).setActiveNetworkInfo(up);
+        callState(TelephonyManager.CALL_STATE_IDLE);
         assertEquals(View.VISIBLE, callScreen.findViewById(R.id.phonecallbuttons).getVisibility());
+        return callScreen;
     }
 
     @Test
-    public void rejoinReturnsToJoining() {
-        callScreen.findViewById(R.id.rejoin).performClick();
+    public void rejoinAfterTheCallJoinsTheMeetingAgain() throws Exception {
+        callWithoutNetwork().findViewById(R.id.rejoin).performClick();
         assertEquals(G2MApplication.JoinType.ReJoin, G2MApplication.joinType);
-        assertEquals(HomeScreenActivityPhone.class.getName(), AppStart.nextStarted());
+        AppStart.next();
+        assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
+        assertEquals(G2MApplication.MeetingStage.WaitingRoom, G2MApplication.launcherActivity.getAppState());
     }
 
     @Test
-    public void cancelLeavesTheMeeting() {
-        callScreen.findViewById(R.id.Cancel).performClick();
+    public void cancelAfterTheCallEndsTheMeeting() throws Exception {
+        callWithoutNetwork().findViewById(R.id.Cancel).performClick();
         assertEquals(G2MApplication.MeetingStage.PostMeeting, G2MApplication.launcherActivity.getAppState());
         assertEquals(PostMeetingActivity.class.getName(), AppStart.nextStarted());
+    }
+
+    /** Leaving the meeting from its title bar ends its audio and lets the voice service go. */
+    @Test
+    public void audioEndsWithTheMeeting() throws Exception {
+        meeting.findViewById(R.id.insession_titlebar_leave_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PostMeetingActivity.class.getName(), AppStart.nextStarted());
+        assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 }

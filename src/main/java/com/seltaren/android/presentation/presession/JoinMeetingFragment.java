@@ -241,6 +241,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
         }
         else if (G2MApplication.joinType == JoinType.ReJoin) {
             joinTracker.joinMethod(JoinMethod.manual);
+            onMeetingIdChanged(MeetingModelImpl.getInstance().getMeetingId());
             joinMeeting();
         }
     }

@@ -82,10 +82,15 @@ public abstract class RunningMeetingJoin {
 
 	/** A running meeting, whose organizer is present; the app asks to join it from the home screen. */
 	protected void join(String password) throws Exception {
+		join(password, new JSONObject("{audioType:'pstn',accessCode:'111222333',"
+				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
+	}
+
+	/** The same, with the given audio details in the meeting. */
+	protected void join(String password, JSONObject audio) throws Exception {
 		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
 		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
-		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
-				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
+		meeting.details.put("audio", audio);
 		AppStart.services.setMeetingRunning(meeting, true);
 		organizerJoins(meeting.session, password);
 		Activity home = AppStart.next();
