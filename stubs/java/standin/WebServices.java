@@ -448,12 +448,14 @@ public class WebServices implements HttpHandler {
             return new Object[] {404};
         }
         if (rest.equals("/audioConnection")) {
-            return new Object[] {200, new JSONObject().put("audioType", "voip")};
+            // Internet audio only: no dial-in numbers.
+            return new Object[] {200, new JSONObject().put("audioType", "voip").put("phoneNumbers", new JSONArray())};
         }
         if ((m = match("/attendees/(\\d+)/machines/(.+)", rest)) != null) {
             for (Registrant registrant : webinar.registrants) {
                 if (registrant.attendeeId.equals(m.group(1))) {
-                    if (registrant.machines.contains(m.group(2))) {
+                    // An attendee attends from one machine; that machine may register again.
+                    if (!registrant.machines.isEmpty() && !registrant.machines.contains(m.group(2))) {
                         return new Object[] {409};
                     }
                     registrant.machines.add(m.group(2));

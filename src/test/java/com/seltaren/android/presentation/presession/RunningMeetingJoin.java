@@ -1,5 +1,6 @@
 package com.seltaren.android.presentation.presession;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,7 +46,6 @@ public abstract class RunningMeetingJoin {
 	public void setUp() throws Exception {
 		AppStart.startStandIns();
 		MeetingModelImpl.getInstance().setUserName("Bob Stone");
-		launcher = AppStart.launch();
 	}
 
 	@After
@@ -56,7 +56,7 @@ public abstract class RunningMeetingJoin {
 	}
 
 	/** The organizer joins the running meeting's session and publishes its salt under the password. */
-	private void organizerJoins(JSONObject session, String password) throws Exception {
+	protected void organizerJoins(JSONObject session, String password) throws Exception {
 		// The app's socket factory, which the app's own join sets the same way (MCSConnector).
 		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
 		DefaultItemRegistry schedules = new DefaultItemRegistry();
@@ -80,33 +80,58 @@ public abstract class RunningMeetingJoin {
 		salt.publishSalt(organizer, Base64.decode(session.getString("sessionSecret"), Base64.DEFAULT), 5);
 	}
 
-	/** A running meeting, whose organizer is present; the app asks to join it from the home screen. */
-	protected void join(String password) throws Exception {
+	/** A running meeting, whose organizer is present. */
+	protected WebServices.Meeting runningMeeting(String password) throws Exception {
 		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
 		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
 		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
 				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
 		AppStart.services.setMeetingRunning(meeting, true);
 		organizerJoins(meeting.session, password);
-		Activity home = AppStart.next();
+		return meeting;
+	}
 
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
+	/** The app starts and asks to join a running meeting from the home screen. */
+	protected void join(String password) throws Exception {
+		joinById(runningMeeting(password).id);
+	}
+
+	/** The app starts and asks to join the given id from the home screen. */
+	protected void joinById(long id) throws Exception {
+		launcher = AppStart.launch();
+		Activity home = AppStart.next();
+		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(id));
 		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
 	}
 
-	/** Runs the main looper until a password dialog other than the given one shows; answers it. */
-	protected AlertDialog answerPasswordDialog(AlertDialog previous, String password) throws Exception {
+	/** Waits for the app's session log telling that the user left the session. */
+	protected void assertSessionLeft() throws InterruptedException {
+		String left = "\"sc_leaveReason\":\"LEFT\",\"sc_msg\":\"Left session\"";
+		for (int i = 0; i < 100 && !AppStart.services.logs.toString().contains(left); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the session was left", AppStart.services.logs.toString().contains(left));
+	}
+
+	/** Runs the main looper until a password dialog other than the given one shows. */
+	protected AlertDialog awaitPasswordDialog(AlertDialog previous) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog shown = ShadowDialog.getLatestDialog();
 			if (shown != previous && shown instanceof AlertDialog && shown.isShowing()
 					&& shown.findViewById(R.id.meeting_pwd) != null) {
-				((EditText) shown.findViewById(R.id.meeting_pwd)).setText(password);
-				((AlertDialog) shown).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				return (AlertDialog) shown;
 			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no password dialog");
+	}
+
+	/** Answers the next password dialog with the password. */
+	protected AlertDialog answerPasswordDialog(AlertDialog previous, String password) throws Exception {
+		AlertDialog shown = awaitPasswordDialog(previous);
+		((EditText) shown.findViewById(R.id.meeting_pwd)).setText(password);
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return shown;
 	}
 }

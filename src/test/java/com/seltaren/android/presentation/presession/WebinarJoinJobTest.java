@@ -1,0 +1,70 @@
+package com.seltaren.android.presentation.presession;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+
+import com.citrix.saas.revuu.R;
+import com.seltaren.android.gotomeeting.AppStart;
+import com.seltaren.android.presentation.InSessionActivityPhone;
+
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.WebServices;
+import unnamed.MeetingModelImpl;
+
+/**
+ * Joining a running webinar by id looks the webinar and the registrant (by the user's email) up,
+ * registers this device and joins; a registrant attending from another device is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebinarJoinJobTest extends RunningMeetingJoin {
+	private WebServices.Webinar webinar;
+	private WebServices.Registrant registrant;
+
+	@Before
+	public void runningWebinar() throws Exception {
+		MeetingModelImpl.getInstance().setUserEmail("bob.stone@example.com");
+		Date start = new Date(System.currentTimeMillis() - 600000L);
+		webinar = AppStart.services.addWebinar("Ann Lee", "Product tour", start, new Date(start.getTime() + 3600000L));
+		registrant = AppStart.services.addRegistrant(webinar, "Bob", "Stone", "bob.stone@example.com", "APPROVED");
+		AppStart.services.setWebinarRunning(webinar, true);
+		organizerJoins(webinar.session, null);
+	}
+
+	@Test
+	public void aRegistrantJoinsTheRunningWebinar() throws Exception {
+		joinById(webinar.id);
+
+		assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
+		assertEquals(1, registrant.machines.size());
+	}
+
+	@Test
+	public void aRegistrantAttendingFromAnotherDeviceGetsTheDuplicateAttendeeDialog() throws Exception {
+		registrant.machines.add("another-device");
+		joinById(webinar.id);
+
+		String expected = String.format(RuntimeEnvironment.getApplication().getString(R.string.Duplicate_Attendee_error_Message),
+				"bob.stone@example.com");
+		for (int i = 0; i < 200 && !expected.equals(shownMessage()); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		assertEquals(expected, shownMessage());
+	}
+
+	private static String shownMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
+	}
+}
