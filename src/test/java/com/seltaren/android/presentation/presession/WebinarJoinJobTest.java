@@ -24,7 +24,8 @@ import unnamed.MeetingModelImpl;
 
 /**
  * Joining a running webinar by id looks the webinar and the registrant (by the user's email) up,
- * registers this device and joins; a registrant attending from another device is refused.
+ * registers this device and joins; a registrant attending from another device is refused, and so
+ * is a webinar whose last session has ended and that is not in session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarJoinJobTest extends RunningMeetingJoin {
@@ -54,13 +55,26 @@ public class WebinarJoinJobTest extends RunningMeetingJoin {
 		registrant.machines.add("another-device");
 		joinById(webinar.id);
 
-		String expected = String.format(RuntimeEnvironment.getApplication().getString(R.string.Duplicate_Attendee_error_Message),
-				"bob.stone@example.com");
-		for (int i = 0; i < 200 && !expected.equals(shownMessage()); i++) {
+		assertDialogShows(String.format(RuntimeEnvironment.getApplication().getString(R.string.Duplicate_Attendee_error_Message),
+				"bob.stone@example.com"));
+	}
+
+	@Test
+	public void aWebinarWhoseLastSessionEndedIsRefusedAsExpired() throws Exception {
+		Date start = new Date(System.currentTimeMillis() - 2 * 86400000L);
+		WebServices.Webinar ended = AppStart.services.addWebinar("Ann Lee", "Last tour", start, new Date(start.getTime() + 3600000L));
+		joinById(ended.id);
+
+		assertDialogShows(RuntimeEnvironment.getApplication().getString(R.string.Meeting_Is_Expired_Message));
+	}
+
+	/** Runs the main looper until the latest dialog shows the message, for at most 20 s. */
+	private static void assertDialogShows(String message) throws InterruptedException {
+		for (int i = 0; i < 200 && !message.equals(shownMessage()); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
-		assertEquals(expected, shownMessage());
+		assertEquals(message, shownMessage());
 	}
 
 	private static String shownMessage() {
