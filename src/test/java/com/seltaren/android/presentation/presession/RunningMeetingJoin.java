@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.revuu.G2MApplication;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -25,6 +26,7 @@ import standin.WebServices;
 import unnamed.DefaultItemRegistry;
 import unnamed.E2ESaltHandler;
 import unnamed.E2ESession;
+import unnamed.MCSConnector;
 import unnamed.MeetingModelImpl;
 import unnamed.PollingLoop;
 import unnamed.ServerAddress;
@@ -50,6 +52,14 @@ public abstract class RunningMeetingJoin {
 
 	@After
 	public void tearDown() throws Exception {
+		// The app leaves a meeting before it joins another (G2MControllerBinder.startMeeting), and
+		// so does a test before the next in its class.
+		if (MCSConnector.getInstance().hasSession()) {
+			G2MApplication.launcherActivity.doOperation(0);
+			for (int i = 0; i < 100 && MCSConnector.getInstance().hasSession(); i++) {
+				Thread.sleep(100);
+			}
+		}
 		organizerLoop.stop();
 		launcher.destroy();
 		AppStart.stopStandIns();
