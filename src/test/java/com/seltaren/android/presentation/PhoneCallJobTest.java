@@ -56,12 +56,12 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
                 new ComponentName(app, VoiceService.class), service.onBind(null));
-        join(null, new JSONObject("{audioType:'voip,pstn',accessCode:'111222333',"
+        joinById(runningMeeting(null, new JSONObject("{audioType:'voip,pstn',accessCode:'111222333',"
                 + "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}],"
                 + "connectionParameters:{audioPin:42,voiceConferenceBridge:{activeSpeakerUpdates:true,"
                 + "realTimeUpdates:true,discontinuousTransmission:false,frontEndProcessors:[{ipAddress:'127.0.0.1',ports:[5062]}],"
                 + "codecs:[{name:'SPEEX',payloadType:107,frameLength:20,samplingRate:16000,bitrate:24000,channels:1}]}},"
-                + "voiceGateway:{udpEnabled:true,servers:[{ipAddress:'127.0.0.1',name:'isp-1',ports:[5060]}]}}"));
+                + "voiceGateway:{udpEnabled:true,servers:[{ipAddress:'127.0.0.1',name:'isp-1',ports:[5060]}]}}")).id);
         Intent inSession = AppStart.awaitStarted();
         // The screen reads my own roster entry, which comes back from the meeting server.
         for (int i = 0; i < 100 && ParticipantModel.getInstance().getMe() == null; i++) {
