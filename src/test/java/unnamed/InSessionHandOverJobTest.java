@@ -19,14 +19,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.WebServices;
+
 /** The organizer leaving hands the meeting to an attendee chosen from the leave dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InSessionHandOverJobTest extends RunningMeetingJoin {
   @Test
   public void theOrganizerHandsTheMeetingToAnotherBeforeLeaving() throws Exception {
-    meeting.details.put("audio", new JSONObject().put("audioType", "private"));
-    InSessionActivityPhone screen = startFromTheHallway();
-    Peer bob = joins(272);
+    WebServices.Meeting meeting = scheduledMeeting(new JSONObject().put("audioType", "private"));
+    InSessionActivityPhone screen = startFromTheHallway(meeting);
+    Peer bob = joins(meeting.session, 272);
     await("attendee joined", bob.joined);
     bob.store.initialize();
     final int id = bob.publishCard("Bob");

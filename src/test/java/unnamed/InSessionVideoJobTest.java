@@ -11,6 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.WebServices;
+
 /**
  * In the hallway the organizer signs in and starts the meeting; as its first organizer the app
  * registers the device with the video service and publishes the video settings to the session,
@@ -20,9 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 public class InSessionVideoJobTest extends RunningMeetingJoin {
   @Test
   public void organizerStartsFromTheHallwayAndTheVideoSessionComesAndGoes() throws Exception {
-    startFromTheHallway();
+    WebServices.Meeting meeting = scheduledMeeting();
+    startFromTheHallway(meeting);
     await("device registered", () -> AppStart.services.videoSessions.size() == 1);
-    Peer attendee = joins(272);
+    Peer attendee = joins(meeting.session, 272);
     await("attendee joined", attendee.joined);
     final Vector<String> video = new Vector<String>();
     attendee.settings.addListener("VcsOrganizerSettings", new EventListener() {

@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 public class Peer extends TypedListener implements SecurityCallback {
   final DefaultItemRegistry schedules = new DefaultItemRegistry();
   public final PollingLoop loop = new PollingLoop(schedules);
-  final E2ESession session = new E2ESession(schedules);
+  public final E2ESession session = new E2ESession(schedules);
   final E2ESaltHandler salt = new E2ESaltHandler();
   final SettingsStoreImpl store = new SettingsStoreImpl(session, 10, 11, true, new JsonDocument(), new JsonDocument());
   final SharedSettings settings = new SharedSettingsManagerImpl(session, store, new JsonDocument(), false);

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class InSessionConnectionLostJobTest extends RunningMeetingJoin {
 	@Test
 	public void tryAgainAsksAgainAndDisconnectLeaves() throws Exception {
-		askToJoin();
+		joinById(scheduledMeeting().id);
 		InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		assertEquals(MeetingStage.Hallway, launcher.get().getAppState());
 		AppStart.services.stop();

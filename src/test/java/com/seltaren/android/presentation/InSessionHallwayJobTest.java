@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.WebServices;
 import unnamed.Peer;
 
 /** An attendee who asks to join before the meeting starts waits in the hallway until the organizer starts it. */
@@ -20,12 +21,13 @@ import unnamed.Peer;
 public class InSessionHallwayJobTest extends RunningMeetingJoin {
 	@Test
 	public void theMeetingViewOpensWhenTheOrganizerArrives() throws Exception {
-		askToJoin();
+		WebServices.Meeting meeting = scheduledMeeting();
+		joinById(meeting.id);
 		final InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		assertEquals(MeetingStage.Hallway, launcher.get().getAppState());
 		assertEquals(HallwayFragment.class, screen.getSupportFragmentManager().findFragmentById(R.id.insession_body).getClass());
 
-		organizerStarts(null);
+		organizerStarts(meeting, null);
 		Peer.await("in the meeting", () -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return launcher.get().getAppState() == MeetingStage.WaitingRoom

@@ -1,5 +1,6 @@
 package com.seltaren.android.presentation.presession;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
 import com.seltaren.android.presentation.InSessionActivityPhone;
+import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.WebServices;
+import unnamed.MCSConnector;
 import unnamed.MeetingModelImpl;
 import unnamed.Peer;
 import unnamed.SslSocketFactories;
@@ -35,26 +38,30 @@ import unnamed.SslSocketFactoryHolder;
 
 /**
  * Joining a running meeting by id from the app's start (AppStart). The organizer, who publishes
- * the session's salt, is a second connection to the stand-in meeting server.
+ * the session's salt, and other participants are second connections to the stand-in meeting server.
  */
 public abstract class RunningMeetingJoin {
 	protected ActivityController<UILauncherActivity> launcher;
-	protected WebServices.Meeting meeting;
+	/** The organizer, once the meeting runs. */
+	protected Peer organizer;
 	private final List<Peer> peers = new ArrayList<Peer>();
 
 	@Before
 	public void setUp() throws Exception {
 		AppStart.startStandIns();
 		MeetingModelImpl.getInstance().setUserName("Bob Stone");
-		launcher = AppStart.launch();
-		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
-		meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
-		meeting.details.put("audio", new JSONObject("{audioType:'pstn',accessCode:'111222333',"
-				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		// The app leaves a meeting before it joins another (G2MControllerBinder.startMeeting), and
+		// so does a test before the next in its class.
+		if (MCSConnector.getInstance().hasSession()) {
+			G2MApplication.launcherActivity.doOperation(0);
+			for (int i = 0; i < 100 && MCSConnector.getInstance().hasSession(); i++) {
+				Thread.sleep(100);
+			}
+		}
 		for (Peer peer : peers) {
 			peer.loop.stop();
 		}
@@ -62,33 +69,66 @@ public abstract class RunningMeetingJoin {
 		AppStart.stopStandIns();
 	}
 
-	/** The meeting starts; its organizer joins its session and publishes its salt under the password. */
-	protected void organizerStarts(String password) throws Exception {
-		AppStart.services.setMeetingRunning(meeting, true);
-		joins(273).publishSalt(password);
-	}
-
-	/** Another participant joins the running meeting's session in the role (272 attendee, 273 organizer). */
-	protected Peer joins(int role) throws Exception {
+	/** Another participant joins the running session in the role (272 attendee, 273 organizer). */
+	protected Peer joins(JSONObject session, int role) throws Exception {
 		// The app's socket factory, which the app's own join sets the same way (MCSConnector).
 		SslSocketFactoryHolder.setFactoryOnce(SslSocketFactories.getDefaultFactory());
-		Peer peer = new Peer(AppStart.meetingServer.getPort(), Long.parseLong(meeting.session.getString("sessionId")), role,
-				Base64.decode(meeting.session.getString("sessionSecret"), Base64.DEFAULT));
+		Peer peer = new Peer(AppStart.meetingServer.getPort(), Long.parseLong(session.getString("sessionId")), role,
+				Base64.decode(session.getString("sessionSecret"), Base64.DEFAULT));
 		peers.add(peer);
 		return peer;
 	}
 
-	/** The app asks to join the meeting by its id from the home screen. */
-	protected void askToJoin() throws Exception {
-		Activity home = AppStart.next();
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(meeting.id));
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+	/** The organizer joins the running meeting's session and publishes its salt under the password. */
+	protected void organizerJoins(JSONObject session, String password) throws Exception {
+		organizer = joins(session, 273).publishSalt(password);
 	}
 
-	/** A running meeting, whose organizer is present; the app asks to join it from the home screen. */
+	/** A meeting that Ann organizes, not running yet, with the given audio details. */
+	protected WebServices.Meeting scheduledMeeting(JSONObject audio) throws Exception {
+		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
+		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
+		meeting.details.put("audio", audio);
+		return meeting;
+	}
+
+	/** A meeting with dial-in audio. */
+	protected WebServices.Meeting scheduledMeeting() throws Exception {
+		return scheduledMeeting(new JSONObject("{audioType:'pstn',accessCode:'111222333',"
+				+ "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}]}"));
+	}
+
+	/** The meeting starts, and its organizer joins it. */
+	protected void organizerStarts(WebServices.Meeting meeting, String password) throws Exception {
+		AppStart.services.setMeetingRunning(meeting, true);
+		organizerJoins(meeting.session, password);
+	}
+
+	/** A running meeting, whose organizer is present. */
+	protected WebServices.Meeting runningMeeting(String password) throws Exception {
+		WebServices.Meeting meeting = scheduledMeeting();
+		organizerStarts(meeting, password);
+		return meeting;
+	}
+
+	/** The same, with the given audio details in the meeting. */
+	protected WebServices.Meeting runningMeeting(String password, JSONObject audio) throws Exception {
+		WebServices.Meeting meeting = scheduledMeeting(audio);
+		organizerStarts(meeting, password);
+		return meeting;
+	}
+
+	/** The app starts and asks to join a running meeting from the home screen. */
 	protected void join(String password) throws Exception {
-		organizerStarts(password);
-		askToJoin();
+		joinById(runningMeeting(password).id);
+	}
+
+	/** The app starts and asks to join the given id from the home screen. */
+	protected void joinById(long id) throws Exception {
+		launcher = AppStart.launch();
+		Activity home = AppStart.next();
+		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(id));
+		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
 	}
 
 	/** Opens the screen that the app starts next, once it starts. */
@@ -97,8 +137,8 @@ public abstract class RunningMeetingJoin {
 	}
 
 	/** The app asks to join before the meeting runs; in the hallway its organizer signs in and starts it. */
-	protected InSessionActivityPhone startFromTheHallway() throws Exception {
-		askToJoin();
+	protected InSessionActivityPhone startFromTheHallway(WebServices.Meeting meeting) throws Exception {
+		joinById(meeting.id);
 		InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
 		screen.findViewById(R.id.organizerloginLayout).performClick();
 		AlertDialog login = awaitDialog(null, dialog -> dialog.findViewById(R.id.HallwayLoginEmail) != null);
@@ -110,6 +150,15 @@ public abstract class RunningMeetingJoin {
 			return launcher.get().getAppState() == MeetingStage.WaitingRoom;
 		});
 		return screen;
+	}
+
+	/** Waits for the app's session log telling that the user left the session. */
+	protected void assertSessionLeft() throws InterruptedException {
+		String left = "\"sc_leaveReason\":\"LEFT\",\"sc_msg\":\"Left session\"";
+		for (int i = 0; i < 100 && !AppStart.services.logs.toString().contains(left); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue("the session was left", AppStart.services.logs.toString().contains(left));
 	}
 
 	/** Runs the main looper until an alert dialog other than the given one shows and is the one looked for. */
@@ -126,9 +175,14 @@ public abstract class RunningMeetingJoin {
 		throw new AssertionError("no dialog");
 	}
 
+	/** Runs the main looper until a password dialog other than the given one shows. */
+	protected AlertDialog awaitPasswordDialog(AlertDialog previous) throws Exception {
+		return awaitDialog(previous, dialog -> dialog.findViewById(R.id.meeting_pwd) != null);
+	}
+
 	/** Answers the next password dialog with the password. */
 	protected AlertDialog answerPasswordDialog(AlertDialog previous, String password) throws Exception {
-		AlertDialog shown = awaitDialog(previous, dialog -> dialog.findViewById(R.id.meeting_pwd) != null);
+		AlertDialog shown = awaitPasswordDialog(previous);
 		((EditText) shown.findViewById(R.id.meeting_pwd)).setText(password);
 		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return shown;
