@@ -278,7 +278,7 @@ public class WebServices implements HttpHandler {
                 return new Object[] {404, error("NOT_FOUND", "meeting " + m.group(1))};
             }
             if (rest.isEmpty() && method.equals("GET")) {
-                return new Object[] {200, meetingJson(meeting, true)};
+                return new Object[] {200, meeting.organizer == caller ? organizerJson(meeting) : meetingJson(meeting, true)};
             }
             if (meeting.organizer != caller) {
                 return new Object[] {403};
@@ -386,11 +386,14 @@ public class WebServices implements HttpHandler {
         if (!request.has("audio")) {
             request.put("audio", new JSONObject());
         }
+        // the protocol versions that meet now sends are no part of the meeting
+        request.remove("screenSharing");
+        request.remove("video");
         Meeting meeting = addMeeting(caller, request);
         if (request.optString("meetingType").equals("impromptu")) {
             meeting.session = newSession();
         }
-        return new Object[] {201, meetingJson(meeting, true)};
+        return new Object[] {201, organizerJson(meeting)};
     }
 
     private Object[] ownMeeting(String method, Meeting meeting, JSONObject request) throws JSONException {
@@ -435,7 +438,7 @@ public class WebServices implements HttpHandler {
             }
         }
         meeting.session = newSession();
-        return new Object[] {201, meetingJson(meeting, true)};
+        return new Object[] {201, organizerJson(meeting)};
     }
 
     private Object[] webinar(String method, Webinar webinar, String rest, Map<String, String> query,
@@ -535,9 +538,6 @@ public class WebServices implements HttpHandler {
 
     /** The session details of a running meeting or webinar, pointing at the meeting server. */
     private JSONObject newSession() {
-        byte[] role = new byte[17];
-        random.nextBytes(role);
-        role[0] = 1;
         long participantId = 1 + random.nextInt(1 << 20);
         JSONObject server = new JSONObject();
         put(server, "ipAddress", meetingHost);
@@ -547,13 +547,30 @@ public class WebServices implements HttpHandler {
         JSONObject session = new JSONObject();
         put(session, "sessionId", Long.toString(nextId++));
         put(session, "sessionSecret", newToken());
-        put(session, "attendeeRoleToken", URLEncoder.encode(Base64.getEncoder().encodeToString(role), StandardCharsets.UTF_8));
+        put(session, "attendeeRoleToken", roleToken(1));
         put(session, "delegationToken", newToken());
         put(session, "commProtocolVersion", 18);
         put(session, "nativeEPVersion", 1);
         put(session, "stripeMembers", new JSONArray().put(new JSONObject(Map.of(
                 "participantId", participantId, "servers", new JSONArray().put(server)))));
         return session;
+    }
+
+    /** A role token: the role's byte, then 16 random bytes, in URL-encoded base64. */
+    private String roleToken(int role) {
+        byte[] token = new byte[17];
+        random.nextBytes(token);
+        token[0] = (byte) role;
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(token), StandardCharsets.UTF_8);
+    }
+
+    /** A meeting as its organizer gets it: a running session also carries the organizer's role token. */
+    private JSONObject organizerJson(Meeting meeting) throws JSONException {
+        JSONObject json = meetingJson(meeting, true);
+        if (meeting.session != null) {
+            json.put("screenSharing", new JSONObject(meeting.session.toString()).put("organizerToken", roleToken(2)));
+        }
+        return json;
     }
 
     private JSONObject meetingJson(Meeting meeting, boolean full) throws JSONException {

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Starts and ends the signed-in organizer's meetings through the meeting service, and reports each
  * answer to the session's listeners: a start through reportError, an end through reportFailure.
- * A started meeting is then joined through the controller.
+ * A started meeting is then joined through the controller, as its first organizer.
  */
 public class StartEndMeetingUtil {
 	@Inject private static MeetingSession sessionManager;
@@ -18,6 +18,10 @@ public class StartEndMeetingUtil {
 		@Override
 		public void onResponse(int responseCode, Object response) {
 			if (responseCode == 1) {
+				// The one who starts the meeting joins it as its first organizer, as one who joins
+				// their own meeting does (JoinMeetingFlowSession).
+				UserRoleManager.getInstance().setRole(UserRoleController.UserRole.ORGANIZER);
+				UserRoleManager.getInstance().setFirstOrganizer(true);
 				G2MApplication.getController().resumeMeeting();
 			}
 			sessionManager.reportError(responseCode);

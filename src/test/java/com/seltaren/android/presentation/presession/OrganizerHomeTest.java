@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.os.IBinder;
-import com.seltaren.android.revuu.G2MService;
-import com.seltaren.android.revuu.IG2MController;
 import org.robolectric.RuntimeEnvironment;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -27,8 +23,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import com.citrix.saas.revuu.R;
+import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.presentation.InSessionActivityTablet;
 import com.seltaren.android.presentation.settings.ApplicationSettingsFragment;
+import com.seltaren.android.revuu.G2MApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,16 +52,18 @@ import org.json.JSONObject;
 import standin.WebServices;
 import unnamed.CloudConfig;
 import unnamed.DateFormatUtils;
+import unnamed.MCSConnector;
 import unnamed.MeetingListItem;
 import unnamed.MeetingSession;
 import unnamed.SessionSettings;
 import unnamed.MeetingModelImpl;
+import unnamed.Participant;
+import unnamed.ParticipantModel;
 import unnamed.ServiceProvider;
-import unnamed.ServiceUrls;
 import unnamed.UserRoleController;
 import unnamed.UserRoleManager;
 
-/** The organizer's jobs on the tablet home screen, against the stand-in web services. */
+/** The organizer's jobs on the tablet home screen, against the stand-in web services and meeting server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw800dp-land")
 public class OrganizerHomeTest {
@@ -74,14 +75,8 @@ public class OrganizerHomeTest {
 
     @Before
     public void startHome() throws Exception {
-        services = new WebServices("127.0.0.1", 47001);
-        String url = services.start();
-        ServiceUrls urls = ServiceUrls.getInstance();
-        urls.setBrokerUrl(url);
-        urls.setAuthUrl(url);
-        urls.setGlobalMeetingUrl(url);
-        urls.setMobileUrl(url);
-        urls.setLoggingUrl(url);
+        AppStart.startStandIns();
+        services = AppStart.services;
         ann = services.addAccount("ann.lee@example.com", "s3cret!", "Ann", "Lee");
         services.addMeeting(ann, "Budget review", "2030-01-07T10:00:00Z", "2030-01-07T11:00:00Z");
         CloudConfig.setUserName("Ann Lee");
@@ -90,13 +85,8 @@ public class OrganizerHomeTest {
 
     /** Starts the app as Android does: the controller service, the launcher, then the home screen it opens. */
     private void start() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(IG2MController.class.getName()).setClass(app, G2MService.class);
-        IBinder binder = Robolectric.buildService(G2MService.class, bind).create().get().onBind(bind);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, G2MService.class), binder);
-        launcher = Robolectric.buildActivity(UILauncherActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(app).getNextStartedActivity();
+        launcher = AppStart.launch();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("the launcher opens the home screen", next);
         homeController = Robolectric.buildActivity(HomeScreenActivityTablet.class, next).setup();
         home = homeController.get();
@@ -106,7 +96,10 @@ public class OrganizerHomeTest {
     public void stop() throws Exception {
         homeController.pause().stop().destroy();
         launcher.pause().stop().destroy();
-        services.stop();
+        if (MCSConnector.getInstance().hasSession()) {
+            G2MApplication.getController().setMuted(true); // the organizer ends the meeting
+        }
+        AppStart.stopStandIns();
         // CloudConfig and the session model live as long as the process; the next test starts
         // as a new process, signed out.
         CloudConfig.setOrganizerAuthToken("");
@@ -239,6 +232,7 @@ public class OrganizerHomeTest {
             }
         });
         assertEquals("ann.lee@example.com", MeetingModelImpl.getInstance().getUserEmail());
+        inSessionAsOrganizer();
     }
 
     @Test
@@ -272,6 +266,7 @@ public class OrganizerHomeTest {
         assertEquals("impromptu", now.details.getString("meetingType"));
         assertEquals(home.getString(R.string.MeetNow), now.details.getString("subject"));
         assertNotNull(now.session);
+        inSessionAsOrganizer();
     }
 
     @Test
@@ -286,6 +281,7 @@ public class OrganizerHomeTest {
             }
         });
         assertEquals(String.valueOf(offsite.id), MeetingModelImpl.getInstance().getMeetingId());
+        inSessionAsOrganizer();
     }
 
     @Test
@@ -377,6 +373,19 @@ public class OrganizerHomeTest {
         end.updateTime(local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return offsite;
+    }
+
+    /** Waits for the in-session screen, and for the app to be in its roster as the session's organizer. */
+    private void inSessionAsOrganizer() throws Exception {
+        Intent shown = AppStart.awaitStarted();
+        assertNotNull("the in-session screen opens", shown);
+        assertEquals(InSessionActivityTablet.class.getName(), shown.getComponent().getClassName());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                Participant me = ParticipantModel.getInstance().getMe();
+                return me != null && me.getRole() == Participant.Role.eOrganizer;
+            }
+        });
     }
 
     /** Waits for the email chooser that an invite opens, and returns its email. */
