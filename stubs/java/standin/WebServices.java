@@ -266,7 +266,7 @@ public class WebServices implements HttpHandler {
             JSONArray list = new JSONArray();
             for (Meeting meeting : meetings.values()) {
                 if (meeting.organizer == caller) {
-                    list.put(meetingJson(meeting, caller, false));
+                    list.put(meetingJson(meeting, false));
                 }
             }
             return new Object[] {200, list};
@@ -278,7 +278,7 @@ public class WebServices implements HttpHandler {
                 return new Object[] {404, error("NOT_FOUND", "meeting " + m.group(1))};
             }
             if (rest.isEmpty() && method.equals("GET")) {
-                return new Object[] {200, meetingJson(meeting, caller, true)};
+                return new Object[] {200, meeting.organizer == caller ? organizerJson(meeting) : meetingJson(meeting, true)};
             }
             if (meeting.organizer != caller) {
                 return new Object[] {403};
@@ -386,16 +386,19 @@ public class WebServices implements HttpHandler {
         if (!request.has("audio")) {
             request.put("audio", new JSONObject());
         }
+        // the protocol versions that meet now sends are no part of the meeting
+        request.remove("screenSharing");
+        request.remove("video");
         Meeting meeting = addMeeting(caller, request);
         if (request.optString("meetingType").equals("impromptu")) {
             meeting.session = newSession();
         }
-        return new Object[] {201, meetingJson(meeting, meeting.organizer, true)};
+        return new Object[] {201, organizerJson(meeting)};
     }
 
     private Object[] ownMeeting(String method, Meeting meeting, JSONObject request) throws JSONException {
         if (method.equals("GET")) {
-            return new Object[] {200, meetingJson(meeting, meeting.organizer, true)};
+            return new Object[] {200, meetingJson(meeting, true)};
         }
         if (method.equals("DELETE")) {
             meetings.remove(meeting.id);
@@ -435,7 +438,7 @@ public class WebServices implements HttpHandler {
             }
         }
         meeting.session = newSession();
-        return new Object[] {201, meetingJson(meeting, meeting.organizer, true)};
+        return new Object[] {201, organizerJson(meeting)};
     }
 
     private Object[] webinar(String method, Webinar webinar, String rest, Map<String, String> query,
@@ -535,9 +538,6 @@ public class WebServices implements HttpHandler {
 
     /** The session details of a running meeting or webinar, pointing at the meeting server. */
     private JSONObject newSession() {
-        byte[] role = new byte[17];
-        random.nextBytes(role);
-        role[0] = 1;
         long participantId = 1 + random.nextInt(1 << 20);
         JSONObject server = new JSONObject();
         put(server, "ipAddress", meetingHost);
@@ -547,7 +547,7 @@ public class WebServices implements HttpHandler {
         JSONObject session = new JSONObject();
         put(session, "sessionId", Long.toString(nextId++));
         put(session, "sessionSecret", newToken());
-        put(session, "attendeeRoleToken", URLEncoder.encode(Base64.getEncoder().encodeToString(role), StandardCharsets.UTF_8));
+        put(session, "attendeeRoleToken", roleToken(1));
         put(session, "delegationToken", newToken());
         put(session, "commProtocolVersion", 18);
         put(session, "nativeEPVersion", 1);
@@ -556,8 +556,24 @@ public class WebServices implements HttpHandler {
         return session;
     }
 
-    /** A meeting's details; only its organizer is given the organizer's role token of its session. */
-    private JSONObject meetingJson(Meeting meeting, Account caller, boolean full) throws JSONException {
+    /** A role token: the role's byte, then 16 random bytes, in URL-encoded base64. */
+    private String roleToken(int role) {
+        byte[] token = new byte[17];
+        random.nextBytes(token);
+        token[0] = (byte) role;
+        return URLEncoder.encode(Base64.getEncoder().encodeToString(token), StandardCharsets.UTF_8);
+    }
+
+    /** A meeting as its organizer gets it: a running session also carries the organizer's role token. */
+    private JSONObject organizerJson(Meeting meeting) throws JSONException {
+        JSONObject json = meetingJson(meeting, true);
+        if (meeting.session != null) {
+            json.put("screenSharing", new JSONObject(meeting.session.toString()).put("organizerToken", roleToken(2)));
+        }
+        return json;
+    }
+
+    private JSONObject meetingJson(Meeting meeting, boolean full) throws JSONException {
         JSONObject json = new JSONObject(meeting.details.toString());
         json.put("meetingId", meeting.id);
         json.put("organizerKey", meeting.organizer.organizerKey);
@@ -568,13 +584,7 @@ public class WebServices implements HttpHandler {
             json.remove("audio");
         }
         if (meeting.session != null) {
-            JSONObject session = new JSONObject(meeting.session.toString());
-            if (caller == meeting.organizer) {
-                byte[] role = Base64.getDecoder().decode(URLDecoder.decode(session.getString("attendeeRoleToken"), StandardCharsets.UTF_8));
-                role[0] = 2;
-                session.put("organizerToken", URLEncoder.encode(Base64.getEncoder().encodeToString(role), StandardCharsets.UTF_8));
-            }
-            json.put("screenSharing", full ? session
+            json.put("screenSharing", full ? meeting.session
                     : new JSONObject().put("delegationToken", meeting.session.getString("delegationToken")));
         }
         return json;
