@@ -55,12 +55,14 @@ public abstract class RunningMeetingJoin {
 	@After
 	public void tearDown() throws Exception {
 		// The app leaves a meeting before it joins another (G2MControllerBinder.startMeeting), and
-		// so does a test before the next in its class.
-		if (MCSConnector.getInstance().hasSession()) {
+		// so does a test before the next in its class, unless the test has left it already.
+		MeetingStage stage = G2MApplication.launcherActivity.getAppState();
+		if (stage != MeetingStage.PostMeeting && stage != MeetingStage.PreMeeting
+				&& MCSConnector.getInstance().hasSession()) {
 			G2MApplication.launcherActivity.doOperation(0);
-			for (int i = 0; i < 100 && MCSConnector.getInstance().hasSession(); i++) {
-				Thread.sleep(100);
-			}
+		}
+		for (int i = 0; i < 100 && MCSConnector.getInstance().hasSession(); i++) {
+			Thread.sleep(100);
 		}
 		for (Peer peer : peers) {
 			peer.loop.stop();
