@@ -385,6 +385,8 @@ public class WebinarService implements SessionRequestApi2
 					meetingModel.setMeetingInfo(webinarInfo);
 					meetingModel.setAudioInfo(audioInfo);
 					meetingModel.setSessionInfo(sessionInfo);
+					// G2MControllerBinder.onJoined registers the attendee under this key.
+					meetingModel.setWebinarKey(joinWebinarSession.getWebinarKey());
 
 					// The object passed here is null. Results are read from the meeting model, not
 					// from this callback.

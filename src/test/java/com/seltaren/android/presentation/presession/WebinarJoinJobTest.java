@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebServices;
 import unnamed.MeetingModelImpl;
+import unnamed.Peer;
 
 /**
  * Joining a running webinar by id looks the webinar and the registrant (by the user's email) up,
@@ -48,6 +49,8 @@ public class WebinarJoinJobTest extends RunningMeetingJoin {
 
 		assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
 		assertEquals(1, registrant.machines.size());
+		// The session joined, the attendee is registered under the key that the join by id learnt.
+		Peer.await("attendee registered", () -> !AppStart.services.attendees.isEmpty());
 	}
 
 	@Test
