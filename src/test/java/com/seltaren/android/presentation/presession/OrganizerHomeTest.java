@@ -52,6 +52,7 @@ import org.json.JSONObject;
 import standin.WebServices;
 import unnamed.CloudConfig;
 import unnamed.DateFormatUtils;
+import unnamed.FileUtils;
 import unnamed.MCSConnector;
 import unnamed.MeetingListItem;
 import unnamed.MeetingSession;
@@ -62,6 +63,7 @@ import unnamed.ParticipantModel;
 import unnamed.ServiceProvider;
 import unnamed.UserRoleController;
 import unnamed.UserRoleManager;
+import unnamed.UserInfo;
 
 /** The organizer's jobs on the tablet home screen, against the stand-in web services and meeting server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +105,7 @@ public class OrganizerHomeTest {
         // CloudConfig and the session model live as long as the process; the next test starts
         // as a new process, signed out.
         CloudConfig.setOrganizerAuthToken("");
+        UserInfo.getInstance().setName("");
         Field model = ServiceProvider.class.getDeclaredField("instance");
         model.setAccessible(true);
         model.set(null, null);
@@ -233,6 +236,7 @@ public class OrganizerHomeTest {
         });
         assertEquals("ann.lee@example.com", MeetingModelImpl.getInstance().getUserEmail());
         inSessionAsOrganizer();
+        assertEquals("Ann Lee" + FileUtils.getRecorderTitleSuffix(), ParticipantModel.getInstance().getMe().getName());
     }
 
     @Test
