@@ -44,6 +44,20 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 		joinMeeting();
 	}
 
+	/** The user joins their own meeting as its first organizer, under the organizer's name. */
+	static void joinAsFirstOrganizer() {
+		UserRoleController inSessionModel = UserRoleManager.getInstance();
+		inSessionModel.setRole(UserRoleController.UserRole.ORGANIZER);
+		inSessionModel.setFirstOrganizer(true);
+
+		SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
+		String userName = meetingInfo.getOrganizerName();
+		MeetingModelImpl.getInstance().setUserName(userName);
+
+		UserInfo db = UserInfo.getInstance();
+		db.setName(userName);
+	}
+
 	@Override
 	public void onMeetingEnded() {
 		// try to join again once the meeting ends
@@ -153,15 +167,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 					// The user becomes organizer or attendee depending on the meeting's organizer
 					// id.
 					if (StartEndMeetingUtil.isOrganizedMeeting(MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerKey().toString())) {
-						inSessionModel.setRole(UserRoleController.UserRole.ORGANIZER);
-						inSessionModel.setFirstOrganizer(true);
-						
-    			    	SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
-    			    	String userName = meetingInfo.getOrganizerName();
-    			    	MeetingModelImpl.getInstance().setUserName(userName);
-    			    	
-    			    	UserInfo db = UserInfo.getInstance();
-    			    	db.setName(userName);
+						joinAsFirstOrganizer();
 					} else {
 						inSessionModel.setRole(UserRoleController.UserRole.ATTENDEE);
 					}

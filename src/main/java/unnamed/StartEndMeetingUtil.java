@@ -18,13 +18,8 @@ public class StartEndMeetingUtil {
 		@Override
 		public void onResponse(int responseCode, Object response) {
 			if (responseCode == 1) {
-				// The one who starts the meeting joins it as its first organizer, under the
-				// organizer's name, as one who joins their own meeting does (JoinMeetingFlowSession).
-				UserRoleManager.getInstance().setRole(UserRoleController.UserRole.ORGANIZER);
-				UserRoleManager.getInstance().setFirstOrganizer(true);
-				String userName = MeetingModelImpl.getInstance().getMeetingInfo().getOrganizerName();
-				MeetingModelImpl.getInstance().setUserName(userName);
-				UserInfo.getInstance().setName(userName);
+				// The one who starts the meeting joins it as one who joins their own meeting does.
+				JoinMeetingFlowSession.joinAsFirstOrganizer();
 				G2MApplication.getController().resumeMeeting();
 			}
 			sessionManager.reportError(responseCode);
