@@ -233,7 +233,7 @@ public class InSessionMeetingTest {
       }
     }, new JsonDocument());
 
-    attendee.settings.set("PollsOrTestsOperation", pollOperation(1));
+    attendee.settings.set("PollsOrTestsOperation", InSessionRulesTest.pollOperation(1));
     await("opened", new Callable<Boolean>() {
       public Boolean call() {
         return poll.getPollState() == PollController.PollState.ePollOpen;
@@ -258,7 +258,7 @@ public class InSessionMeetingTest {
             && answers.get(0).getInt("PollsOrTestsOperation") == 5 && answers.get(0).getInt("Answers") == 2;
       }
     });
-    attendee.settings.set("PollsOrTestsOperation", pollOperation(2));
+    attendee.settings.set("PollsOrTestsOperation", InSessionRulesTest.pollOperation(2));
     await("closed", new Callable<Boolean>() {
       public Boolean call() {
         return !poll.isPollActive();
@@ -302,17 +302,6 @@ public class InSessionMeetingTest {
       }
     });
     list.stop();
-  }
-
-  private static DataContainer pollOperation(int op) {
-    DataContainer c = new DataContainer(new JsonDocument());
-    c.put("PollsOrTestsOperation", op);
-    c.put("pollID", "p1");
-    c.put("Question", "Lunch?");
-    c.put("NumAnswers", 2);
-    c.put("Answer1", "yes");
-    c.put("Answer2", "no");
-    return c;
   }
 
   /** Sends once the chat's channels have opened after the join. */

@@ -66,20 +66,21 @@ public class InSessionRulesTest {
     poll.register();
     EventListener service = (EventListener) WebinarPollService.getInstance();
 
-    service.onGlobalSettingChanged("PollsOrTestsOperation", operation(1));
+    service.onGlobalSettingChanged("PollsOrTestsOperation", pollOperation(1));
     assertEquals(PollController.PollState.ePollOpen, poll.getPollState());
     assertEquals("Lunch?", poll.getPollInfo().getQuestion());
     poll.setPollState(PollController.PollState.ePollAnswered);
     assertTrue(poll.isPollActive());
-    service.onGlobalSettingChanged("PollsOrTestsOperation", operation(3));
+    service.onGlobalSettingChanged("PollsOrTestsOperation", pollOperation(3));
     assertEquals(PollController.PollState.ePollResult, poll.getPollState());
     assertEquals(4, poll.getPollInfo().getAnswers().get(1).getVotes());
-    service.onGlobalSettingChanged("PollsOrTestsOperation", operation(2));
+    service.onGlobalSettingChanged("PollsOrTestsOperation", pollOperation(2));
     assertFalse(poll.isPollActive());
     assertEquals(null, poll.getPollInfo());
   }
 
-  private static DataContainer operation(int op) {
+  /** A poll operation on the poll "Lunch?" (yes, no), as the organizer publishes it. */
+  static DataContainer pollOperation(int op) {
     DataContainer c = new DataContainer(new JsonDocument());
     c.put("PollsOrTestsOperation", op);
     c.put("pollID", "p1");
