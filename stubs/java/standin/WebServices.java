@@ -551,6 +551,8 @@ public class WebServices implements HttpHandler {
         put(session, "delegationToken", newToken());
         put(session, "commProtocolVersion", 18);
         put(session, "nativeEPVersion", 1);
+        put(session, "groupFlags", 0);
+        put(session, "trackingId", newToken());
         put(session, "stripeMembers", new JSONArray().put(new JSONObject(Map.of(
                 "participantId", participantId, "servers", new JSONArray().put(server)))));
         return session;

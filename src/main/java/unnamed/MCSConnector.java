@@ -473,10 +473,10 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           param.participantRole = 272;
           break;
       }
-      // The join details carry no group flags, so the params keep 0.
+      param.groupFlags = sessionInfo.getGroupFlags();
 
       // Set the tracking id.
-      param.trackingId = MeetingModelImpl.getInstance().getSessionTrackingId();
+      param.trackingId = sessionInfo.getTrackingId();
     }
     return param;
   }

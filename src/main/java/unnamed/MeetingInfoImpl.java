@@ -286,4 +286,8 @@ public class MeetingInfoImpl implements SessionSettings {
     public boolean isHostEnabled() {
         return false;
     }
+
+    public boolean isPresenter() {
+        return false;
+    }
 }

@@ -684,8 +684,10 @@ public class MeetingServiceImpl
 										meetingInfo.setAuthToken(rsaToken);
 									}
 									
-									// Webinars are not listed here; all other meetings are.
-									if(!meetingInfo.isWebinar())
+									// Webinars are listed only for presenters; all other meetings
+									// are always listed.
+									if(!meetingInfo.isWebinar() || 
+										(meetingInfo.isWebinar() && meetingInfo.isPresenter()))
 									{
 										meetingsList.add(new MeetingListItem(meetingInfo, null));
 									}

@@ -44,4 +44,8 @@ public interface SessionInfo {
     void setCommProtocolVersion(Integer commProtocolVersion);
     void setOrganizerToken(String organizerToken);
     String getOrganizerToken();
+    int getGroupFlags();
+    void setGroupFlags(int groupFlags);
+    String getTrackingId();
+    void setTrackingId(String trackingId);
 }

@@ -38,6 +38,9 @@ public class SessionInfo2 implements SessionInfo {
 
 	private Boolean linkSec;
 
+	private int groupFlags;
+	private String trackingId;
+
 	@Override
 	public String getSessionId() {
 		return sessionId;
@@ -242,5 +245,25 @@ public class SessionInfo2 implements SessionInfo {
     @Override
     public String getOrganizerToken() {
         return organizerToken;
+    }
+
+    @Override
+    public int getGroupFlags() {
+        return groupFlags;
+    }
+
+    @Override
+    public void setGroupFlags(int groupFlags) {
+        this.groupFlags = groupFlags;
+    }
+
+    @Override
+    public String getTrackingId() {
+        return trackingId;
+    }
+
+    @Override
+    public void setTrackingId(String trackingId) {
+        this.trackingId = trackingId;
     }
 }

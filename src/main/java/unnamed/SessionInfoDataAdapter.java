@@ -58,6 +58,10 @@ public class SessionInfoDataAdapter
             this.sessionInfo.setSessionSecret(json.getString("sessionSecret"));
             this.sessionInfo.setCommProtocolVersion(json.getInt("commProtocolVersion"));
             this.sessionInfo.setNativeEPVersion(json.getInt("nativeEPVersion"));
+            // The meeting server's join takes these; without them it gets no flags (0) and no
+            // tracking id.
+            this.sessionInfo.setGroupFlags(json.optInt("groupFlags"));
+            this.sessionInfo.setTrackingId(json.optString("trackingId", null));
 
             final List<StripeMember> stripeMembersList = new LinkedList<>();
 

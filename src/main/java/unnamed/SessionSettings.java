@@ -51,4 +51,6 @@ public interface SessionSettings {
     void setListener(boolean listener);
     /** The join details carry no host flag, so this is false and the dial string adds the "1". */
     boolean isHostEnabled();
+    /** No answer names the user a presenter of a listed webinar, so this is false. */
+    boolean isPresenter();
 }

@@ -282,4 +282,8 @@ public class WebinarInfo implements SessionSettings {
     public boolean isHostEnabled() {
         return false;
     }
+
+    public boolean isPresenter() {
+        return false;
+    }
 }
