@@ -404,6 +404,10 @@ public class UILauncherActivity extends RoboActivity {
 			Message msg = Message.obtain(messageHandler, 0);
 	        msg.sendToTarget();
 	    } else {
+	        // A link opened before or after a meeting is joined by the home screen brought forward.
+	        if (!TextUtils.isEmpty(MeetingModelImpl.getInstance().getJoinUrl())) {
+	            G2MApplication.joinType = G2MApplication.JoinType.ViaURL;
+	        }
 			messageHandler.sendEmptyMessage(100);
 			finish();
 		}
