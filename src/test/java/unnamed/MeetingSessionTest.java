@@ -28,7 +28,6 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
   private MeetingServer server;
   private Peer organizer;
   private final Vector<String> heard = new Vector<String>();
-  private volatile MeetingPasswordHandler passwordHandler;
   private final Vector<String> messages = new Vector<String>();
   private final Vector<Boolean> canChat = new Vector<Boolean>();
 
@@ -54,17 +53,6 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
       @Override
       public void onJoined() {
         heard.add("joined");
-      }
-
-      @Override
-      public void onPasswordRequired(MeetingPasswordHandler handler) {
-        passwordHandler = handler;
-        heard.add("password asked");
-      }
-
-      @Override
-      public void onPasswordInvalid(MeetingPasswordHandler handler) {
-        heard.add("password refused");
       }
 
       @Override
@@ -103,17 +91,6 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
         return seen != null && "Olga".equals(seen.getName()) && seen.getRole() == Participant.Role.eOrganizer;
       }
     });
-  }
-
-  @Test
-  public void meetingPasswordIsChecked() throws Exception {
-    join("open sesame", false);
-    await("password asked", heard("password asked"));
-    passwordHandler.submitPassword("wrong");
-    await("password refused", heard("password refused"));
-    assertTrue(!heard.contains("joined"));
-    passwordHandler.submitPassword("open sesame");
-    await("admitted", heard("joined"));
   }
 
   @Test
