@@ -1,6 +1,7 @@
 package com.seltaren.android.presentation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +27,6 @@ import com.seltaren.gotomeeting.models.IVoiceModel.ConnectionState;
 import com.seltaren.revuu.IVoiceSession;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +39,8 @@ import unnamed.ParticipantModel;
 import unnamed.VoiceModel;
 
 /**
- * A phone call during a meeting joined from the app's start, with audio connected by internet from
- * the audio panel.
+ * A phone call during a meeting joined from the app's start, whose audio is connected by internet
+ * as the in-session screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallJobTest extends RunningMeetingJoin {
@@ -68,20 +68,8 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
             Thread.sleep(100);
         }
         meeting = Robolectric.buildActivity(InSessionActivityPhone.class, inSession).setup().get();
-        meeting.findViewById(R.id.insession_footer_audio).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        meeting.findViewById(R.id.Audio_Connect_By_Internet_Button).performClick();
         awaitAudio(ConnectionState.CONNECTED);
         phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-    }
-
-    /** Leaves a meeting that the test left going, as its singletons live on into the next test. */
-    @After
-    public void leaveTheMeeting() {
-        if (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.WaitingRoom) {
-            G2MApplication.launcherActivity.doOperation(0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The voice engine reports from a thread of its own. */
@@ -93,6 +81,13 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
         assertEquals(state, voice.getConnectionState());
     }
 
+    /** The user taps a view that is shown. */
+    private static void tap(View view) {
+        assertTrue(view.isShown());
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void callState(int state) {
         shadowOf(phone).setCallState(state);
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +96,13 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
     /** With the network up, audio mutes as the phone rings, drops for the call and comes back by internet after it. */
     @Test
     public void audioPausesForTheCall() throws Exception {
-        voice.setMuted(false);
+        tap((View) meeting.findViewById(R.id.muted_image_button).getParent()); // the user unmutes
+        View unmuted = meeting.findViewById(R.id.unmuted_image_button);
+        for (int i = 0; i < 100 && !unmuted.isShown(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(unmuted.isShown());
         callState(TelephonyManager.CALL_STATE_RINGING);
         assertEquals(IVoiceModel.MuteState.SELF_MUTED, voice.getMuteState());
         callState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -132,7 +133,7 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
 
     @Test
     public void rejoinAfterTheCallJoinsTheMeetingAgain() throws Exception {
-        callWithoutNetwork().findViewById(R.id.rejoin).performClick();
+        tap(callWithoutNetwork().findViewById(R.id.rejoin));
         assertEquals(G2MApplication.JoinType.ReJoin, G2MApplication.joinType);
         AppStart.next();
         assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
@@ -141,7 +142,7 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
 
     @Test
     public void cancelAfterTheCallEndsTheMeeting() throws Exception {
-        callWithoutNetwork().findViewById(R.id.Cancel).performClick();
+        tap(callWithoutNetwork().findViewById(R.id.Cancel));
         assertEquals(G2MApplication.MeetingStage.PostMeeting, G2MApplication.launcherActivity.getAppState());
         assertEquals(PostMeetingActivity.class.getName(), AppStart.nextStarted());
     }
@@ -149,8 +150,7 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
     /** Leaving the meeting from its title bar ends its audio and lets the voice service go. */
     @Test
     public void audioEndsWithTheMeeting() throws Exception {
-        meeting.findViewById(R.id.insession_titlebar_leave_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(meeting.findViewById(R.id.insession_titlebar_leave_button));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PostMeetingActivity.class.getName(), AppStart.nextStarted());
