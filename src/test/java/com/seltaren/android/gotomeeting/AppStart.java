@@ -108,6 +108,23 @@ public class AppStart {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
+	/** The user types the meeting id into the shown id field and taps the shown join control (phone: the join bar). */
+	public static void joinById(Activity home, String id) {
+		boolean phone = home.findViewById(R.id.JoinMeetingId_Phone).isShown();
+		TextView field = (TextView) home.findViewById(phone ? R.id.JoinMeetingId_Phone : R.id.JoinMeetingId);
+		View join = home.findViewById(phone ? R.id.JoinMeetingButton_Phone_Bar : R.id.JoinMeetingButton);
+		if (!field.isShown() || !join.isShown()) {
+			throw new AssertionError("the meeting id field and the join control show");
+		}
+		for (char key : id.toCharArray()) {
+			field.append(String.valueOf(key));
+		}
+		if (!join.isEnabled()) {
+			throw new AssertionError("the join control is disabled");
+		}
+		join.performClick();
+	}
+
 	/** The texts that a view shows, one a line. */
 	public static String shownText(View view) {
 		StringBuilder out = new StringBuilder();

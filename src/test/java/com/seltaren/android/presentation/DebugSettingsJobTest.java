@@ -35,9 +35,7 @@ public class DebugSettingsJobTest {
 		AppStart.startStandIns();
 		MeetingModelImpl.getInstance().setUserName("Bob Stone");
 		launcher = AppStart.launch();
-		Activity home = AppStart.next();
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText("007007007");
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+		AppStart.joinById(AppStart.next(), "007007007");
 		Activity debug = Robolectric.buildActivity(G2MDebugActivity.class, AppStart.awaitStarted()).setup().get();
 
 		String server = "http://127.0.0.1:1";

@@ -128,9 +128,7 @@ public abstract class RunningMeetingJoin {
 	/** The app starts and asks to join the given id from the home screen. */
 	protected void joinById(long id) throws Exception {
 		launcher = AppStart.launch();
-		Activity home = AppStart.next();
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(id));
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+		AppStart.joinById(AppStart.next(), Long.toString(id));
 	}
 
 	/** Opens the screen that the app starts next, once it starts. */
