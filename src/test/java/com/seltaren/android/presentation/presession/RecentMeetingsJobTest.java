@@ -1,94 +1,57 @@
 package com.seltaren.android.presentation.presession;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
-import com.seltaren.android.gotomeeting.UILauncherActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-import unnamed.MeetingDatabase;
-import unnamed.DatabaseHelper;
+import standin.WebServices;
 import unnamed.MeetingModelImpl;
 
-/** Recent meetings: a stored meeting is listed, joined again from the list, and deleted by a long press. */
+/** A meeting joined by id is listed in the recent meetings, joined again from the list, and deleted by a long press. */
 @RunWith(RobolectricTestRunner.class)
-public class RecentMeetingsJobTest {
-	private ActivityController<UILauncherActivity> launcher;
-
-	@Before
-	public void setUp() throws Exception {
-		AppStart.startStandIns();
-		// The database lives as long as the process: earlier tests' joins may have left rows.
-		DatabaseHelper.getInstance().getWritableDatabase().delete("meeting", null, null);
-		MeetingModelImpl.getInstance().setUserName("Bob Stone");
-		launcher = AppStart.launch();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		launcher.destroy();
-		AppStart.stopStandIns();
-	}
-
+public class RecentMeetingsJobTest extends RunningMeetingJoin {
 	@Test
-	public void aRecentMeetingIsJoinedAgainAndDeleted() throws Exception {
-		MeetingDatabase.getInstance().saveMeeting("Weekly", "123-456-789", "RECURRING", "Ann Lee");
-		HomeScreenActivityPhone home = (HomeScreenActivityPhone) AppStart.next();
-		home.findViewById(R.id.JoinMeetingRecentMeetingsButton).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+	public void aJoinedMeetingIsJoinedAgainFromTheRecentMeetingsAndDeleted() throws Exception {
+		WebServices.Meeting meeting = runningMeeting("open sesame");
+		Activity home = joinById(meeting.id);
+		// The app keeps the meeting it joins; at its password the user gives the join up.
+		AlertDialog asked = awaitPasswordDialog(null);
+		asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		tap(home.findViewById(R.id.JoinMeetingRecentMeetingsButton));
 		ListView list = (ListView) home.findViewById(R.id.recentMeetingsFragmentListView);
-		int row = 0;
-		while (!"123-456-789".equals(cursorAt(list, row).getString(cursorAt(list, row).getColumnIndex("meeting_id")))) {
-			row++;
-		}
+		assertTrue("one tap opens the recent meetings", list.isShown());
+		assertTrue(AppStart.shownText(list).contains("Weekly\n" + MeetingModelImpl.formatMeetingId(Long.toString(meeting.id))));
 
-		// Chosen from the list, the meeting is joined; the stand-in knows no such meeting, which the
-		// join reports in the code's dialog.
-		list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
-		assertEquals("123456789", MeetingModelImpl.getInstance().getMeetingId());
-		AlertDialog refused = awaitDialog();
-		assertEquals(home.getString(R.string.Unable_To_Join_Session_Title), shadowOf(refused).getTitle().toString());
-		refused.dismiss();
+		// Chosen from the list, the meeting is joined again: its password is asked again.
+		assertTrue(list.getChildAt(0).isShown());
+		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		awaitPasswordDialog(asked).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, 0);
-		awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(list.getChildAt(0).performLongClick());
+		awaitDialog(null, dialog -> home.getString(R.string.Remove_Button).contentEquals(dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText()))
+				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		for (row = 0; row < list.getAdapter().getCount(); row++) {
-			assertNotEquals("123-456-789", cursorAt(list, row).getString(cursorAt(list, row).getColumnIndex("meeting_id")));
-		}
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
-	private static Cursor cursorAt(ListView list, int row) {
-		return (Cursor) list.getAdapter().getItem(row);
-	}
-
-	/** Runs the main looper until a dialog other than the join progress shows, for at most 20 s. */
-	static AlertDialog awaitDialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			if (dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog)) {
-				return dialog;
-			}
-			Thread.sleep(100);
-		}
-		throw new AssertionError("no dialog");
+	private static void tap(View view) {
+		assertTrue(view.isShown());
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

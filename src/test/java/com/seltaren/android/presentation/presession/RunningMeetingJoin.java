@@ -125,10 +125,12 @@ public abstract class RunningMeetingJoin {
 		joinById(runningMeeting(password).id);
 	}
 
-	/** The app starts and asks to join the given id from the home screen. */
-	protected void joinById(long id) throws Exception {
+	/** The app starts and asks to join the given id from the home screen, which it returns. */
+	protected Activity joinById(long id) throws Exception {
 		launcher = AppStart.launch();
-		AppStart.joinById(AppStart.next(), Long.toString(id));
+		Activity home = AppStart.next();
+		AppStart.joinById(home, Long.toString(id));
+		return home;
 	}
 
 	/** Opens the screen that the app starts next, once it starts. */
