@@ -125,12 +125,12 @@ public abstract class RunningMeetingJoin {
 		joinById(runningMeeting(password).id);
 	}
 
-	/** The app starts and asks to join the given id from the home screen. */
-	protected void joinById(long id) throws Exception {
+	/** The app starts and asks to join the given id from the home screen, which it returns. */
+	protected Activity joinById(long id) throws Exception {
 		launcher = AppStart.launch();
 		Activity home = AppStart.next();
-		((EditText) home.findViewById(R.id.JoinMeetingId_Phone)).setText(Long.toString(id));
-		home.findViewById(R.id.JoinMeetingButton_Phone).performClick();
+		AppStart.joinById(home, Long.toString(id));
+		return home;
 	}
 
 	/** Opens the screen that the app starts next, once it starts. */
