@@ -364,7 +364,7 @@ public class WebServices implements HttpHandler {
             return new Object[] {400, error(account.lock, email)};
         }
         account.token = newToken();
-        return new Object[] {201, new JSONObject().put("token", account.token)
+        return new Object[] {201, new JSONObject().put("token", account.token).put("userId", account.organizerKey)
                 .put("grantedAuthorities", account.organizerPlan ? new JSONArray().put("ROLE_G2M_ORGANIZER") : new JSONArray())};
     }
 
@@ -375,7 +375,7 @@ public class WebServices implements HttpHandler {
         }
         account.token = newToken();
         return new Object[] {200, new JSONObject().put("user", new JSONObject().put("authMethod", "User")
-                .put("token", account.token).put("code", account.lock.isEmpty() ? 0 : 1))};
+                .put("token", account.token).put("userId", account.organizerKey).put("code", account.lock.isEmpty() ? 0 : 1))};
     }
 
     private Object[] createMeeting(Account caller, JSONObject request) throws JSONException {

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class BasicAuthToken implements OrganizerToken {
     private String authMethod = "";
     private String token = "";
+    private String userId;
     private boolean legacy;
     private int statusCode;
 
@@ -24,6 +25,10 @@ public class BasicAuthToken implements OrganizerToken {
 
     public void setToken2(String token) {
         this.token = token;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     public void setLegacy(boolean legacy) {
@@ -41,14 +46,14 @@ public class BasicAuthToken implements OrganizerToken {
 
     @Override
     public String getUserId() {
-        return null;
+        return userId;
     }
 
     @Override
     public String getRefreshToken() {
         try {
             return new JSONObject().put("authMethod", authMethod).put("token", token)
-                    .put("legacy", legacy).put("statusCode", statusCode).toString();
+                    .put("userId", userId).put("legacy", legacy).put("statusCode", statusCode).toString();
         } catch (JSONException e) {
             return "";
         }
@@ -59,6 +64,7 @@ public class BasicAuthToken implements OrganizerToken {
         JSONObject json = new JSONObject(stored);
         authMethod = json.getString("authMethod");
         token = json.getString("token");
+        userId = json.optString("userId", null);
         legacy = json.getBoolean("legacy");
         statusCode = json.getInt("statusCode");
     }

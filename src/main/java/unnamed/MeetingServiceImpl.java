@@ -400,7 +400,7 @@ public class MeetingServiceImpl
 						Logger2.error("Error starting a meeting, httpResponse: " + restResponse.statusCode);
 						break;
 					case HttpStatus.SC_CONFLICT:
-						responseCode = 21;
+						responseCode = 6;
 						Logger2.debug("Error starting a meeting - another session,(may be a webinar or a g2m) is in progress, httpResponse: "
 							+ restResponse.statusCode);
 						break;

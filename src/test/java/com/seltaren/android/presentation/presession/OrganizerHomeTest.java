@@ -74,13 +74,14 @@ public class OrganizerHomeTest {
     private ActivityController<HomeScreenActivityTablet> homeController;
     private FragmentActivity home;
     private WebServices.Account ann;
+    private WebServices.Meeting budgetReview;
 
     @Before
     public void startHome() throws Exception {
         AppStart.startStandIns();
         services = AppStart.services;
         ann = services.addAccount("ann.lee@example.com", "s3cret!", "Ann", "Lee");
-        services.addMeeting(ann, "Budget review", "2030-01-07T10:00:00Z", "2030-01-07T11:00:00Z");
+        budgetReview = services.addMeeting(ann, "Budget review", "2030-01-07T10:00:00Z", "2030-01-07T11:00:00Z");
         CloudConfig.setUserName("Ann Lee");
         start();
     }
@@ -237,6 +238,23 @@ public class OrganizerHomeTest {
         assertEquals("ann.lee@example.com", MeetingModelImpl.getInstance().getUserEmail());
         inSessionAsOrganizer();
         assertEquals("Ann Lee" + FileUtils.getRecorderTitleSuffix(), ParticipantModel.getInstance().getMe().getName());
+    }
+
+    @Test
+    public void startingWhileAnotherOfTheAccountRunsOffersToEndIt() throws Exception {
+        services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+        services.setMeetingRunning(budgetReview, true);
+        signIn("s3cret!");
+        chooseFromMenu(2, R.id.MyMeetingsMenuStartMeeting);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+                return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog);
+            }
+        });
+        AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.Start_Session), shadowOf(conflict).getTitle().toString());
+        assertEquals(home.getString(R.string.Start_session_end_other_sessions), shadowOf(conflict).getMessage().toString());
     }
 
     @Test
