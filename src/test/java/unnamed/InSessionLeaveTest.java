@@ -10,7 +10,7 @@ import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.gotomeeting.UILauncherActivity;
 import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.presentation.PostMeetingActivity;
-import com.seltaren.android.presentation.presession.FeedbackActivity;
+import com.seltaren.android.presentation.ProductFeedbackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +36,7 @@ public class InSessionLeaveTest {
     assertEquals(post.getString(R.string.Ended_Session_For_Everyone), ((TextView) post.findViewById(R.id.sub_title)).getText().toString());
     post.findViewById(R.id.ProductFeedback).performClick();
     Intent next = Shadows.shadowOf(post).getNextStartedActivity();
-    assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(ProductFeedbackActivity.class.getName(), next.getComponent().getClassName());
     launcher.destroy();
     AppStart.stopStandIns();
   }

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.citrix.saas.revuu.R;
-import com.seltaren.android.presentation.presession.FeedbackActivity;
 import com.seltaren.android.revuu.G2MApplication;
 
 import org.json.JSONObject;
@@ -195,7 +194,7 @@ public class PostMeetingActivity extends UIControllerChildActivity
                         e.printStackTrace();
                         Log.e("PostMeeting_Buttons", "Exception");
                     }
-                    Intent productFeedbackIntent = new Intent(PostMeetingActivity.this, FeedbackActivity.class);
+                    Intent productFeedbackIntent = new Intent(PostMeetingActivity.this, ProductFeedbackActivity.class);
                     startActivity(productFeedbackIntent);
                     break;
 
