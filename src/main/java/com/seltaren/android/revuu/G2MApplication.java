@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AppContext;
 import unnamed.AppContextProvider;
+import unnamed.AppStoreStandIn;
 import unnamed.AudioHelper;
 import unnamed.AnalyticsTracker;
 import unnamed.CloudConfig;
@@ -69,6 +70,7 @@ public class G2MApplication extends Application {
 		FileUtils.setApplication(this);
 		AudioHelper.init(this);
 		VersionCheck.getInstance().init(this);
+		VersionCheck.setStore(new AppStoreStandIn());
 		VersionCheck.getInstance().setDisabled(
 				CloudConfig.isDefaultDisableVersionCheck());
 		VersionCheck.getInstance().logVersion();

@@ -1,15 +1,16 @@
 /*
- * Stand-in for the app store that VersionCheck asks for a newer version: it offers no update
- * unless a test's own call offers one.
+ * Stand-in for the app store that VersionCheck asks for a newer version (no store can be had
+ * here); the app's start (G2MApplication) hands it to VersionCheck. It offers no update unless a
+ * test's own call offers one.
  */
 package unnamed;
 
 public class AppStoreStandIn implements VersionCheck.Store {
-	private int latestVersionCode;
-	private boolean mandatory;
+	private static int latestVersionCode;
+	private static boolean mandatory;
 
 	/** A test offers a version; until then the store has no update. */
-	public void offer(int versionCode, boolean isMandatory) {
+	public static void offer(int versionCode, boolean isMandatory) {
 		latestVersionCode = versionCode;
 		mandatory = isMandatory;
 	}
