@@ -580,6 +580,17 @@ public class WebServices implements HttpHandler {
         json.put("organizerName", meeting.organizer.firstName + " " + meeting.organizer.lastName);
         json.put("inSession", meeting.session != null);
         json.put("passwordRequired", false);
+        JSONObject audio = json.optJSONObject("audio");
+        if (full && audio != null && audio.optString("audioType").toLowerCase().contains("pstn") && !audio.has("connectionParameters")) {
+            // Phone audio's conference bridge, with no pin of its own (0). No voice server stands in:
+            // the bridge named is the meeting server, and the voice-engine stand-in connects nowhere.
+            audio.put("connectionParameters", new JSONObject().put("audioPin", 0).put("voiceConferenceBridge", new JSONObject()
+                    .put("activeSpeakerUpdates", true).put("realTimeUpdates", true).put("discontinuousTransmission", false)
+                    .put("frontEndProcessors", new JSONArray().put(new JSONObject().put("ipAddress", meetingHost)
+                            .put("ports", new JSONArray().put(meetingPort))))
+                    .put("codecs", new JSONArray().put(new JSONObject(Map.of("name", "SPEEX", "payloadType", 107,
+                            "frameLength", 20, "samplingRate", 16000, "bitrate", 24000, "channels", 1))))));
+        }
         if (!full) {
             json.remove("audio");
         }

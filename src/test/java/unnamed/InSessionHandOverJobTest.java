@@ -14,19 +14,18 @@ import com.seltaren.android.presentation.InSessionActivityPhone;
 import com.seltaren.android.presentation.PostMeetingActivity;
 import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WebServices;
 
-/** The organizer leaving hands the meeting to an attendee chosen from the leave dialog. */
+/** The organizer leaving a dial-in meeting hands it to an attendee chosen from the leave dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InSessionHandOverJobTest extends RunningMeetingJoin {
   @Test
   public void theOrganizerHandsTheMeetingToAnotherBeforeLeaving() throws Exception {
-    WebServices.Meeting meeting = scheduledMeeting(new JSONObject().put("audioType", "private"));
+    WebServices.Meeting meeting = scheduledMeeting();
     InSessionActivityPhone screen = startFromTheHallway(meeting);
     Peer bob = joins(meeting.session, 272);
     await("attendee joined", bob.joined);
