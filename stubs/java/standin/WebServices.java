@@ -4,7 +4,8 @@
  * 127.0.0.1 at a port chosen at start, serving all of them under one base URL. It keeps accounts,
  * organizer settings, meetings, webinars and registrants in memory and answers from what it holds
  * and what it was sent. A running session points at the stand-in meeting server given to the
- * constructor. Not the real services.
+ * constructor; once handed that server (meetingServer), it has it shut a session down when it ends a
+ * running meeting. Not the real services.
  */
 package standin;
 
@@ -36,6 +37,8 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubs.MeetingServer;
 
 public class WebServices implements HttpHandler {
 
@@ -106,6 +109,8 @@ public class WebServices implements HttpHandler {
 
     private final String meetingHost;
     private final int meetingPort;
+    /** The meeting server that sessions run on, told when a running meeting ends; null if none is given. */
+    public MeetingServer meetingServer;
     private final Random random = new Random();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<Long, Meeting> meetings = new LinkedHashMap<>();
@@ -426,6 +431,7 @@ public class WebServices implements HttpHandler {
             if (meeting.session == null) {
                 return new Object[] {404};
             }
+            shutDown(meeting.session);
             meeting.session = null;
             return new Object[] {202};
         }
@@ -486,6 +492,9 @@ public class WebServices implements HttpHandler {
 
     /** Starts or ends a meeting's session, as its organizer would from another device. */
     public synchronized void setMeetingRunning(Meeting meeting, boolean running) {
+        if (!running && meeting.session != null) {
+            shutDown(meeting.session);
+        }
         meeting.session = running ? newSession() : null;
     }
 
@@ -554,6 +563,13 @@ public class WebServices implements HttpHandler {
         put(session, "stripeMembers", new JSONArray().put(new JSONObject(Map.of(
                 "participantId", participantId, "servers", new JSONArray().put(server)))));
         return session;
+    }
+
+    /** Has the meeting server, if one is given, shut a running session down for its participants. */
+    private void shutDown(JSONObject session) {
+        if (meetingServer != null) {
+            meetingServer.shutDown(Long.parseLong(session.optString("sessionId")));
+        }
     }
 
     /** A role token: the role's byte, then 16 random bytes, in URL-encoded base64. */

@@ -3,7 +3,8 @@
  * with the stand-in certificate of stubs/certs. It admits participants into sessions and gives each
  * its id, reports participant status and group members, keeps the objects (business cards, shared
  * settings) that participants publish, carries the salt exchange and relays channel epochs and
- * packets between the participants of a session. It keeps no meeting logic beyond that. Frames: a
+ * packets between the participants of a session, and shuts a session down when the web services
+ * end its meeting. It keeps no meeting logic beyond that. Frames: a
  * 4-byte big-endian length, the retransmit header (u16 acknowledged sequence, u16 sequence; 0xFFFF:
  * an acknowledgement alone), a 4-byte channel id (0) and a UTF-8 JSON object ("op" from the
  * client, "ev" from here). Over TCP nothing is lost: every frame received is acknowledged and none
@@ -95,6 +96,14 @@ public class MeetingServer {
       if (meeting.present.containsKey(participantId)) {
         meeting.present.get(participantId).socket.close();
       }
+    }
+  }
+
+  /** Shuts a session down: each participant is told (sessionShutdown), as when its meeting is ended. */
+  public synchronized void shutDown(long sessionId) {
+    Meeting meeting = meetings.remove(sessionId);
+    for (Connection c : meeting == null ? new ArrayList<Connection>() : meeting.present.values()) {
+      c.send(new JSONObject(Map.of("ev", "sessionShutdown")));
     }
   }
 

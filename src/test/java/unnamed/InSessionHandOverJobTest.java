@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.Peer.await;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
@@ -39,11 +37,7 @@ public class InSessionHandOverJobTest extends RunningMeetingJoin {
       return seen != null && seen.getPermissions().supportsOrganizer() && seen.getPresence() == Participant.PresenceState.eActive;
     });
 
-    String audioNotice = screen.getString(R.string.voip_not_supported_dialog_title);
-    awaitDialog(null, dialog -> audioNotice.equals(String.valueOf(shadowOf(dialog).getTitle())))
-        .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-    screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    AlertDialog leave = awaitDialog(null, dialog -> dialog.findViewById(R.id.choose_organizer_button) != null);
+    AlertDialog leave = leaveDialog(screen);
     leave.findViewById(R.id.choose_organizer_button).performClick();
     AlertDialog choose = awaitDialog(leave, dialog -> dialog.findViewById(R.id.Choose_And_Leave_button) != null);
     shadowOf(choose).clickOnItem(0);

@@ -2,45 +2,51 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
 
 import com.seltaren.android.gotomeeting.AppStart;
-import com.seltaren.android.gotomeeting.UILauncherActivity;
+import com.seltaren.android.presentation.InSessionActivityPhone;
+import com.seltaren.android.presentation.PostMeetingActivity;
+import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-/** The ongoing notification shows while the app is in a meeting, in the words of its stage. */
+import standin.WebServices;
+
+/**
+ * The ongoing notification follows an attendee's meeting in the words of its stage: waiting in the
+ * hallway, in session once the organizer starts it, and gone once the attendee leaves from the screen.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class InSessionNotificationTest {
+public class InSessionNotificationTest extends RunningMeetingJoin {
   @Test
   public void notificationFollowsTheStage() throws Exception {
-    AppStart.startStandIns();
-    ActivityController<UILauncherActivity> launcher = AppStart.launch();
-    AppStart.nextStarted();
-    UILauncherActivity app = launcher.get();
-    G2MControllerBinder controller = (G2MControllerBinder) app.getController();
-
-    app.doOperation(3);
-    assertNull(shown());
-    controller.handleEvent(7, null);
-    shadowOf(Looper.getMainLooper()).idle();
+    WebServices.Meeting meeting = scheduledMeeting();
+    joinById(meeting.id);
+    InSessionActivityPhone screen = opened(InSessionActivityPhone.class);
     assertEquals("Waiting for the session to start", shown());
-    controller.handleEvent(4, null);
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("In session", shown());
-    app.doOperation(0);
+    organizerStarts(meeting, null);
+    Peer.await("in session", () -> {
+      shadowOf(Looper.getMainLooper()).idle();
+      return "In session".equals(shown());
+    });
+
+    View leave = leaveDialog(screen).getButton(DialogInterface.BUTTON_POSITIVE);
+    assertTrue(leave.isShown());
+    leave.performClick();
+    assertEquals(PostMeetingActivity.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
     assertNull(shown());
-    launcher.destroy();
-    AppStart.stopStandIns();
   }
 
   /** The text of the ongoing notification, or null when none shows. */

@@ -40,6 +40,7 @@ public class AppStart {
 	public static void startStandIns() throws Exception {
 		meetingServer = new MeetingServer(0);
 		services = new WebServices("127.0.0.1", meetingServer.getPort());
+		services.meetingServer = meetingServer;
 		String url = services.start();
 		CloudConfig.setDefaultBroker(url);
 		CloudConfig.setDefaultGlobalAuth(url);

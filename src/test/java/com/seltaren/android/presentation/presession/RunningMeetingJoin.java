@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 import android.widget.EditText;
 
 import com.citrix.saas.revuu.R;
@@ -152,6 +153,17 @@ public abstract class RunningMeetingJoin {
 			return launcher.get().getAppState() == MeetingStage.WaitingRoom;
 		});
 		return screen;
+	}
+
+	/** The user closes the audio notice that the meeting opens with and taps leave in the title bar. */
+	protected static AlertDialog leaveDialog(Activity screen) throws Exception {
+		String audioNotice = screen.getString(R.string.voip_not_supported_dialog_title);
+		AlertDialog notice = awaitDialog(null, dialog -> audioNotice.equals(String.valueOf(shadowOf(dialog).getTitle())));
+		notice.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		View leave = screen.findViewById(R.id.insession_titlebar_leave_button);
+		assertTrue(leave.isShown());
+		leave.performClick();
+		return awaitDialog(notice, dialog -> true);
 	}
 
 	/** Waits for the app's session log telling that the user left the session. */
