@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static unnamed.Peer.await;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.view.KeyEvent;
 
 import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
@@ -14,19 +12,18 @@ import com.seltaren.android.presentation.InSessionActivityPhone;
 import com.seltaren.android.presentation.PostMeetingActivity;
 import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WebServices;
 
-/** The organizer leaving hands the meeting to an attendee chosen from the leave dialog. */
+/** The organizer leaving a dial-in meeting hands it to an attendee chosen from the leave dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class InSessionHandOverJobTest extends RunningMeetingJoin {
   @Test
   public void theOrganizerHandsTheMeetingToAnotherBeforeLeaving() throws Exception {
-    WebServices.Meeting meeting = scheduledMeeting(new JSONObject().put("audioType", "private"));
+    WebServices.Meeting meeting = scheduledMeeting();
     InSessionActivityPhone screen = startFromTheHallway(meeting);
     Peer bob = joins(meeting.session, 272);
     await("attendee joined", bob.joined);
@@ -40,11 +37,7 @@ public class InSessionHandOverJobTest extends RunningMeetingJoin {
       return seen != null && seen.getPermissions().supportsOrganizer() && seen.getPresence() == Participant.PresenceState.eActive;
     });
 
-    String audioNotice = screen.getString(R.string.voip_not_supported_dialog_title);
-    awaitDialog(null, dialog -> audioNotice.equals(String.valueOf(shadowOf(dialog).getTitle())))
-        .getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-    screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    AlertDialog leave = awaitDialog(null, dialog -> dialog.findViewById(R.id.choose_organizer_button) != null);
+    AlertDialog leave = leaveDialog(screen);
     leave.findViewById(R.id.choose_organizer_button).performClick();
     AlertDialog choose = awaitDialog(leave, dialog -> dialog.findViewById(R.id.Choose_And_Leave_button) != null);
     shadowOf(choose).clickOnItem(0);
