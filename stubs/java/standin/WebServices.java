@@ -94,6 +94,8 @@ public class WebServices implements HttpHandler {
         public final String key;
         public final long id;
         public final JSONObject details;
+        /** Internet audio, with dial-in numbers as a meeting's. */
+        public final JSONObject audio = new JSONObject();
         public JSONObject session;
         public final List<Registrant> registrants = new ArrayList<>();
 
@@ -112,6 +114,8 @@ public class WebServices implements HttpHandler {
     private final Map<String, Webinar> webinars = new LinkedHashMap<>();
     public final Map<String, JSONObject> videoSessions = new LinkedHashMap<>();
     private final JSONArray buildMappings = new JSONArray();
+    /** The countries a meeting or webinar gets its dial-in numbers for when none were chosen for it. */
+    public final List<String> dialInCountries = new ArrayList<>(List.of("US"));
     /** The usage logs and attendee registrations received, in order. */
     public final List<JSONObject> logs = new ArrayList<>();
     public final List<JSONObject> attendees = new ArrayList<>();
@@ -181,6 +185,7 @@ public class WebServices implements HttpHandler {
         put(details, "times", new JSONArray().put(new JSONObject(Map.of(
                 "startTime", format.format(start), "endTime", format.format(end)))));
         Webinar webinar = new Webinar(key, id, details);
+        holdAudio(webinar.audio);
         webinars.put(key, webinar);
         return webinar;
     }
@@ -412,7 +417,7 @@ public class WebServices implements HttpHandler {
         if (audio != null) {
             // the access code stays; the numbers follow the countries sent
             put(audio, "accessCode", meeting.details.getJSONObject("audio").optString("accessCode"));
-            assignNumbers(audio);
+            holdAudio(audio);
         }
         for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -458,8 +463,9 @@ public class WebServices implements HttpHandler {
             return new Object[] {404};
         }
         if (rest.equals("/audioConnection")) {
-            // Internet audio only: no dial-in numbers.
-            return new Object[] {200, new JSONObject().put("audioType", "voip").put("phoneNumbers", new JSONArray())};
+            // the attendee dials in with the listener's access code
+            JSONObject audio = new JSONObject(webinar.audio.toString());
+            return new Object[] {200, audio.put("accessCodes", new JSONObject().put("listener", audio.remove("accessCode")))};
         }
         if ((m = match("/attendees/(\\d+)/machines/(.+)", rest)) != null) {
             for (Registrant registrant : webinar.registrants) {
@@ -510,24 +516,50 @@ public class WebServices implements HttpHandler {
     private Meeting addMeeting(Account organizer, JSONObject details) {
         Meeting meeting = new Meeting(nextId++, organizer, details);
         JSONObject audio = details.optJSONObject("audio");
-        if (audio != null && !audio.has("audioType")) {
-            put(audio, "audioType", "voip");
-        }
-        if (audio != null && !audio.has("accessCode")) {
-            put(audio, "accessCode", Integer.toString(100000000 + random.nextInt(900000000)));
-        }
-        if (audio != null && !audio.has("phoneNumbers")) {
-            assignNumbers(audio);
+        if (audio != null) {
+            holdAudio(audio);
         }
         meetings.put(meeting.id, meeting);
         return meeting;
     }
 
-    /** Gives a phone meeting one dial-in number for each toll and toll-free country it was sent with. */
+    /**
+     * Completes a new meeting's or webinar's audio: internet audio unless sent otherwise, an access
+     * code, dial-in numbers, and for internet audio its conference bridge.
+     */
+    private void holdAudio(JSONObject audio) {
+        if (!audio.has("audioType")) {
+            put(audio, "audioType", "voip");
+        }
+        if (!audio.has("accessCode")) {
+            put(audio, "accessCode", Integer.toString(100000000 + random.nextInt(900000000)));
+        }
+        if (!audio.has("phoneNumbers")) {
+            assignNumbers(audio);
+        }
+        if (audio.optString("audioType").contains("voip") && !audio.has("connectionParameters")) {
+            // internet audio goes through a conference bridge; the voice engine stand-in reaches none
+            JSONObject bridge = new JSONObject(Map.of("activeSpeakerUpdates", true, "realTimeUpdates", true,
+                    "discontinuousTransmission", false, "frontEndProcessors", new JSONArray().put(new JSONObject(Map.of(
+                            "ipAddress", meetingHost, "ports", new JSONArray().put(meetingPort)))),
+                    "codecs", new JSONArray().put(new JSONObject(Map.of("name", "SPEEX-WB", "payloadType", 107,
+                            "frameLength", 20, "samplingRate", 16000, "bitrate", 24000, "channels", 1)))));
+            put(audio, "connectionParameters", new JSONObject(Map.of("audioPin", 1 + random.nextInt(999999),
+                    "voiceConferenceBridge", bridge)));
+        }
+    }
+
+    /**
+     * Gives a meeting one dial-in number for each toll and toll-free country it was sent with, or,
+     * sent none, one toll number for each of dialInCountries.
+     */
     private void assignNumbers(JSONObject audio) {
         JSONArray numbers = new JSONArray();
         for (String kind : new String[] {"tollCountries", "tollFreeCountries"}) {
             JSONArray countries = audio.optJSONArray(kind);
+            if (countries == null && kind.equals("tollCountries") && !audio.has("tollFreeCountries")) {
+                countries = new JSONArray(dialInCountries);
+            }
             for (int i = 0; countries != null && i < countries.length(); i++) {
                 numbers.put(new JSONObject(Map.of("country", countries.optString(i), "tollFree", kind.equals("tollFreeCountries"),
                         "number", "+" + (1 + random.nextInt(98)) + " 555 " + (1000 + random.nextInt(9000)))));

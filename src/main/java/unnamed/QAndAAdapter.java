@@ -89,10 +89,11 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
 		{
             case 0:
             	Logger.debug("QAndA, getting view: unanswered");
-                // The holder class follows the view type, so the cast on a recycled view holds
-                // while rows are recycled per type.
+                // A recycled row can carry another type's holder: the model's list changes on the
+                // session's thread before the refresh posted to the UI thread, and a layout in
+                // between keeps a row under the new type. Such a row is not reused.
                 UnansweredHolder holder = null;
-                if (view == null)
+                if (view == null || !(view.getTag() instanceof UnansweredHolder))
                 {
                 	view = this.inflater.inflate(getLayoutForType(type), parent, false);
                 	holder = new UnansweredHolder();
@@ -115,7 +116,7 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
             case 1:
             	Logger.debug("QAndA, getting view: answer is Public");
             	PublicAnswerHolder publicAnswerHolder = null;
-            	if (view == null)
+            	if (view == null || !(view.getTag() instanceof PublicAnswerHolder))
             	{
             		view = this.inflater.inflate(getLayoutForType(type), parent, false);
                 	publicAnswerHolder = new PublicAnswerHolder();
@@ -139,7 +140,7 @@ public class QAndAAdapter extends ArrayAdapter<FaqEntry> implements QuestionMana
             case 2:
             	Logger.debug("QAndA, getting view: answer is Private");
             	PrivateAnswerHolder privateAnswerHolder = null;
-            	if (view == null)
+            	if (view == null || !(view.getTag() instanceof PrivateAnswerHolder))
             	{
             		view = this.inflater.inflate(getLayoutForType(type), parent, false);
                 	privateAnswerHolder = new PrivateAnswerHolder();

@@ -128,9 +128,9 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
             String question = settingData.getString("Question");
             int noOfAns = settingData.getInt("NumAnswers");
             boolean isMultiChoice = settingData.getBoolean("IsMultipleChoice");
-            // These branches test the value read from the container, not the build-adjusted one.
-            // Any other value leaves pollInfo null.
-            if (settingData.getInt("PollsOrTestsOperation") == 3) {
+            // These branches test the build-adjusted value, as dispatchPollEvent does. Any other
+            // value leaves pollInfo null.
+            if (adjustForBuild(settingData.getInt("PollsOrTestsOperation")) == 3) {
                 int numOfPossibleVoters = settingData
                         .getInt("NumPossibleVoters");
                 int numOfActualVoters = settingData
@@ -138,8 +138,8 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
                 ArrayList<PollInfo.Answer> answers = readAnswersWithVotes(noOfAns, settingData);
                 pollInfo = new PollInfo(pollID, question, answers, isMultiChoice, numOfPossibleVoters,
                         numOfActualVoters);
-            } else if (settingData
-                    .getInt("PollsOrTestsOperation") == 1) {
+            } else if (adjustForBuild(settingData
+                    .getInt("PollsOrTestsOperation")) == 1) {
                 ArrayList<String> ansList = readAnswerNames(noOfAns, settingData);
                 pollInfo = new PollInfo(pollID, question, ansList, isMultiChoice);
             }

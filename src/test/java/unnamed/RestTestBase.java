@@ -35,6 +35,9 @@ public abstract class RestTestBase {
         CloudConfig.init(RuntimeEnvironment.getApplication());
         services = new WebServices("127.0.0.1", MEETING_PORT);
         String url = services.start();
+        // Without the app's start no launcher is there for the country of a dial-in number
+        // (NetworkStatus), so these meetings get none.
+        services.dialInCountries.clear();
         CloudConfig.setDefaultBroker(url);
         ServiceUrls.getInstance().setBrokerUrl(url);
         CloudConfig.setDefaultGlobalAuth(url);

@@ -1,12 +1,16 @@
 package com.seltaren.android.presentation.presession;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.EditText;
@@ -17,8 +21,11 @@ import com.seltaren.android.gotomeeting.UILauncherActivity;
 import com.seltaren.android.presentation.InSessionActivityPhone;
 import com.seltaren.android.revuu.G2MApplication;
 import com.seltaren.android.revuu.G2MApplication.MeetingStage;
+import com.seltaren.android.revuu.VoiceService;
+import com.seltaren.revuu.IVoiceSession;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -26,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +89,14 @@ public abstract class RunningMeetingJoin {
 		return peer;
 	}
 
+	/** Binds the voice service as Android binds it from the manifest, for audio by internet. */
+	protected static void voiceServiceBound() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
+				new ComponentName(app, VoiceService.class), Robolectric.setupService(VoiceService.class).onBind(null));
+	}
+
 	/** The organizer joins the running meeting's session and publishes its salt under the password. */
 	protected void organizerJoins(JSONObject session, String password) throws Exception {
 		organizer = joins(session, 273).publishSalt(password);
@@ -120,6 +136,19 @@ public abstract class RunningMeetingJoin {
 		return meeting;
 	}
 
+	/** A running webinar of Ann's, its organizer present; the user, Bob Stone, is registered and approved. */
+	protected WebServices.Webinar runningWebinar() throws Exception {
+		MeetingModelImpl.getInstance().setUserEmail("bob.stone@example.com");
+		Date start = new Date(System.currentTimeMillis() - 600000L);
+		WebServices.Webinar webinar = AppStart.services.addWebinar("Ann Lee", "Product tour", start, new Date(start.getTime() + 3600000L));
+		AppStart.services.addRegistrant(webinar, "Bob", "Stone", "bob.stone@example.com", "APPROVED");
+		AppStart.services.setWebinarRunning(webinar, true);
+		organizerJoins(webinar.session, null);
+		// the webinar's internet audio connects as its screen opens
+		voiceServiceBound();
+		return webinar;
+	}
+
 	/** The app starts and asks to join a running meeting from the home screen. */
 	protected void join(String password) throws Exception {
 		joinById(runningMeeting(password).id);
@@ -135,7 +164,9 @@ public abstract class RunningMeetingJoin {
 
 	/** Opens the screen that the app starts next, once it starts. */
 	protected static <T extends Activity> T opened(Class<T> screen) throws Exception {
-		return Robolectric.buildActivity(screen, AppStart.awaitStarted()).setup().get();
+		Intent started = AppStart.awaitStarted();
+		assertEquals(screen.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, started).setup().get();
 	}
 
 	/** The app asks to join before the meeting runs; in the hallway its organizer signs in and starts it. */

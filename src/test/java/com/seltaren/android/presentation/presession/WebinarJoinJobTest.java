@@ -20,13 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.WebServices;
-import unnamed.MeetingModelImpl;
 import unnamed.Peer;
 
 /**
  * Joining a running webinar by id looks the webinar and the registrant (by the user's email) up,
- * registers this device and joins; a registrant attending from another device is refused, and so
- * is a webinar whose last session has ended and that is not in session.
+ * registers this device and joins, and the webinar's screen opens; a registrant attending from
+ * another device is refused, and so is a webinar whose last session has ended and that is not in
+ * session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebinarJoinJobTest extends RunningMeetingJoin {
@@ -34,20 +34,16 @@ public class WebinarJoinJobTest extends RunningMeetingJoin {
 	private WebServices.Registrant registrant;
 
 	@Before
-	public void runningWebinar() throws Exception {
-		MeetingModelImpl.getInstance().setUserEmail("bob.stone@example.com");
-		Date start = new Date(System.currentTimeMillis() - 600000L);
-		webinar = AppStart.services.addWebinar("Ann Lee", "Product tour", start, new Date(start.getTime() + 3600000L));
-		registrant = AppStart.services.addRegistrant(webinar, "Bob", "Stone", "bob.stone@example.com", "APPROVED");
-		AppStart.services.setWebinarRunning(webinar, true);
-		organizerJoins(webinar.session, null);
+	public void webinarRuns() throws Exception {
+		webinar = runningWebinar();
+		registrant = webinar.registrants.get(0);
 	}
 
 	@Test
 	public void aRegistrantJoinsTheRunningWebinar() throws Exception {
 		joinById(webinar.id);
 
-		assertEquals(InSessionActivityPhone.class.getName(), AppStart.awaitStarted().getComponent().getClassName());
+		opened(InSessionActivityPhone.class);
 		assertEquals(1, registrant.machines.size());
 		// The session joined, the attendee is registered under the key that the join by id learnt.
 		Peer.await("attendee registered", () -> !AppStart.services.attendees.isEmpty());
