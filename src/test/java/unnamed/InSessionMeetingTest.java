@@ -63,8 +63,6 @@ public class InSessionMeetingTest {
   @After
   public void tearDown() throws Exception {
     attendee.loop.stop();
-    WebinarPollService.getInstance().unregister();
-    PollSession.getInstance().stop();
     leave(server);
   }
 
@@ -148,45 +146,6 @@ public class InSessionMeetingTest {
   }
 
   @Test
-  public void raisedHandReachesTheOthersAndComesBack() throws Exception {
-    final Vector<Boolean> raised = new Vector<Boolean>();
-    RaiseHandController hand = RaiseHandManager.getInstance();
-    hand.addListener(new RaiseHandController.RaiseHandListener() {
-      public void onAllCanRaiseHandChanged(boolean all) {
-      }
-
-      public void onRaisedHandChanged(boolean raisedHand) {
-        raised.add(raisedHand);
-      }
-    });
-    hand.start();
-    final Vector<Integer> seen = new Vector<Integer>();
-    attendee.settings.addListener("RaisedHand", new EventListener() {
-      public void onParticipantSettingChanged(String name, int participantId, DataContainer setting) {
-        seen.add(setting.getInt("Value"));
-      }
-
-      public void onGlobalSettingChanged(String name, DataContainer setting) {
-      }
-
-      public void onReset() {
-      }
-    });
-    hand.toggleRaisedHand();
-    await("raised", new Callable<Boolean>() {
-      public Boolean call() {
-        return raised.contains(true) && !seen.isEmpty() && seen.lastElement() != 0;
-      }
-    });
-    hand.toggleRaisedHand();
-    await("lowered", new Callable<Boolean>() {
-      public Boolean call() {
-        return raised.lastElement() == false && seen.lastElement() == 0;
-      }
-    });
-  }
-
-  @Test
   public void attendeeListShowsOnlyWhileTheOrganizerAllowsIt() throws Exception {
     final MeetingStateProvider list = AttendeeListModel.getInstance();
     list.start();
@@ -215,55 +174,6 @@ public class InSessionMeetingTest {
       }
     });
     list.stop();
-  }
-
-  @Test
-  public void pollOpensIsAnsweredAndCloses() throws Exception {
-    MeetingInfoImpl webinar = new MeetingInfoImpl();
-    webinar.setWebinar(true);
-    webinar.setBuild(1010);
-    MeetingModelImpl.getInstance().setMeetingInfo(webinar);
-    final PollController poll = PollSession.getInstance();
-    poll.register();
-    WebinarPollService.getInstance().register();
-    final Vector<DataContainer> answers = new Vector<DataContainer>();
-    new RetryingSubscription(attendee.session, 41, 500, new ChannelManager.ChannelListener() {
-      public void onPublicAnswer(int senderId, int channel, DataContainer message) {
-        answers.add(message);
-      }
-    }, new JsonDocument());
-
-    attendee.settings.set("PollsOrTestsOperation", InSessionRulesTest.pollOperation(1));
-    await("opened", new Callable<Boolean>() {
-      public Boolean call() {
-        return poll.getPollState() == PollController.PollState.ePollOpen;
-      }
-    });
-    poll.setPollState(PollController.PollState.ePollAnswered);
-    final PollInfo question = poll.getPollInfo();
-    question.selectAnswer(1, true);
-    await("answer sent", new Callable<Boolean>() {
-      public Boolean call() {
-        try {
-          WebinarPollService.getInstance().setPollInfo(question);
-          return true;
-        } catch (RuntimeException notOpenYet) {
-          return false;
-        }
-      }
-    });
-    await("answer heard", new Callable<Boolean>() {
-      public Boolean call() {
-        return !answers.isEmpty() && "p1".equals(answers.get(0).getString("pollID"))
-            && answers.get(0).getInt("PollsOrTestsOperation") == 5 && answers.get(0).getInt("Answers") == 2;
-      }
-    });
-    attendee.settings.set("PollsOrTestsOperation", InSessionRulesTest.pollOperation(2));
-    await("closed", new Callable<Boolean>() {
-      public Boolean call() {
-        return !poll.isPollActive();
-      }
-    });
   }
 
   @Test

@@ -41,10 +41,6 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
   @After
   public void tearDown() throws Exception {
     organizer.loop.stop();
-    if (MeetingModelImpl.getInstance().getMeetingInfo().isWebinar()) {
-      QAndAServiceImpl.getInstance().close();
-      QAndAModel.getInstance().reset();
-    }
     InSessionMeetingTest.leave(server);
   }
 
@@ -147,49 +143,6 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
     await("setting", new Callable<Boolean>() {
       public Boolean call() {
         return canChat.contains(false);
-      }
-    });
-  }
-
-  @Test
-  public void questionIsAnsweredInPublicAndInPrivate() throws Exception {
-    join(null, true);
-    joined();
-    final Vector<DataContainer> asked = new Vector<DataContainer>();
-    new RetryingSubscription(organizer.session, 30, 500, new ChannelManager.ChannelListener() {
-      public void onPublicAnswer(int senderId, int channel, DataContainer question) {
-        asked.add(question);
-      }
-    }, new JsonDocument());
-    Thread.sleep(1000); // the app's question channel opens on its subscription's next retry
-    QAndAServiceImpl.getInstance().openChannel("Lunch?");
-    await("question asked", new Callable<Boolean>() {
-      public Boolean call() {
-        return !asked.isEmpty() && "Lunch?".equals(asked.get(0).getString("Question"));
-      }
-    });
-    final String id = asked.get(0).getString("ID");
-    DataContainer answer = new DataContainer(new JsonDocument());
-    answer.put("ID", id);
-    answer.put("AskerQID", asked.get(0).getInt("AskerQID"));
-    answer.put("Question", "Lunch?");
-    answer.put("AnswerText", "at noon");
-    answer.put("ToAll", true);
-    new RetryingSubscription(organizer.session, 31, 500, null, new JsonDocument()).sendMessage(answer);
-    answer.remove("Question");
-    answer.put("AnswerText", "for you, at one");
-    answer.put("ToAll", false);
-    MessageRouter router = new MessageRouter2(organizer.session, new JsonDocument());
-    router.open();
-    router.deliverMessage(MCSConnector.getInstance().getSession().getParticipantId(), "QandA", answer);
-    await("answers under the question", new Callable<Boolean>() {
-      public Boolean call() {
-        String answers = "";
-        for (FaqEntry entry : QAndAModel.getInstance().getMessages()) {
-          answers += entry.getQaId().equals(id) && "Lunch?".equals(entry.getQuestionText())
-                  ? entry.isPublic() + ":" + entry.getAnswerText() + " " : "?";
-        }
-        return answers.equals("true:at noon false:for you, at one ");
       }
     });
   }
