@@ -75,7 +75,7 @@ public class InSessionWebinarJobTest extends RunningMeetingJoin {
         asked.add(question);
       }
     }, new JsonDocument());
-    Thread.sleep(1000); // the app's question channel opens on its subscription's next retry after the join
+    Thread.sleep(1500); // the app's question channel opens on its subscription's next retry (1 s) after the join
     View tab = screen.findViewById(R.id.insession_footer_qanda);
     assertTrue(tab.isShown());
     tab.performClick();
@@ -104,7 +104,7 @@ public class InSessionWebinarJobTest extends RunningMeetingJoin {
         answers.add(message);
       }
     }, new JsonDocument());
-    Thread.sleep(2000); // the app's poll channel opens on its subscription's next retry after the join
+    Thread.sleep(2500); // the app's poll channel opens on its subscription's next retry (2 s) after the join
     // The stand-in's sessions run build 1, on which the operations count from 0: 0 opens a poll.
     organizer.settings.set("PollsOrTestsOperation", InSessionRulesTest.pollOperation(0));
     awaitScreen("poll shown", () -> {
