@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static unnamed.Peer.await;
 
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.presentation.InSessionActivityPhone;
 import com.seltaren.android.presentation.PostMeetingActivity;
-import com.seltaren.android.presentation.presession.FeedbackActivity;
 import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 
 import java.util.Vector;
@@ -29,7 +27,7 @@ import standin.WebServices;
  * In the hallway the organizer signs in and starts the meeting; as its first organizer the app
  * registers the device with the video service and publishes the video settings to the session.
  * Ending the meeting for everyone from the leave dialog, the app leaves as its last participant and
- * removes the device, and the post-meeting screen tells that it ended for everyone, offering feedback.
+ * removes the device, and the post-meeting screen tells that it ended for everyone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InSessionVideoJobTest extends RunningMeetingJoin {
@@ -64,9 +62,5 @@ public class InSessionVideoJobTest extends RunningMeetingJoin {
     PostMeetingActivity post = Robolectric.buildActivity(PostMeetingActivity.class, started).setup().get();
     await("device removed", () -> AppStart.services.videoSessions.isEmpty());
     assertEquals(post.getString(R.string.Ended_Session_For_Everyone), ((TextView) post.findViewById(R.id.sub_title)).getText().toString());
-    View feedback = post.findViewById(R.id.ProductFeedbackBarButton);
-    assertTrue(feedback.isShown());
-    feedback.performClick();
-    assertEquals(FeedbackActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
   }
 }

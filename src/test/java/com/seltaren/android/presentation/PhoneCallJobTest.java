@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,10 +20,8 @@ import com.citrix.saas.revuu.R;
 import com.seltaren.android.gotomeeting.AppStart;
 import com.seltaren.android.presentation.presession.RunningMeetingJoin;
 import com.seltaren.android.revuu.G2MApplication;
-import com.seltaren.android.revuu.VoiceService;
 import com.seltaren.gotomeeting.models.IVoiceModel;
 import com.seltaren.gotomeeting.models.IVoiceModel.ConnectionState;
-import com.seltaren.revuu.IVoiceSession;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -52,10 +49,7 @@ public class PhoneCallJobTest extends RunningMeetingJoin {
 
     @Before
     public void inMeetingWithAudio() throws Exception {
-        VoiceService service = Robolectric.setupService(VoiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
-                new ComponentName(app, VoiceService.class), service.onBind(null));
+        voiceServiceBound();
         joinById(runningMeeting(null, new JSONObject("{audioType:'voip,pstn',accessCode:'111222333',"
                 + "phoneNumbers:[{country:'US',tollFree:false,number:'+1 555 0100'}],"
                 + "connectionParameters:{audioPin:42,voiceConferenceBridge:{activeSpeakerUpdates:true,"
