@@ -43,7 +43,7 @@ public class InSessionMeetingTest {
     server = new MeetingServer(0);
     UserRoleManager.getInstance().setFirstOrganizer(true);
     final Vector<String> heard = new Vector<String>();
-    join(server, 2, false, new ConnectorAdapter() {
+    join(server, 2, new ConnectorAdapter() {
       @Override
       public void onJoined() {
         heard.add("joined");
@@ -68,9 +68,9 @@ public class InSessionMeetingTest {
 
   /**
    * Trusts the stand-in and joins session 42 on it in the given role through MCSConnector, with
-   * the roster and the chat (or, in a webinar, Q&A) models started as the controller starts them.
+   * the roster and the chat models started as the controller starts them.
    */
-  static void join(MeetingServer server, int role, boolean webinar, ConnectorListener listener) throws Exception {
+  static void join(MeetingServer server, int role, ConnectorListener listener) throws Exception {
     NativeLibraryLoader.load();
     KeyStore keys = KeyStore.getInstance("PKCS12");
     keys.load(new FileInputStream("stubs/certs/meeting-server.p12"), "revuu-local".toCharArray());
@@ -91,20 +91,14 @@ public class InSessionMeetingTest {
     session.setPresenterId(0);
     session.setSessionSecret(Base64.encodeToString(KEY, Base64.NO_WRAP));
     MeetingModelImpl.getInstance().setSessionInfo(session);
-    MeetingInfoImpl meeting = new MeetingInfoImpl();
-    meeting.setWebinar(webinar);
-    MeetingModelImpl.getInstance().setMeetingInfo(meeting);
+    MeetingModelImpl.getInstance().setMeetingInfo(new MeetingInfoImpl());
 
     MCSConnector connector = MCSConnector.getInstance();
     connector.addListener(listener);
     connector.createSession();
     ParticipantModel.getInstance().start();
-    if (webinar) {
-      QAndAServiceImpl.getInstance().open();
-    } else {
-      ChatManager2.getInstance().start();
-      ChatManager.getInstance().start();
-    }
+    ChatManager2.getInstance().start();
+    ChatManager.getInstance().start();
     connector.connect();
   }
 

@@ -43,9 +43,9 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
     InSessionMeetingTest.leave(server);
   }
 
-  /** The app joins as an attendee; the organizer joins and publishes the salt (under password, if any). */
-  private void join(String password, boolean webinar) throws Exception {
-    InSessionMeetingTest.join(server, 0, webinar, new ConnectorAdapter() {
+  /** The app joins as an attendee; the organizer joins and publishes the salt. */
+  private void join() throws Exception {
+    InSessionMeetingTest.join(server, 0, new ConnectorAdapter() {
       @Override
       public void onJoined() {
         heard.add("joined");
@@ -56,7 +56,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
         heard.add("left");
       }
     });
-    organizer = new Peer(server.getPort(), 42, 273, InSessionMeetingTest.KEY).publishSalt(password);
+    organizer = new Peer(server.getPort(), 42, 273, InSessionMeetingTest.KEY).publishSalt(null);
   }
 
   /** Once joined, the app publishes its card as the controller does, and is in its own roster. */
@@ -78,7 +78,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void attendeeJoinsAndSeesOrganizer() throws Exception {
-    join(null, false);
+    join();
     joined();
     final int organizerId = organizer.publishCard("Olga");
     await("organizer in roster", new Callable<Boolean>() {
@@ -91,7 +91,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void portMessageReachesTheAppOnce() throws Exception {
-    join(null, false);
+    join();
     joined();
     ChatManager2.getInstance().addChatListener(this);
     MessageRouter router = new MessageRouter2(organizer.session, new JsonDocument());
@@ -111,7 +111,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void sharedSettingReachesTheApp() throws Exception {
-    join(null, false);
+    join();
     joined();
     ChatManager2.getInstance().addParticipantListener(this);
     DataContainer setting = new DataContainer(new JsonDocument());
@@ -126,7 +126,7 @@ public class MeetingSessionTest implements ChatService.ChatPortListener, ChatSer
 
   @Test
   public void leavingEndsSession() throws Exception {
-    join(null, false);
+    join();
     joined();
     final int appId = MCSConnector.getInstance().getSession().getParticipantId();
     MCSConnector.getInstance().leave();
