@@ -27,6 +27,7 @@ import com.seltaren.revuu.IVoiceSession;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -107,7 +108,12 @@ public abstract class RunningMeetingJoin {
 	protected WebServices.Meeting scheduledMeeting(JSONObject audio) throws Exception {
 		WebServices.Account account = AppStart.services.addAccount("ann.lee@example.com", "pw", "Ann", "Lee");
 		WebServices.Meeting meeting = AppStart.services.addMeeting(account, "Weekly", "2030-01-01T10:00:00Z", "2030-01-01T11:00:00Z");
-		meeting.details.put("audio", audio);
+		// the given audio details take the place of the stand-in's, which it completed as it holds them
+		JSONObject held = meeting.details.getJSONObject("audio");
+		for (Iterator<String> keys = audio.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			held.put(key, audio.get(key));
+		}
 		return meeting;
 	}
 
