@@ -149,7 +149,12 @@ public class OrganizerHomeTest {
 
     @Test
     public void wrongPasswordIsRefused() throws Exception {
-        signInRefused("wrong", R.string.Login_Invalid_Credentials);
+        AlertDialog refused = signInRefused("wrong", R.string.Login_Invalid_Credentials);
+        refused.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // its OK
+        ShadowLooper.idleMainLooper();
+        EditText password = (EditText) bubble().getView().findViewById(R.id.LoginPassword);
+        assertEquals("", password.getText().toString());
+        assertTrue(password.hasFocus());
     }
 
     @Test
@@ -489,7 +494,7 @@ public class OrganizerHomeTest {
         return list;
     }
 
-    private void signInRefused(String password, int message) throws Exception {
+    private AlertDialog signInRefused(String password, int message) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         if (!(bubble() instanceof LoginFragment)) {
             home.findViewById(R.id.Host_Organizer).performClick();
@@ -505,15 +510,23 @@ public class OrganizerHomeTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(message), shadowOf(dialog).getMessage().toString());
         assertTrue(bubble() instanceof LoginFragment);
-        dialog.dismiss();
+        return dialog;
     }
 
     private void typeAndSend(String password) {
         Fragment login = bubble();
         assertTrue(String.valueOf(login), login instanceof LoginFragment);
-        ((EditText) login.getView().findViewById(R.id.LoginEmail)).setText("ann.lee@example.com");
-        ((EditText) login.getView().findViewById(R.id.LoginPassword)).setText(password);
+        type((EditText) login.getView().findViewById(R.id.LoginEmail), "ann.lee@example.com");
+        type((EditText) login.getView().findViewById(R.id.LoginPassword), password);
         login.getView().findViewById(R.id.LoginButton).performClick();
+    }
+
+    /** Focuses the shown field, as the user's tap does, then types into it. */
+    private static void type(EditText field, String text) {
+        assertTrue(field.isShown());
+        assertTrue(field.requestFocus());
+        ShadowLooper.idleMainLooper();
+        field.setText(text);
     }
 
     private void signIn(String password) throws Exception {
