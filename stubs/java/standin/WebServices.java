@@ -284,6 +284,17 @@ public class WebServices implements HttpHandler {
         if ((m = match("/meeting/rest/2/meetings/(\\d+)(/|/session)?", path)) != null) {
             Meeting meeting = meetings.get(Long.parseLong(m.group(1)));
             String rest = m.group(2) == null ? "" : m.group(2);
+            Account owner = caller != null ? caller : delegator(authorization);
+            if (meeting == null && method.equals("DELETE") && rest.equals("/session") && owner != null
+                    && owner.organizerKey == Long.parseLong(m.group(1))) {
+                // by the caller's own organizer key: each of its running meetings ends
+                for (Meeting own : meetings.values()) {
+                    if (own.organizer == owner && own.session != null) {
+                        meetingSession(method, own);
+                    }
+                }
+                return new Object[] {202};
+            }
             if (meeting == null) {
                 return new Object[] {404, error("NOT_FOUND", "meeting " + m.group(1))};
             }
@@ -655,6 +666,16 @@ public class WebServices implements HttpHandler {
         for (Account account : accounts.values()) {
             if (account.token != null && ("Token " + account.token).equals(header)) {
                 return account;
+            }
+        }
+        return null;
+    }
+
+    /** The organizer of the running meeting whose delegation token the call carries; null if none. */
+    private Account delegator(String authorization) {
+        for (Meeting meeting : meetings.values()) {
+            if (meeting.session != null && ("Token " + meeting.session.optString("delegationToken")).equals(authorization)) {
+                return meeting.organizer;
             }
         }
         return null;

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -246,8 +247,8 @@ public class OrganizerHomeTest {
     }
 
     @Test
-    public void startingWhileAnotherOfTheAccountRunsOffersToEndIt() throws Exception {
-        services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
+    public void startingWhileAnotherOfTheAccountRunsEndsItAndStarts() throws Exception {
+        final WebServices.Meeting offsite = services.addMeeting(ann, "Offsite", "2030-02-07T10:00:00Z", "2030-02-07T11:00:00Z");
         services.setMeetingRunning(budgetReview, true);
         signIn("s3cret!");
         chooseFromMenu(2, R.id.MyMeetingsMenuStartMeeting);
@@ -260,6 +261,19 @@ public class OrganizerHomeTest {
         AlertDialog conflict = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.Start_Session), shadowOf(conflict).getTitle().toString());
         assertEquals(home.getString(R.string.Start_session_end_other_sessions), shadowOf(conflict).getMessage().toString());
+        Button start = conflict.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(start.isShown());
+        assertEquals(home.getString(R.string.Start_Button), start.getText().toString());
+        start.performClick();
+        ShadowLooper.idleMainLooper();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return offsite.session != null;
+            }
+        });
+        assertEquals(null, budgetReview.session);
+        inSessionAsOrganizer();
+        assertEquals(String.valueOf(offsite.id), MeetingModelImpl.getInstance().getMeetingId());
     }
 
     @Test
