@@ -284,16 +284,17 @@ public class WebServices implements HttpHandler {
         if ((m = match("/meeting/rest/2/meetings/(\\d+)(/|/session)?", path)) != null) {
             Meeting meeting = meetings.get(Long.parseLong(m.group(1)));
             String rest = m.group(2) == null ? "" : m.group(2);
-            Account owner = caller != null ? caller : delegator(authorization);
-            if (meeting == null && method.equals("DELETE") && rest.equals("/session") && owner != null
-                    && owner.organizerKey == Long.parseLong(m.group(1))) {
-                // by the caller's own organizer key: each of its running meetings ends
-                for (Meeting own : meetings.values()) {
-                    if (own.organizer == owner && own.session != null) {
-                        meetingSession(method, own);
+            if (meeting == null && method.equals("DELETE") && rest.equals("/session")) {
+                Account owner = caller != null ? caller : delegator(authorization);
+                if (owner != null && owner.organizerKey == Long.parseLong(m.group(1))) {
+                    // by the caller's own organizer key: each of its running meetings ends
+                    for (Meeting own : meetings.values()) {
+                        if (own.organizer == owner && own.session != null) {
+                            meetingSession(method, own);
+                        }
                     }
+                    return new Object[] {202};
                 }
-                return new Object[] {202};
             }
             if (meeting == null) {
                 return new Object[] {404, error("NOT_FOUND", "meeting " + m.group(1))};

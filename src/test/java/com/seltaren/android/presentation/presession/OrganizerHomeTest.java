@@ -265,7 +265,6 @@ public class OrganizerHomeTest {
         assertTrue(start.isShown());
         assertEquals(home.getString(R.string.Start_Button), start.getText().toString());
         start.performClick();
-        ShadowLooper.idleMainLooper();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return offsite.session != null;
