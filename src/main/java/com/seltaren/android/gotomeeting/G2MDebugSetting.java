@@ -12,8 +12,8 @@ public class G2MDebugSetting {
 	}
 	
 	public static void initCertificate(String targetCertType) {
-		// The reload runs only when the type changes. lastCertType is set before loading, so a
-		// failed load is not retried for the same type.
+		// The reload runs only when the type changes. lastCertType is cleared when loading fails,
+		// so a failed load is retried on the next call.
 		if (!lastCertType.equals(targetCertType)) {
 			CloudConfig.setCertType(targetCertType);
 			lastCertType = targetCertType;
@@ -29,6 +29,7 @@ public class G2MDebugSetting {
 	        } catch (Exception e) {
 	        	// Failure is only logged, and callers get no signal.
 	        	Logger2.error("Unable to initialize KeyStoreLoader, will not be able to authenticate ssl connections. KeyStore loaded="+KeyStoreLoader.isLoaded());
+	        	lastCertType = "";
 	        }
 		}
 	}
@@ -42,6 +43,7 @@ public class G2MDebugSetting {
 	}
 	
 	public static void setDebugValue(String val){
+		debugValue = val;
 		CloudConfig.setSelectedEnvironment(val);
 	}
 	
