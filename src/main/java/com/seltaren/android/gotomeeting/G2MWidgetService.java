@@ -159,8 +159,8 @@ public class G2MWidgetService extends Service
 
 
     /**
-     * Does nothing when the calendars cannot be read, for example with no cursor or no visible
-     * calendar. Captions and rows are filled only while the service instance exists.
+     * When the calendars cannot be read, for example with no cursor or no visible calendar, only
+     * the rows are cleared. Captions and rows are filled only while the service instance exists.
      */
     public static void createConfigActions(Context context, int[] allWidgetIds)
     {
@@ -176,6 +176,7 @@ public class G2MWidgetService extends Service
             
             for (int widgetId : allWidgetIds)
             {
+                remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                 Intent calendarAction = new Intent(context, WidgetPreferencesActivity.class);
                 calendarAction.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The action includes the widget id because PendingIntents are matched by action
@@ -195,6 +196,16 @@ public class G2MWidgetService extends Service
                 
                 remoteViews.setOnClickPendingIntent(R.id.calendarList, pendingIntent);
                 widgetManager.updateAppWidget(widgetId, remoteViews);
+            }
+        }
+        else if (instance != null)
+        {
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
+            for (int widgetId : allWidgetIds)
+            {
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+                instance.updateEventRows(widgetId, remoteViews);
+                widgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
             }
         }
     }
@@ -478,6 +489,8 @@ public class G2MWidgetService extends Service
 
             // Query each calendar separately
             HashMap<String, String> calendarIds = queryCalendars(getBaseContext());
+            if (calendarIds == null)
+                return inInterval;
             for (String id : calendarIds.keySet())
             {
                 Uri.Builder builder = Uri.parse("content://com.android.calendar/instances/when").buildUpon();
@@ -518,6 +531,8 @@ public class G2MWidgetService extends Service
 
             // Query each calendar separately
             HashMap<String, String> calendarIds = queryCalendars(getBaseContext());
+            if (calendarIds == null)
+                return inInterval;
             for (String id : calendarIds.keySet())
             {
                 // The calendar id is appended as raw SQL text. It comes from the provider's own
