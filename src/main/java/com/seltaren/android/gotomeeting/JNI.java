@@ -29,13 +29,13 @@ public class JNI
 
     public static void initialize(String applicationPath)
     {
-    	synchronized(initialized)
+    	synchronized(JNI.class)
 	    {
-	        appPath = applicationPath;
 	        // An AsyncTask may be executed only once. The flag stops a second call from starting
 	        // it again.
 	        if (!initialized)
 	        {
+	        	appPath = applicationPath;
 	        	initialized = true;
 	        	initTask.execute();
 	        }
