@@ -514,7 +514,7 @@ public class AudioInfoDataAdapter {
             _audioInfo.setVCBPort(_audioInfo.getFepPort());
             
             // The first FEP address becomes the VCB address.
-            if(_audioInfo.getFepIps()!=null)
+            if(_audioInfo.getFepIps()!=null && !_audioInfo.getFepIps().isEmpty())
             {
             	_audioInfo.setVCBIP(_audioInfo.getFepIps().get(0));
             }
