@@ -45,7 +45,7 @@ public class PhoneNumber implements Comparable<PhoneNumber>
 
     public boolean isTollFree()
     {
-        return _tollFree;
+        return _tollFree != null && _tollFree;
     }
 
     public void setTollFree(Boolean tollFree)
@@ -92,6 +92,11 @@ public class PhoneNumber implements Comparable<PhoneNumber>
             return false;
         PhoneNumber that = (PhoneNumber) obj;
         return this.getCountryDisplayName().equals(that.getCountryDisplayName());
+    }
+
+    @Override
+    public int hashCode() {
+        return _countryDisplayName == null ? 0 : _countryDisplayName.hashCode();
     }
 
     @Override
