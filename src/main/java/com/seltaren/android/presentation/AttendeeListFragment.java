@@ -57,6 +57,8 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 	private Participant selectedParticipant;
 	// Transient value - mute state to apply when the 'Mute'/'Unmute' menu option is selected.
 	private boolean pendingMute;
+	// Transient value - true when the 'Unmute' option is shown to a force-muted non-organizer me.
+	private boolean unmuteBlocked;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
@@ -152,6 +154,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
     		// Kept for onContextItemSelected and the confirm-dialog listeners, which act on this
     		// participant.
     		selectedParticipant = member;
+    		unmuteBlocked = false;
             // Validate current user/participant condition(s).
     		boolean bIamOrganizer = ParticipantModel.getInstance().getMe().isOrganizer();
     		boolean bParticipantSupportsOrganizer = selectedParticipant.isAudioAllowed();
@@ -215,13 +218,13 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 	                	menu.findItem(R.id.MakePresenter).setVisible(false);
 	            	}
 	            } else {
-	            	// Mute option only for me; shown disabled if I am force-muted.
+	            	// Mute option only for me; if I am force-muted it only explains why unmute is blocked.
 	            	if(!member.isMe()) {
                 		menu.findItem(R.id.MuteUser).setVisible(false);
 	            	} else if(member.getMuteState() == MuteState.eForced) {
-	            		// Disabled rather than hidden, so that selecting it shows the "unmute not
+	            		// Kept selectable rather than hidden, so that selecting it shows the "unmute not
 	            		// possible" dialog in onContextItemSelected.
-	            		menu.findItem(R.id.MuteUser).setEnabled(false);
+	            		unmuteBlocked = true;
 	            	}
 	            	// Don't show organizer, presenter options if I'm non-organizer.
 	            	menu.findItem(R.id.MakeOrganizer).setVisible(false);
@@ -266,8 +269,8 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		            	return true;
 		
 		            case R.id.MuteUser:
-				        // Disabled item (I am force-muted): show a hint that unmuting is not possible.
-				        if(!item.isEnabled()) {		
+				        // Blocked item (I am force-muted): show a hint that unmuting is not possible.
+				        if(unmuteBlocked) {		
 				            alertBuilder = DialogHelper.buildDialogFromIds(
 				            	getActivity(), 3, null, 
 				            	R.string.Unmute_Not_Possible_Title, R.string.Unmute_Not_Possible);
@@ -298,7 +301,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		        			    // Self-mute or self-unmute changes only the local mute state.
 		        			    VoiceModel.getInstance().setMuted(pendingMute);
 		        		    }
-		        	        // Returns before the dialog queue. Only the disabled-item path falls
+		        	        // Returns before the dialog queue. Only the blocked-item path falls
 		        	        // through to break with a dialog.
 		        	        return true;
 		        	    }
