@@ -286,12 +286,12 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Voi
     /* ***************************** */
     @Override public void onMuted()     {}
     /**
-     * Of the voice callbacks, only unmute and leave trigger a redraw.
+     * Of the voice callbacks, unmute, join, leave and connection loss trigger a redraw.
      */
     @Override public void onUnmuted()   {refreshAudioState();}
-    @Override public void onJoined()    {}
+    @Override public void onJoined()    {refreshAudioState();}
     @Override public void onLeft()      {refreshAudioState();}
-    @Override public void onConnectionLost() {}
+    @Override public void onConnectionLost() {refreshAudioState();}
     @Override public void onMuteChanged(boolean muted, boolean firstVoiceEverMuteChange) {}
 
     /* ********************************** */
