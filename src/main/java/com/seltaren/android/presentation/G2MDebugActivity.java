@@ -358,9 +358,20 @@ public class G2MDebugActivity extends RoboActivity implements AdapterView.OnItem
                     boolean disableVersionCheckCheck = disableVersionCheckCheckBox.isChecked();
                     // All fields are read and the three numbers parsed before any setting is
                     // written. These fields must hold integer text for Integer.parseInt.
-                    int minSucessfulMeetings = Integer.parseInt(minSuccessfulMeetingsField.getText().toString());
-                    int minMeetingLength = Integer.parseInt(minMeetingDurationField.getText().toString());
-                    int rateAgainAfter = Integer.parseInt(rateIntervalField.getText().toString());
+                    int minSucessfulMeetings;
+                    int minMeetingLength;
+                    int rateAgainAfter;
+                    try
+                    {
+                        minSucessfulMeetings = Integer.parseInt(minSuccessfulMeetingsField.getText().toString());
+                        minMeetingLength = Integer.parseInt(minMeetingDurationField.getText().toString());
+                        rateAgainAfter = Integer.parseInt(rateIntervalField.getText().toString());
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        showErrorDialog(errorTitle, "Rate app values must be whole numbers");
+                        break;
+                    }
 
                     Logger2.debug(" certificate type " + cert);
                     Logger2.debug(" Default broker   " + defaultBroker);
