@@ -83,6 +83,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
         // Created once per onCreate and reused for every showing, so lastEmail carries over
         // between login attempts.
         loginDialog = new OrganizerLoginDialog();
+        loginDialog.setTargetFragment(this, 0);
     }
     
     @Override
@@ -371,9 +372,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
     }
     
     /**
-     * Inner class so it can use the fragment's sessionManager, loginService and showStartError.
+     * Nested class; it reaches the fragment's loginService and showStartError through its target fragment.
      */
-    class OrganizerLoginDialog extends DialogFragment implements DialogInterface.OnClickListener, DialogInterface.OnKeyListener, TextView.OnEditorActionListener 
+    public static class OrganizerLoginDialog extends DialogFragment implements DialogInterface.OnClickListener, DialogInterface.OnKeyListener, TextView.OnEditorActionListener 
     {
         private EditText emailField;
         private EditText passwordField;
@@ -501,16 +502,17 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 errorResourceId = R.string.Email_Required;
             }
 
+            HallwayFragment host = (HallwayFragment) getTargetFragment();
             if (errorResourceId != -1) 
             {
-                showStartError(R.string.Login_Error_Title, errorResourceId);
+                host.showStartError(R.string.Login_Error_Title, errorResourceId);
             } 
             else 
             {
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Logging_In), null);
                 // The progress dialog stays up until LoginResponseCallback or a later step
                 // dismisses it.
-                loginService.authenticate(lastEmail, password, new LoginResponseCallback());
+                host.loginService.authenticate(lastEmail, password, host.new LoginResponseCallback());
             }
         }
     }  // end OrganizerLoginDialog class
