@@ -460,6 +460,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         qAndAManager.removeMessageListener((QuestionAddedListener) this);
         qAndAManager.removeCanQAndAListener((QuestionListener) this);
         handRaiseManager.removeListener(this);
+        MeetingModelImpl.getInstance().removeListener(this);
         
         panelManager.clearFullScreenToggleListener();
         panelManager.unregisterListeners();
@@ -632,7 +633,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
                 @Override
                 public void run() {
                     MenuItem handRaiseItem = menu.findItem(R.id.hand_menu_item);
-                    handRaiseItem.setVisible(canRaiseHand);
+                    handRaiseItem.setVisible(canRaiseHand && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar());
                 }
             });
         }
