@@ -295,12 +295,17 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onChatMessage(ChatMessage chatMessage) {
-        final ImageButton chatTab = footerButtons.get(R.id.insession_footer_chat);
-        // A message seen while chat is open does not mark it pending.
-        if (!chatTab.isSelected()) {
-            chatPending = true;
-            showPendingChatTab();
-        }
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final ImageButton chatTab = footerButtons.get(R.id.insession_footer_chat);
+                // A message seen while chat is open does not mark it pending.
+                if (!chatTab.isSelected()) {
+                    chatPending = true;
+                    showPendingChatTab();
+                }
+            }
+        });
     }
     
     @Override
@@ -357,11 +362,16 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
     @Override
     public void onQuestionAdded(FaqEntry qAndAMessage) {
-        final ImageButton qandaTab = footerButtons.get(R.id.insession_footer_qanda);
-        if (!qandaTab.isSelected()) {
-            qAndAPending = true;
-            showPendingQAndATab();
-        }
+        ((Activity) getContext()).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                final ImageButton qandaTab = footerButtons.get(R.id.insession_footer_qanda);
+                if (!qandaTab.isSelected()) {
+                    qAndAPending = true;
+                    showPendingQAndATab();
+                }
+            }
+        });
     }
     
 
