@@ -41,7 +41,20 @@ public class InSessionTitleBar extends RelativeLayout implements SessionSettings
         // Shows the current subject before listening, so the title is filled even if the subject
         // never changes.
         setTitle(meetingInfoModel.getMeetingInfo().getSubject());
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SessionSettings2 meetingInfoModel = MeetingModelImpl.getInstance();
+        setTitle(meetingInfoModel.getMeetingInfo().getSubject());
         meetingInfoModel.addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        MeetingModelImpl.getInstance().removeListener(this);
+        super.onDetachedFromWindow();
     }
 
     @Override
