@@ -147,7 +147,7 @@ implements CallStateListener {
                 } break;
                 }
             }  catch (Exception ex) {
-                Logger2.error(PhoneCallActivity.TAG + "Error in ButtonClickListener..");
+                Logger2.error(PhoneCallActivity.TAG + "Error in ButtonClickListener..", ex);
             }
         }
     }
