@@ -30,10 +30,14 @@ public class RecentMeetingsActivityPhone extends BetterActivity implements Meeti
 
         // Create the Recent Meetings fragment programmatically.
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        meetingsFragment = new RecentMeetingsFragment();
-        fragmentTransaction.add(R.id.recentMeetingsActivityPhoneFragmentContainer, meetingsFragment);
-        fragmentTransaction.commit();
+        meetingsFragment = (RecentMeetingsFragment) fragmentManager.findFragmentById(R.id.recentMeetingsActivityPhoneFragmentContainer);
+        if (meetingsFragment == null)
+        {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            meetingsFragment = new RecentMeetingsFragment();
+            fragmentTransaction.add(R.id.recentMeetingsActivityPhoneFragmentContainer, meetingsFragment);
+            fragmentTransaction.commit();
+        }
     }
     
     @Override
