@@ -101,6 +101,14 @@ public class RecentMeetingsFragment extends Fragment implements SimpleCursorAdap
         meetingsAdapter.changeCursor(MeetingDatabase.getInstance().getRecentMeetings());
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // changeCursor closes the current cursor.
+        meetingsAdapter.changeCursor(null);
+        super.onDestroyView();
+    }
+
     class DeleteConfirmListener implements DialogInterface.OnClickListener
     {
         private String meetingId;
