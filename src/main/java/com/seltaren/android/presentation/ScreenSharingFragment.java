@@ -179,7 +179,9 @@ public class ScreenSharingFragment extends RoboFragment implements
 	public void clearSelection() {
 		if (selectedIndex != -1) {
 			ImageView iv = (ImageView) thumbnailStrip.getChildAt(selectedIndex);
-			iv.setBackgroundColor(0);
+			if (iv != null) {
+				iv.setBackgroundColor(0);
+			}
 			selectedIndex = -1;
 			liveButton.setImageResource(R.drawable.revuu_liveon);
 			rootLayout.postInvalidate();
@@ -268,7 +270,10 @@ public class ScreenSharingFragment extends RoboFragment implements
 
 			buildLayout();
 		}
-		// Paired with removeListener in onDestroy.
+		// Both paired with onDestroy, which unbinds them.
+		if (summarizer != null) {
+			summarizer.setTileListener(indexController);
+		}
 		screenView.addListener(this);
 	}
 
@@ -335,6 +340,9 @@ public class ScreenSharingFragment extends RoboFragment implements
 	public void onDestroy() {
 		super.onDestroy();
 		screenView.removeListener(this);
+		if (summarizer != null) {
+			summarizer.setTileListener(null);
+		}
 		Log.d("Summarizer", "ScreenSharingFragment.onDestroy()");
 	}
 
