@@ -890,10 +890,8 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 		int tY = (int) (values[Matrix.MTRANS_Y] / values[Matrix.MSCALE_Y]);
 
 		tX -= pX;
-		tX += viewWidth / 2;
 
 		tY -= pY;
-		tY += viewHeight / 2;
 
 		Matrix invertedScaleMatrix = new Matrix();
 		zoomMode = ZoomMode.FILLSCREEN;
