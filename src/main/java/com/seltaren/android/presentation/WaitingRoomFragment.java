@@ -289,7 +289,9 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
             {
                 synchronized(this)
                 {
-                    updateSubtitle();
+                    // Without a view there is nothing to update; onResume recomputes the subtitle.
+                    if (getView() != null)
+                        updateSubtitle();
                 }
             }
         });
