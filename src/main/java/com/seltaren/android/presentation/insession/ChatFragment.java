@@ -113,8 +113,8 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
         chatModel.addRecipientsListener(this);
         chatModel.addPermissionListener(this);
         
-        // When not visible, the adapter stays empty until the next onRecipientsChanged callback.
-        if (isVisible())
+        // The adapter is filled from the model's current recipients each time the view is created.
+        if (getActivity() != null)
         {
             onRecipientsChanged(chatModel.getRecipients());
         }
