@@ -58,7 +58,7 @@ public class WebinarPollFragment extends RoboFragment implements View.OnClickLis
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		
 		// Taken here so the controller is set before onViewCreated calls refreshPoll.
 		pollController = PollSession.getInstance();
@@ -170,6 +170,7 @@ public class WebinarPollFragment extends RoboFragment implements View.OnClickLis
 			submitButton.setEnabled(true);
 			submitButton.setVisibility(View.VISIBLE);
 			answeredLabel.setVisibility(View.GONE);
+			footer.setVisibility(View.VISIBLE);
 		}
 	}
 	
