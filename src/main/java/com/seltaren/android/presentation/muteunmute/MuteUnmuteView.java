@@ -74,7 +74,7 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 		CallStateManager.getInstance().setDialog(audioStateTracker);
 
 		toast = new Toast(AppContext.getInstance().getContext());
-		toast.setDuration(3500);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 
 		voiceModel = VoiceModel.getInstance();
@@ -224,6 +224,19 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		voiceModel.removeListener(this);
+		voiceModel.addListener(this);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		voiceModel.removeListener(this);
+		super.onDetachedFromWindow();
 	}
 
 	@Override
