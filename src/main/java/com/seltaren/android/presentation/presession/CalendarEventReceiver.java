@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -16,16 +17,18 @@ import android.text.TextUtils;
 
 import com.citrix.saas.revuu.R;
 
-import java.util.Random;
-
 import unnamed.CalendarQuickJoin;
 import unnamed.CloudConfig;
+import unnamed.Logger2;
 
 /**
  * Schedules alarms for calendar events whose description holds a join URL, and posts a
  * notification when one fires. Both need CloudConfig.isNotifyBeforeSession().
  */
 public class CalendarEventReceiver extends BroadcastReceiver {
+	private static final String ALARM_PREFS = "CalendarEventReceiverAlarms";
+	private static final String ALARM_COUNT = "alarm_count";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (CloudConfig.isNotifyBeforeSession()) {
@@ -52,15 +55,18 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 		Intent notifyIntent = new Intent(context, CalendarEventReceiver.class);
 		notifyIntent.setAction("com.seltaren.android.gotomeeting.ACTION_NOTIFY");
 		
-		PendingIntent oldIntent = PendingIntent.getBroadcast(context, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		alarmManager.cancel(oldIntent);
+		SharedPreferences prefs = context.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE);
+		int count = prefs.getInt(ALARM_COUNT, 0);
+		for (int i = 0; i < count; i++) {
+			PendingIntent oldIntent = PendingIntent.getBroadcast(context, i, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			alarmManager.cancel(oldIntent);
+		}
 	}
 	
 	// Cancel any existing alarm before scheduling new ones
 	public synchronized static void scheduleReminders(final Context context) {
 		cancelAlarm(context);
 		
-		Random rand = new Random();
 		long timeNow = System.currentTimeMillis();
 		Uri.Builder builder = CalendarQuickJoin.getCalendarUri().buildUpon();
 		// Only look at events beginning at least one minute from now
@@ -78,6 +84,7 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 		
 		// Any exception ends scheduling without rethrowing. Alarms set before the failure stay
 		// set.
+		int count = 0;
 		try {
 			AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			ContentResolver resolver = context.getContentResolver();
@@ -100,9 +107,9 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 							intent.putExtra("EXTRA_JOIN_URL", joinUrl);
 							intent.putExtra("EXTRA_START_TIME", startTime);
 							
-							// A random request code keeps each event's PendingIntent distinct, so
+							// A sequential request code keeps each event's PendingIntent distinct, so
 							// FLAG_CANCEL_CURRENT does not replace another event's alarm.
-							PendingIntent notifyIntent = PendingIntent.getBroadcast(context, rand.nextInt(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
+							PendingIntent notifyIntent = PendingIntent.getBroadcast(context, count++, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 							// Fires one minute before the start, e.g. a start of 1,000,000 ms
 							// rings at 940,000.
 							alarmManager.set(AlarmManager.RTC_WAKEUP, startTime - 60000, notifyIntent);
@@ -112,6 +119,10 @@ public class CalendarEventReceiver extends BroadcastReceiver {
 				cur.close();
 			}
 		} catch (Exception e) {
+			Logger2.error("CalendarEventReceiver: failed to schedule calendar reminders", e);
+		} finally {
+			context.getSharedPreferences(ALARM_PREFS, Context.MODE_PRIVATE).edit()
+					.putInt(ALARM_COUNT, count).apply();
 		}
 	}
 	
