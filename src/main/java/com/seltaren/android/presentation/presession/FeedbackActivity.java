@@ -270,14 +270,14 @@ public class FeedbackActivity extends UIControllerChildActivity implements View.
 					feedback.put("email", EmailString);
 					feedback.put("rating", FeedbackRating);
 					feedback.put("feedback", FeedbackString);
-					// "true" only when the field was never clicked yet still holds text. The
-					// back-key handler below uses "clicked or non-empty" instead.
-					feedback.put("tch_email", (!emailEdited && !( ( (EditText)findViewById(R.id.FeedbackEmail) )
+					// "true" when the field was clicked or holds text, as in the back-key
+					// handler below.
+					feedback.put("tch_email", (emailEdited || !( ( (EditText)findViewById(R.id.FeedbackEmail) )
 							.getText().toString().isEmpty() ) ) + "");
 					
 					feedback.put("tch_rating", ratingTouched + "");
 					
-					feedback.put("tch_feedback", (!experienceEdited && !( ( (EditText)findViewById(R.id.FeedbackExperience) )
+					feedback.put("tch_feedback", (experienceEdited || !( ( (EditText)findViewById(R.id.FeedbackExperience) )
 							.getText().toString().isEmpty() ) ) + "");
 					
 					AnalyticsTracker.trackEvent("feedback", feedback);
@@ -316,12 +316,12 @@ public class FeedbackActivity extends UIControllerChildActivity implements View.
 				JSONObject backObj = new JSONObject();
 				try
 				{
-					backObj.put("tch_email", (!emailEdited && !( ( (EditText)findViewById(R.id.FeedbackEmail) )
+					backObj.put("tch_email", (emailEdited || !( ( (EditText)findViewById(R.id.FeedbackEmail) )
 							.getText().toString().isEmpty() ) ) + "");
 					
 					backObj.put("tch_rating", ratingTouched + "");
 					
-					backObj.put("tch_feedback", (!experienceEdited && !( ( (EditText)findViewById(R.id.FeedbackExperience) )
+					backObj.put("tch_feedback", (experienceEdited || !( ( (EditText)findViewById(R.id.FeedbackExperience) )
 							.getText().toString().isEmpty() ) ) + "");
 					
 					AnalyticsTracker.trackEvent("feedback_cancel", backObj);
@@ -370,7 +370,7 @@ public class FeedbackActivity extends UIControllerChildActivity implements View.
 					JSONObject backObj = new JSONObject();
 					try
 					{
-						// Here a field counts as touched if it was clicked or is non-empty, unlike
+						// Here a field counts as touched if it was clicked or is non-empty, as with
 						// the cancel buttons in onClick.
 						backObj.put("tch_email", (emailEdited || !( ( (EditText)findViewById(R.id.FeedbackEmail) )
 								.getText().toString().isEmpty() ) ) + "");
