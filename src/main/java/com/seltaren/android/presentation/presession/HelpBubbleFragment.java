@@ -69,6 +69,7 @@ public class HelpBubbleFragment extends Fragment implements View.OnClickListener
 				// close and text click mark it.
 				CloudConfig.setOrganizerHelpBubbleSeen();
 				break;
+			case R.id.HelpBubbleLayout:
 			case R.id.HelpBubbleText:
 				for (Listener listener : listeners)
 				{
