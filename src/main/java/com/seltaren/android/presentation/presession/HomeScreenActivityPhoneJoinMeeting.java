@@ -62,7 +62,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
     @Inject
     private FragmentManager fragmentManager;
     
-    private boolean recordedListShown = true;
+    private boolean recordedListShown = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
