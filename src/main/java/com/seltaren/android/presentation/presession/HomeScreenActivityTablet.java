@@ -163,7 +163,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 		super.onPause();
 		// While the organizer bubble is open, the join button is kept disabled on both pause and
 		// resume.
-		if (organizerBubble.isPlainBubbleVisible()) {
+		if (!finishRequested && organizerBubble.isPlainBubbleVisible()) {
 		    joinMeetingFragment.disableJoinButton();
 		}
         MeetingDatabase.getInstance().removeListener(this);
