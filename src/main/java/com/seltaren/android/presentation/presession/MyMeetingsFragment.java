@@ -229,6 +229,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                     getString(R.string.Start_Meeting_ProgressDialogMessage), null);
             // The tracking id is reset before each new start flow.
             MeetingDialogs.setSessionTrackingId((String)null);
+            selectedMeeting = null;
             // The listener is added before the request so the start and end response callbacks
             // reach this fragment; each callback removes it again first.
             meetingsManager.addErrorListener(this);
@@ -387,6 +388,9 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 public void run() {
                     List<MeetingListItem> meetings = meetingsManager
                             .getMyMeetings();
+                    if (meetings == null) {
+                        meetings = new ArrayList<MeetingListItem>();
+                    }
 
                     if (meetingsAdapter != null) {
                         meetingsAdapter.setMeetings(meetings);
