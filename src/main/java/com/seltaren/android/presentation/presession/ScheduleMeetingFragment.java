@@ -643,13 +643,16 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
                         }
                         catch (JSONException e) {
                             Logger2.error("ScheduleMeetingFragment$ScheduleMeetingResponseListener.processResponse: error creating JSON object from response body", e);
+                            errorMsg = R.string.Unexpected_error_try_again;
                         }
                         catch (IOException e) {
                             Logger2.error("ScheduleMeetingFragment$ScheduleMeetingResponseListener.processResponse: error parsing MeetingInfo and/or AudioInfo from response body", e);
+                            errorMsg = R.string.Unexpected_error_try_again;
                         }
                     }
                     else {
                         Logger2.error("ScheduleMeetingFragment$ScheduleMeetingResponseListener.processResponse: got OK response but empty response body", new Exception());
+                        errorMsg = R.string.Unexpected_error_try_again;
                     }
                     break;
                 case 0:
