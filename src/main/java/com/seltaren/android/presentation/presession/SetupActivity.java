@@ -104,7 +104,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		nameClearButton = (Button)findViewById(R.id.SetupNameClearButton);
 		nameField.setClearButton(nameClearButton);
 		// disabling autosuggestions on the name field
-		nameField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		nameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		nameField.setOnFocusChangeListener(this);
 		nameField.setOnEditorActionListener(this);
 		nameField.addTextChangedListener(this);
@@ -113,7 +113,7 @@ public class SetupActivity extends UIControllerChildActivity implements TextWatc
 		emailField = (ClearableEditText)findViewById(R.id.SetupEmail);
 		emailClearButton = (Button)findViewById(R.id.SetupEmailClearButton);
 		emailField.setClearButton(emailClearButton);
-		emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		emailField.setOnFocusChangeListener(this);
 		emailField.setOnEditorActionListener(this);
 		emailField.addTextChangedListener(this);
