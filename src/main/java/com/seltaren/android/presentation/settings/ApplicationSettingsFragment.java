@@ -211,6 +211,12 @@ public class ApplicationSettingsFragment extends BaseSettingsFragment implements
         ((TextView) view.findViewById(R.id.settings_title)).setText(R.string.Settings);
     }
 
+    @Override
+    public void onDestroyView() {
+        settingsController.removeAuthListener(this);
+        super.onDestroyView();
+    }
+
 
 
 	@Override
