@@ -99,6 +99,9 @@ public class MeetingInfoFragment extends BaseSettingsFragment implements AudioIn
             refreshMeetingInfo();
         }
 
+        if (this.listener != null) {
+            MCSConnector.getInstance().removeListener(this.listener);
+        }
         this.listener = new AudioRefreshListener();
         MCSConnector.getInstance().addListener(this.listener);
 
