@@ -152,7 +152,7 @@ public class WidgetPreferencesActivity extends PreferenceActivity
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, allWidgetIds);
 		startService(intent);
 		
-		if(widgetId != -1 && calendars != null)
+		if(widgetId != AppWidgetManager.INVALID_APPWIDGET_ID && calendars != null)
 		{
 			List<String> retVal = getSelectedCalendarIds(this, calendars, widgetId);
 			G2MWidgetService.setWidgetCalendars(widgetId, retVal);
