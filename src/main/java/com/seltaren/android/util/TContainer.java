@@ -175,6 +175,8 @@ public class TContainer {
                     o = parseContainer(value);
                 } else if (type == Vector.class) {
                     o = parseArray(value);
+                } else if (type == Character.class) {
+                    o = value.getFirstChild().getNodeValue().charAt(0);
                 } else {
                     o = null;
                     try {
@@ -193,8 +195,7 @@ public class TContainer {
 
     private Object parseContainer(Node mcontainer) {
         TContainer container = new TContainer();
-        container.parseStruct(mcontainer);
-        return container;
+        return container.parseStruct(mcontainer) == ResultCode.SUCCESS ? container : null;
     }
 
     /**
