@@ -301,9 +301,9 @@ public class DataBuffer implements DataInput, DataOutput {
     }
 
     public void readFully(byte[] b, int off, int len) throws IOException {
-        ensureReadable(position + len - off);
+        ensureReadable(position + len);
         _readFully(handle, position, b, off, len);
-        movePosition(len - off);
+        movePosition(len);
     }
 
     public int readInt() throws IOException {
@@ -336,9 +336,10 @@ public class DataBuffer implements DataInput, DataOutput {
      * Position then skips prefix plus text, so a length of 5 moves it by 7.
      */
     public String readUTF() throws IOException {
-        ensureReadable(position + 1 + 2);
-        int length = readShort();
+        ensureReadable(position + 2);
+        int length = readUnsignedShort();
         setPosition(position - 2);
+        ensureReadable(position + 2 + length);
         String res = _readUTF(handle, position);
         movePosition(length + 2);
         return res;
@@ -359,7 +360,9 @@ public class DataBuffer implements DataInput, DataOutput {
     }
 
     public int skipBytes(int n) throws IOException {
-        return position += n;
+        int skipped = Math.min(n, remaining());
+        movePosition(skipped);
+        return skipped;
     }
 
     private native int _init(int capacity);
