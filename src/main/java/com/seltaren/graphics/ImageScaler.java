@@ -19,9 +19,11 @@ public class ImageScaler {
   private synchronized void initializeOnce() {
       // The flag is set only after initialize returns, so an exception from it leaves the flag
       // false and the next constructor tries again.
-      if (!initialized) {
-          initialize();
-          initialized = true;
+      synchronized (ImageScaler.class) {
+          if (!initialized) {
+              initialize();
+              initialized = true;
+          }
       }
   }
 
