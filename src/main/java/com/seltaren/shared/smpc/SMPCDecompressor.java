@@ -191,6 +191,13 @@ public class SMPCDecompressor {
       // The image layer consumes every remaining byte of in. Pixels are copied with outWidth as
       // the row stride.
       Bitmap bitmap = decodeImageLayer(outWidth, outHeight, in);
+      if (bitmap == null) {
+        throw new TransportException("Invalid natural layer");
+      }
+      if (bitmap.getWidth() > outWidth || bitmap.getHeight() > outHeight) {
+        bitmap.recycle();
+        throw new TransportException("Invalid natural layer size");
+      }
       bitmap.getPixels(out, 0, outWidth, 0, 0, bitmap.getWidth(), bitmap.getHeight());
       // Frees the bitmap's pixel memory now instead of waiting for garbage collection.
       bitmap.recycle();
@@ -262,7 +269,7 @@ public class SMPCDecompressor {
       bitmap.getPixels(pixelBuffer, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
       int backgroundColorIndex = 0;
-      if (backgroundColor != sLayer.palette[0]) {
+      if (sLayer.palette[0] != 0) {
           backgroundColorIndex = 1;
       }
       int bitsPerPixel = sLayer.bitsPerIndex;
@@ -457,6 +464,7 @@ public class SMPCDecompressor {
       int bytesRead = 0;
       int bytesToRead = 0;
 
+      try {
       // read may return fewer bytes than requested, so the loop repeats. Reaching the end before
       // the full size is an error.
       while(decompressedSize > totalBytesRead)
@@ -469,6 +477,9 @@ public class SMPCDecompressor {
         totalBytesRead += bytesRead;
       } 
   
+      } finally {
+        zs.close();
+      }
       // Moves exactly compressedSize bytes past the length field, however much the inflater
       // actually consumed.
       in.setPosition(readIndex + compressedSize);
