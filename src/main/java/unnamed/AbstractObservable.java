@@ -159,29 +159,32 @@ public abstract class AbstractObservable<E> implements Observable<E>
 	        return;
         }
         
+    	ArrayList<WeakReference<Observer<E>>> snapshot;
     	try
         {
-    		// notify any/all observers of event, logging any exceptions with Logger2.error
-    	    int len = observers.size();
-    	    for(int i=0;i<len;i++)
-    	    {
-    	    	Observer<E> observer = observers.get(i).get();
-    	    	if(observer != null)
-    	    	{
-    	    		try
-    	    		{
-    	    			observer.update(this, data);
-    	    		}
-    	    		catch(Exception ex)
-    	    		{
-    	    			Logger2.error("Observable.notifyObservers()", ex);
-    	    			Logger2.error(String.format("%s::notifyObservers() - uncaught exception from observer %s (%d): %s", 
-    	    					getClass().getName(), observer.getClass().getName(), observer.hashCode(), ex.toString()));
-    	    		}
-    	    	}
-    	    }
+    	    snapshot = new ArrayList<WeakReference<Observer<E>>>(observers);
     	} finally {
     		readLock.unlock();
     	}
+
+		// notify any/all observers of event, logging any exceptions with Logger2.error
+	    int len = snapshot.size();
+	    for(int i=0;i<len;i++)
+	    {
+	    	Observer<E> observer = snapshot.get(i).get();
+	    	if(observer != null)
+	    	{
+	    		try
+	    		{
+	    			observer.update(this, data);
+	    		}
+	    		catch(Exception ex)
+	    		{
+	    			Logger2.error("Observable.notifyObservers()", ex);
+	    			Logger2.error(String.format("%s::notifyObservers() - uncaught exception from observer %s (%d): %s", 
+	    					getClass().getName(), observer.getClass().getName(), observer.hashCode(), ex.toString()));
+	    		}
+	    	}
+	    }
 	}
 }
