@@ -2,6 +2,8 @@ package unnamed;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 public class AttendeeInfoResource2 extends AbstractRestResource {
@@ -27,8 +29,10 @@ public class AttendeeInfoResource2 extends AbstractRestResource {
             URI baseUri = new URI(baseUrl);
             // A baseUrl without a scheme parses with no authority, so the whole string becomes
             // the authority, under https; a port in baseUrl is kept.
-            this.uri = new URI(baseUri.getScheme() == null ? "https" : baseUri.getScheme(),
-                    baseUri.getRawAuthority() == null ? baseUrl : baseUri.getRawAuthority(), context, queryString.toString(), null);
+            URI pathUri = new URI(baseUri.getScheme() == null ? "https" : baseUri.getScheme(),
+                    baseUri.getRawAuthority() == null ? baseUrl : baseUri.getRawAuthority(), context, null, null);
+            // The query is already encoded, so it is appended as is and not quoted again.
+            this.uri = new URI(pathUri.toString() + "?" + queryString.toString());
         } catch (URISyntaxException urise) {
             Logger2.error("Unable to create URI for resource AttendeeInfoResource", urise);
         }
@@ -49,9 +53,12 @@ public class AttendeeInfoResource2 extends AbstractRestResource {
             q.append("&");
             q.append(key.toString());
             q.append("=");
-            // Values are not escaped here. The URI constructor quotes illegal characters but
-            // leaves & and = inside a value as they are.
-            q.append(value);
+            // Values are form-encoded so that +, & and = inside a value keep their meaning.
+            try {
+                q.append(URLEncoder.encode(value, "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 
