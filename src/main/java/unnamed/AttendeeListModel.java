@@ -119,7 +119,10 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
       {
         Participant p = participants.getParticipant(participantID);
         // The value is stored on the participant before listeners are told.
-        p.setAttendeeListAllowed(settingContainer.getBoolean("Value"));
+        if (p != null)
+        {
+          p.setAttendeeListAllowed(settingContainer.getBoolean("Value"));
+        }
 
         synchronized (participantListeners)
         {
