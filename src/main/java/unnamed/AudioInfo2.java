@@ -309,6 +309,9 @@ public class AudioInfo2 implements AudioInfoSource, EventListener {
 	public boolean isLocalNumberAvailable() {
 		String localCountryCode = NetworkStatus.getInstance().getCountryCode();
 		String localCountryName = NetworkStatus.getInstance().getCountryName();
+		if (phoneNumbers == null) {
+			return false;
+		}
 		for (PhoneNumber t : phoneNumbers) {
 			if (localCountryCode.equalsIgnoreCase(t.getCountryCode()) ||
 				localCountryName.equalsIgnoreCase(t.getCountryCode())) {
