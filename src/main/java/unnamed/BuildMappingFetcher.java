@@ -40,7 +40,8 @@ public class BuildMappingFetcher {
 		int currentBuildNumber = CloudConfig.getOrganizerNativeBuildVersion();
 		if (currentBuildNumber != buildNumber) {
 			try {
-				latch = new CountDownLatch(1);
+				final CountDownLatch callLatch = new CountDownLatch(1);
+				latch = callLatch;
 				Logger2.debug("build mappings fetch complete");
 				fetchBuildMappings(buildNumber, new ServiceResponseListener() {
 					@Override
@@ -52,12 +53,12 @@ public class BuildMappingFetcher {
 									+ "for build :" + buildNumber + " VPV -->  "+ getVideoVersion() );
 							break;
 						}
-						latch.countDown();
+						callLatch.countDown();
 					}
 				});
 				Logger2.debug("Awaiting the completion of the  build version to BuildNumber Mapping  fetch process");
 				// The calling thread waits here with no timeout until the response listener runs.
-				latch.await();
+				callLatch.await();
 				
 			} catch (final Exception e) {
 				Logger2.error("NativeEPBuildMapping: Error updating build mapping", e);
