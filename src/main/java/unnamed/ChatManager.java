@@ -100,7 +100,7 @@ public class ChatManager implements
 	@Override
 	public void onAllChatChanged(boolean enabled) {
 		// Organizers are not affected when chat is turned off
-		if (!session.getMe().isOrganizer() || enabled) {
+		if (session.getMe() == null || !session.getMe().isOrganizer() || enabled) {
 			// Update recipients list
 			refreshRecipients();
 
