@@ -222,7 +222,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Cha
             if (msg.getGroup() == ChatMessage.ChatRecipientGroup.Private) {
                 if (sp.isMe()) {
                     Participant rp = participants.getParticipant(msg.getRecipientId());
-                    to = rp.getName();
+                    to = rp != null ? rp.getName() : "";
 
                     // For private messages sent by me, the recipient-named private title is nested
                     // inside the sent-message title.
@@ -231,7 +231,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements Cha
                     label = context.getString(R.string.PrivateMessageTitle, sp.getName());
                 }
             } else {
-                switch (msg.getGroup()) {
+                if (msg.getGroup() != null) switch (msg.getGroup()) {
                     case Everyone: {
                         to = context.getString(R.string.SendToEveryone);
                         break;
