@@ -18,7 +18,7 @@ public class ConnectionDetector extends Thread {
 
 	private ConnectionListener listener = null;
 
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public ConnectionDetector(ConnectionListener listener) {
 		this.listener = listener;
