@@ -71,9 +71,10 @@ public class DefaultBusinessCardManager extends TopicRegistry implements Busines
 
   @Override
   public BusinessCard2[] getCards() {
-    BusinessCard2[] result = new BusinessCard2[cards.size()];
+    BusinessCard2[] result;
 
     synchronized(cards) {
+      result = new BusinessCard2[cards.size()];
       int i = 0;
 
       Enumeration enum_ = cards.elements();
