@@ -66,9 +66,11 @@ public class DialHelper {
 
             int length = resolves.size();
 
-            // A single matching app is launched directly. Otherwise a picker is shown, including
-            // the empty case where length is 0.
-            if (length == 1) {
+            // A single matching app is launched directly. Otherwise a picker is shown, unless
+            // no app matches, in which case the failure toast is given.
+            if (length == 0) {
+                Toast.makeText(context, R.string.Failed_To_Dial_Number_Toast, Toast.LENGTH_SHORT).show();
+            } else if (length == 1) {
                 try {
                     chosenLabel = resolves.get(0).loadLabel(packageManager).toString();
                     dialedLabels.append(chosenLabel);
