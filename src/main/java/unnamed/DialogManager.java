@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.PriorityQueue;
 
 /**
@@ -63,7 +64,9 @@ public class DialogManager implements ActivityProvider.ActivityListener {
 
   private void removeFromQueue(Context context, QueuedDialog g2MDialog) {
     PriorityQueue<QueuedDialog> dialogQueue = queuesByContext.get(context);
-    dialogQueue.remove(g2MDialog);
+    if (dialogQueue != null) {
+      dialogQueue.remove(g2MDialog);
+    }
   }
 
   private void showNextDialog() {
@@ -104,6 +107,16 @@ public class DialogManager implements ActivityProvider.ActivityListener {
 
   // Show the new queue head as active dialog.
   private synchronized void showQueuedHead() {
+    // The queues of finishing activities go, except the one whose dialog is current: it goes
+    // when that dialog is dismissed.
+    Iterator<Context> contexts = queuesByContext.keySet().iterator();
+    while (contexts.hasNext()) {
+      Context c = contexts.next();
+      if (c instanceof Activity && ((Activity) c).isFinishing()
+          && (currentDialog == null || currentDialog.context != c)) {
+        contexts.remove();
+      }
+    }
     Activity act = activityTracker.getActivity();
     PriorityQueue<QueuedDialog> dialogQueue = queuesByContext.get(act);
     if (dialogQueue != null && !dialogQueue.isEmpty()) {
@@ -191,7 +204,7 @@ public class DialogManager implements ActivityProvider.ActivityListener {
     }
 
     public void show() {
-
+      synchronized (DialogManager.getInstance()) {
       dialog.show();
       QueuedDialog current = DialogManager.getInstance().getCurrentDialog();
       Dialog dismissTarget = DialogManager.getInstance().getDismissTarget();
@@ -212,6 +225,7 @@ public class DialogManager implements ActivityProvider.ActivityListener {
         }
         DialogManager.getInstance().setCurrentDialog(this);
       }
+      }
     }
 
     public void dismissDialog() {
@@ -225,6 +239,7 @@ public class DialogManager implements ActivityProvider.ActivityListener {
     public class DismissListener implements DialogInterface.OnDismissListener {
       @Override
       public void onDismiss(DialogInterface dialog) {
+        synchronized (DialogManager.getInstance()) {
         QueuedDialog currentDialog = DialogManager.getInstance().getCurrentDialog();
         // Only the current dialog leaves its queue on dismiss; any other dismissed dialog stays
         // queued.
@@ -233,6 +248,7 @@ public class DialogManager implements ActivityProvider.ActivityListener {
           DialogManager.getInstance().setCurrentDialog(null);
         }
         DialogManager.getInstance().showNextDialog();
+        }
       }
     }
   }
