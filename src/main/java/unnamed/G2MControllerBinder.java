@@ -46,6 +46,7 @@ public class G2MControllerBinder
     private Handler handler;
 
     private Semaphore semaphore = new Semaphore(1);
+    private final Object bindLock = new Object();
     private State voipState = State.NOT_BOUND;
     private State pstnState = State.NOT_BOUND;
 
@@ -89,9 +90,11 @@ public class G2MControllerBinder
         try {
             // Set before handleBind, so that if the VoIP side is already bound, the session starts
             // on this call.
-            this.pstnState = State.BOUND;
-            CallStateManager.getInstance().register();
-            handleBind();
+            synchronized (bindLock) {
+                this.pstnState = State.BOUND;
+                CallStateManager.getInstance().register();
+                handleBind();
+            }
         } catch (Exception e) {
             // Failures in register or handleBind are logged here and are not passed back to the
             // voice model.
@@ -217,6 +220,7 @@ public class G2MControllerBinder
             } else {
                 ChatManager2.getInstance().stop();
                 ChatManager.getInstance().dispose();
+                PollSession.getInstance().stop();
             }
 
             MeetingModelImpl.getInstance().dispose();
@@ -345,8 +349,10 @@ public class G2MControllerBinder
             AudioHelper.muteMusic();
 
             try {
-                voipState = State.BOUND;
-                handleBind();
+                synchronized (bindLock) {
+                    voipState = State.BOUND;
+                    handleBind();
+                }
             } catch (Exception ex) {
                 result = 2;
             }
