@@ -62,7 +62,8 @@ public class HeadsetMonitor {
 	}
 	
 	/**
-	 * This stops SCO and resets audio mode only when SCO was on. If unregisterReceiver throws, for
+	 * This cancels the SCO retry timer, and stops SCO and resets audio mode only when SCO was on or
+	 * still being retried. If unregisterReceiver throws, for
 	 * example when nothing was registered, the error is logged and the singleton is not cleared.
 	 */
 	public void unregister() {
@@ -70,7 +71,15 @@ public class HeadsetMonitor {
             if(context!=null){
             	AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
             	context.unregisterReceiver(headsetReceiver);
-            	if (scoAudioOn) {
+            	boolean retrying;
+            	synchronized (this) {
+            		retrying = timer != null;
+            		if (retrying) {
+            			timer.cancel();
+            			timer = null;
+            		}
+            	}
+            	if (scoAudioOn || retrying) {
             		audioManager.stopBluetoothSco();
             		audioManager.setMode(AudioManager.MODE_NORMAL);
             	}
@@ -189,6 +198,9 @@ public class HeadsetMonitor {
 	}
 
 	private synchronized void retrySco(AudioManager audio) {
+		if (timer == null) {
+			return;
+		}
 		if (scoAudioOn || ++retryCount >= maxRetries) {
 			timer.cancel();
 			timer = null;
