@@ -24,15 +24,17 @@ public class HelperProvider implements Provider<PanelController> {
 	 * The instance is static, so all providers share one. It is built and injected on the first
 	 * request.
 	 */
-	public synchronized PanelController getInstance() {
-		if (instance == null) {
-			instance = new VideoSessionModel ();
-			// Injection runs after construction, so injected fields are unset inside the
-			// constructor.
-			injector.injectMembers(instance);
-		}
+	public PanelController getInstance() {
+		synchronized (HelperProvider.class) {
+			if (instance == null) {
+				instance = new VideoSessionModel ();
+				// Injection runs after construction, so injected fields are unset inside the
+				// constructor.
+				injector.injectMembers(instance);
+			}
 
-		return instance;
+			return instance;
+		}
 	}
 
 }
