@@ -285,6 +285,7 @@ public class InSessionBodyController implements
     }
 
     private void startHallwayTimer() {
+        cancelHallwayTimer();
         hallwayTimer = new Timer();
         // Fires once, 10000 ms (10 s) after scheduling.
         hallwayTimer.schedule(new FooterAutoHideTask(), 10000);
