@@ -115,7 +115,9 @@ public class InviteEmailSender
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 			emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 			String title = this.context.getString(R.string.InviteOthers);
-			this.context.startActivity(Intent.createChooser(emailIntent, title));
+			Intent chooserIntent = Intent.createChooser(emailIntent, title);
+			chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			this.context.startActivity(chooserIntent);
 		}
 	}
 
