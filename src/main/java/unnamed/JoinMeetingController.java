@@ -245,7 +245,7 @@ public class JoinMeetingController extends EmptyListener{
                             3,
                             null,
                             R.string.Unable_To_Join_Webinar_Title,
-                            R.string.Panelist_Organizer_Not_Supported_Error_Message);
+                            R.string.Join_Failed_Message);
                     DialogManager.getInstance().enqueueDefault(dialogCouldNotRegister.create(), context);
                     break;
                 case WebinarRegistrantRegistrationDenied:
@@ -488,7 +488,9 @@ public class JoinMeetingController extends EmptyListener{
      * current meeting ID.
      */
     public void resumeMeeting(String startdMeetingID) {
-        String endMeetingID = sessionManager.getActiveMeeting().getMeetingInfo().getMeetingId().toString();
+        MeetingListItem active = sessionManager.getActiveMeeting();
+        Object currentMeetingId = active != null ? active.getMeetingInfo().getMeetingId() : null;
+        String endMeetingID = currentMeetingId != null ? currentMeetingId.toString() : null;
         if (endMeetingID != null) {
             // First end current meeting
             if (sessionManager.getAuthToken().isExpired())
