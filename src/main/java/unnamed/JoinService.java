@@ -83,6 +83,7 @@ public class JoinService implements SessionRequestApi {
 	public void disconnect() {
 		// Needs a fresh timer so that retries scheduled during this rejoin can run. It relies on
 		// an earlier requestSession having set session and callback.
+		timer.cancel();
 		timer = new Timer();
 		rejoin();
 	}
@@ -279,7 +280,8 @@ public class JoinService implements SessionRequestApi {
 		while (iter.hasNext()) {
 			WebinarJoinError error = iter.next();
 			if (error == WebinarJoinError.WebinarDuplicateAttendee || error == WebinarJoinError.WebinarNotRegistered ||
-					error == WebinarJoinError.WebinarNotSupported || error == WebinarJoinError.WebinarRegistrantRegistrationDenied || error == WebinarJoinError.WebinarExpired) {
+					error == WebinarJoinError.WebinarNotSupported || error == WebinarJoinError.WebinarRegistrantRegistrationDenied || error == WebinarJoinError.WebinarExpired ||
+					error == WebinarJoinError.WebinarMissingUserId) {
 				// cant join if these errors exist
 				return success;
 			}
