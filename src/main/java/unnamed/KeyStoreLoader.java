@@ -123,11 +123,27 @@ public class KeyStoreLoader
 		{
 			// Load the Live Keystore
 			KeyStoreLoader.liveKeyStore = KeyStore.getInstance("BKS");
-			KeyStoreLoader.liveKeyStore.load(AppContext.getInstance().getContext().getResources().openRawResource(liveKeyStoreResourceIndex), passphrase.toCharArray());
+			InputStream liveStream = AppContext.getInstance().getContext().getResources().openRawResource(liveKeyStoreResourceIndex);
+			try
+			{
+				KeyStoreLoader.liveKeyStore.load(liveStream, passphrase.toCharArray());
+			}
+			finally
+			{
+				liveStream.close();
+			}
 			
 			// Load the Test Keystore
 			KeyStoreLoader.testKeyStore = KeyStore.getInstance("BKS");
-			KeyStoreLoader.testKeyStore.load(AppContext.getInstance().getContext().getResources().openRawResource(testKeyStoreResourceIndex), passphrase.toCharArray());
+			InputStream testStream = AppContext.getInstance().getContext().getResources().openRawResource(testKeyStoreResourceIndex);
+			try
+			{
+				KeyStoreLoader.testKeyStore.load(testStream, passphrase.toCharArray());
+			}
+			finally
+			{
+				testStream.close();
+			}
 			
 			KeyStoreLoader.loaded = true;
 		}
@@ -270,7 +286,14 @@ public class KeyStoreLoader
 			InputStream rawResource = AppContext.getInstance().getContext().getResources().openRawResource(propertiesResourceIndex);
 			
 			Properties properties = new Properties();
-			properties.load(rawResource);
+			try
+			{
+				properties.load(rawResource);
+			}
+			finally
+			{
+				rawResource.close();
+			}
 			passphrase = properties.getProperty("passphrase");
 		}
 		catch (Resources.NotFoundException e)
