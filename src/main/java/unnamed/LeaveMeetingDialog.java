@@ -214,13 +214,16 @@ public class LeaveMeetingDialog {
                     } else {
                         try {
                             // Ending is asynchronous, and the handler shows progress at once. An
-                            // IllegalArgumentException is only logged and the dialog is still
-                            // dismissed.
+                            // IllegalArgumentException is logged, the progress is dismissed and
+                            // the user leaves the session.
                             MeetingServiceImpl.getInstance().endMeeting(authToken, 
                                                                         MeetingModelImpl.getInstance().getMeetingInfo().getMeetingId().toString(),
                                                                         new EndMeetingResponseHandler(activity));
                         } catch (IllegalArgumentException exception) {
                             Logger2.error("Unable to end meeting.", exception);
+                            MeetingDialogs.dismissProgressDialog();
+                            MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.LEFT);
+                            G2MApplication.launcherActivity.doOperation(0);
                         }
                     }
                     break;
