@@ -123,6 +123,8 @@ public class ListenerCollection<T> implements Iterable<T>
 			refIterator = list.iterator();
 		}
 		
+		private T nextListener = null;
+		
 		/*
 		 * (non-Javadoc)
 		 * @see java.util.Iterator#hasNext()
@@ -130,7 +132,10 @@ public class ListenerCollection<T> implements Iterable<T>
 		@Override
 		public boolean hasNext()
 		{
-			return refIterator.hasNext();
+			while(nextListener == null && refIterator.hasNext())
+				nextListener = refIterator.next().get();
+			
+			return nextListener != null;
 		}
 
 		/*
@@ -140,10 +145,12 @@ public class ListenerCollection<T> implements Iterable<T>
 		@Override
 		public T next()
 		{
-			if(!refIterator.hasNext())
+			if(!hasNext())
 				throw new NoSuchElementException();
 			
-			return refIterator.next().get();
+			T result = nextListener;
+			nextListener = null;
+			return result;
 		}
 
 		/*
