@@ -149,7 +149,15 @@ public class MainFragmentController implements MeetingNavigator, MeetingSession.
 		        @Override
 				public void run()
 		        {
-		        	MainFragmentController.this.listener.onScreenChanged();
+		        	NavigationListener current;
+		        	synchronized (MainFragmentController.this)
+		        	{
+		        		current = MainFragmentController.this.listener;
+		        	}
+		        	if (null != current)
+		        	{
+		        		current.onScreenChanged();
+		        	}
 		        }
 			});
 		}
