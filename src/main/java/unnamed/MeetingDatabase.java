@@ -3,6 +3,8 @@ package unnamed;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 
@@ -133,8 +135,21 @@ public class MeetingDatabase {
 		}
 		else 
 		{
-			// Unlike deleteMeeting, saving does not notify listeners.
+			// Like deleteMeeting, saving a new meeting notifies listeners. The save runs on the
+			// request's thread, and listeners reload views, so they hear it on the main thread.
 			db.insert(table, null, values);
+
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					synchronized (listeners) {
+						for (MeetingListener listener : listeners) {
+							if (listener != null) {
+								listener.onMeetingsChanged();
+							}
+						}
+					}
+				}
+			});
 		}
 	}
 
