@@ -79,8 +79,8 @@ public class MeetingInfoImpl implements SessionSettings {
 
     @Override
     public boolean isRecurring() {
-        // Unboxes recurring, so calling this before setRecurring throws NullPointerException.
-        return recurring;
+        // Returns false until setRecurring is called.
+        return recurring != null && recurring;
     }
 
     @Override
