@@ -82,9 +82,10 @@ public class MeetingInfoParser {
             else{
                 if (json.has("impromptu")){
                     this.meetingInfo.setImpromptu(json.getBoolean("impromptu"));
-                    // Any impromptu key, true or false, replaces the subject with the MeetNow
+                    // An impromptu key set to true replaces the subject with the MeetNow
                     // string.
-                    this.meetingInfo.setSubject(AppContext.getInstance().getContext().getString(R.string.MeetNow));
+                    if (json.getBoolean("impromptu"))
+                        this.meetingInfo.setSubject(AppContext.getInstance().getContext().getString(R.string.MeetNow));
                 }
                 if (json.has("recurring"))
                     this.meetingInfo.setRecurring(json.getBoolean("recurring"));
