@@ -24,11 +24,13 @@ public class MeetingInfoProvider implements Provider<WebinarRegistration> {
 	 * members are injected once.
 	 */
 	public synchronized WebinarRegistration getInfo() {
-		if (info == null) {
-			info = new WebinarSessionInfo();
-			injector.injectMembers(info);
+		synchronized (MeetingInfoProvider.class) {
+			if (info == null) {
+				info = new WebinarSessionInfo();
+				injector.injectMembers(info);
+			}
+			return info;
 		}
-		return info;
 	}
 
 }
