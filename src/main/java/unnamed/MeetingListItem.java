@@ -42,6 +42,8 @@ public class MeetingListItem implements Comparable {
         SessionSettings rightMeeting = another.getMeetingInfo();
         if (another == null || this.equals(another)) {
             result = 0;
+        } else if (leftMeeting.getInSession() && rightMeeting.getInSession()) {
+            result = 0;
         } else if (leftMeeting.getInSession()) {
             result = -1;
         } else if (rightMeeting.getInSession()) {
@@ -49,8 +51,12 @@ public class MeetingListItem implements Comparable {
         } else if (leftMeeting.isRecurring() && rightMeeting.isRecurring()) {
             result = leftMeeting.getSubject().compareToIgnoreCase(rightMeeting.getSubject());
         } else if (!leftMeeting.isRecurring() && !rightMeeting.isRecurring()) {
-            // Both start dates must be non-null here. Date.compareTo does not accept null.
-            result = leftMeeting.getStartTime().compareTo(rightMeeting.getStartTime());
+            // A missing start date sorts after any set one. Date.compareTo does not accept null.
+            if (leftMeeting.getStartTime() == null || rightMeeting.getStartTime() == null) {
+                result = (leftMeeting.getStartTime() == null ? 1 : 0) - (rightMeeting.getStartTime() == null ? 1 : 0);
+            } else {
+                result = leftMeeting.getStartTime().compareTo(rightMeeting.getStartTime());
+            }
         } else if (leftMeeting.isRecurring() && !rightMeeting.isRecurring()) {
             result = -1;
         } else if (!leftMeeting.isRecurring() && rightMeeting.isRecurring()) {
