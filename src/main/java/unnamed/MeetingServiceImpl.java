@@ -104,6 +104,7 @@ public class MeetingServiceImpl
 		}
 		catch( Exception e) {
 			Logger2.debug("Could not complete request to legacy JSON API", e);			
+			serviceResponseListener.onResponse(2, null);
 		}
 	}
 
