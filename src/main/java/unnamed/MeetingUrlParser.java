@@ -110,10 +110,10 @@ public class MeetingUrlParser {
             String userRole = matcher.group(3);
 
             // See if we have a valid user role in the URL, if we do we
-            // don't have to do anything, regex works, and we can exit
+            // set it and continue parsing the rest of the URL
             if (!userRole.equals("join")) {
-                // ojoin and pjoin return true at once, skipping parameter parsing, the meeting ID
-                // lookup and all format checks. Only plain join goes on.
+                // ojoin and pjoin set the role, then go on to parameter parsing, the meeting ID
+                // lookup and all format checks like plain join.
                 if (userRole.equals("ojoin")) {
                     role = UserRole.ORGANIZER;
                 } else if (userRole.equals("pjoin")) {
@@ -124,8 +124,7 @@ public class MeetingUrlParser {
                             new Exception());
                     return false;
                 }
-
-                return true;
+                Logger2.debug("ParseURL found Join Type: " + role);
             } else {
                 role = UserRole.ATTENDEE;
                 Logger2.debug("ParseURL found Join Type: " + role);
