@@ -14,6 +14,7 @@ public class MyMeetingsModel implements MeetingSession {
     private AudioSettings2 organizerSettings;
     private LoginCallback pendingLogin;
     private boolean loggingIn = false;
+    private boolean meetingsReloginTried = false;
 
     @Inject
     private UserAuthApi authService;
@@ -80,6 +81,9 @@ public class MyMeetingsModel implements MeetingSession {
     @Override
     public MeetingListItem getActiveMeeting() {
         MeetingListItem meeting = null;
+        if (myMeetings == null) {
+            return null;
+        }
         for (MeetingListItem item : myMeetings)
             if (item.getMeetingInfo().getInSession()) {
                 meeting = item;
@@ -398,6 +402,7 @@ public class MyMeetingsModel implements MeetingSession {
                 case 1:
                     if (responseObject != null) {
                         List<MeetingListItem> meetings = (List<MeetingListItem>) responseObject;
+                        meetingsReloginTried = false;
                         updateMyMeetings(meetings);
                     } else {
                         Logger2.debug("View My Meetings: Unexpected Response Object");
@@ -405,10 +410,12 @@ public class MyMeetingsModel implements MeetingSession {
                     break;
                 case 0:
                     Logger2.debug("View My Meetings: AUTHORIZATION_FAILED");
-                    if (CloudConfig.getAudioPadding().equals("")) {
+                    if (CloudConfig.getAudioPadding().equals("") || meetingsReloginTried) {
+                        meetingsReloginTried = false;
                         notifyMyMeetingsFailed();
                         logout();
                     } else {
+                        meetingsReloginTried = true;
                         login(CloudConfig.getOrganizerEmailName(), CloudConfig.getAudioPadding());
                     }
                     break;
