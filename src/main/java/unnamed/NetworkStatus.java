@@ -158,7 +158,7 @@ public class NetworkStatus implements NetworkInformation {
       localCountryCode = LocaleManager.getLocale().getCountry();
     }
 
-    return localCountryCode.toUpperCase();
+    return localCountryCode.toUpperCase(Locale.US);
   }
 
   @Override
