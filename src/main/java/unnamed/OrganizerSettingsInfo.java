@@ -6,6 +6,7 @@ import com.seltaren.android.gotomeeting.net.rest.meeting.audio.PhoneNumber;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -233,6 +234,22 @@ public class OrganizerSettingsInfo implements AudioSettings2
       }
 
       return result;
+    }
+
+    //
+    // Hashes only the fields that the public "get" methods expose, so equal objects hash alike.
+    //
+    @Override
+    public int hashCode() {
+      return Arrays.hashCode(new Object[] {
+          this.nativeEPVersion,
+          this.defaultAudioModes,
+          this.allowedAudioModes,
+          this.defaultTollCountries,
+          this.allowedTollCountries,
+          this.defaultTollFreeCountries,
+          this.allowedTollFreeCountries
+      });
     }
 
 }
