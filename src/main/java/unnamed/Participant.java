@@ -252,6 +252,12 @@ public class Participant implements Comparable
 	}
 
 	@Override
+	public int hashCode()
+	{
+		return id;
+	}
+
+	@Override
 	public String toString()
 	{
 		return String.valueOf(id) + " " + name + " " + email + " " + presence + " " + role + " " + presenter + " " + me;
