@@ -23,7 +23,7 @@ public class PollResultAdapter extends ArrayAdapter<PollInfo.Answer>
 	private Context context;
 
 	/**
-	 * Colors are picked by position, so a sixth answer throws ArrayIndexOutOfBoundsException.
+	 * Colors are picked by position and repeat from the first after the fifth answer.
 	 */
 	int answerColors[] = new int[] { R.color.Poll_ResultColor_1, R.color.Poll_ResultColor_2, R.color.Poll_ResultColor_3, R.color.Poll_ResultColor_4, R.color.Poll_ResultColor_5 };
 	
@@ -52,7 +52,7 @@ public class PollResultAdapter extends ArrayAdapter<PollInfo.Answer>
 		rootLayout.setWeightSum(PollSession.getInstance().getPollInfo().getActualVoters());
 		
 		LinearLayout background = (LinearLayout) view.findViewById(R.id.PollResultBackground);
-		background.setBackgroundColor(this.context.getResources().getColor(answerColors[position]));
+		background.setBackgroundColor(this.context.getResources().getColor(answerColors[position % answerColors.length]));
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) background.getLayoutParams();
 		lp.weight = item.getVotes();
 		background.setLayoutParams(lp);
