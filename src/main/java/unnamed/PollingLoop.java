@@ -10,8 +10,14 @@ public class PollingLoop {
     }
 
     public void submitStatistics(final RunCounter statistics) {
-        synchronized (this.scheduler.getLock()) {
-            this.scheduler.runAll(statistics);
+        final ScheduleSet scheduler = this.scheduler;
+        if (scheduler == null) {
+            return;
+        }
+        synchronized (scheduler.getLock()) {
+            if (this.scheduler != null) {
+                this.scheduler.runAll(statistics);
+            }
         }
     }
 
