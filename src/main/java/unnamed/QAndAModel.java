@@ -75,11 +75,14 @@ public class QAndAModel implements QuestionManager, EventListener
     {
         // An answered entry replaces its asked entry. An unanswered one is appended even when its
         // id already exists.
-        if ((message.getAnswerText() != null))
-            removeExistingMessage(message);
+        synchronized (this)
+        {
+            if ((message.getAnswerText() != null))
+                removeExistingMessage(message);
 
-        // now add the 'answered' or 'asked' message
-        messages.add(message);
+            // now add the 'answered' or 'asked' message
+            messages.add(message);
+        }
         for(QuestionAddedListener listener : messageListeners)
         {
             if(listener!=null)
@@ -121,7 +124,10 @@ public class QAndAModel implements QuestionManager, EventListener
         SharedSettingsHolder.getSharedSettings().removeListener("AllCanAskQuestions");
 
         // Listeners and canQAndA are left as they are.
-        messages.clear();
+        synchronized (this)
+        {
+            messages.clear();
+        }
     }
 
     @Override
