@@ -21,6 +21,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
 
     private boolean allCanRaiseHand = false;
     private Boolean raisedHand = false;
+    private final Object raisedHandLock = new Object();
 
     private RaiseHandManager() {}
 
@@ -41,7 +42,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     public void toggleRaisedHand() {
         // Publishes the opposite state without changing raisedHand. The local value updates only
         // when the setting comes back through onParticipantSettingChanged.
-        synchronized (raisedHand) {
+        synchronized (raisedHandLock) {
             // Toggle the current setting (raised->lowered, lowered->raised)
             VideoSettingsPublisher.getInstance().publishRaisedHand(!raisedHand);
         }
@@ -76,7 +77,7 @@ public class RaiseHandManager implements RaiseHandController, EventListener {
     // Me RaisedHand value is changed
     @Override
     public void onParticipantSettingChanged(String name, int participantId, DataContainer setting) {
-        synchronized (raisedHand) {
+        synchronized (raisedHandLock) {
             // Update the state
             if (participantId == AttendeeListModel.getInstance().getMyParticipantId()) {
 
