@@ -161,7 +161,9 @@ public class RetransmitStack extends StackLayer {
 
       // Moving the cursor to the range end records that everything received so far has now been
       // acknowledged.
-      receiveWindow.setCursor(sequence);
+      if(!queue.isEmpty()) {
+        receiveWindow.setCursor(sequence);
+      }
     } else if(!sendWindow.hasRoom()){
       Logger.warn("pull: send window is full: " + sendWindow);
     } else {
