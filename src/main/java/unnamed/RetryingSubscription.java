@@ -37,15 +37,20 @@ public class RetryingSubscription implements ChannelManager, ChannelListener, Ti
         channel.setListener(this);
       } catch (RuntimeException e) {
         Logger.warn("RetryingSubscription: channel " + channelNumber + " not open yet: " + e);
-        retryTimer = new TimerTask2(this, retryMs, session.getSchedules());
-        retryTimer.setTimeout(retryMs, true);
-        retryTimer.start();
+        if (retryTimer == null) {
+          retryTimer = new TimerTask2(this, retryMs, session.getSchedules());
+          retryTimer.setTimeout(retryMs, true);
+          retryTimer.start();
+        }
       }
     }
   }
 
   @Override
   public void onTimeout() {
+    synchronized (this) {
+      retryTimer = null;
+    }
     start();
   }
 
