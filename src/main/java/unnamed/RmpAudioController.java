@@ -514,6 +514,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		final DataContainer vcbParams = conferenceParams.getContainer("vcbParams");
 		final Set<DataContainer> codecs = vcbParams.getContainerSet("codecs");
 		JSONArray codecsJSON = new JSONArray();
+		List<Codec> codecList = new ArrayList<Codec>();
 		try 
 		{
 			for (DataContainer codec: codecs) 
@@ -526,12 +527,23 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				codecJSON.put("payloadType", codec.getInt("payloadType"));
 				codecJSON.put("samplingRate", codec.getInt("samplingRate"));
 				codecsJSON.put(codecJSON);
+				
+				final Codec audioCodec = new Codec();
+				audioCodec.setBitrate(codec.getInt("bitrate"));
+				audioCodec.setChannels(codec.getInt("channels"));
+				audioCodec.setFrameLength(codec.getInt("frameLength"));
+				audioCodec.setName(codec.getString("name"));
+				audioCodec.setPayloadType(codec.getInt("payloadType"));
+				audioCodec.setSamplingRate(codec.getInt("samplingRate"));
+				codecList.add(audioCodec);
 			}
 		} 
 		catch (JSONException e) 
 		{
 			Logger2.error("Error constructing codec JSON array", e);
 		}
+		
+		audioInfo.setCodecs(codecList);
 		
 		final DataContainer options = vcbParams.getContainer("options");
 		audioInfo.setAsUpdates(options.getBoolean("asUpdates"));
