@@ -96,7 +96,7 @@ public class ScreenSharingModel implements ObservableImageSource
   }
 
   @Override
-  public void setListener(ObservableImageSource.ExtendedProcessorListener listener)
+  public synchronized void setListener(ObservableImageSource.ExtendedProcessorListener listener)
   {
     this.listener = listener;
     if (null != screenShare)
