@@ -22,8 +22,8 @@ public class SecretDerivation {
         try {
             if (password != null && password.length() != 0) {
                 final byte[] key = new byte[32];
-                // getBytes uses the platform default charset.
-                PbKdf2SHA1.derive(password.getBytes(), salt, key, 4096);
+                // Password bytes are UTF-8 encoded.
+                PbKdf2SHA1.derive(password.getBytes("UTF-8"), salt, key, 4096);
                 this.secretBuffer.write(key);
             }
             if (secret != null && secret.length != 0) {
