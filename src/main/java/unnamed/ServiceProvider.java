@@ -27,14 +27,16 @@ public class ServiceProvider implements Provider<MeetingSession> {
 	 * first request.
 	 */
 	public synchronized MeetingSession getInstance() {
-		if (instance == null) {
-			instance = new MyMeetingsModel();
-			// Members are injected after construction, so the constructor must not rely on
-			// injected fields.
-			injector.injectMembers(instance);
-		}
+		synchronized (ServiceProvider.class) {
+			if (instance == null) {
+				instance = new MyMeetingsModel();
+				// Members are injected after construction, so the constructor must not rely on
+				// injected fields.
+				injector.injectMembers(instance);
+			}
 
-		return instance;
+			return instance;
+		}
 	}
 
 }
