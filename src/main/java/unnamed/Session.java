@@ -118,6 +118,9 @@ public abstract class Session implements Connection {
   }
 
   private void connect() {
+    synchronized (schedules.getLock()) {
+      closeSocket();
+    }
     state = "CONNECTING";
     try {
       ServerAddress server = params.serverGroups[0].servers[0];
@@ -151,7 +154,9 @@ public abstract class Session implements Connection {
       }.start();
     } catch (Exception e) {
       Logger.error("Session.connect(): " + e);
-      state = "DISCONNECTED";
+      synchronized (schedules.getLock()) {
+        closeSocket();
+      }
       fire(new JoinFailedEvent(state, 0));
     }
   }
