@@ -30,7 +30,7 @@ public class SettingsStoreHolder {
 	/**
 	 * Forcibly resets the settings store instance.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
 		// Clears only the store. SharedSettingsHolder keeps an instance built on the old store
 		// until it is reset too.
 		instance = null;
