@@ -31,7 +31,7 @@ public class SharedSettingsHolder {
 	/**
 	 * Forcibly resets the shared settings instance.
 	 */
-	public static void reset() {
+	public static synchronized void reset() {
 		// The next getSharedSettings call builds a new instance with the session current at that
 		// time.
 		instance = null;
