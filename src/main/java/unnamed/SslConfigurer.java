@@ -36,7 +36,7 @@ public class SslConfigurer implements ConnectionConfigurer {
         try {
             KeyStoreLoader.load(R.raw.keystore_test, R.raw.keystore_live, R.raw.keystore_properties);
         } catch (Exception e) {
-            Logger2.error("Unable to initialize KeyStoreLoader, will not be able to authenticate ssl connections. KeyStore loaded=" + KeyStoreLoader.isLoaded());
+            Logger2.error("Unable to initialize KeyStoreLoader, will not be able to authenticate ssl connections. KeyStore loaded=" + KeyStoreLoader.isLoaded(), e);
             success = false;
         }
     
