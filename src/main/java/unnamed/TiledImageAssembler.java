@@ -390,7 +390,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
                     scaleFactor = calculateScaleFactor(frame.getImageWidth(), frame.getImageHeight(),
                             tryScaleFactor); // 1 or 2 or 4
                 }
-                catch (IllegalArgumentException e)
+                catch (OutOfMemoryError e)
                 {
                     Logger2.warn("TiledImageAssembler::handleSizeChanges - Unable to get a usable scale factor!  Remote screen will not be shown.");
 
@@ -568,8 +568,9 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
     private void processTile2(Tile tile, int tileWidth, int tileHeight, int alignWidth,
             int alignHeight, int virtualTileWidth, int virtualTileHeight)
     {
-        // Empty tiles and tiles drawn in the previous frame are skipped.
-        if (!tile.hasNoData() && !drawnTiles.containsKey(tile))
+        // Empty tiles, tiles drawn in the previous frame, and all tiles after an out-of-memory
+        // failure are skipped.
+        if (needsRedraw && !tile.hasNoData() && !drawnTiles.containsKey(tile))
         {
             // Frames may arrive before our buffers are ready - just ignore them.
             if (tilePixels == null)
