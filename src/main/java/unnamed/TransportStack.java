@@ -214,9 +214,11 @@ public class TransportStack implements Stack2 {
   @Override
   public void setInitialData(Object initialData) {
     this.initialData = initialData;
-    // The value is kept so wire() can pass it to every later protocol layer. Updating the current
-    // layer here requires wire() to have run.
-    this.protocolLayer.setInitialData(this.initialData);
+    // The value is kept so wire() can pass it to every later protocol layer. The current layer is
+    // updated here only once wire() has run.
+    if(this.protocolLayer != null) {
+      this.protocolLayer.setInitialData(this.initialData);
+    }
   }
 
   /**
@@ -254,7 +256,9 @@ public class TransportStack implements Stack2 {
       }
 
       case 2: {
-        this.protocolLayer.handleQuit();
+        if(this.protocolLayer != null) {
+          this.protocolLayer.handleQuit();
+        }
 
         break;
       }
