@@ -81,6 +81,7 @@ public class UserRoleManager implements UserRoleController {
 		firstOrganizer = false;
 		allowed = false;
 		legacy = false;
+		joining = false;
 
 		session = null;
 		authToken = null;
