@@ -199,7 +199,8 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     {
         Logger2.debug("In VoiceModel.connect()");
 
-        if( (PhoneStateMonitor.getInstance().isPhoneCallActive() && hasVoice() == false) ||
+        if( voiceSession == null ||
+                (PhoneStateMonitor.getInstance().isPhoneCallActive() && hasVoice() == false) ||
                 (connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) )
         {
             return;
