@@ -72,6 +72,7 @@ public class WeakListenerRef<T>
 	@Override
 	public int hashCode()
 	{
-		return referent == null || referent == null ? -1 : referent.hashCode();
+		T ref = get();
+		return ref == null ? -1 : ref.hashCode();
 	}
 }
