@@ -2,6 +2,8 @@ package unnamed;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
 /**
@@ -33,13 +35,13 @@ public class WebinarRegistrantsResource extends AbstractRestResource {
         String validation;
         // UserId takes precedence over Email and is sent as the registrantId query parameter.
         if (userId != null) {
-            validation = "registrantId=" + userId;
-            // The value is appended to the format string before String.format runs, so a literal %
-            // in userId or email would be read as a format specifier.
-            format += validation;
+            validation = "registrantId=" + encodeQueryValue(userId);
+            // The value is appended to the format string before String.format runs, so each %
+            // is doubled to be kept literally.
+            format += validation.replace("%", "%%");
         } else {
-            validation = "email=" + email;
-            format += validation;
+            validation = "email=" + encodeQueryValue(email);
+            format += validation.replace("%", "%%");
         }
 
         try {
@@ -48,6 +50,17 @@ public class WebinarRegistrantsResource extends AbstractRestResource {
             uri = new URI(baseUrl + String.format(format, webinarId));
         } catch (URISyntaxException e) {
             Logger2.error("Unable to create URI for resource WebinarInfoResource", e);
+        }
+    }
+
+    private static String encodeQueryValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
     }
 
