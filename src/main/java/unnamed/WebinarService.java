@@ -503,6 +503,7 @@ public class WebinarService implements SessionRequestApi2
 		catch (Exception ex)
 		{
 			Logger2.error("WebinarService: Could not complete request to legacy JSON API", ex);
+			serviceResponseListener.onResponse(2, null);
 		}
 	}
 
