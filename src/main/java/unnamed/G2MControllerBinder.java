@@ -66,6 +66,7 @@ public class G2MControllerBinder
     private PanelController attendeeModel;
 
     private Boolean disposed = false;
+    private final Object disposedLock = new Object();
 
     private MeetingStateProvider stateProvider = AttendeeListModel.getInstance();
     private ParticipantRoster roster = ParticipantModel.getInstance();
@@ -847,7 +848,7 @@ public class G2MControllerBinder
          */
         @Override
         public void onDismissed() {
-            synchronized (disposed) {
+            synchronized (disposedLock) {
                 // Setting disposed makes a later onConnectionEstablished skip the reconnect.
                 disposed = true;
                 MeetingSessionState.getInstance().setLeaveReason(MeetingSessionState.LeaveReason.DISMISSED);
@@ -875,7 +876,7 @@ public class G2MControllerBinder
          */
         @Override
         public void onConnectionEstablished() {
-            synchronized (disposed) {
+            synchronized (disposedLock) {
                 try {
                     // No reconnect is attempted after meetingEnded has set disposed.
                     if (!disposed) {

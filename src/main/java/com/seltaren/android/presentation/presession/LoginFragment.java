@@ -65,6 +65,7 @@ public class LoginFragment extends RoboFragment implements
     private Button passwordClearButton;
 
     private Boolean progressShown = false;
+    private final Object progressShownLock = new Object();
     private Boolean restrictedMode = false;
     
     private DialogClickListener dialogClickListener;
@@ -167,7 +168,7 @@ public class LoginFragment extends RoboFragment implements
     }
 
     public void showProgress() {
-        synchronized (progressShown) {
+        synchronized (progressShownLock) {
             if (!progressShown) {
                 // In restricted mode the layout is never collapsed and progressShown stays false,
                 // so hideProgress does nothing there either.
@@ -180,7 +181,7 @@ public class LoginFragment extends RoboFragment implements
     }
 
     public void hideProgress() {
-        synchronized (progressShown) {
+        synchronized (progressShownLock) {
             if (progressShown) {
                 if (!restrictedMode) {
                     preSessionLayout.slideDown();
