@@ -280,11 +280,11 @@ public class ChatManager implements
 
 	@Override
 	public boolean isChatAllowed() {
-		return session.getMe().isChatAllowed();
+		return session.getMe() != null && session.getMe().isChatAllowed();
 	}
 
 	@Override
-	public void addWelcomeMessage(ChatMessage m) {
+	public synchronized void addWelcomeMessage(ChatMessage m) {
 		messages.add(m);
 		for (ChatController2.ChatMessageListener listener : chatListeners) {
 			if (listener != null) {

@@ -155,7 +155,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
     public void onPortMessage(int senderId, String port, DataContainer container) {
 
         // chat transport operations
-        if ("Chat".equalsIgnoreCase(port) && (participantService.getMe().isChatAllowed())) {
+        if ("Chat".equalsIgnoreCase(port) && participantService.getMe() != null && participantService.getMe().isChatAllowed()) {
             // exchange data container for chat message
             ChatMessage chatMessage = new ChatMessage(container);
             chatMessage.setSenderId(senderId);
@@ -183,7 +183,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
      */
     @Override
     public void onPublicAnswer(int senderId, int channelNumber, DataContainer ecContainer) {
-        if (participantService.getMe().isChatAllowed()) {
+        if (participantService.getMe() != null && participantService.getMe().isChatAllowed()) {
             ChatMessage chatMessage = new ChatMessage(ecContainer);
             chatMessage.setSenderId(senderId);
             // An unknown channel number maps to Everyone.
@@ -305,7 +305,8 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
 
             // set this participant's chat state
             boolean isEnabled = container.getBoolean("Value");
-            participant.setChatAllowed(isEnabled);
+            if (participant != null)
+                participant.setChatAllowed(isEnabled);
 
             // announce if this is the device participation
             for (ChatService.ParticipantListener listener : participantListeners) {
