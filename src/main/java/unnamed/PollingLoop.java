@@ -3,7 +3,7 @@ package unnamed;
 public class PollingLoop {
     final RunCounter statistics = new RunCounter();
     private ScheduleSet scheduler;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public PollingLoop(final ScheduleSet scheduler) {
         this.scheduler = scheduler;

@@ -239,9 +239,8 @@ public class WebinarInfo implements SessionSettings {
 
     @Override
     public boolean isRecurring() {
-        // recurring starts as null and is unboxed here, so setRecurring must be called before this
-        // getter or a NullPointerException is thrown.
-        return recurring;
+        // Returns false until setRecurring is called.
+        return recurring != null && recurring;
     }
 
     @Override
