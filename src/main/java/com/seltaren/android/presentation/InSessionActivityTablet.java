@@ -525,12 +525,17 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     
     @Override
     public void onChatMessage(ChatMessage chatMessage) {
-        // A message raises a notification only while the chat panel is GONE. A message arriving
-        // while the panel is open needs no blink.
-        if (chatContainer != null && chatContainer.getVisibility() == View.GONE) {
-            chatNotificationPending = true;
-            restoreChatAnimation();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A message raises a notification only while the chat panel is GONE. A message
+                // arriving while the panel is open needs no blink.
+                if (chatContainer != null && chatContainer.getVisibility() == View.GONE) {
+                    chatNotificationPending = true;
+                    restoreChatAnimation();
+                }
+            }
+        });
     }
     
     @Override
@@ -565,10 +570,15 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     
     @Override
     public void onQuestionAdded(FaqEntry qAndAMessage) {
-        if (qAndAContainer != null && qAndAContainer.getVisibility() == View.GONE) {
-            qAndANotificationPending = true;
-            restoreQAndAAnimation();
-        }
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (qAndAContainer != null && qAndAContainer.getVisibility() == View.GONE) {
+                    qAndANotificationPending = true;
+                    restoreQAndAAnimation();
+                }
+            }
+        });
     }
     
     @Override

@@ -338,7 +338,8 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
             @Override
             public void run() {
                 // Only visibility changes here. The selected state is left to onRaisedHandChanged.
-                footerButtons.get(R.id.insession_footer_hand).setVisibility(canRaiseHand ? View.VISIBLE
+                footerButtons.get(R.id.insession_footer_hand).setVisibility(
+                        canRaiseHand && MeetingModelImpl.getInstance().getMeetingInfo().isWebinar() ? View.VISIBLE
                         : View.GONE);
             }
         });
