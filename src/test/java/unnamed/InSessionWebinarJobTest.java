@@ -122,6 +122,30 @@ public class InSessionWebinarJobTest extends RunningMeetingJoin {
     awaitScreen("answered", () -> screen.findViewById(R.id.poll_answered).isShown());
   }
 
+  @Test
+  public void sixResultsShowAndAPollOpenedAfterThemCanBeAnswered() throws Exception {
+    Thread.sleep(2500); // the app's poll channel opens on its subscription's next retry (2 s) after the join
+    // On build 1, operation 2 shows a poll's results and 0 opens a poll.
+    DataContainer results = InSessionRulesTest.pollOperation(2);
+    results.put("NumAnswers", 6);
+    for (int i = 3; i <= 6; i++) {
+      results.put("Answer" + i, "option " + i);
+    }
+    organizer.settings.set("PollsOrTestsOperation", results);
+    awaitScreen("results shown", () -> {
+      View footer = screen.findViewById(R.id.poll_footer);
+      ListView list = (ListView) screen.findViewById(R.id.pollList);
+      return footer != null && footer.getVisibility() == View.GONE && list.getCount() == 6;
+    });
+    final ListView resultList = (ListView) screen.findViewById(R.id.pollList);
+    resultList.setSelection(5); // the user scrolls to the last result
+    awaitScreen("the sixth result shown", () -> resultList.getLastVisiblePosition() == 5);
+    DataContainer next = InSessionRulesTest.pollOperation(0);
+    next.put("pollID", "p2");
+    organizer.settings.set("PollsOrTestsOperation", next);
+    awaitScreen("the new poll can be answered", () -> screen.findViewById(R.id.poll_submit_button).isShown());
+  }
+
   /** Types the question and sends it. */
   private void ask(String question) {
     ((EditText) screen.findViewById(R.id.InputQuestion)).setText(question);

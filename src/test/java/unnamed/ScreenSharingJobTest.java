@@ -60,11 +60,15 @@ public class ScreenSharingJobTest extends RunningMeetingJoin {
     float w = view.getWidth(), h = view.getHeight(), fit = Math.min(w / 800, h / 600);
     assertEquals(fit, shown(view)[Matrix.MSCALE_X], 0.01f);
     long t = SystemClock.uptimeMillis();
-    for (float scale : new float[] {Math.max(w / 800, h / 600), 1, fit}) { // double taps
+    float fill = Math.max(w / 800, h / 600), tapped = (w / 2 - shown(view)[Matrix.MTRANS_X]) / fit;
+    for (float scale : new float[] {fill, 1, fit}) { // double taps
       for (int i = 0; i < 4; i++, t += 50) {
         touch(view, t, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, w / 2, h / 2);
       }
       assertEquals(scale, shown(view)[Matrix.MSCALE_X], 0.01f);
+      if (scale == fill) { // the screen's point under the taps comes to the view's centre
+        assertEquals(w / 2 - tapped * fill, shown(view)[Matrix.MTRANS_X], fill + 1);
+      }
     }
 
     t += 1000;

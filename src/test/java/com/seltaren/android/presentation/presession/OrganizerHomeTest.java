@@ -127,6 +127,19 @@ public class OrganizerHomeTest {
     }
 
     @Test
+    public void aMeetingWithoutAStartTimeIsListedToo() throws Exception {
+        services.addMeeting(ann, "Quick sync", null, null);
+        signIn("s3cret!");
+        final Fragment shown = bubble();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                ListView list = (ListView) shown.getView().findViewById(R.id.myMeetingsList);
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+    }
+
+    @Test
     public void savedCredentialsSignInAgainAtTheNextStart() throws Exception {
         signIn("s3cret!");
         homeController.pause().stop().destroy();
