@@ -273,8 +273,8 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
           UserRoleManager.getInstance().setRole(UserRoleController.UserRole.ORGANIZER);
 
           IVoiceModel voice = VoiceModel.getInstance();
-          voice.unmute();
-          voice.selfMute();
+          voice.disconnect();
+          voice.connect();
         }
       }
     }

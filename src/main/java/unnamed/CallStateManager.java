@@ -78,15 +78,15 @@ public class CallStateManager implements CallStateListener {
 		IVoiceModel.MuteState muteState = voiceModel.getMuteState();
 		boolean bVoipAvailable = AudioInfo2.getInstance().isVoipAvailable();
 		
-		// With voice present, returning to IDLE while connecting or connected unmutes.
-		if (voiceModel.hasVoice() && phoneState == CallState.IDLE && 
+		// With PSTN audio, returning to IDLE while connecting or connected disconnects.
+		if (voiceModel.isPstn() && phoneState == CallState.IDLE && 
 				(voiceState == IVoiceModel.ConnectionState.CONNECTING
 				|| voiceState == IVoiceModel.ConnectionState.CONNECTED ) ) {
 			
-			voiceModel.unmute();
+			voiceModel.disconnect();
 		} else {
 			
-			if (!voiceModel.hasVoice()) {
+			if (!voiceModel.isPstn()) {
 				
 				if (phoneState == CallState.IDLE) {
 					
@@ -94,7 +94,7 @@ public class CallStateManager implements CallStateListener {
 						
 						MeetingNotificationManager notificationObject = MeetingNotificationManager.getInstance(AppContext.getInstance().getContext());
 						notificationObject.setState(NotificationState.INSESSION);
-						voiceModel.disconnect();
+						voiceModel.joinAudio();
 					}
 				} else if (phoneState == CallState.RINGING) {
 					
@@ -104,10 +104,10 @@ public class CallStateManager implements CallStateListener {
 						voiceModel.setMuted(true);
 					}
 				}  else if (phoneState == CallState.OFFHOOK) {
-					// Off-hook with VoIP available unmutes and switches the notification to a call
+					// Off-hook with VoIP available disconnects and switches the notification to a call
 					// in progress.
 					if( bVoipAvailable){
-						voiceModel.unmute();
+						voiceModel.disconnect();
 						
 						/*
 						 * Show a notification that a phone call is in progress
@@ -125,19 +125,19 @@ public class CallStateManager implements CallStateListener {
 		IVoiceModel voiceModel = VoiceModel.getInstance();
 		IVoiceModel.ConnectionState voiceState = voiceModel.getConnectionState();
 		
-		// Without network, the same IDLE-with-voice case unmutes. Any other non-IDLE state enters
+		// Without network, the same IDLE-with-PSTN case disconnects. Any other non-IDLE state enters
 		// the call-in-progress stage.
-		if (voiceModel.hasVoice() && phoneState == CallState.IDLE && 
+		if (voiceModel.isPstn() && phoneState == CallState.IDLE && 
 				(voiceState == IVoiceModel.ConnectionState.CONNECTING
 				|| voiceState == IVoiceModel.ConnectionState.CONNECTED ))
 		{
-			voiceModel.unmute();
+			voiceModel.disconnect();
 		}else{
 		   //No network mark it as in call
 			if(phoneState ==  CallState.IDLE){
 		MeetingNotificationManager notificationObject = MeetingNotificationManager.getInstance(AppContext.getInstance().getContext());
 		notificationObject.setState(NotificationState.INSESSION);
-			voiceModel.disconnect();
+			voiceModel.joinAudio();
 			}else {
 			setCallInProgress();
 			}

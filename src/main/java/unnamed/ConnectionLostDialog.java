@@ -42,7 +42,7 @@ public class ConnectionLostDialog {
         }
 
         if (G2MApplication.launcherActivity.getAppState() == G2MApplication.MeetingStage.WaitingRoom) {
-            VoiceModel.getInstance().disconnect();
+            VoiceModel.getInstance().joinAudio();
         }
     }
 

@@ -144,7 +144,7 @@ public class DialHelper {
     }
 
     /**
-     * Logs the available and chosen dialer apps and mutes self before the call starts. When
+     * Logs the available and chosen dialer apps and connects audio before the call starts. When
      * canSurfAndTalk() is false, the leave reason and launcher stage are set first.
      */
     private void launchDialer(Intent intent) {
@@ -153,7 +153,7 @@ public class DialHelper {
         logParams.selectedDialerApp(chosenLabel);
         SessionLogger.getInstance().fetchConfig(logParams.build(), null);
 
-        VoiceModel.getInstance().selfMute();
+        VoiceModel.getInstance().connect();
 
         if (!NetworkStatus.getInstance().canSurfAndTalk()) {
             MeetingSessionState.getInstance().setLeaveReason(LeaveReasonProvider.LeaveReason.DIALED_CDMA);

@@ -149,8 +149,8 @@ public class DialerDialog implements DialogInterface.OnClickListener,
                 // Set the number to dial
                 AudioInfo2.getInstance().setDialNumber(phoneNumberField.getText().toString());
 
-                // Unmute the mike and set the audio type
-                voiceModel.unmute();
+                // Disconnect the audio and set the audio type
+                voiceModel.disconnect();
                 voiceModel.setAudioType(IVoiceModel.AudioType.PSTN);
 
                 // Now launch the dialer.

@@ -342,7 +342,7 @@ public class G2MControllerBinder
 
             // Even in this case the task still mutes music and binds; only the reported code
             // changes.
-            if (!voiceModel.isMuted()) {
+            if (!voiceModel.bindVoiceService()) {
                 Logger2.error("Unable to start VoiceService.\n");
                 result = 3;
             }
@@ -390,7 +390,7 @@ public class G2MControllerBinder
 
         Logger2.debug("G2MController: call to disconnectVoIP ");
 
-        this.voiceModel.unmute();
+        this.voiceModel.disconnect();
 
         // Clean up various listeners.
         if (audioListener != null) {
@@ -424,7 +424,7 @@ public class G2MControllerBinder
         }
 
         if (pstnState == State.BOUND) {
-            this.voiceModel.connect();
+            this.voiceModel.unbindVoiceService();
             pstnState = State.NOT_BOUND;
         }
 
@@ -514,11 +514,11 @@ public class G2MControllerBinder
 
             IVoiceModel model = VoiceModel.getInstance();
             Logger2.debug("G2MController publishing my businesscard with values: voip: " +
-                    model.getInputLevel() + " pstn: " + model.getOutputLevel() + " type: " + model.getPacketLoss());
+                    model.getVoipConnectionId() + " pstn: " + model.getPstnConnectionId() + " type: " + model.getConnectionStage());
 
-            businessCard.setVoipConnectionId(model.getInputLevel());
-            businessCard.setPstnConnectionId(model.getOutputLevel());
-            businessCard.setConnectionType(model.getPacketLoss());
+            businessCard.setVoipConnectionId(model.getVoipConnectionId());
+            businessCard.setPstnConnectionId(model.getPstnConnectionId());
+            businessCard.setConnectionType(model.getConnectionStage());
 
             businessCard.setAudioKey(MeetingModelImpl.getInstance().getAudioInfo().getAudioPin());
             businessCardMgr.publishLocalCard();
@@ -633,7 +633,7 @@ public class G2MControllerBinder
                 audioListener = new G2MControllerBinder.AudioListener();
                 // setMuted removes this listener again when leaving.
                 AudioInfo2.getInstance().addListener(audioListener);
-                G2MControllerBinder.this.voiceModel.disconnect();
+                G2MControllerBinder.this.voiceModel.joinAudio();
 
                 MeetingNotificationManager manager =
                         MeetingNotificationManager.getInstance(context.getApplicationContext());
@@ -921,17 +921,17 @@ public class G2MControllerBinder
                         state == IVoiceModel.ConnectionState.CONNECTING) {
 
                     // When VoIP becomes unavailable while connected or connecting, the voice model
-                    // is unmuted.
+                    // is disconnected.
                     if (conn == IVoiceModel.AudioType.VOIP && !AudioInfo2.getInstance().isVoipAvailable()) {
-                        G2MControllerBinder.this.voiceModel.unmute();
+                        G2MControllerBinder.this.voiceModel.disconnect();
                     } else if (conn == IVoiceModel.AudioType.PSTN && !AudioInfo2.getInstance().isPstnAvailable()) {
                         // Nothing to do for PSTN here.
                     }
                 }
 
-                // The state is read again because the unmute above may have changed it.
+                // The state is read again because the disconnect above may have changed it.
                 if(G2MControllerBinder.this.voiceModel.getConnectionState() == IVoiceModel.ConnectionState.DISCONNECTED) {
-                    G2MControllerBinder.this.voiceModel.disconnect();
+                    G2MControllerBinder.this.voiceModel.joinAudio();
                 }
             } catch (Exception e) {
                 Logger2.error("AudioModelListener.changed()", e);

@@ -68,7 +68,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
      * start; the session itself arrives later in onServiceConnected.
      */
     @Override
-    public boolean isMuted()
+    public boolean bindVoiceService()
     {
        boolean isValid = true;
 
@@ -84,7 +84,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     @Override
-    public void connect()
+    public void unbindVoiceService()
     {
         // Unbinds only when a session exists and is disconnected; an active connection stays
         // bound.
@@ -99,7 +99,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     @Override
-    public void disconnect()
+    public void joinAudio()
     {
         // Does nothing until init() has supplied a context.
         if(context != null)
@@ -135,7 +135,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             else if (audioMode == AudioInfoSource.AudioMode.eVoip)
             {
                 this.audioType = AudioType.VOIP;
-                selfMute();
+                connect();
             }
             else if (audioMode == AudioInfoSource.AudioMode.eHybrid)
             {
@@ -146,7 +146,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
                 // Hybrid connects over VoIP, the same as VoIP mode.
                 this.audioType = AudioType.VOIP;
-                selfMute();
+                connect();
 
                 if (NetworkStatus.getInstance().isWifiConnected() == false &&
                         NetworkStatus.getInstance().isInService() == true &&
@@ -180,7 +180,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                         3,
                         null, context.getString(R.string.voip_not_supported_dialog_title),
                         message);
-                // Kept so disconnect() can close it on the next call.
+                // Kept so joinAudio() can close it on the next call.
                 audioDialog = builder.create();
                 DialogManager.getInstance().enqueueDefault(
                         audioDialog,
@@ -195,12 +195,12 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
      * PSTN.
      */
     @Override
-    public synchronized void selfMute()
+    public synchronized void connect()
     {
         Logger2.debug("In VoiceModel.connect()");
 
         if( voiceSession == null ||
-                (PhoneStateMonitor.getInstance().isPhoneCallActive() && hasVoice() == false) ||
+                (PhoneStateMonitor.getInstance().isPhoneCallActive() && isPstn() == false) ||
                 (connectionState == ConnectionState.CONNECTING || connectionState == ConnectionState.CONNECTED) )
         {
             return;
@@ -249,7 +249,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
      * self mute, and listeners are notified.
      */
     @Override
-    public void unmute()
+    public void disconnect()
     {
         if((voiceSession!=null) && (connectionState !=ConnectionState.DISCONNECTED))
         {
@@ -377,19 +377,19 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     @Override
-    public int getInputLevel()
+    public int getVoipConnectionId()
     {
         return connectionId;
     }
 
     @Override
-    public int getOutputLevel()
+    public int getPstnConnectionId()
     {
         return organizerConnectionId;
     }
 
     @Override
-    public int getPacketLoss()
+    public int getConnectionStage()
     {
         return connectionStage;
     }
@@ -407,7 +407,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     @Override
-    public boolean hasVoice()
+    public boolean isPstn()
     {
         return audioType==AudioType.PSTN;
     }
@@ -515,7 +515,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     /**
-     * Notifies, then unmute() resets the state to DISCONNECTED.
+     * Notifies, then disconnect() resets the state to DISCONNECTED.
      */
     @Override
     public void onNetworkChange()
@@ -533,7 +533,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 }
             }
         }
-        unmute();
+        disconnect();
     }
 
     /**
@@ -565,7 +565,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
         if( firstConnection )
         {
-            if(hasVoice())
+            if(isPstn())
             {
                 setMuted(false);
             }
@@ -617,7 +617,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         // Make sure the mute event corresponds to our connection, which is either the PSTN connectionId, or
         // the VoIP connectionId, in which case user is only on VoIP (not call through).
         if(connectionId == me.getPstnConnectionId() ||
-                (connectionId == me.getVoipConnectionId() && !hasVoice()) )
+                (connectionId == me.getVoipConnectionId() && !isPstn()) )
         {
             boolean organizerMuted = (muteState == MuteState.ORGANIZER_MUTED);
             boolean muteStatus = (muted == Participant.MuteState.eForced) ? true: false;
@@ -627,7 +627,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             if (organizerMuted != muteStatus)
             {
                 // On PSTN the state mirrors the event and the session is not touched.
-                if (hasVoice())
+                if (isPstn())
                 {
                     switch(muted)
                     {

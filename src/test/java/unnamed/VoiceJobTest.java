@@ -104,13 +104,13 @@ public class VoiceJobTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(IVoiceSession.class.getName()).setPackage(app.getPackageName()),
                 new ComponentName(app, VoiceService.class), service.onBind(null));
-        assertTrue(voice.isMuted());
+        assertTrue(voice.bindVoiceService());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void leaveAudio() throws Exception {
-        voice.unmute();
+        voice.disconnect();
         if (MCSConnector.getInstance().hasSession()) {
             ParticipantModel.getInstance().dispose();
             MCSConnector.destroy();
@@ -142,15 +142,15 @@ public class VoiceJobTest {
     /** The audio panel's "Connect by Internet": the engine connects and reports the VoIP leg. */
     @Test
     public void connectByInternetThenDisconnect() throws Exception {
-        voice.unmute();
+        voice.disconnect();
         voice.setAudioType(IVoiceModel.AudioType.VOIP);
-        voice.selfMute();
+        voice.connect();
         awaitAudio(ConnectionState.CONNECTED);
-        assertNotEquals(0, voice.getInputLevel());
+        assertNotEquals(0, voice.getVoipConnectionId());
 
-        voice.unmute();
+        voice.disconnect();
         assertEquals(ConnectionState.DISCONNECTED, voice.getConnectionState());
-        assertEquals(0, voice.getInputLevel());
+        assertEquals(0, voice.getVoipConnectionId());
     }
 
     /** As on a device, a spinner reports a selection once laid out, not within setSelection. */
@@ -200,25 +200,25 @@ public class VoiceJobTest {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, started.getAction());
         assertEquals(tel, started.getDataString());
-        assertTrue(voice.hasVoice());
+        assertTrue(voice.isPstn());
     }
 
     /** An organizer's mute, reported back by the engine, can't be lifted by the attendee. */
     @Test
     public void organizerMuteHoldsAgainstTheAttendee() throws Exception {
         voice.setAudioType(IVoiceModel.AudioType.VOIP);
-        voice.selfMute();
+        voice.connect();
         awaitAudio(ConnectionState.CONNECTED);
-        publishMyCard(voice.getInputLevel());
+        publishMyCard(voice.getVoipConnectionId());
         voice.setMuted(false);
         assertEquals(IVoiceModel.MuteState.UNMUTED, voice.getMuteState());
-        voice.setMutedWithSource(true, voice.getInputLevel());
+        voice.setMutedWithSource(true, voice.getVoipConnectionId());
         for (int i = 0; i < 100 && voice.getMuteState() != IVoiceModel.MuteState.ORGANIZER_MUTED; i++) {
             Thread.sleep(50);
         }
         assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());
         voice.setMuted(false);
         assertEquals(IVoiceModel.MuteState.ORGANIZER_MUTED, voice.getMuteState());
-        voice.unmute();
+        voice.disconnect();
     }
 }

@@ -201,12 +201,12 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
      */
     @Override
     public void setMuted(boolean state) throws Exception { 
-        // Targets the PSTN connection when VoiceModel reports voice, otherwise the VoIP one. An id
+        // Targets the PSTN connection when VoiceModel reports PSTN, otherwise the VoIP one. An id
         // of 0 means queryPage has not reported that connection yet, and nothing is sent.
-        if(pstnConnectionId!=0&&VoiceModel.getInstance().hasVoice()){
+        if(pstnConnectionId!=0&&VoiceModel.getInstance().isPstn()){
             applyMute(state, true, pstnConnectionId);
         }
-        if(voipConnectionId!=0&&!VoiceModel.getInstance().hasVoice()){
+        if(voipConnectionId!=0&&!VoiceModel.getInstance().isPstn()){
             applyMute(state, true, voipConnectionId);
         }
 

@@ -116,11 +116,11 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Voi
     public void onClick(View view) {
         switch (view.getId()) {
         case R.id.Audio_Connect_By_Internet_Button:
-            // Keep this order. The type is switched to VOIP between unmute and selfMute, and the
-            // selfMute call comes last.
-            voiceModel.unmute();
+            // Keep this order. The type is switched to VOIP between disconnect and connect, and the
+            // connect call comes last.
+            voiceModel.disconnect();
             voiceModel.setAudioType(AudioType.VOIP);
-            voiceModel.selfMute();
+            voiceModel.connect();
             break;
         case R.id.Audio_Connect_By_Phone_Button:
         case R.id.Audio_Switch_To_Phone_Button:

@@ -1,7 +1,7 @@
 package com.seltaren.gotomeeting.models;
 
 /**
- * Voice connection contract: connection and mute state, audio routing, signal levels, packet loss
+ * Voice connection contract: connection and mute state, audio routing, connection ids and stage
  * and listener registration.
  */
 public interface IVoiceModel {
@@ -53,29 +53,29 @@ public interface IVoiceModel {
 
     public void setMutedWithSource(final boolean mute, final int source);
 
-    public boolean isMuted();
+    public boolean bindVoiceService();
 
-    public void connect();
+    public void unbindVoiceService();
 
     public void removeListener(VoiceModelListener listener);
 
+    public void joinAudio();
+
+    public void connect();
+
     public void disconnect();
-
-    public void selfMute();
-
-    public void unmute();
 
     public ConnectionState getConnectionState();
 
     public MuteState getMuteState();
 
-    public int getInputLevel();
+    public int getVoipConnectionId();
 
-    public int getOutputLevel();
+    public int getPstnConnectionId();
 
-    public int getPacketLoss();
+    public int getConnectionStage();
 
     public AudioType getAudioType();
 
-    public boolean hasVoice();
+    public boolean isPstn();
 }
