@@ -81,13 +81,13 @@ public class G2MControllerBinder
      * Creates a new G2MController
      */
     public G2MControllerBinder() {
-        // Registered in the constructor so that voice callbacks such as onJoined reach this binder
+        // Registered in the constructor so that voice callbacks such as onServiceBound reach this binder
         // from the start.
         this.voiceModel.addListener(this);
     }
 
     @Override
-    public void onJoined() {
+    public void onServiceBound() {
         try {
             // Set before handleBind, so that if the VoIP side is already bound, the session starts
             // on this call.
@@ -104,22 +104,22 @@ public class G2MControllerBinder
     }
 
     @Override
-    public void onLeft() {
-        // Leaving audio republishes the local business card through pauseMeeting, using the voice
+    public void onConnectionChanged() {
+        // A connection change republishes the local business card through pauseMeeting, using the voice
         // model's current connection ids.
         pauseMeeting();
     }
 
     @Override
-    public void onMuted() {
+    public void onConnected() {
     }
 
     @Override
-    public void onUnmuted() {
+    public void onDisconnected() {
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onOrganizerMuteChanged() {
     }
 
     @Override
@@ -130,7 +130,7 @@ public class G2MControllerBinder
      * If all bindings are ready, initialize the model and register.
      */
     private void handleBind() throws Exception {
-        // The session starts only when both flags are BOUND. Whichever of onJoined or the
+        // The session starts only when both flags are BOUND. Whichever of onServiceBound or the
         // background task arrives second starts it.
         if (voipState == State.BOUND && pstnState == State.BOUND) {
             Logger2.debug("InSessionService and VoiceService bound!");

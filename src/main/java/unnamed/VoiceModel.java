@@ -229,7 +229,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             {
                 if(listener!=null)
                 {
-                    listener.onLeft();
+                    listener.onConnectionChanged();
                 }
             }
         }
@@ -274,8 +274,8 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 {
                     if(listener!=null)
                     {
-                        listener.onUnmuted();
-                        listener.onLeft();
+                        listener.onDisconnected();
+                        listener.onConnectionChanged();
 
 
                     }
@@ -451,7 +451,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 audioType = AudioType.PSTN;
 
             for(VoiceModelListener listener : listeners)
-                listener.onJoined();
+                listener.onServiceBound();
         }
 
         @Override
@@ -493,7 +493,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 {
                     if(listener!=null)
                     {
-                        listener.onLeft();
+                        listener.onConnectionChanged();
                     }
                 }
             }
@@ -529,7 +529,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             {
                 if(listener!=null)
                 {
-                    listener.onLeft();
+                    listener.onConnectionChanged();
                 }
             }
         }
@@ -557,8 +557,8 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             {
                 if(listener!=null)
                 {
-                    listener.onMuted();
-                    listener.onLeft();
+                    listener.onConnected();
+                    listener.onConnectionChanged();
                 }
             }
         }
@@ -673,7 +673,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                     {
                         if(listener!=null)
                         {
-                            listener.onConnectionLost();
+                            listener.onOrganizerMuteChanged();
                         }
                     }
                 }
@@ -696,7 +696,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
             {
                 if(listener!=null)
                 {
-                    listener.onUnmuted();
+                    listener.onDisconnected();
                 }
             }
         }
@@ -713,8 +713,8 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
                 // Listeners are notified only while connected.
                 if(listener!=null && connectionState == ConnectionState.CONNECTED)
                 {
-                    listener.onMuted();
-                    listener.onLeft();
+                    listener.onConnected();
+                    listener.onConnectionChanged();
 
                 }
             }

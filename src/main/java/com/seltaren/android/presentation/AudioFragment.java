@@ -284,14 +284,15 @@ public class AudioFragment extends Fragment implements View.OnClickListener, Voi
     /* ***************************** */
     /* IVoiceModel Method Overrides  */
     /* ***************************** */
-    @Override public void onMuted()     {}
+    @Override public void onConnected()     {}
     /**
-     * Of the voice callbacks, unmute, join, leave and connection loss trigger a redraw.
+     * Of the voice callbacks, disconnect, service bound, connection change and organizer mute
+     * change trigger a redraw.
      */
-    @Override public void onUnmuted()   {refreshAudioState();}
-    @Override public void onJoined()    {refreshAudioState();}
-    @Override public void onLeft()      {refreshAudioState();}
-    @Override public void onConnectionLost() {refreshAudioState();}
+    @Override public void onDisconnected()   {refreshAudioState();}
+    @Override public void onServiceBound()    {refreshAudioState();}
+    @Override public void onConnectionChanged()      {refreshAudioState();}
+    @Override public void onOrganizerMuteChanged() {refreshAudioState();}
     @Override public void onMuteChanged(boolean muted, boolean firstVoiceEverMuteChange) {}
 
     /* ********************************** */

@@ -28,21 +28,21 @@ public interface IVoiceModel {
     }
 
     /**
-     * Callbacks for mute and connection changes. onMuteChanged also reports whether the mute came
-     * from the organizer rather than the user.
+     * Callbacks for mute and connection changes. onMuteChanged also reports whether this is the
+     * first connection.
      */
     public static interface VoiceModelListener {
-        void onMuteChanged(boolean isMuted, boolean isOrganizerMute);
+        void onMuteChanged(boolean isMuted, boolean isFirstConnection);
 
-        void onJoined();
+        void onServiceBound();
 
-        void onLeft();
+        void onConnectionChanged();
 
-        void onMuted();
+        void onConnected();
 
-        void onUnmuted();
+        void onDisconnected();
 
-        void onConnectionLost();
+        void onOrganizerMuteChanged();
     }
 
     public void setAudioType(AudioType type);

@@ -240,22 +240,22 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onJoined() {
+	public void onServiceBound() {
 		// required by interface; no action	
 	}
 
 	@Override
-	public void onLeft() {
+	public void onConnectionChanged() {
 		updateImageAsync();
 	}
 
 	@Override
-	public void onMuted() {
+	public void onConnected() {
 		setEnabledAsync(true);
 	}
 
 	@Override
-	public void onUnmuted() {
+	public void onDisconnected() {
 		
 		// The dialog is dismissed before the enabled state and images change.
 		if(audioStateTracker.isDialogShowing())
@@ -266,7 +266,7 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 	}
 
 	@Override
-	public void onConnectionLost() {
+	public void onOrganizerMuteChanged() {
 		
 		if(audioStateTracker.isDialogShowing())
 			audioStateTracker.dismissDialog();
