@@ -216,7 +216,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         // Set before the session starts, so a repeated call returns early.
         connectionState = ConnectionState.CONNECTING;
 
-        // The stage starts at 0 for VoIP and 2 otherwise. onStateChanged, onError and
+        // The stage starts at 0 for VoIP and 2 otherwise. onVoipConnectionId, onPstnConnectionId and
         // onNetworkChange later set 1, 3 and 2.
         if(audioType == AudioType.VOIP)
             connectionStage = 0;
@@ -254,7 +254,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         if((voiceSession!=null) && (connectionState !=ConnectionState.DISCONNECTED))
         {
             Logger2.debug("In VoiceModel.disconnect(), disconnecting...");
-            voiceSession.getState();
+            voiceSession.disconnect();
 
             connectionState = ConnectionState.DISCONNECTED;
             connectionId = 0;
@@ -301,7 +301,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         {
             if(voiceSession != null)
             {
-                voiceSession.setAudioMode(mute, source);
+                voiceSession.forceMute(mute, source);
             }
         }
         catch(Exception e)
@@ -469,23 +469,23 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     };
 
     /**
-     * Over VoIP any reported state counts as connected: stage 1, with the state stored as
+     * Over VoIP a reported VoIP id counts as connected: stage 1, with the id stored as
      * connectionId. Otherwise only the id is stored and the state stays CONNECTING.
      */
     @Override
-    public void onStateChanged(int state)
+    public void onVoipConnectionId(int voipConnectionId)
     {
         if(audioType == AudioType.VOIP)
         {
             connectionStage = 1;
-            connectionId = state;
+            connectionId = voipConnectionId;
             organizerConnectionId = 0;
 
             onVoiceConnected();
         }
         else
         {
-            connectionId = state;
+            connectionId = voipConnectionId;
 
             synchronized (listeners)
             {
@@ -502,14 +502,14 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
 
     /**
-     * Records stage 3 and the error code, yet still runs onVoiceConnected, so the state becomes
+     * Records stage 3 and the PSTN connection id, then runs onVoiceConnected, so the state becomes
      * CONNECTED.
      */
     @Override
-    public void onError(int error)
+    public void onPstnConnectionId(int pstnConnectionId)
     {
         connectionStage = 3;
-        organizerConnectionId = error;
+        organizerConnectionId = pstnConnectionId;
 
         onVoiceConnected();
     }
@@ -608,7 +608,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
      * not PSTN. getMe() must be non-null.
      */
     @Override
-    public void onEvent(int connectionId, Participant.MuteState muted)
+    public void onMuteEvent(int connectionId, Participant.MuteState muted)
     {
         Logger2.debug("In VoiceModel.handleMuteEvent, organizerMute value is " + muted);
 
@@ -682,9 +682,9 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
     
     @Override
-    public void onPause()
+    public void onAudioDisconnected()
     {
-        // A paused client does not keep an organizer mute; it drops to self mute.
+        // A disconnected client does not keep an organizer mute; it drops to self mute.
         if(muteState == MuteState.ORGANIZER_MUTED)
         {
             muteState = MuteState.SELF_MUTED;
@@ -704,7 +704,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
     }
     
     @Override
-    public void onResume()
+    public void onAudioConnected()
     {
         synchronized (listeners)
         {

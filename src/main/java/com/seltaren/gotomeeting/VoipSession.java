@@ -38,7 +38,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
 
     private MVoiceSessionParams p;
     /**
-     * Shared by all sessions. Each session registers itself in start and unregisters in getState.
+     * Shared by all sessions. Each session registers itself in start and unregisters in disconnect.
      */
     private static final DispatchHandler dispatchHandler = new DispatchHandler();
     private int voipConnectionId = 0;
@@ -78,7 +78,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
      * Unregisters from the shared dispatcher first, then disconnects the native session.
      */
     @Override
-    public ErrorCode getState() {
+    public ErrorCode disconnect() {
         Logger2.debug("VoiceModel: disconnect started");
         dispatchHandler.unregisterListener(this);
         ErrorCode ecResult = new ErrorCode(_disconnect());
@@ -213,7 +213,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     }
 
     @Override
-    public void setAudioMode(boolean muted, int connectionId) throws Exception {
+    public void forceMute(boolean muted, int connectionId) throws Exception {
         applyMute(muted, false, connectionId);
     }
 
@@ -302,12 +302,12 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
-                    // Type 1 reports the VoIP id through onStateChanged. Any other type reports
-                    // the PSTN id through onError.
+                    // Type 1 reports the VoIP id through onVoipConnectionId. Any other type reports
+                    // the PSTN id through onPstnConnectionId.
                     if (connectionType == 1) {
-                        listener.onStateChanged(voipConnectionId);
+                        listener.onVoipConnectionId(voipConnectionId);
                     } else {
-                        listener.onError(pstnConnectionId);
+                        listener.onPstnConnectionId(pstnConnectionId);
                     }
 
                 }
@@ -320,7 +320,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
-                    listener.onEvent(connId, muteState);
+                    listener.onMuteEvent(connId, muteState);
                 }
             }
             // After the listeners, the mute event also goes to ParticipantModel, still under the
@@ -351,7 +351,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
-                    listener.onPause();
+                    listener.onAudioDisconnected();
                 }
             }
         }
@@ -361,7 +361,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
-                    listener.onResume();
+                    listener.onAudioConnected();
                 }
             }
         }

@@ -5,32 +5,32 @@ import unnamed.Participant;
 
 /**
  * Voice session contract. start reports its result as an error code, and the listener receives
- * state, mute, error, network and pause/resume events.
+ * VoIP and PSTN connection ids, mute, network and audio connected/disconnected events.
  */
 public interface IVoiceSession {
 
     public static interface VoiceSessionListener {
-        void onStateChanged(int status);
+        void onVoipConnectionId(int voipConnectionId);
 
-        void onEvent(int state, Participant.MuteState muteState);
+        void onMuteEvent(int connectionId, Participant.MuteState muteState);
 
-        void onError(int error);
+        void onPstnConnectionId(int pstnConnectionId);
 
         void onNetworkChange();
 
-        void onPause();
+        void onAudioDisconnected();
 
-        void onResume();
+        void onAudioConnected();
     }
 
-    ErrorCode start(boolean muteSocket, boolean enableSystemNotifier);
+    ErrorCode start(boolean sendMode, boolean recvMode);
 
     void setListener(VoiceSessionListener listener);
 
     void setMuted(boolean selfMute) throws Exception;
 
-    void setAudioMode(boolean voip, int inputOutput) throws Exception;
+    void forceMute(boolean muted, int connectionId) throws Exception;
 
-    /** Returns the state of the voice session. */
-    ErrorCode getState();
+    /** Disconnects the voice session and returns the result. */
+    ErrorCode disconnect();
 }
