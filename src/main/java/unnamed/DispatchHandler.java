@@ -155,7 +155,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 		synchronized(listeners) {
 			for(SessionCallbacks l : listeners) {
 				if(l != null) {
-					l.queryPage( VoipConnID, PstnConnID, conntype);
+					l.onVoiceAssociation( VoipConnID, PstnConnID, conntype);
 				}
 			}
 		}
@@ -195,7 +195,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 		synchronized(listeners) {
 			for(SessionCallbacks l : listeners) {
 				if(l != null) {
-					l.selectIds(selectedIds);
+					l.onConnectionsDropped(selectedIds);
 				}
 			}
 		}
@@ -251,7 +251,7 @@ public class DispatchHandler implements IJNIDispatchHandler {
 			synchronized(listeners) {
 				for(SessionCallbacks l : listeners) {
 					if(listeners != null) {
-						l.queryByType( connId, muteState);
+						l.onMuteChanged( connId, muteState);
 					}
 				}
 			}
@@ -325,8 +325,8 @@ public class DispatchHandler implements IJNIDispatchHandler {
 		synchronized(listeners) {
 			for(SessionCallbacks l : listeners) {
 				if(listeners != null) {
-					// A disconnect event triggers refresh() on every listener.
-					l.refresh();
+					// A disconnect event triggers onVoiceDisconnected() on every listener.
+					l.onVoiceDisconnected();
 				}
 			}
 		}
@@ -344,8 +344,8 @@ public class DispatchHandler implements IJNIDispatchHandler {
 		synchronized(listeners) {
 			for(SessionCallbacks l : listeners) {
 				if(listeners != null) {
-					// A connect event triggers clear() on every listener.
-					l.clear();
+					// A connect event triggers onVoiceConnected() on every listener.
+					l.onVoiceConnected();
 				}
 			}
 		}

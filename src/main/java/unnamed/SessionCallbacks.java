@@ -3,16 +3,17 @@ package unnamed;
 import java.util.List;
 
 /**
- * Queries take a type with either a page and page size or a mute state.
+ * Voice dispatch callbacks: voice association, mute changes, dropped connections, and voice
+ * connect and disconnect.
  */
 public interface SessionCallbacks {
-    public abstract void clear();
+    public abstract void onVoiceConnected();
 
-    public abstract void refresh();
+    public abstract void onVoiceDisconnected();
 
-    ErrorCode queryPage(int queryType, int page, int pageSize);
+    ErrorCode onVoiceAssociation(int voipConnId, int pstnConnId, int connType);
 
-    ErrorCode queryByType(int queryType, Participant.MuteState state);
+    ErrorCode onMuteChanged(int connId, Participant.MuteState muteState);
 
-    void selectIds(List<Integer> selectedIds);
+    void onConnectionsDropped(List<Integer> connectionIds);
 }

@@ -50,23 +50,23 @@ public class VoiceDispatchTest {
     }
 
     private final SessionCallbacks callbacks = new SessionCallbacks() {
-        public void clear() {
+        public void onVoiceConnected() {
         }
 
-        public void refresh() {
+        public void onVoiceDisconnected() {
         }
 
-        public ErrorCode queryPage(int voip, int pstn, int type) {
+        public ErrorCode onVoiceAssociation(int voip, int pstn, int type) {
             heard.add("voip " + voip + " pstn " + pstn + " type " + type);
             return ServerErrorCode.CODE_2000;
         }
 
-        public ErrorCode queryByType(int connId, Participant.MuteState state) {
+        public ErrorCode onMuteChanged(int connId, Participant.MuteState state) {
             heard.add(connId + " " + state);
             return ServerErrorCode.CODE_2000;
         }
 
-        public void selectIds(List<Integer> ids) {
+        public void onConnectionsDropped(List<Integer> ids) {
         }
     };
 }

@@ -202,7 +202,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     @Override
     public void setMuted(boolean state) throws Exception { 
         // Targets the PSTN connection when VoiceModel reports PSTN, otherwise the VoIP one. An id
-        // of 0 means queryPage has not reported that connection yet, and nothing is sent.
+        // of 0 means onVoiceAssociation has not reported that connection yet, and nothing is sent.
         if(pstnConnectionId!=0&&VoiceModel.getInstance().isPstn()){
             applyMute(state, true, pstnConnectionId);
         }
@@ -288,7 +288,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     }
 
     @Override
-    public ErrorCode queryPage(int voipConnId, int pstnConnId, int connType) {
+    public ErrorCode onVoiceAssociation(int voipConnId, int pstnConnId, int connType) {
         // Zero ids are ignored so an earlier id stays. Echo cancellation is requested again on
         // every call.
         if(voipConnId!=0) {
@@ -316,7 +316,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         return ServerErrorCode.CODE_2000;
     }
     @Override
-    public ErrorCode queryByType(int connId, Participant.MuteState muteState) {
+    public ErrorCode onMuteChanged(int connId, Participant.MuteState muteState) {
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
@@ -330,7 +330,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         return ServerErrorCode.CODE_2000;
     }
     @Override
-    public void selectIds(List<Integer> connectionIds) {
+    public void onConnectionsDropped(List<Integer> connectionIds) {
         // Each Integer is unboxed for the comparison, so values are compared and a null element
         // throws. Listeners are notified at most once, and the loop stops at the first match.
         for (Integer i : connectionIds) {
@@ -347,7 +347,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         }
     }
     @Override
-    public void refresh() {
+    public void onVoiceDisconnected() {
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
@@ -357,7 +357,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
         }
     }
     @Override
-    public void clear() {
+    public void onVoiceConnected() {
         synchronized (listeners) {
             for (VoiceSessionListener listener : listeners) {
                 if (listener != null) {
