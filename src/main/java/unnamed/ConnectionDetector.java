@@ -39,7 +39,7 @@ public class ConnectionDetector extends Thread {
 
 				SSLSocketFactory socketFactory = SslSocketFactories.getSocketFactory();
 
-				SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+				MeetingModel meetingModel = MeetingModelImpl.getInstance();
 				String server = meetingModel.getSessionInfo().getServerIP();
 				int port = meetingModel.getSessionInfo().getServerPort();
 

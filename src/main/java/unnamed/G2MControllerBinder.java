@@ -585,7 +585,7 @@ public class G2MControllerBinder
                     Logger2.error("Unexpected: _audioInfoListener should be null");
 
                 UserInfo userInfo = UserInfo.getInstance();
-                SessionSettings2 meeting = MeetingModelImpl.getInstance();
+                MeetingModel meeting = MeetingModelImpl.getInstance();
                 // These values are read before meeting.markStart() below.
                 Long sessionKey = meeting.getSessionInfo().getSessionKey();
                 String webinarKey = meeting.getWebinarKey();

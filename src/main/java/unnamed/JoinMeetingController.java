@@ -339,7 +339,7 @@ public class JoinMeetingController extends EmptyListener{
         } else if(!NetworkStatus.getInstance().isNetworkAvailable()) {
             result = JoinResult.NO_INTERNET_CONNECTIVITY;
         } else {
-            SessionSettings2 meetingInfo = MeetingModelImpl.getInstance();
+            MeetingModel meetingInfo = MeetingModelImpl.getInstance();
             // Empty unless a join URL supplies them. An empty userId means the typed name and
             // email are checked below.
             String webinarKey = "";
@@ -435,7 +435,7 @@ public class JoinMeetingController extends EmptyListener{
         }
 
         private void applyJoinDecision(Boolean meetingBelongsToOrganizer){
-            SessionSettings2 meetingInfo = MeetingModelImpl.getInstance();
+            MeetingModel meetingInfo = MeetingModelImpl.getInstance();
 
             // StartEndMeetingUtil.startMeeting is called whether or not the token has expired. The
             // local preparation and stage 3 happen only when it has not expired.
@@ -523,7 +523,7 @@ public class JoinMeetingController extends EmptyListener{
      * Writes into the shared MeetingModelImpl instance read by the rest of the join flow.
      */
     public void storeJoinInfo(String meetingID, String webinarKey) {
-        SessionSettings2 meetingInfo = MeetingModelImpl.getInstance();
+        MeetingModel meetingInfo = MeetingModelImpl.getInstance();
         meetingInfo.setMeetingId(meetingID);
         meetingInfo.setWebinarKey(webinarKey);
     }

@@ -49,7 +49,7 @@ public class JoinResponseParser implements RestConnection {
             // Runs on every parse before the status is known, so it holds even when the join then
             // fails.
             UserRoleManager.getInstance().setLegacy(true);
-            final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+            final MeetingModel meetingModel = MeetingModelImpl.getInstance();
 
             // Map the server status onto the join status code.
             String status = json.getString("Status");

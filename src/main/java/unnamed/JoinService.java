@@ -178,7 +178,7 @@ public class JoinService implements SessionRequestApi {
 					joinSession.addJoinErrors(getWebinarErrors());
 					joinSession.setWebinar(true);
 
-					SessionSettings2 model = MeetingModelImpl.getInstance();
+					MeetingModel model = MeetingModelImpl.getInstance();
 					SessionSettings meetingInfo = model.getMeetingInfo();
 					Boolean isInPromptu = meetingInfo.isImpromptu();
 
@@ -207,7 +207,7 @@ public class JoinService implements SessionRequestApi {
 	}
 	
 	private void showMeetingInfo() {
-		SessionSettings2 model = MeetingModelImpl.getInstance();
+		MeetingModel model = MeetingModelImpl.getInstance();
 		SessionSettings meetingInfo = model.getMeetingInfo();
 		String meetingId = model.getMeetingId();
 

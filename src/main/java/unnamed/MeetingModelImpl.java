@@ -2,8 +2,8 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public class MeetingModelImpl implements SessionSettings2, EventListener {
-    private static SessionSettings2 instance = null;
+public class MeetingModelImpl implements MeetingModel, EventListener {
+    private static MeetingModel instance = null;
     private String joinUrl = "";
     private String userId = "";
     private String sessionTrackingId = "";
@@ -32,7 +32,7 @@ public class MeetingModelImpl implements SessionSettings2, EventListener {
     /**
      * Synchronized so that the single instance is created only once.
      */
-    public static synchronized SessionSettings2 getInstance() {
+    public static synchronized MeetingModel getInstance() {
         if (instance == null) {
             instance = new MeetingModelImpl();
         }

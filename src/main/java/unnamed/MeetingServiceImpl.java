@@ -92,7 +92,7 @@ public class MeetingServiceImpl
 		try {
 			Logger2.debug("MeetingService: Got all required info to join meeting, done here.");
 			sessionDataAdapter.write(meetingSessionInfo);
-			SessionSettings2 meetingModel = 
+			MeetingModel meetingModel = 
 				MeetingModelImpl.getInstance();
 			meetingModel.setMeetingInfo(sessionDataAdapter.getRequest());
 			meetingModel.setAudioInfo(sessionDataAdapter.getEntity());
@@ -418,7 +418,7 @@ public class MeetingServiceImpl
 	private int applyMeetingJson(JSONObject json)
 		throws Exception
 	{
-		final SessionSettings2 meetingModel = 
+		final MeetingModel meetingModel = 
 			MeetingModelImpl.getInstance();
 		MeetingInfoParser meetingInfoDataAdapter = new MeetingInfoParser();
 		meetingInfoDataAdapter.parseMeetingInfo(json);

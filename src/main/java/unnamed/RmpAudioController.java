@@ -58,10 +58,10 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 				    		final String delegationToken = value.getString("DT");
 				    		// The token comes over the session, not from the legacy broker.
 				    		DelegationAuthToken authToken = new DelegationAuthToken(delegationToken, false);
-				    		SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+				    		MeetingModel meetingModel = MeetingModelImpl.getInstance();
 				    		meetingModel.getSessionInfo().setDelegationToken(authToken);
 						   
-				    		SessionSettings2 meetingInfoModel = MeetingModelImpl.getInstance();
+				    		MeetingModel meetingInfoModel = MeetingModelImpl.getInstance();
 				    		if (meetingInfoModel.getAudioInfo().getInitialMode().compareToIgnoreCase("Private") != 0)
 				    		{
 					    		final int version = getAudioParamsVersion();
@@ -110,7 +110,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 		boolean success = false;
 		
 		final Session session = MCSConnector.getInstance().getSession();
-		final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+		final MeetingModel meetingModel = MeetingModelImpl.getInstance();
 		Logger2.info("Promoting Participant id = " + participantId + "participant name = " + ParticipantModel.getInstance().getParticipant(participantId).getName());
 		session.setParticipantFlag(participantId, 273);
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class UserInfo implements SessionSettings2.SessionSettingsListener
+public class UserInfo implements MeetingModel.SessionSettingsListener
 {
   /**
    * Stays -1 until MCSConnector sets it from the session on the "joined" event.

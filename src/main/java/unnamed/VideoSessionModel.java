@@ -25,7 +25,7 @@ public class VideoSessionModel implements PanelController
         // Only the first organizer registers the session; everyone else just logs.
         if ( UserRoleManager.getInstance().isFirstOrganizer() )
         {
-            SessionSettings2 settings = MeetingModelImpl.getInstance() ;
+            MeetingModel settings = MeetingModelImpl.getInstance() ;
             String meetingId = settings.getMeetingId();
             OrganizerToken organizerToken = tokenProvider.getAuthToken();
             String sessionId = settings.getSessionInfo().getSessionId();

@@ -381,7 +381,7 @@ public class WebinarService implements SessionRequestApi2
 					}
 
 					// Store all important things in the shared model
-					SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+					MeetingModel meetingModel = MeetingModelImpl.getInstance();
 					meetingModel.setMeetingInfo(webinarInfo);
 					meetingModel.setAudioInfo(audioInfo);
 					meetingModel.setSessionInfo(sessionInfo);
@@ -493,7 +493,7 @@ public class WebinarService implements SessionRequestApi2
 			connection.write(webinarSessionInfo);
 
 			// Store relevant data in model
-			SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+			MeetingModel meetingModel = MeetingModelImpl.getInstance();
 			meetingModel.setMeetingInfo(connection.getRequest());
 			meetingModel.setAudioInfo(connection.getEntity());
 			meetingModel.setSessionInfo(connection.getResponse());
@@ -523,7 +523,7 @@ public class WebinarService implements SessionRequestApi2
 			deviceInfo.setName(userName);
 			deviceInfo.setEmail(email);
 
-			SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+			MeetingModel meetingModel = MeetingModelImpl.getInstance();
 			meetingModel.setMeetingId(joinWebinarSession.getMeetingId());
 			meetingModel.setUserName(userName);
 			meetingModel.setUserEmail(email);

@@ -26,7 +26,7 @@ import unnamed.ParticipantModel;
 import unnamed.ServerErrorCode;
 import unnamed.SessionCallbacks;
 import unnamed.SessionInfo;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 import unnamed.VoiceModel;
 import unnamed.ListenerCollection;
 
@@ -124,7 +124,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     }
 
     private void fillCommConfig(MVoiceSessionParams.CommConfig params) {
-        SessionSettings2 m = MeetingModelImpl.getInstance();
+        MeetingModel m = MeetingModelImpl.getInstance();
         List<Integer> ports = m.getAudioInfo().getVgwPorts();
         // When ports is present the VGW list is iterated too, so it must then be non-null.
         // disableUdp is set either way.
@@ -157,7 +157,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     }
 
     private void fillDialInfo(MVoiceSessionParams.DialInfo params) {
-        SessionSettings2 m = MeetingModelImpl.getInstance();
+        MeetingModel m = MeetingModelImpl.getInstance();
         // Only the first phone number is used, and an empty list throws.
         params.number = ((PhoneNumber) m.getAudioInfo().getPhoneNumbers().get(0)).getNumber();
         params.authToken = m.getAudioInfo().getSpeakerAuthToken();

@@ -51,8 +51,8 @@ import unnamed.RaiseHandController.RaiseHandListener;
 import unnamed.RaiseHandManager;
 import unnamed.SessionLogger;
 import unnamed.SessionLogger.SessionLogParams;
-import unnamed.SessionSettings2;
-import unnamed.SessionSettings2.SessionSettingsListener;
+import unnamed.MeetingModel;
+import unnamed.MeetingModel.SessionSettingsListener;
 import unnamed.SettingsNavigator;
 import unnamed.ChatMessage;
 import unnamed.UserRoleManager;
@@ -157,7 +157,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         overlayController.handleRoomState();
         
         // setup listener for info
-        final SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+        final MeetingModel meetingModel = MeetingModelImpl.getInstance();
         meetingModel.addListener(this);
         final String title = meetingModel.getMeetingInfo().getSubject();
         setActionBarTitle(title);

@@ -15,8 +15,8 @@ import roboguice.RoboGuice;
 
 import unnamed.LeaveMeetingDialog;
 import unnamed.MeetingModelImpl;
-import unnamed.SessionSettings2;
-import unnamed.SessionSettings2.SessionSettingsListener;
+import unnamed.MeetingModel;
+import unnamed.MeetingModel.SessionSettingsListener;
 
 /**
  * Title bar that shows the meeting subject and a leave button.
@@ -36,7 +36,7 @@ public class InSessionTitleBar extends RelativeLayout implements SessionSettings
 
         ImageView leaveButton = (ImageView) findViewById(R.id.insession_titlebar_leave_button);
         leaveButton.setOnClickListener(new LeaveClickListener());
-        SessionSettings2 meetingInfoModel = MeetingModelImpl.getInstance();
+        MeetingModel meetingInfoModel = MeetingModelImpl.getInstance();
 
         // Shows the current subject before listening, so the title is filled even if the subject
         // never changes.
@@ -46,7 +46,7 @@ public class InSessionTitleBar extends RelativeLayout implements SessionSettings
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        SessionSettings2 meetingInfoModel = MeetingModelImpl.getInstance();
+        MeetingModel meetingInfoModel = MeetingModelImpl.getInstance();
         setTitle(meetingInfoModel.getMeetingInfo().getSubject());
         meetingInfoModel.addListener(this);
     }

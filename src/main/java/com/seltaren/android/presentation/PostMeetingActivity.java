@@ -27,7 +27,7 @@ import unnamed.LocaleManager;
 import unnamed.Logger2;
 import unnamed.MeetingModelImpl;
 import unnamed.MeetingSessionState;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 import unnamed.UsageStats;
 
 /**
@@ -51,7 +51,7 @@ public class PostMeetingActivity extends UIControllerChildActivity
     {
         super.onCreate(icicle);
         UsageStats.sendStats("UI_Insession");
-        SessionSettings2 sessionSettings = MeetingModelImpl.getInstance();
+        MeetingModel sessionSettings = MeetingModelImpl.getInstance();
 
         // The model is told the meeting ended before any layout or button setup, and whether or
         // not the activity goes on to finish.

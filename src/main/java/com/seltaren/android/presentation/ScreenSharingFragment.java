@@ -31,7 +31,7 @@ import unnamed.ListenerCollection;
 import unnamed.MeetingModelImpl;
 import unnamed.ScreenSharingModel;
 import unnamed.ScreenSummarizer;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 import unnamed.SnapshotHistory;
 import unnamed.TileRenderer;
 import unnamed.TiledImageAssembler;
@@ -247,7 +247,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 					- (2 * thumbnailPadding));
 
 			ThumbnailRenderer thumbnailer = new ThumbnailRenderer();
-			SessionSettings2 meeting = MeetingModelImpl.getInstance();
+			MeetingModel meeting = MeetingModelImpl.getInstance();
 			String baseName = meeting.getMeetingInfo().getSubject();
 
 			try {

@@ -22,7 +22,7 @@ import unnamed.AppContext;
 import unnamed.DateFormatUtils;
 import unnamed.MeetingModelImpl;
 import unnamed.SessionSettings;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 import unnamed.UserRoleController;
 import unnamed.UserRoleManager;
 
@@ -30,7 +30,7 @@ import unnamed.UserRoleManager;
  * Waiting-room screen showing the meeting date, time, id, subject, organizer and presenter. Role,
  * presenter and session-state callbacks refresh the subtitle bar.
  */
-public class WaitingRoomFragment extends Fragment implements View.OnTouchListener, UserRoleController.UserRoleListener, SessionSettings2.SessionSettingsListener
+public class WaitingRoomFragment extends Fragment implements View.OnTouchListener, UserRoleController.UserRoleListener, MeetingModel.SessionSettingsListener
 {
     private IG2MController      controller;
     private TextView               dateView;
@@ -74,7 +74,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
         subtitleView = (TextView) view.findViewById(R.id.subtitle_waitingroom);
         subtitleLayout = (LinearLayout) view.findViewById(R.id.waitingroom_subtitle_layout);
         
-        SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+        MeetingModel meetingModel = MeetingModelImpl.getInstance();
         SessionSettings meetingInfo = meetingModel.getMeetingInfo();
 
         Date meetingTime = null;
@@ -125,7 +125,7 @@ public class WaitingRoomFragment extends Fragment implements View.OnTouchListene
     {
         synchronized(this)
         {
-            SessionSettings2 meetingModel = MeetingModelImpl.getInstance();
+            MeetingModel meetingModel = MeetingModelImpl.getInstance();
             SessionSettings meetingInfo = meetingModel.getMeetingInfo();
 
             if (meetingInfo != null)

@@ -54,7 +54,7 @@ import unnamed.RecordingLoader;
 import unnamed.SessionLogger;
 import unnamed.SessionLogger.SessionLogParams;
 import unnamed.SessionLogger.SessionLogParams.JoinMethod;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 
 /**
  * Scoped by the injector as one instance per context, so every injection point within the same
@@ -62,7 +62,7 @@ import unnamed.SessionSettings2;
  */
 @ContextSingleton
 public class JoinMeetingFragment extends RoboFragment implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener,
-        HelpBubbleFragment.Listener, PreSessionLayout.ScreenFilledListener, SessionSettings2.SessionSettingsListener,
+        HelpBubbleFragment.Listener, PreSessionLayout.ScreenFilledListener, MeetingModel.SessionSettingsListener,
         MeetingSession.VolumeListener {
 
     @InjectView(R.id.JoinMeetingLayout)

@@ -42,7 +42,7 @@ import unnamed.MeetingDialogs;
 import unnamed.InviteEmailSender;
 import unnamed.NetworkStatus;
 import unnamed.UserInfo;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 import unnamed.MeetingSession;
 import unnamed.MeetingModelImpl;
 import unnamed.ServiceResponseListener;
@@ -677,7 +677,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.setSessionTrackingId((String) null);
         String userName = "";
 
-        SessionSettings2 model = MeetingModelImpl.getInstance();
+        MeetingModel model = MeetingModelImpl.getInstance();
         model.setMeetingId(selectedMeetingId);
         model.setUserName(userName);
         model.setUserEmail(userEmail);

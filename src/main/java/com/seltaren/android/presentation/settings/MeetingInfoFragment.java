@@ -22,14 +22,14 @@ import unnamed.DateFormatUtils;
 import unnamed.MCSConnector;
 import unnamed.MeetingModelImpl;
 import unnamed.SessionSettings;
-import unnamed.SessionSettings2;
+import unnamed.MeetingModel;
 
 /**
  * Fragment for viewing meeting information such as start time, organizer and dial in.
  *
  */
 @ContextSingleton
-public class MeetingInfoFragment extends BaseSettingsFragment implements AudioInfoSource.AudioInfoListener, SessionSettings2.SessionSettingsListener {
+public class MeetingInfoFragment extends BaseSettingsFragment implements AudioInfoSource.AudioInfoListener, MeetingModel.SessionSettingsListener {
     /**
      * These views are looked up once in onCreateView. The audio, settings and connector callbacks
      * write to them later, so those callbacks assume the view has been inflated.

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Session identity and settings for the current meeting.
  */
-public interface SessionSettings2 {
+public interface MeetingModel {
 
 	/**
 	 * Listeners are told about changes to the meeting and presenter subjects, the user's name and
