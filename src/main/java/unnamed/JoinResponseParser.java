@@ -37,7 +37,7 @@ public class JoinResponseParser implements RestConnection {
             // Initialize domain objects.
             this.meetingInfo = new MeetingInfoImpl();
             this.audioInfo = new AudioInfo();
-            this.sessionInfo = new SessionInfo2();
+            this.sessionInfo = new SessionInfoImpl();
 
             // The argument must be a JSONObject; anything else throws ClassCastException, which
             // ends in the IOException below.

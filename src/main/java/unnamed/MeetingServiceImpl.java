@@ -342,14 +342,14 @@ public class MeetingServiceImpl
 			@Override
 			public void onResponse(RestResponse restResponse) {
 				int responseCode;
-				SessionInfo sessionInfo = new SessionInfo2();
+				SessionInfo sessionInfo = new SessionInfoImpl();
 				JSONObject json = null;
 				try {
 					json = new JSONObject(restResponse.body);
 					// On the broker path the payload sits under "session". The build mapping is
 					// updated from nativeEPVersion before the session is parsed. A body that
 					// cannot be parsed is only logged; the status code is still mapped, and an
-					// empty SessionInfo2 is sent.
+					// empty SessionInfoImpl is sent.
 					if(authToken.isExpired()){
 						json = json.getJSONObject("session");
 						json.put("isLegacy", authToken.isExpired());
@@ -831,7 +831,7 @@ public class MeetingServiceImpl
 		
 		@Override
 		public void onResponse(RestResponse restResponse) {
-			SessionInfo sessionInfo = new SessionInfo2();
+			SessionInfo sessionInfo = new SessionInfoImpl();
 			JSONObject json = null;
 			try {
 				json = new JSONObject(restResponse.body);

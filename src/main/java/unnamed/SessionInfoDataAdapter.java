@@ -26,7 +26,7 @@ public class SessionInfoDataAdapter
     {
         try
         {
-            this.sessionInfo = new SessionInfo2();
+            this.sessionInfo = new SessionInfoImpl();
             // When both are present, attendeeRoleToken wins over attendeeToken, and
             // delegationToken wins over DT.
             if (json.has("attendeeRoleToken"))

@@ -82,7 +82,7 @@ public class InSessionMeetingTest {
     Application app = RuntimeEnvironment.getApplication();
     ((AppContext) AppContext.getInstance()).setContext(app);
 
-    SessionInfo2 session = new SessionInfo2();
+    SessionInfoImpl session = new SessionInfoImpl();
     session.setServerIP("127.0.0.1");
     session.setServerPort(String.valueOf(server.getPort()));
     session.setSessionId("42");

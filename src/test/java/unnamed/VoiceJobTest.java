@@ -89,7 +89,7 @@ public class VoiceJobTest {
         gateway.setName("isp-1");
         audio.setVgws(Arrays.asList(gateway));
         audio.setVgwPorts(Arrays.asList(5060));
-        SessionInfo2 session = new SessionInfo2();
+        SessionInfoImpl session = new SessionInfoImpl();
         session.setUserId("501");
         session.setAuthToken("dXNlcg==");
         session.setSessionSecret("c2VjcmV0");

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Filled by SessionInfoDataAdapter. roleToken and the lists are stored by reference as passed in.
  */
-public class SessionInfo2 implements SessionInfo {
+public class SessionInfoImpl implements SessionInfo {
 	private String sessionId;
 	private Long sessionKey;
 	private String sessionSecret;
