@@ -5,7 +5,7 @@ import roboguice.RoboGuice;
 public class ChatController {
 	
 	private ChatService chatService;
-	private ChatController2 chatHistory;
+	private ChatModel chatHistory;
 	
 	/**
 	 * The fields are assigned after injection, so these singletons are what sendChatMessage uses.

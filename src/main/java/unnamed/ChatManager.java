@@ -11,15 +11,15 @@ import java.util.Comparator;
 public class ChatManager implements
 		MeetingStateProvider.ParticipantListener,
 		MeetingStateProvider.ViewStateListener,
-		ChatController2,
+		ChatModel,
 		ParticipantRoster.RosterListener,
 		ChatService.ParticipantListener {
 
-    private static ChatController2 instance;
+    private static ChatModel instance;
 
-	private final ListenerCollection<ChatController2.ChatMessageListener> chatListeners = new ListenerCollection<ChatController2.ChatMessageListener>();
-	private final ListenerCollection<ChatController2.ChatPermissionListener> permissionListeners = new ListenerCollection<ChatController2.ChatPermissionListener>();
-	private final ListenerCollection<ChatController2.ChatRecipientsListener> recipientListeners = new ListenerCollection<ChatController2.ChatRecipientsListener>();
+	private final ListenerCollection<ChatModel.ChatMessageListener> chatListeners = new ListenerCollection<ChatModel.ChatMessageListener>();
+	private final ListenerCollection<ChatModel.ChatPermissionListener> permissionListeners = new ListenerCollection<ChatModel.ChatPermissionListener>();
+	private final ListenerCollection<ChatModel.ChatRecipientsListener> recipientListeners = new ListenerCollection<ChatModel.ChatRecipientsListener>();
 
 	private ParticipantRoster session = ParticipantModel.getInstance();
 	private MeetingStateProvider participantManager = AttendeeListModel.getInstance();
@@ -29,7 +29,7 @@ public class ChatManager implements
 
 	private PhoneNumberComparator recipientComparator = new PhoneNumberComparator();
 
-	public static synchronized ChatController2 getInstance() {
+	public static synchronized ChatModel getInstance() {
 
 		if (instance == null) {
 			instance = new ChatManager();
@@ -68,7 +68,7 @@ public class ChatManager implements
 	@Override
 	public synchronized void addMessage(ChatMessage m) {
 		messages.add(m);
-		for (ChatController2.ChatMessageListener listener : chatListeners) {
+		for (ChatModel.ChatMessageListener listener : chatListeners) {
 			if (listener != null) {
 				listener.onChatMessage(m);
 			}
@@ -80,7 +80,7 @@ public class ChatManager implements
 		if (enabled) {
 			// If organizer has turned chat back on
 			synchronized (permissionListeners) {
-				for (ChatController2.ChatPermissionListener listener : permissionListeners) {
+				for (ChatModel.ChatPermissionListener listener : permissionListeners) {
 					if (listener != null) {
 						listener.onChatPermissionChanged(true);
 					}
@@ -106,7 +106,7 @@ public class ChatManager implements
 
 			// Notify listeners
 			synchronized (permissionListeners) {
-				for (ChatController2.ChatPermissionListener listener : permissionListeners) {
+				for (ChatModel.ChatPermissionListener listener : permissionListeners) {
 					if (listener != null) {
 						listener.onChatPermissionChanged(enabled);
 					}
@@ -286,7 +286,7 @@ public class ChatManager implements
 	@Override
 	public synchronized void addWelcomeMessage(ChatMessage m) {
 		messages.add(m);
-		for (ChatController2.ChatMessageListener listener : chatListeners) {
+		for (ChatModel.ChatMessageListener listener : chatListeners) {
 			if (listener != null) {
 				listener.onChatMessage(m);
 			}

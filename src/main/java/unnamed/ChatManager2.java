@@ -21,7 +21,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
     private RetryingSubscription presenterChannel;
     private RetryingSubscription panelistsChannel;
     private SessionRefreshTask sessionTask;
-    private ChatController2 chatController;
+    private ChatModel chatController;
     private ParticipantRoster participantService;
 
     private ChatManager2() {

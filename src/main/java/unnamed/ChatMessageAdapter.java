@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Seeded with the chat history, then kept as a ChatManager listener until unregister() is called.
  */
-public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements ChatController2.ChatMessageListener {
+public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> implements ChatModel.ChatMessageListener {
     private LayoutInflater inflater;
     private Context context;
     private ParticipantRoster participants;

@@ -31,7 +31,7 @@ import roboguice.inject.ContextSingleton;
 @ContextSingleton
 public class InSessionBodyController implements
         ScreenSharingFragment.SnapshotListener, ObservableImageSource.ExtendedProcessorListener,
-        MeetingStateProvider.ParticipantListener, ChatController2.ChatMessageListener,
+        MeetingStateProvider.ParticipantListener, ChatModel.ChatMessageListener,
         QuestionManager.QuestionAddedListener, PollManager.PollStateListener
 {
 

@@ -37,7 +37,7 @@ public class InSessionRulesTest {
     participant(3, "ATTENDEE", false);
     ChatManager chat = (ChatManager) ChatManager.getInstance();
     final List<Boolean> heard = new ArrayList<Boolean>();
-    ChatController2.ChatPermissionListener listener = new ChatController2.ChatPermissionListener() {
+    ChatModel.ChatPermissionListener listener = new ChatModel.ChatPermissionListener() {
       public void onChatPermissionChanged(boolean chatEnabled) {
         heard.add(chatEnabled);
       }

@@ -26,9 +26,9 @@ import com.google.inject.Inject;
 
 import roboguice.inject.InjectView;
 
-import unnamed.ChatController2;
-import unnamed.ChatController2.ChatMessageListener;
-import unnamed.ChatController2.ChatPermissionListener;
+import unnamed.ChatModel;
+import unnamed.ChatModel.ChatMessageListener;
+import unnamed.ChatModel.ChatPermissionListener;
 import unnamed.ChatManager;
 import unnamed.ConnectionLostDialog;
 import unnamed.FaqEntry;
@@ -85,7 +85,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
     private boolean qAndANotificationPending = false;
     
     private MeetingStateProvider attendeeListManager;
-    private ChatController2 chatManager;
+    private ChatModel chatManager;
     private QuestionManager qAndAManager;
     private RaiseHandController handRaiseManager;
     private SessionLogParams joinFlowTracker = new SessionLogParams();

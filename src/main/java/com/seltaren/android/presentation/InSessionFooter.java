@@ -25,9 +25,9 @@ import roboguice.RoboGuice;
 
 import unnamed.AttendeeListModel;
 import unnamed.MeetingStateProvider.ViewStateListener;
-import unnamed.ChatController2;
-import unnamed.ChatController2.ChatMessageListener;
-import unnamed.ChatController2.ChatPermissionListener;
+import unnamed.ChatModel;
+import unnamed.ChatModel.ChatMessageListener;
+import unnamed.ChatModel.ChatPermissionListener;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ConnectorAdapter;
@@ -79,7 +79,7 @@ public class InSessionFooter extends LinearLayout implements View.OnClickListene
     
     private AttendeeListModel attendeeModel;
     
-    private ChatController2 chatModel;
+    private ChatModel chatModel;
     
     private QuestionManager qAndAModel; 
     

@@ -32,7 +32,7 @@ import roboguice.inject.InjectView;
 
 import unnamed.AttendeeListModel;
 import unnamed.ChatController;
-import unnamed.ChatController2;
+import unnamed.ChatModel;
 import unnamed.ChatManager;
 import unnamed.ChatMessage;
 import unnamed.ChatMessageAdapter;
@@ -43,7 +43,7 @@ import unnamed.Logger2;
 import unnamed.RecipientAdapter;
 
 @ContextSingleton
-public class ChatFragment extends RoboFragment implements View.OnTouchListener, ChatController2.ChatRecipientsListener, ChatController2.ChatPermissionListener
+public class ChatFragment extends RoboFragment implements View.OnTouchListener, ChatModel.ChatRecipientsListener, ChatModel.ChatPermissionListener
 {
     private static int pendingMode = 2;
 
@@ -61,7 +61,7 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
     private View chatBar;
     private RecipientAdapter recipientAdapter;
     private ChatMessageAdapter messageAdapter;
-    private ChatController2 chatModel;
+    private ChatModel chatModel;
     private ChatRecipient selectedRecipient;
     private Dialog recipientDialog;
     private final Object lock = new Object();

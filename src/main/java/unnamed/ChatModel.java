@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Chat message history, recipient list and permission callbacks for the current meeting.
  */
-public interface ChatController2 {
+public interface ChatModel {
 
     interface ChatRecipientsListener {
 	    /**
@@ -39,17 +39,17 @@ public interface ChatController2 {
 	void dispose();
 
 	// Registration
-	void addMessageListener(ChatController2.ChatMessageListener l);
+	void addMessageListener(ChatModel.ChatMessageListener l);
 
-	void removeMessageListener(ChatController2.ChatMessageListener l);
+	void removeMessageListener(ChatModel.ChatMessageListener l);
 
-	void addPermissionListener(ChatController2.ChatPermissionListener l);
+	void addPermissionListener(ChatModel.ChatPermissionListener l);
 
-	void removePermissionListener(ChatController2.ChatPermissionListener l);
+	void removePermissionListener(ChatModel.ChatPermissionListener l);
 
-    void addRecipientsListener(ChatController2.ChatRecipientsListener l);
+    void addRecipientsListener(ChatModel.ChatRecipientsListener l);
 
-	void removeRecipientsListener(ChatController2.ChatRecipientsListener l);
+	void removeRecipientsListener(ChatModel.ChatRecipientsListener l);
 
     // Welcome message
 	void addWelcomeMessage(ChatMessage m);
