@@ -71,7 +71,7 @@ public class LegacyJsonResource extends RestRequest {
          */
         public RedirectingListener(OrganizerToken authToken, RestResource restResource,
                 RestResponseListener restResponseListener) {
-            this.params = ((AttendeeInfoResource2) restResource).getResourceParams();
+            this.params = ((LegacyMeetingInfoResource) restResource).getResourceParams();
             this.delegate = restResponseListener;
             this.authToken = authToken;
         }
@@ -99,7 +99,7 @@ public class LegacyJsonResource extends RestRequest {
                             delegate.onResponse(restResponse);
                         } else {
                         	//Otherwise perform the call to the Legacy Service again on the redirect host.
-                            AttendeeInfoResource2 legacyResource = new AttendeeInfoResource2();
+                            LegacyMeetingInfoResource legacyResource = new LegacyMeetingInfoResource();
                             legacyResource.initialize(redirecHost, this.params);
 
                             if (authToken == null)

@@ -55,7 +55,7 @@ public class MeetingServiceImpl
 		if (joinSessionModel.getColService().isLegacy()) {
 			// Create a new attendeeInfoResource to get the meeting
 			Logger2.debug("MeetingService: Starting Meeting join on legacy...");
-			AttendeeInfoResource2 attendeeInfoResource = new AttendeeInfoResource2();
+			LegacyMeetingInfoResource attendeeInfoResource = new LegacyMeetingInfoResource();
 			attendeeInfoResource.initialize(ServiceUrls.getInstance().getBrokerUrl(), params);
 			LegacyJsonResource request = new LegacyJsonResource();
 			LegacyJoinResponseListener legacyJoinMeetingResponseListener = new LegacyJoinResponseListener(responseListener);
@@ -873,8 +873,8 @@ public class MeetingServiceImpl
 	
 	private Map<String, String> buildJoinParams(WebinarRegistration joinSessionModel) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(AttendeeInfoResource2.AttendeeInfoParam.MeetingID.name(), joinSessionModel.getMeetingId());
-		params.put(AttendeeInfoResource2.AttendeeInfoParam.PhoneInfo.name(), joinSessionModel.getPhoneInfo());
+		params.put(LegacyMeetingInfoResource.AttendeeInfoParam.MeetingID.name(), joinSessionModel.getMeetingId());
+		params.put(LegacyMeetingInfoResource.AttendeeInfoParam.PhoneInfo.name(), joinSessionModel.getPhoneInfo());
 		return params;
 	}
 }

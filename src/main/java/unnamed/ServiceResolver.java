@@ -76,9 +76,9 @@ public class  ServiceResolver implements SessionLookupApi {
     private void resolveLegacy(final String meetingId, final ServiceResponseListener responseListener) {
         Logger2.debug("ServiceResolver: Resolving using legacy API");
         
-        AttendeeInfoResource2 legacyResource = new AttendeeInfoResource2();
+        LegacyMeetingInfoResource legacyResource = new LegacyMeetingInfoResource();
         Map<String, String> params = new HashMap<String, String>();
-        params.put(AttendeeInfoResource2.AttendeeInfoParam.MeetingID.name(), meetingId);
+        params.put(LegacyMeetingInfoResource.AttendeeInfoParam.MeetingID.name(), meetingId);
         legacyResource.initialize(ServiceUrls.getInstance().getBrokerUrl(), params);
         
         LegacyJsonResource request = new LegacyJsonResource();

@@ -408,7 +408,7 @@ public class WebinarService implements SessionRequestApi2
 	private void joinOnLegacy(final WebinarRegistration joinSessionModel, final ServiceResponseListener responseListener)
 	{
 		Logger2.debug("WebinarService: Starting Webinar join on legacy...");
-		AttendeeInfoResource2 legacyResource = new AttendeeInfoResource2();
+		LegacyMeetingInfoResource legacyResource = new LegacyMeetingInfoResource();
 		legacyResource.initialize(ServiceUrls.getInstance().getBrokerUrl(), buildLegacyParams(joinSessionModel));
 
 		LegacyJsonResource request = new LegacyJsonResource();
@@ -458,25 +458,25 @@ public class WebinarService implements SessionRequestApi2
 		String userID = joinSessionModel.getUserId();
 		if (!TextUtils.isEmpty(userID))
 		{
-			params.put(AttendeeInfoResource2.AttendeeInfoParam.UserID.name(), userID);
+			params.put(LegacyMeetingInfoResource.AttendeeInfoParam.UserID.name(), userID);
 		}
-		params.put(AttendeeInfoResource2.AttendeeInfoParam.MachineID.name(), joinSessionModel.getMachineId());
-		params.put(AttendeeInfoResource2.AttendeeInfoParam.MeetingID.name(), joinSessionModel.getMeetingId());
-		params.put(AttendeeInfoResource2.AttendeeInfoParam.PhoneInfo.name(), joinSessionModel.getPhoneInfo());
+		params.put(LegacyMeetingInfoResource.AttendeeInfoParam.MachineID.name(), joinSessionModel.getMachineId());
+		params.put(LegacyMeetingInfoResource.AttendeeInfoParam.MeetingID.name(), joinSessionModel.getMeetingId());
+		params.put(LegacyMeetingInfoResource.AttendeeInfoParam.PhoneInfo.name(), joinSessionModel.getPhoneInfo());
 		String firstName = joinSessionModel.getFirstName();
 		String lastName = joinSessionModel.getLastName();
 		String email = joinSessionModel.getEmail();
 		if (!TextUtils.isEmpty(firstName))
 		{
-			params.put(AttendeeInfoResource2.AttendeeInfoParam.First.name(), firstName);
+			params.put(LegacyMeetingInfoResource.AttendeeInfoParam.First.name(), firstName);
 		}
 		if (!TextUtils.isEmpty(lastName))
 		{
-			params.put(AttendeeInfoResource2.AttendeeInfoParam.Last.name(), lastName);
+			params.put(LegacyMeetingInfoResource.AttendeeInfoParam.Last.name(), lastName);
 		}
 		if (!TextUtils.isEmpty(email))
 		{
-			params.put(AttendeeInfoResource2.AttendeeInfoParam.Email.name(), email);
+			params.put(LegacyMeetingInfoResource.AttendeeInfoParam.Email.name(), email);
 		}
 		return params;
 	}

@@ -6,7 +6,7 @@ import java.net.URLEncoder;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
 
-public class AttendeeInfoResource2 extends AbstractRestResource {
+public class LegacyMeetingInfoResource extends AbstractRestResource {
 
     public enum AttendeeInfoParam {MeetingID, PhoneInfo, UserID, MachineID, First, Last, Email}
 
