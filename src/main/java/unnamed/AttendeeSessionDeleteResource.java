@@ -5,7 +5,7 @@ import java.net.URISyntaxException;
 import java.util.Map;
 
 /**
- * Targets the same /meeting/rest/meetings/{id}/session path as AttendeeInfoResource3, but sends
+ * Targets the same /meeting/rest/meetings/{id}/session path as LegacyMeetingSessionResource, but sends
  * DELETE. A missing MeetingId becomes the text null in the path.
  */
 public class AttendeeSessionDeleteResource extends AbstractRestResource

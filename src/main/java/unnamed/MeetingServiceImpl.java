@@ -68,7 +68,7 @@ public class MeetingServiceImpl
 			}
 		} else { // GLOBAL
 			Map<String, String> resourceParams = new HashMap<String, String>();
-			resourceParams.put(AttendeeInfoResource3.MeetingIdParam.MeetingId.name(), joinSessionModel.getMeetingId());
+			resourceParams.put(LegacyMeetingSessionResource.MeetingIdParam.MeetingId.name(), joinSessionModel.getMeetingId());
 			// Create a new meetingInfoResource to get the meeting.
 			RestResource globalJoinMeetingResource = new MeetingInfoResource();
 			globalJoinMeetingResource.initialize(ServiceUrls.getInstance().getGlobalMeetingUrl(), resourceParams);
@@ -315,7 +315,7 @@ public class MeetingServiceImpl
 		
 		RestResource startMeetingRequest = null;
 		Map<String, String> resourceParams = new HashMap<String, String>();		
-		resourceParams.put(AttendeeInfoResource3.MeetingIdParam.MeetingId.name(), meetingId);
+		resourceParams.put(LegacyMeetingSessionResource.MeetingIdParam.MeetingId.name(), meetingId);
 
 		ServiceUrls colServicesURL = ServiceUrls.getInstance();
 		String url;
@@ -325,7 +325,7 @@ public class MeetingServiceImpl
 		// token goes to the global service and sends the comm and video protocol versions.
 		if(authToken.isExpired()) {
 			url = colServicesURL.getBrokerUrl();
-			startMeetingRequest = new AttendeeInfoResource3();
+			startMeetingRequest = new LegacyMeetingSessionResource();
 			restRequest.setCharEncoding("ISO-8859-1");
 		}
 		else {

@@ -4,7 +4,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
-public class AttendeeInfoResource3 extends AbstractRestResource {
+public class LegacyMeetingSessionResource extends AbstractRestResource {
   /**
    * Meeting Id
    */
@@ -12,7 +12,7 @@ public class AttendeeInfoResource3 extends AbstractRestResource {
     MeetingId
   }
 
-  public AttendeeInfoResource3() {
+  public LegacyMeetingSessionResource() {
     this.method = HttpRequest.HttpMethod.POST;
   }
 
