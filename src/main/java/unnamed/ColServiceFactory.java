@@ -7,7 +7,7 @@ public class ColServiceFactory {
      * types stay legacy on their partition URL. Any other type gets an empty URL. A null service
      * throws NullPointerException at the switch.
      */
-    public static ColServiceConfigApi create(WebinarInfoResource.MeetingProductType service){
+    public static ColServiceConfigApi create(SessionResolverResource.MeetingProductType service){
         ColServiceConfig colService = new ColServiceConfig();
         boolean isLegacy = true;
         boolean isWebinar = false;

@@ -42,7 +42,7 @@ public class JoinService implements SessionRequestApi {
 		if (webinarKey != null && !webinarKey.equals("")) {
 			Logger2.debug("JoinService: We have a webinar key. User webinar service");
 			
-			joinSessionModel.setColService(ColServiceFactory.create(WebinarInfoResource.MeetingProductType.G2W1));
+			joinSessionModel.setColService(ColServiceFactory.create(SessionResolverResource.MeetingProductType.G2W1));
 			joinInternal(authToken, joinSessionModel, responseListener);
 		}
 		else if (authToken == null || authToken.isExpired() || !joinSessionModel.isMyMeeting()) {

@@ -25,9 +25,9 @@ public class  ServiceResolver implements SessionLookupApi {
      * MeetingProductType gives 1 with the config; everything else gives 2 with null.
      */
     private void resolveGlobal(final String meetingId, final ServiceResponseListener responseListener) {
-      WebinarInfoResource sessionResolverResource = new WebinarInfoResource();
+      SessionResolverResource sessionResolverResource = new SessionResolverResource();
       Map<String, String> params = new HashMap<String, String>();
-      params.put(WebinarInfoResource.MeetingIdParam.MeetingId.name(), meetingId);
+      params.put(SessionResolverResource.MeetingIdParam.MeetingId.name(), meetingId);
       sessionResolverResource.initialize(ServiceUrls.getInstance().getMobileUrl(), params);
     
       RestRequest request = new RestRequest();
@@ -46,7 +46,7 @@ public class  ServiceResolver implements SessionLookupApi {
           
                 // valueOf throws for a type name with no matching constant, and a missing "type"
                 // field throws as well. Both end in the catch below and report 2.
-                colService = ColServiceFactory.create(WebinarInfoResource.MeetingProductType.valueOf(type));
+                colService = ColServiceFactory.create(SessionResolverResource.MeetingProductType.valueOf(type));
               }
               catch (Exception e) {
                 Logger2.debug("ServiceResolver: unexpected error");
@@ -94,7 +94,7 @@ public class  ServiceResolver implements SessionLookupApi {
                             // A legacy 200 always yields G2MP1, and the body is read only for the
                             // IsWebinar flag. Bad JSON or a failed cast sends resolution to the
                             // global resolver instead.
-                            colService = ColServiceFactory.create(WebinarInfoResource.MeetingProductType.G2MP1);
+                            colService = ColServiceFactory.create(SessionResolverResource.MeetingProductType.G2MP1);
                             JSONObject json = new JSONObject(restResponse.body);
                             //Flag the service as a webinar when the response says the meeting ID belongs to one.
                             if (json.has("IsWebinar") && json.getBoolean("IsWebinar")) {
@@ -122,7 +122,7 @@ public class  ServiceResolver implements SessionLookupApi {
                         }
                         // The body is treated as a bare host name. An unrecognised host yields
                         // null, which is passed to the factory as is.
-                        WebinarInfoResource.MeetingProductType service = hostToServiceType(restResponse.body);
+                        SessionResolverResource.MeetingProductType service = hostToServiceType(restResponse.body);
                         colService = ColServiceFactory.create(service);
                         break;
                     case 404:
@@ -150,28 +150,28 @@ public class  ServiceResolver implements SessionLookupApi {
     }
 
     //Maps a redirect host to a service type; unknown hosts give null.
-    private WebinarInfoResource.MeetingProductType hostToServiceType(String redirectHost) {
+    private SessionResolverResource.MeetingProductType hostToServiceType(String redirectHost) {
 
         // matches must cover the whole string. "global.confhost.example" and
         // "globaleu2.confhost.example" both match, but any value that carries a scheme, port or
         // path matches no rule here.
         if (redirectHost.matches("global([a-zA-Z0-9]+)?\\.confhost\\.example")) {
-            return WebinarInfoResource.MeetingProductType.ISL1;
+            return SessionResolverResource.MeetingProductType.ISL1;
         }
         else if (redirectHost.matches("global([a-zA-Z0-9]+)?\\.webcasthost\\.example")) {
-            return WebinarInfoResource.MeetingProductType.G2W1;
+            return SessionResolverResource.MeetingProductType.G2W1;
         }
         else if (redirectHost.equals("www1.confhost.example")) {
-            return WebinarInfoResource.MeetingProductType.G2MP1;
+            return SessionResolverResource.MeetingProductType.G2MP1;
         }
         else if (redirectHost.equals("www2.confhost.example")) {
-            return WebinarInfoResource.MeetingProductType.G2MP2;
+            return SessionResolverResource.MeetingProductType.G2MP2;
         }
         else if (redirectHost.equals("www3.confhost.example")) {
-            return WebinarInfoResource.MeetingProductType.G2MP3;
+            return SessionResolverResource.MeetingProductType.G2MP3;
         }
         else if (redirectHost.equals("www4.confhost.example")) {
-            return WebinarInfoResource.MeetingProductType.G2MP4;
+            return SessionResolverResource.MeetingProductType.G2MP4;
         }
         else {
             return null;

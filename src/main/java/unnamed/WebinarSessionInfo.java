@@ -58,7 +58,7 @@ final class WebinarSessionInfo implements WebinarRegistration {
 		webinarKey = "";
 		sourceIp = "";
 		webinarKey2 = "";
-		colService = ColServiceFactory.create(WebinarInfoResource.MeetingProductType.G2W1);
+		colService = ColServiceFactory.create(SessionResolverResource.MeetingProductType.G2W1);
 	}
 	
 	@Override

@@ -4,7 +4,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
 
-public class WebinarInfoResource extends AbstractRestResource
+public class SessionResolverResource extends AbstractRestResource
 {
     /**
      * Meeting Id
@@ -27,7 +27,7 @@ public class WebinarInfoResource extends AbstractRestResource
         G2MP4;
     };
 
-    public WebinarInfoResource()
+    public SessionResolverResource()
     {
         this.method = HttpRequest.HttpMethod.GET;
         // uri stays null until initialize succeeds. Because URISyntaxException is only logged,
