@@ -69,11 +69,11 @@ public class WebinarService implements SessionRequestApi2
 	 */
 	private void fetchWebinarInfo(String sessionId, String sessionKey, final ServiceResponseListener responseListener)
 	{
-		WebinarInfoResource2 webinarInfoResource = new WebinarInfoResource2();
+		WebinarInfoResource webinarInfoResource = new WebinarInfoResource();
 		RestRequest request = new RestRequest();
 		Map<String, String> params = new HashMap<String, String>();
-		params.put(WebinarInfoResource2.WebinarInfoParam.WebinarKey.toString(), sessionKey);
-		params.put(WebinarInfoResource2.WebinarInfoParam.WebinarId.toString(), sessionId);
+		params.put(WebinarInfoResource.WebinarInfoParam.WebinarKey.toString(), sessionKey);
+		params.put(WebinarInfoResource.WebinarInfoParam.WebinarId.toString(), sessionId);
 		webinarInfoResource.initialize(ServiceUrls.getInstance().getGlobalWebinarUrl(), params);
 
 		request.execute(webinarInfoResource, new RestResponseListener()

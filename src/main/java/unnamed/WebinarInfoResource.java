@@ -8,12 +8,12 @@ import java.util.Map;
  * This class defines the rest resource used to get webinar info
  * Either webinarKey or webinarId can be passed in to get info
  */
-public class WebinarInfoResource2 extends AbstractRestResource {
+public class WebinarInfoResource extends AbstractRestResource {
 
     /**
      * Ctor.
      */
-    public WebinarInfoResource2() {
+    public WebinarInfoResource() {
         method = HttpRequest.HttpMethod.GET;
         uri = null;
     }
