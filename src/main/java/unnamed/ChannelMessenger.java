@@ -9,7 +9,7 @@ import java.util.Vector;
  *1. A data channel, "channelNum", through which application messages are sent.<br/>
  *2. A control channel, "controlChannel", through which clients tell their peer the number of the channel 'channelNum'.<br/>
  */
-public class ChannelMessenger implements ChannelListener, Participant2
+public class ChannelMessenger implements ChannelListener, MessagePeer
 {
 	private Channel channel;
 	private Channel controlChannel;
@@ -57,7 +57,7 @@ public class ChannelMessenger implements ChannelListener, Participant2
 	}
 
 	////////////////////////////////////////////////////////////////////////////
-	// Implements Participant2
+	// Implements MessagePeer
 	////////////////////////////////////////////////////////////////////////////
 
 	@Override

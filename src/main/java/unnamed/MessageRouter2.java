@@ -10,7 +10,7 @@ import java.util.Hashtable;
  * - creates a control channel, to listen for incoming request to exchange messages on any of the existing channels 
  */
 
-public class MessageRouter2 implements ChannelListener, Participant2.ParticipantListener, MessageRouter
+public class MessageRouter2 implements ChannelListener, MessagePeer.ParticipantListener, MessageRouter
 {
 	private Channel controlChannel;
     private int nextChannelNum = 1001;
@@ -80,16 +80,16 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 	@Override
 	public void deliverMessage(int participant, String port, DataContainer containerToSend)
 	{
-		Participant2 peer = getPeer(participant);
+		MessagePeer peer = getPeer(participant);
 		peer.sendMessage2(port, containerToSend);
 	}
 
 	/*
 	 * Returns the peer for the participant, creating it if there is none yet
 	 */
-	private Participant2 getPeer(int participant)
+	private MessagePeer getPeer(int participant)
 	{
-		Participant2 peer = (Participant2)peers.get(participant);
+		MessagePeer peer = (MessagePeer)peers.get(participant);
 		if (peer == null)
 		{
 			peer = createPeer(participant);
@@ -146,7 +146,7 @@ public class MessageRouter2 implements ChannelListener, Participant2.Participant
 
 			int recvChannelNum = container.getInt("sendChannel");
 
-			Participant2 peer = getPeer(source); 
+			MessagePeer peer = getPeer(source); 
 			peer.open(recvChannelNum, this);
 		}
 		catch (Exception e)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A peer that port messages are exchanged with.
  */
-public interface Participant2 {
+public interface MessagePeer {
   void sendMessage2(String port, DataContainer message);
 
   void open(int channelNum, ParticipantListener listener);
