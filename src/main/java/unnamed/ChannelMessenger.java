@@ -61,7 +61,7 @@ public class ChannelMessenger implements ChannelListener, MessagePeer
 	////////////////////////////////////////////////////////////////////////////
 
 	@Override
-	public void sendMessage2(String port, DataContainer msgToSend)
+	public void sendMessage(String port, DataContainer msgToSend)
 	{
 		//ensure everything is in place
         ensureChannels();

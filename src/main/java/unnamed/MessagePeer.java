@@ -4,7 +4,7 @@ package unnamed;
  * A peer that port messages are exchanged with.
  */
 public interface MessagePeer {
-  void sendMessage2(String port, DataContainer message);
+  void sendMessage(String port, DataContainer message);
 
   void open(int channelNum, ParticipantListener listener);
 

@@ -81,7 +81,7 @@ public class MessageRouter2 implements ChannelListener, MessagePeer.ParticipantL
 	public void deliverMessage(int participant, String port, DataContainer containerToSend)
 	{
 		MessagePeer peer = getPeer(participant);
-		peer.sendMessage2(port, containerToSend);
+		peer.sendMessage(port, containerToSend);
 	}
 
 	/*
