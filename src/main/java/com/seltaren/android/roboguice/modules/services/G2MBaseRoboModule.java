@@ -5,7 +5,7 @@ import com.seltaren.android.revuu.IG2MController;
 import com.google.inject.AbstractModule;
 
 import unnamed.G2MControllerBinder;
-import unnamed.HelperProvider;
+import unnamed.PanelControllerProvider;
 import unnamed.InviteEmailSender;
 import unnamed.JoinService;
 import unnamed.MainFragmentController;
@@ -46,7 +46,7 @@ public class G2MBaseRoboModule extends AbstractModule {
         // stores.
         bind(IG2MController.class).to(G2MControllerBinder.class);
         bind(MeetingSession.class).toProvider(ServiceProvider.class);
-        bind(PanelController.class).toProvider(HelperProvider.class);
+        bind(PanelController.class).toProvider(PanelControllerProvider.class);
               
         // Static injectees
         requestStaticInjection(MeetingService.class);

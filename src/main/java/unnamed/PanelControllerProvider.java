@@ -4,7 +4,7 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Provider;
 
-public class HelperProvider implements Provider<PanelController> {
+public class PanelControllerProvider implements Provider<PanelController> {
 	
 	private static PanelController instance;
 	
@@ -25,7 +25,7 @@ public class HelperProvider implements Provider<PanelController> {
 	 * request.
 	 */
 	public PanelController getInstance() {
-		synchronized (HelperProvider.class) {
+		synchronized (PanelControllerProvider.class) {
 			if (instance == null) {
 				instance = new VideoSessionModel ();
 				// Injection runs after construction, so injected fields are unset inside the
