@@ -105,7 +105,7 @@ public class ChannelMessenger implements ChannelListener, MessagePeer
 				return;
 
 			IntSet workingSet = epoch.packets;
-			IntSet addedPkts = workingSet.union(receivedPids);
+			IntSet addedPkts = workingSet.minus(receivedPids);
 			receivedPids = workingSet;
 			IntSet.IntSetIterator iterator = addedPkts.iterator();
 

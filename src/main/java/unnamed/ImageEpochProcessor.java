@@ -110,7 +110,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
             } else {
                 workingSet = epoch.packets;
             }
-            final IntSet newPacketSet = workingSet.union(this.packetSet);
+            final IntSet newPacketSet = workingSet.minus(this.packetSet);
             this.packetSet = new IntSet(workingSet);
             this.removeTiles(workingSet);
             // Ids absent from this epoch are cleared so stale ids do not trigger the "multiple
@@ -201,7 +201,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     }
 
     private void removeTiles(final IntSet workingSet) {
-        final IntSet removedTileIds = this.tileSet.union(workingSet);
+        final IntSet removedTileIds = this.tileSet.minus(workingSet);
         for (IntSet.IntSetIterator iterator = removedTileIds.iterator(); iterator.hasNext(); ) {
             this.tiles.remove(iterator.next());
         }

@@ -44,10 +44,10 @@ public class IntSet {
   }
 
   /**
-   * The callers take the result as what is new in this set: the members of this set that are not
-   * in other. Neither set is changed.
+   * The members of this set that are not in other, which callers take as what is new in this set.
+   * Neither set is changed.
    */
-  public IntSet union(IntSet other) {
+  public IntSet minus(IntSet other) {
     IntSet result = new IntSet(this);
     result.removeAll(other);
     return result;

@@ -101,7 +101,7 @@ public class RetryingSubscription implements ChannelManager, ChannelListener, Ti
       seen = new IntSet();
       received.put(epoch.getSource(), seen);
     }
-    IntSet added = epoch.packets.union(seen);
+    IntSet added = epoch.packets.minus(seen);
     for (IntSet.IntSetIterator it = added.iterator(); it.hasNext(); ) {
       seen.add(it.next());
     }
