@@ -57,7 +57,7 @@ public abstract class AbstractObservable<E> implements Observable<E>
 	 * @param observer A non-<code>null</code> observer reference.
 	 */
 	@Override
-	public void addObserver2(Observer<E> observer)
+	public void addObserver(Observer<E> observer)
 	{
 		// fail-fast
 		if(observer == null)
@@ -94,7 +94,7 @@ public abstract class AbstractObservable<E> implements Observable<E>
 	}
 	
 	@Override
-	public void removeObserver2(Observer<E> observer)
+	public void removeObserver(Observer<E> observer)
 	{
 		// fail-fast
 		if(observer == null)
@@ -147,7 +147,7 @@ public abstract class AbstractObservable<E> implements Observable<E>
 	 * 
 	 * @param data Data which explains the observable event.
 	 */
-    protected void notifyObservers2(E data)
+    protected void notifyObservers(E data)
     {
         try
         {

@@ -36,22 +36,22 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     }
 
     @Override
-    public void addObserver2(final Observer<TiledImageInfo> observer) {
+    public void addObserver(final Observer<TiledImageInfo> observer) {
         // Only one observer is allowed. A new observer receives the current frame at once if
         // updates are pending.
         if (this.countObservers() != 0) {
             throw new IllegalStateException("Observer already added");
         }
-        super.addObserver2(observer);
+        super.addObserver(observer);
         this.notifyIfReady();
     }
 
     @Override
-    public void removeObserver2(final Observer<TiledImageInfo> observer) {
+    public void removeObserver(final Observer<TiledImageInfo> observer) {
         if (this.countObservers() == 0) {
             throw new IllegalStateException("No observer has been added");
         }
-        super.removeObserver2(observer);
+        super.removeObserver(observer);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     private void notifyIfReady() {
         synchronized (this) {
             if (this.hasPendingUpdates() && this.currentFrame != null) {
-                this.notifyObservers2(this.currentFrame);
+                this.notifyObservers(this.currentFrame);
             }
         }
     }

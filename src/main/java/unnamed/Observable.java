@@ -10,10 +10,10 @@ public interface Observable<E>
 	 * Adds an observer to this observable object.  The same observer may only be added once.
 	 * @param observer The observer to add.
 	 */
-	void addObserver2(Observer<E> observer);
+	void addObserver(Observer<E> observer);
 	/**
 	 * Removes an observer from this observable object.
 	 * @param observer The observer to remove.
 	 */
-	void removeObserver2(Observer<E> observer);
+	void removeObserver(Observer<E> observer);
 }

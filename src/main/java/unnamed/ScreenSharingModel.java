@@ -64,7 +64,7 @@ public class ScreenSharingModel implements ObservableImageSource
       }
       if (null != observers)
       {
-        screenShare.removeObserver2(observers);
+        screenShare.removeObserver(observers);
       }
       screenShare = null;
     }
@@ -79,7 +79,7 @@ public class ScreenSharingModel implements ObservableImageSource
     this.observers = observer;
     if(null != screenShare)
     {
-      screenShare.addObserver2(this.observers);
+      screenShare.addObserver(this.observers);
     }
   }
 
@@ -91,7 +91,7 @@ public class ScreenSharingModel implements ObservableImageSource
     this.observers = null;
     if (screenShare != null)
     {
-      screenShare.removeObserver2(observer);
+      screenShare.removeObserver(observer);
     }
   }
 
@@ -133,7 +133,7 @@ public class ScreenSharingModel implements ObservableImageSource
       screenShare = factory.create();
       if (null != observers)
       {
-        screenShare.addObserver2(observers);
+        screenShare.addObserver(observers);
       }
       if (null != listener)
       {

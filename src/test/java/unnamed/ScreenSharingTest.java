@@ -29,7 +29,7 @@ public class ScreenSharingTest {
         NativeLibraryLoader.load();
         FileUtils.setApplication(RuntimeEnvironment.getApplication());
         ImageEpochProcessor channelReader = new ImageEpochProcessor();
-        channelReader.addObserver2(new TiledImageAssembler(renderer));
+        channelReader.addObserver(new TiledImageAssembler(renderer));
         PresenterChannel presenter = new PresenterChannel();
         presenter.epoch(channelReader, ScreenTiles.display(32, 32, 16), ScreenTiles.solid(0, 0, 0xFF0000),
                 ScreenTiles.solid(1, 0, 0x00FF00), ScreenTiles.solid(0, 1, 0x0000FF));
