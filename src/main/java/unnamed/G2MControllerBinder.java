@@ -248,9 +248,9 @@ public class G2MControllerBinder
 
         // Make sure that any previous dispose was
         // completed.
-        waitOnDispose2();
+        waitOnDispose();
 
-        // waitOnDispose2 has waited at most about five seconds. If a session still exists, the
+        // waitOnDispose has waited at most about five seconds. If a session still exists, the
         // process is killed instead of joining twice.
         MCSConnector connector = MCSConnector.getInstance();
 
@@ -437,7 +437,7 @@ public class G2MControllerBinder
      * Removes any installed listener, and kills the Session instance
      */
     private void disposeSession() {
-        // Shares the class monitor with waitOnDispose2. notifyAll at the end wakes a startMeeting
+        // Shares the class monitor with waitOnDispose. notifyAll at the end wakes a startMeeting
         // caller waiting for this disposal.
         synchronized (G2MControllerBinder.class) {
             // Un-bind the session listener, if we have one.
@@ -531,7 +531,7 @@ public class G2MControllerBinder
     /**
      * Wait until dispose happens.
      */
-    private void waitOnDispose2() {
+    private void waitOnDispose() {
         synchronized (G2MControllerBinder.class) {
             Logger2.debug("G2MController waiting for dispose...");
 

@@ -331,7 +331,7 @@ public class JoinMeetingController extends EmptyListener{
      * state. Returns DISMISS_PROGRESS_DIALOG when a debug meeting was launched instead. OK only
      * means the background join was started.
      */
-    public synchronized JoinResult joinMeeting3(String meetingId, String userName, String emailAddress) {
+    public synchronized JoinResult joinMeeting(String meetingId, String userName, String emailAddress) {
         JoinResult result = null;
 
         if(this.meetingValidator.launchIfDebugMeeting(meetingId)) {

@@ -103,7 +103,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     private SessionLogParams joinTracker = new SessionLogParams();
 
     /**
-     * Re-entry guard for joinMeeting. It is cleared as soon as the synchronous joinMeeting3 call
+     * Re-entry guard for joinMeeting. It is cleared as soon as the synchronous meetingService.joinMeeting call
      * returns, so it only blocks a nested call made during that call.
      */
     private boolean joinInProgress = false;
@@ -300,7 +300,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
             String email = MeetingModelImpl.getInstance().getUserEmail();
             String meetingID = meetingIdEditText.getText().toString().replaceAll("-", "").trim();
 
-            JoinMeetingController.JoinResult result = meetingService.joinMeeting3(meetingID, name, email);
+            JoinMeetingController.JoinResult result = meetingService.joinMeeting(meetingID, name, email);
 
             // Only a non-OK result dismisses the progress dialog here. On OK it stays up until a
             // response callback dismisses it.
