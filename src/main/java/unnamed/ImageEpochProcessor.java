@@ -131,7 +131,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
                     final int packetId = iterator.next();
                     final Packet packet = this.fetchPacket(channel, epoch, packetId);
                     if (packet != null) {
-                        this.processPacket2(packetId, packet);
+                        this.processPacket(packetId, packet);
                     }
                 }
                 this.updateImage();
@@ -156,7 +156,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
         return packet;
     }
 
-    private void processPacket2(final int packetId, final Packet packet) throws IOException {
+    private void processPacket(final int packetId, final Packet packet) throws IOException {
         final DataBuffer packetData = packet.data;
         // The first byte selects the packet type, and each case reads the rest.
         final int packetType = packetData.readUnsignedByte();
@@ -218,7 +218,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
         synchronized (this) {
             if (this.hasPendingUpdates()) {
                 if (this.displayPacket != null) {
-                    this.currentFrame = TiledImageInfo.deserialize3(this.displayPacket.data);
+                    this.currentFrame = TiledImageInfo.deserialize(this.displayPacket.data);
                 } else {
                     this.currentFrame = new TiledImageInfo(this.frameBuilder);
                 }

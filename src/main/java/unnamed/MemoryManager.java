@@ -8,7 +8,7 @@ import android.os.Debug;
  * external allocation (such as a bitmap) is likely to fit into the
  * remaining heap.
  * 
- * Gist: Call MemoryManager.logCurrentStats2(); often and see what you can learn
+ * Gist: Call MemoryManager.logCurrentStats(); often and see what you can learn
  */
 public class MemoryManager {
 
@@ -47,7 +47,7 @@ public class MemoryManager {
 		  		n));
 	}
 	
-	public static void setAdditionalThresholdBytes2(long n) {
+	public static void setAdditionalThresholdBytes(long n) {
 		if ( n < 0 ) {
 			throw new IllegalArgumentException("n cannot be negative");
 		}
@@ -156,7 +156,7 @@ public class MemoryManager {
 	 * This method will do a best effort to log a summary of memory statistics
 	 * for this process.
 	 */
-	public static synchronized void logCurrentStats2() {
+	public static synchronized void logCurrentStats() {
 		// Failures while gathering or logging go to Logger2.error and never reach the caller.
 		try {
 			Runtime r = Runtime.getRuntime();

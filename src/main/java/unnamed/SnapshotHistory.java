@@ -64,7 +64,7 @@ public class SnapshotHistory implements TileRenderer.TileListener {
     /**
      * Switch back to the live bitmap.
      */
-    public synchronized void goToLive2() {
+    public synchronized void goToLive() {
         // If already showing the live bitmap, then moot.
         if (!showingLive) {
             UsageStats.recordAction(6);
@@ -79,7 +79,7 @@ public class SnapshotHistory implements TileRenderer.TileListener {
     /**
      * Move to next screen (or 'live' if at last snapshot).  Moot if showing live bitmap.
      */
-    public synchronized void nextSnapshot2() {
+    public synchronized void nextSnapshot() {
 
         // If nothing to do, then moot.
         if (!showingLive) {
@@ -104,7 +104,7 @@ public class SnapshotHistory implements TileRenderer.TileListener {
     /**
      * Move to previous screen.  If currently showing live bitmap, skip to last snapshot.  Moot if at first position.
      */
-    public synchronized void previousSnapshot2() {
+    public synchronized void previousSnapshot() {
         if (showingLive) {
             // With no snapshots this is false and the view stays live.
             if (selectLatestSnapshot()) {

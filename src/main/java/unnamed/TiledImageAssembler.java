@@ -230,7 +230,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
                 "TiledImageAssembler::calculateScaleFactor - Trying %dx%d @ %dx (~%.2fMB)...", screenWidth,
                 screenHeight, scaleFactorTry,
                 MemoryManager.estimateBitmapBytes(width, height, Bitmap.Config.ARGB_8888) / (1024f * 1024f)));
-        MemoryManager.logCurrentStats2();
+        MemoryManager.logCurrentStats();
 
         boolean isRecommended = MemoryManager.isBitmapRecommended(width, height, Bitmap.Config.ARGB_8888);
         if (!isRecommended)
@@ -260,7 +260,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
                 "TiledImageAssembler::handleScreenSizeChange - Using scale factor of %d, virtual remote screen size changing from (%dx%d) to (%dx%d).\n",
                 scaleFactor, remoteWidth, remoteHeight, newWidth, newHeight));
         // Only factor 4 reaches this warning. That factor uses the slower temporary-Bitmap scaling
-        // path in processTile2.
+        // path in processTile.
         if (scaleFactor > 2)
         {
             Logger2.warn(String.format(
@@ -273,7 +273,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
         {
             screenBitmap.reallocate(newWidth, newHeight);
             // Fetched after reallocate() has released the lock, since getCanvas() refuses a caller
-            // holding it. processTile2 later draws through this cached reference while the lock is
+            // holding it. processTile later draws through this cached reference while the lock is
             // held.
             canvas = screenBitmap.getCanvas();
         }
@@ -419,7 +419,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
 
                 // Report memory usage as of the change
                 Logger2.info("TiledImageAssembler::handleSizeChanges - Screen change complete, reporting new memory usage:");
-                MemoryManager.logCurrentStats2();
+                MemoryManager.logCurrentStats();
 
                 // Report the remote size change
                 Listener listener = getListener();
@@ -519,7 +519,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
                     int virtualTileWidth = tileWidth / scaleFactor;
                     int virtualTileHeight = tileHeight / scaleFactor;
 
-                    processTile2(tileUpdate, tileWidth, tileHeight, alignWidth, alignHeight,
+                    processTile(tileUpdate, tileWidth, tileHeight, alignWidth, alignHeight,
                             virtualTileWidth, virtualTileHeight);
                     // Every tile of the frame is recorded, including empty ones and ones that
                     // failed to decode.
@@ -565,7 +565,7 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
      * draws it onto the screen canvas. On running out of memory, the bitmap is released and the
      * listener is notified.
      */
-    private void processTile2(Tile tile, int tileWidth, int tileHeight, int alignWidth,
+    private void processTile(Tile tile, int tileWidth, int tileHeight, int alignWidth,
             int alignHeight, int virtualTileWidth, int virtualTileHeight)
     {
         // Empty tiles, tiles drawn in the previous frame, and all tiles after an out-of-memory

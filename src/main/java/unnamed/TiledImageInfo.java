@@ -53,7 +53,7 @@ public class TiledImageInfo {
     computeLayout();
   }
 
-  public static TiledImageInfo deserialize3(DataBuffer buf) {
+  public static TiledImageInfo deserialize(DataBuffer buf) {
     try {
       TiledImageInfo tiledImageInfo = new TiledImageInfo();
       tiledImageInfo.imageInfo.imageWidth = buf.readInt();

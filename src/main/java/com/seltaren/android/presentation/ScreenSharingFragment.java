@@ -313,7 +313,7 @@ public class ScreenSharingFragment extends RoboFragment implements
 		liveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				indexController.goToLive2();
+				indexController.goToLive();
 			}
 		});
 

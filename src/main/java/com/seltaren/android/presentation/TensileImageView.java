@@ -754,14 +754,14 @@ public class TensileImageView extends View implements ViewTreeObserver.OnGlobalL
 
 	private void showPreviousSnapshot() {
 		Log.d(TAG, "TensileImage.previousSnapshot() -->");
-		rewinder.previousSnapshot2();
+		rewinder.previousSnapshot();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.previousSnapshot() <--");
 	}
 
 	private void showNextSnapshot() {
 		Log.d(TAG, "TensileImage.nextSnapshot() -->");
-		rewinder.nextSnapshot2();
+		rewinder.nextSnapshot();
 		postInvalidate();
 		Log.d(TAG, "TensileImage.nextSnapshot() <--");
 	}

@@ -82,7 +82,7 @@ public class G2MApplication extends Application {
 		PhoneStateMonitor.getInstance().startListening();
 
 		// Adjust JVM size
-		MemoryManager.setAdditionalThresholdBytes2(512 * 1024);
+		MemoryManager.setAdditionalThresholdBytes(512 * 1024);
 		// 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB).
 		MemoryManager.setTargetVmHeapSize(10 * 1024 * 1024);
 		// 2 * 1024 * 1024 = 2,097,152 bytes (2 MiB).
