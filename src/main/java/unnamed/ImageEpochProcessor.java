@@ -58,7 +58,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     public void setListener(final ProcessorListener listener) {
         synchronized (this) {
             // This fails while a reference is held, even one whose listener was collected. Call
-            // purgeDeadReferences before registering again.
+            // clearListener before registering again.
             if (this.listenerRef != null) {
                 throw new IllegalArgumentException("Listener already registered!");
             }
@@ -69,7 +69,7 @@ public class ImageEpochProcessor extends AbstractObservable<TiledImageInfo> impl
     }
 
     @Override
-    public void purgeDeadReferences() {
+    public void clearListener() {
         synchronized (this) {
             // The listener gets onReset before it is dropped. Calling this with none registered
             // throws.

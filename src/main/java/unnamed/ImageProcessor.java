@@ -4,7 +4,7 @@ package unnamed;
  * Receives channel epochs and publishes TiledImageInfo frames to observers.
  */
 public interface ImageProcessor extends ChannelListener, Observable<TiledImageInfo> {
-    void purgeDeadReferences();
+    void clearListener();
 
     void setListener(final ProcessorListener listener);
 

@@ -60,7 +60,7 @@ public class ScreenSharingModel implements ObservableImageSource
     {
       if (null != listener)
       {
-        screenShare.purgeDeadReferences();
+        screenShare.clearListener();
       }
       if (null != observers)
       {
@@ -112,7 +112,7 @@ public class ScreenSharingModel implements ObservableImageSource
     listener = null;
     if (null != screenShare)
     {
-      screenShare.purgeDeadReferences();
+      screenShare.clearListener();
     }
   }
   
