@@ -199,7 +199,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
    * {@inheritDoc}.
    */
   @Override
-  public void promoteParticipant(int participantId)
+  public void makePresenter(int participantId)
   {
     IntSet p = new IntSet();
     p.add(participantId);

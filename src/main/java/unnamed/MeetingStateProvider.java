@@ -74,7 +74,7 @@ public interface MeetingStateProvider {
     /**
      * Makes the participant the presenter.
      */
-    void promoteParticipant(int participantId);
+    void makePresenter(int participantId);
 
     /**
      * Dismisses the participant from the meeting.

@@ -192,7 +192,7 @@ public class InSessionMeetingTest {
         return ParticipantModel.getInstance().getParticipant(id) != null && list.makeOrganizer(id);
       }
     });
-    list.promoteParticipant(id);
+    list.makePresenter(id);
     await("organizer and presenter", new Callable<Boolean>() {
       public Boolean call() {
         ParticipantStatus status = attendee.statuses == null ? null : (ParticipantStatus) attendee.statuses.get(id);

@@ -398,7 +398,7 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 		public void onClick(DialogInterface dialog, int which) {
 			switch(which) {	
 			case DialogInterface.BUTTON_POSITIVE:
-				AttendeeListModel.getInstance().promoteParticipant(
+				AttendeeListModel.getInstance().makePresenter(
 	    			selectedParticipant.getId());
 				break;
 				
