@@ -5,7 +5,7 @@ import com.seltaren.gotomeeting.models.IVoiceModel;
 public class AttendeeListModel implements MeetingStateProvider, ParticipantRoster.RosterListener, EventListener
 {
   private static AttendeeListModel instance;
-  private IntFilter participantFilter;
+  private OrganizerPromoter organizerPromoter;
   private boolean canView = true;
   private final ListenerCollection<MeetingStateProvider.ParticipantListener> participantListeners = new ListenerCollection<MeetingStateProvider.ParticipantListener>();
   private final ListenerCollection<MeetingStateProvider.ViewStateListener> canViewListeners = new ListenerCollection<MeetingStateProvider.ViewStateListener>();
@@ -31,7 +31,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   {
     // The filter and roster must be set before the settings listener runs, because
     // onGlobalSettingChanged() and canParticipantView() use both.
-    participantFilter = new RmpAudioController();
+    organizerPromoter = new RmpAudioController();
     participants = ParticipantModel.getInstance();
     participants.addListener(this);
     SharedSettingsHolder.getSharedSettings().addListener("CanViewAttendees", this);
@@ -48,7 +48,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
       participants.removeListener(this);
       participants = null;
     }
-    participantFilter = null;
+    organizerPromoter = null;
     isOrganizer = false;
     SharedSettingsHolder.getSharedSettings().removeListener("CanViewAttendees");
   }
@@ -191,8 +191,8 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
   public boolean makeOrganizer(int participantId)
   {
     Participant participant = participants.getParticipant(participantId);
-    // True only for a known, active participant that the filter accepts.
-    return ((null != participant) && (participant.getPresence() == Participant.PresenceState.eActive) && participantFilter.promoteParticipant(participantId));
+    // True only for a known, active participant that organizerPromoter accepts.
+    return ((null != participant) && (participant.getPresence() == Participant.PresenceState.eActive) && organizerPromoter.promoteToOrganizer(participantId));
   }
 
   /**

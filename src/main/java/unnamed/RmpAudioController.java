@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * 
  */
 
-public class RmpAudioController implements IntFilter, ChatService.ChatPortListener
+public class RmpAudioController implements OrganizerPromoter, ChatService.ChatPortListener
 {
 	private ChatService messenger;
 	private final String protocolName = "RMP";
@@ -105,7 +105,7 @@ public class RmpAudioController implements IntFilter, ChatService.ChatPortListen
 	 * 
 	 */
 	@Override
-	public boolean promoteParticipant(final int participantId)
+	public boolean promoteToOrganizer(final int participantId)
 	{
 		boolean success = false;
 		

@@ -3,6 +3,6 @@ package unnamed;
 /**
  * Makes a participant an organizer; returns true when the request went out.
  */
-public interface IntFilter {
-	boolean promoteParticipant(int participantId);
+public interface OrganizerPromoter {
+	boolean promoteToOrganizer(int participantId);
 }
