@@ -44,7 +44,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
         XmlBuilderFactory documentBuilderFactory = new JsonDocument();
         session = MCSConnector.getInstance().getSession();
         sessionTask = new SessionRefreshTask();
-        // On a session refresh, sessionTask calls stop2 and then re-announces the chat permission.
+        // On a session refresh, sessionTask calls restart and then re-announces the chat permission.
         MCSConnector.getInstance().addListener(sessionTask);
         
         // join router channels
@@ -74,7 +74,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
      * Reopens the router and restarts every subscription that exists, then resets the chat
      * controller. Fields still null because start never ran are skipped.
      */
-    public void stop2() {
+    public void restart() {
         if (chatTransport != null) {
             chatTransport.open();
         }
@@ -365,7 +365,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
 
         @Override
         public void onJoined() throws Exception {
-            ChatManager2.this.stop2();
+            ChatManager2.this.restart();
 
             for (ChatService.ParticipantListener participantListener : participantListeners) {
                 if (participantListener != null) {
