@@ -27,7 +27,7 @@ public class ChatManager implements
 	private ArrayList<ChatMessage> messages = new ArrayList<ChatMessage>();
 	private ArrayList<ChatRecipient> recipients = new ArrayList<ChatRecipient>();
 
-	private PhoneNumberComparator recipientComparator = new PhoneNumberComparator();
+	private RecipientComparator recipientComparator = new RecipientComparator();
 
 	public static synchronized ChatModel getInstance() {
 
@@ -351,21 +351,21 @@ public class ChatManager implements
 	 * Orders by ChatRecipient's own compareTo. The cast means the list must hold only
 	 * ChatRecipient objects.
 	 */
-	class PhoneNumberComparator implements Comparator {
-		private PhoneNumberComparator() {}
+	class RecipientComparator implements Comparator {
+		private RecipientComparator() {}
 
-		public int compare(Object oldPhoneNumber, Object phoneNumber) {
-			ChatRecipient phone1 = (ChatRecipient) oldPhoneNumber;
-			ChatRecipient phone2 = (ChatRecipient) phoneNumber;
-			return compareRecipients(phone1, phone2);
+		public int compare(Object first, Object second) {
+			ChatRecipient recipient1 = (ChatRecipient) first;
+			ChatRecipient recipient2 = (ChatRecipient) second;
+			return compareRecipients(recipient1, recipient2);
 		}
 
-		public int compareRecipients(ChatRecipient phone1, ChatRecipient phone2) {
-			return phone1.compareTo(phone2);
+		public int compareRecipients(ChatRecipient recipient1, ChatRecipient recipient2) {
+			return recipient1.compareTo(recipient2);
 		}
 
 		@Override
-		public boolean equals(Object phoneNumber) {
+		public boolean equals(Object other) {
 			return false;
 		}
 	}
