@@ -163,7 +163,7 @@ public class ChannelMessenger implements ChannelListener, MessagePeer
 		if (controlChannel == null)
 		{
 			controlChannel = session.openChannel(participantId, 100, 2);
-			controlChannel.setListener((ChannelListener)null);
+			controlChannel.setListener(null);
 		}
 	}
 	
@@ -178,7 +178,7 @@ public class ChannelMessenger implements ChannelListener, MessagePeer
 			IntSet acl = new IntSet();
 			acl.add(participantId);
 			participantChannel = session.openChannel(channelNum, 1, acl);
-			participantChannel.setListener((ChannelListener)null);
+			participantChannel.setListener(null);
 		}
 	}
 

@@ -156,7 +156,7 @@ public class HeadsetMonitor {
 	        	Logger2.info("BluetoothAdapter.ACTION_STATE_CHANGED");
 	        	// The MIN_VALUE default means a missing extra matches neither off state, so the
 	        	// baseline stands.
-	        	int adapter_state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, (Integer) Integer.MIN_VALUE);
+	        	int adapter_state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
 	        	if(BluetoothAdapter.STATE_TURNING_OFF == adapter_state || BluetoothAdapter.STATE_OFF==adapter_state){
 	        		// Bluetooth is going off, so only a wired headset can remain connected
 	        		headsetConnected= audio.isWiredHeadsetOn();

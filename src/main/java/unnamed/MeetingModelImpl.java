@@ -254,7 +254,7 @@ public class MeetingModelImpl implements MeetingModel, EventListener {
 
             BusinessCard bc = (BusinessCard) bcEvent.businessCard;
             if ("ORGANIZER".equalsIgnoreCase(bc.getRole())) {
-                Integer id = (Integer) bc.getId();
+                int id = bc.getId();
                 OrganizerInfo newBC = new OrganizerInfo(id, bc.getName());
                 if (ParticipantState.GONE.equals(bc.getState())) {
                     organizers.remove(newBC);

@@ -270,7 +270,7 @@ public class MyMeetingsModel implements MeetingSession {
             myMeetings = new ArrayList<MeetingListItem>();
             UserRoleManager.getInstance().setAuthToken(null);
 
-            storeAuthToken((OrganizerToken) null);
+            storeAuthToken(null);
         }
     }
 

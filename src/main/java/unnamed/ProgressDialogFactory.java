@@ -13,13 +13,13 @@ import android.view.KeyEvent;
  */
 public class ProgressDialogFactory {
     public static Dialog createProgressDialog(Context context, String message, DialogInterface.OnKeyListener onKeyListener) {
-        Dialog dialog = new ProgressDialog(context);
-        ((ProgressDialog) dialog).setMessage(message);
-        ((ProgressDialog) dialog).setProgressStyle(0);
+        ProgressDialog dialog = new ProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setProgressStyle(0);
         if (onKeyListener == null) {
-            ((ProgressDialog) dialog).setOnKeyListener((DialogInterface.OnKeyListener) new DismissKeyListener());
+            dialog.setOnKeyListener(new DismissKeyListener());
         } else {
-            ((ProgressDialog) dialog).setOnKeyListener(onKeyListener);
+            dialog.setOnKeyListener(onKeyListener);
         }
         return dialog;
     }

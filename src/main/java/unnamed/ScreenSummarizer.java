@@ -67,7 +67,7 @@ public class ScreenSummarizer extends Thread implements TileRenderer {
     }
 
     private void addChangedTiles(ArrayList<TileInfo> tiles) {
-        int len = (int) tiles.size();
+        int len = tiles.size();
         for (int i = 0; i < len; i++) {
             TileInfo t = tiles.get(i);
             // The set de-duplicates tiles that change repeatedly, so computeChange counts each
@@ -126,7 +126,7 @@ public class ScreenSummarizer extends Thread implements TileRenderer {
 
         long currTimestamp = System.currentTimeMillis();
 
-        int len = (int) tiles.size();
+        int len = tiles.size();
         // An empty batch means nothing changed: no copy is made and the lock is not taken.
         boolean someChange = (len > 0);
 

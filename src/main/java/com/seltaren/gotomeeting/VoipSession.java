@@ -4,7 +4,6 @@ import android.os.Binder;
 import android.os.Build;
 
 import com.seltaren.android.gotomeeting.net.rest.meeting.audio.Codec;
-import com.seltaren.android.gotomeeting.net.rest.meeting.audio.PhoneNumber;
 import com.seltaren.android.gotomeeting.net.rest.meeting.audio.VGW;
 import com.seltaren.android.gotomeeting.voice.IJNIDispatchHandler;
 import com.seltaren.android.gotomeeting.voice.MVoiceSessionParams;
@@ -159,7 +158,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     private void fillDialInfo(MVoiceSessionParams.DialInfo params) {
         MeetingModel m = MeetingModelImpl.getInstance();
         // Only the first phone number is used, and an empty list throws.
-        params.number = ((PhoneNumber) m.getAudioInfo().getPhoneNumbers().get(0)).getNumber();
+        params.number = m.getAudioInfo().getPhoneNumbers().get(0).getNumber();
         params.authToken = m.getAudioInfo().getSpeakerAuthToken();
         params.accessCode = m.getAudioInfo().getAccessCode();
     }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -85,7 +84,7 @@ public abstract class BetterActivity extends RoboFragmentActivity implements Mes
         super.onPause();
         // Cleared so that a paused activity is never left registered. The cast fixes the parameter
         // type the null is passed as.
-        appStateTracker.setActivity((FragmentActivity) null);
+        appStateTracker.setActivity(null);
         System.gc();
     }
 

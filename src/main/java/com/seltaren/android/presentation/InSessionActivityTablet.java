@@ -139,12 +139,12 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         attendeeListContainer.setVisibility(View.GONE);
         
         chatManager = ChatManager.getInstance();
-        chatManager.addMessageListener((ChatMessageListener)this);
-        chatManager.addPermissionListener((ChatPermissionListener)this);
+        chatManager.addMessageListener(this);
+        chatManager.addPermissionListener(this);
         
         qAndAManager = QAndAModel.getInstance();
-        qAndAManager.addMessageListener((QuestionAddedListener)this);
-        qAndAManager.addCanQAndAListener((QuestionListener)this);
+        qAndAManager.addMessageListener(this);
+        qAndAManager.addCanQAndAListener(this);
         
         handRaiseManager = RaiseHandManager.getInstance();
         handRaiseManager.addListener(this);
@@ -455,10 +455,10 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         // The models are process-wide singletons. Every listener added in onCreate is removed
         // here, or the singletons would keep calling into a destroyed activity.
         attendeeListManager.removeViewStateListener(this);
-        chatManager.removeMessageListener((ChatMessageListener) this);
-        chatManager.removePermissionListener((ChatPermissionListener) this);
-        qAndAManager.removeMessageListener((QuestionAddedListener) this);
-        qAndAManager.removeCanQAndAListener((QuestionListener) this);
+        chatManager.removeMessageListener(this);
+        chatManager.removePermissionListener(this);
+        qAndAManager.removeMessageListener(this);
+        qAndAManager.removeCanQAndAListener(this);
         handRaiseManager.removeListener(this);
         MeetingModelImpl.getInstance().removeListener(this);
         

@@ -459,7 +459,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
         Intent recordingsIntent = new Intent(context, ReviewMeetingActivity.class);
 
         // The clicked position is used as an index into the list returned by loadRecordings.
-        RecordingLoader.Recording rec = (RecordingLoader.Recording) RecordingLoader.loadRecordings().get(position);
+        RecordingLoader.Recording rec = RecordingLoader.loadRecordings().get(position);
         recordingsIntent.putExtra("SummaryHandle", rec.summary.getHandle());
         startActivity(recordingsIntent);
     }

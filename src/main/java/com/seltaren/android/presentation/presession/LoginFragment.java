@@ -125,8 +125,8 @@ public class LoginFragment extends RoboFragment implements
 
         // These listeners are removed in onDestroy only when onCreateView ran, which is the only
         // place they are added.
-        loginManager.addOrganizerListener((MeetingSession.ViewListener) this);
-        loginManager.addSessionListener((MeetingSession.LayoutListener) this);
+        loginManager.addOrganizerListener(this);
+        loginManager.addSessionListener(this);
 
         return view;
     }
@@ -400,8 +400,8 @@ public class LoginFragment extends RoboFragment implements
         
         //the fact that activity is set at all means that onCreateView was called
         if (activity != null){
-            loginManager.removeOrganizerListener((MeetingSession.ViewListener) this);
-            loginManager.removeSessionListener((MeetingSession.LayoutListener) this);
+            loginManager.removeOrganizerListener(this);
+            loginManager.removeSessionListener(this);
             Logger2.info("LoginFragment.onDestroy() called");
         }
     }

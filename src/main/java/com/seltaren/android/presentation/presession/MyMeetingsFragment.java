@@ -228,7 +228,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
             MeetingDialogs.showProgressDialog(getActivity(),
                     getString(R.string.Start_Meeting_ProgressDialogMessage), null);
             // The tracking id is reset before each new start flow.
-            MeetingDialogs.setSessionTrackingId((String)null);
+            MeetingDialogs.setSessionTrackingId(null);
             selectedMeeting = null;
             // The listener is added before the request so the start and end response callbacks
             // reach this fragment; each callback removes it again first.
@@ -609,7 +609,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.dismissProgressDialog();
         MeetingDialogs.showProgressDialog(getActivity(),
                 getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-        MeetingDialogs.setSessionTrackingId((String)null);
+        MeetingDialogs.setSessionTrackingId(null);
         meetingsManager.addErrorListener(this);
 
         // The user email is put in the model before the start request is sent.
@@ -647,7 +647,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         MeetingDialogs.dismissProgressDialog();
         MeetingDialogs.showProgressDialog(
                 getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
-        MeetingDialogs.setSessionTrackingId((String)null);
+        MeetingDialogs.setSessionTrackingId(null);
         meetingsManager.addErrorListener(this);
 
         // In the start-conflict flow endMeetingId is always the user id, so this first branch
@@ -674,7 +674,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         String userEmail = meetingsManager.getAuthEmail();
 
-        MeetingDialogs.setSessionTrackingId((String) null);
+        MeetingDialogs.setSessionTrackingId(null);
         String userName = "";
 
         MeetingModel model = MeetingModelImpl.getInstance();

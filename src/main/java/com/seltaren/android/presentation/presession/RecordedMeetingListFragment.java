@@ -314,7 +314,7 @@ public class RecordedMeetingListFragment extends RoboFragment implements
 	
 	  // position indexes a freshly loaded recording list, not the adapter, so both must keep the
 	  // same order.
-	  intent.putExtra("SummaryHandle", ((RecordingLoader.Recording) RecordingLoader.loadRecordings().get(position)).summary.getHandle());
+	  intent.putExtra("SummaryHandle", RecordingLoader.loadRecordings().get(position).summary.getHandle());
 	  startActivity(intent);
     } else if (menuMode == 1) {
 	  // In delete mode a tap only toggles selection; rows are deleted when the back arrow is
