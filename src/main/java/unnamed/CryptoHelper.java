@@ -110,7 +110,6 @@ class CryptoHelper {
         SecureRandom secureRandom = new SecureRandom();
         KeyGenerator keyGen = KeyGenerator.getInstance("AES");
         keyGen.init(keySize, secureRandom);
-        SecretKey key = keyGen.generateKey();
-        return key;
+        return keyGen.generateKey();
     }
 }

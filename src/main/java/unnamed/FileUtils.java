@@ -127,9 +127,7 @@ public class FileUtils {
         float aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
         int dstHeight = thumbnailHeightPx;
         int dstWidth  = (int) (dstHeight * aspectRatio);
-        Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, dstWidth, dstHeight);
-
-        return thumbnail;
+        return ThumbnailUtils.extractThumbnail(bitmap, dstWidth, dstHeight);
     }
 
     public static void writeString(String strToSave, String toFile) throws IOException {

@@ -52,9 +52,6 @@ public class RmpAudioController implements OrganizerPromoter, ChatService.ChatPo
 				    	
 				    		final DataContainer value = container.getContainer("value");
 				    		
-				    		final String d = value.toText();
-				    		String s = "" + d;
-				    		
 				    		final String delegationToken = value.getString("DT");
 				    		// The token comes over the session, not from the legacy broker.
 				    		DelegationAuthToken authToken = new DelegationAuthToken(delegationToken, false);

@@ -80,8 +80,7 @@ public class VoipSession extends Binder implements IVoiceSession, SessionCallbac
     public ErrorCode disconnect() {
         Logger2.debug("VoiceModel: disconnect started");
         dispatchHandler.unregisterListener(this);
-        ErrorCode ecResult = new ErrorCode(_disconnect());
-        return ecResult;
+        return new ErrorCode(_disconnect());
     }
 
     private native int _disconnect();

@@ -395,8 +395,7 @@ public class G2MWidgetService extends Service
         intentFilter = new IntentFilter("com.alanco.widget.row0");
         registerReceiver(widgetReceiver, intentFilter);
 
-        final Intent intent = new Intent("com.alanco.G2Mwidget");
-        return intent;
+        return new Intent("com.alanco.G2Mwidget");
     }
 
     class WidgetReceiver extends BroadcastReceiver

@@ -512,8 +512,7 @@ public class SMPCDecompressor {
       BitmapDecoder.decode(this.dataBuffer, this.fileBytes, outputWidth, outputHeight);
 
       // decodeByteArray returns null when the bytes cannot be decoded.
-      Bitmap bitmap = BitmapFactory.decodeByteArray(this.dataBuffer.toByteArray(), 0, this.dataBuffer.getSize(), this.decodeOptions);
-      return bitmap;
+      return BitmapFactory.decodeByteArray(this.dataBuffer.toByteArray(), 0, this.dataBuffer.getSize(), this.decodeOptions);
     }
     
     /**

@@ -113,9 +113,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         joinTracker.source("JoinMeetingFragment");
-        View bodyView = inflater.inflate(R.layout.joinmeeting, container, false);
-
-        return bodyView;
+        return inflater.inflate(R.layout.joinmeeting, container, false);
     }
 
     @Override
