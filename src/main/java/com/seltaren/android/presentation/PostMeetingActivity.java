@@ -162,7 +162,7 @@ public class PostMeetingActivity extends UIControllerChildActivity
                         G2MApplication.joinType = G2MApplication.JoinType.Normal;
                     }
 
-                    CloudConfig.setInitialView(0);
+                    CloudConfig.setInitialView(CloudConfig.INITIAL_VIEW_NORMAL);
 
                     try {
                         eventObject.put("button", "MainMenu");

@@ -220,7 +220,7 @@ public class HomeScreenActivityPhone extends UIControllerChildActivity implement
 	{
 		super.onPause();
 		MeetingDatabase.getInstance().removeListener(this);
-		CloudConfig.setInitialView(0);
+		CloudConfig.setInitialView(CloudConfig.INITIAL_VIEW_NORMAL);
 	}
 
 	@Override

@@ -142,7 +142,7 @@ public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivit
         // The database listener is registered in onResume, so meeting changes arrive only while
         // this screen is resumed.
         MeetingDatabase.getInstance().removeListener(this);
-        CloudConfig.setInitialView(0);
+        CloudConfig.setInitialView(CloudConfig.INITIAL_VIEW_NORMAL);
 	}
 	
 	@Override

@@ -167,7 +167,7 @@ public class HomeScreenActivityTablet extends UIControllerChildActivity
 		    joinMeetingFragment.disableJoinButton();
 		}
         MeetingDatabase.getInstance().removeListener(this);
-        CloudConfig.setInitialView(0);
+        CloudConfig.setInitialView(CloudConfig.INITIAL_VIEW_NORMAL);
 	}
 	
 	@Override

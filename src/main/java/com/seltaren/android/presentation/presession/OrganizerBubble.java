@@ -53,7 +53,7 @@ public class OrganizerBubble extends LinearLayout implements
 		} else {
 			setFragment(fragmentProvider.getCurrentFragment());
 			// Start off with the bubble hidden when the initial view is 0.
-			if ( CloudConfig.getInitialView() == 0 ) {
+			if ( CloudConfig.getInitialView() == CloudConfig.INITIAL_VIEW_NORMAL ) {
 				// The bubble starts GONE, so the first toggle() goes through show() and fades in.
 				setVisibility(View.GONE);
 			}

@@ -58,7 +58,7 @@ public class PreSessionLayout extends LinearLayout
     int startupView;
     // The login layout is the startup view only when the initial view is nonzero and no user is
     // logged in.
-    if ( CloudConfig.getInitialView() != 0 && !AppContext.getInstance().isLoggedIn() ) {
+    if ( CloudConfig.getInitialView() != CloudConfig.INITIAL_VIEW_NORMAL && !AppContext.getInstance().isLoggedIn() ) {
       startupView = R.id.LoginLayout;
     } else {
       startupView = R.id.JoinMeetingLayout;
