@@ -15,7 +15,7 @@ public class ProgressDialogFactory {
     public static Dialog createProgressDialog(Context context, String message, DialogInterface.OnKeyListener onKeyListener) {
         ProgressDialog dialog = new ProgressDialog(context);
         dialog.setMessage(message);
-        dialog.setProgressStyle(0);
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         if (onKeyListener == null) {
             dialog.setOnKeyListener(new DismissKeyListener());
         } else {
@@ -33,8 +33,8 @@ public class ProgressDialogFactory {
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean consumed = false;
             switch (keyCode) {
-                case 84:
-                case 4: {
+                case KeyEvent.KEYCODE_SEARCH:
+                case KeyEvent.KEYCODE_BACK: {
                     consumed = true;
                     break;
                 }
