@@ -286,7 +286,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
 
         if (joinInProgress == false) {
             joinInProgress = true;
-            // Registered before joinMeeting3 so the asynchronous join response reaches
+            // Registered before meetingService.joinMeeting so the asynchronous join response reaches
             // onFailure.
             joinCallbacks.addErrorListener(this);
             MeetingDialogs.hideKeyboard(activity);
