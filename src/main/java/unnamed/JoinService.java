@@ -103,7 +103,7 @@ public class JoinService implements SessionRequestApi {
 		
 		if (joinSessionModel.isIdentified()) {
 			Logger2.debug("JoinService: Attempting to join Webinar");
-			WebinarService.getInstance().fetchSession(joinSessionModel, callback);
+			WebinarService.getInstance().joinWebinar(joinSessionModel, callback);
 		}
 		else {
 			Logger2.debug("JoinService: Attempting to join Meeting");
@@ -117,7 +117,7 @@ public class JoinService implements SessionRequestApi {
 	 */
 	private void rejoin() {
 		if (session.isIdentified()) {
-			WebinarService.getInstance().fetchSession(session, callback);
+			WebinarService.getInstance().joinWebinar(session, callback);
 		}
 		else {
 			MeetingServiceImpl.getInstance().fetchMeeting(session, callback);

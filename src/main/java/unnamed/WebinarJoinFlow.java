@@ -37,7 +37,7 @@ public class WebinarJoinFlow
 	 */
 	private void runFlow(WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
-		SessionRequestApi2 webinarService = WebinarService.getInstance();
+		WebinarRequestApi webinarService = WebinarService.getInstance();
 		if (joinWebinarSession.getWebinarInfo() == null)
 		{	
 			Logger2.debug("WebinarGlobalFlow: Getting Webinar basic info");
@@ -76,7 +76,7 @@ public class WebinarJoinFlow
 		}
 	}
 
-	private void fetchWebinarInfo(final SessionRequestApi2 webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
+	private void fetchWebinarInfo(final WebinarRequestApi webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
 		ServiceResponseListener serviceResponseListener = new ServiceResponseListener() 
 		{
@@ -102,11 +102,11 @@ public class WebinarJoinFlow
 		// webinarId is set when a meeting id was given. Otherwise the lookup goes by webinar key.
 		if (joinWebinarSession.getWebinarId() != null)
 		{
-			webinarService.loadSession(joinWebinarSession.getWebinarId(), serviceResponseListener);
+			webinarService.getWebinarInfoById(joinWebinarSession.getWebinarId(), serviceResponseListener);
 		}
 		else
 		{
-			webinarService.removeSession(joinWebinarSession.getWebinarKey(), serviceResponseListener);
+			webinarService.getWebinarInfoByKey(joinWebinarSession.getWebinarKey(), serviceResponseListener);
 		}
 		
 	}
@@ -129,7 +129,7 @@ public class WebinarJoinFlow
 		}
 	}
 	
-	private void checkRegistration(final SessionRequestApi2 webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
+	private void checkRegistration(final WebinarRequestApi webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
 		ServiceResponseListener localResponseListener = new ServiceResponseListener() 
 		{
@@ -184,19 +184,19 @@ public class WebinarJoinFlow
 		// The user id is preferred. A null or empty user id falls back to lookup by email.
 		if(joinWebinarSession.getUserId() != null && !joinWebinarSession.getUserId().equals(""))
 		{
-			webinarService.renameSession(joinWebinarSession.getWebinarKey(), joinWebinarSession.getUserId(), localResponseListener);
+			webinarService.getRegistrantByUserId(joinWebinarSession.getWebinarKey(), joinWebinarSession.getUserId(), localResponseListener);
 		}
 		else
 		{
-			webinarService.deleteSession(joinWebinarSession.getWebinarKey(), joinWebinarSession.getEmail(), localResponseListener);
+			webinarService.getRegistrantByEmail(joinWebinarSession.getWebinarKey(), joinWebinarSession.getEmail(), localResponseListener);
 		}
 	}
 
-	private void registerMachine(final SessionRequestApi2 webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
+	private void registerMachine(final WebinarRequestApi webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
 		// registrantDetails is set only by the approved registration branch, which runFlow always
 		// runs before this step.
-		webinarService.updateSession(joinWebinarSession.getWebinarKey(), joinWebinarSession.getRegistrantDetails().getAttendeeId(), joinWebinarSession.getMachineId(),
+		webinarService.registerMachineId(joinWebinarSession.getWebinarKey(), joinWebinarSession.getRegistrantDetails().getAttendeeId(), joinWebinarSession.getMachineId(),
 				new ServiceResponseListener()
 				{
 					@Override
@@ -220,10 +220,10 @@ public class WebinarJoinFlow
 				});
 	}
 
-	private void fetchSessionInfo(SessionRequestApi2 webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
+	private void fetchSessionInfo(WebinarRequestApi webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
 		// getPhoneInfo returns the registration's source IP, which is passed as sourceIpAddress.
-		webinarService.createSession(joinWebinarSession.getWebinarKey(), joinWebinarSession.getPhoneInfo(), new ServiceResponseListener()
+		webinarService.getWebinarSessionInfo(joinWebinarSession.getWebinarKey(), joinWebinarSession.getPhoneInfo(), new ServiceResponseListener()
 		{
 			@Override
 			public void onResponse(int responseCode, Object responseObject)
@@ -241,9 +241,9 @@ public class WebinarJoinFlow
 		});
 	}
 
-	private void fetchAudioInfo(SessionRequestApi2 webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
+	private void fetchAudioInfo(WebinarRequestApi webinarService, final WebinarJoinSession joinWebinarSession, final ServiceResponseListener responseListener)
 	{
-		webinarService.closeSession(joinWebinarSession.getWebinarKey(), new ServiceResponseListener()
+		webinarService.getAudioConnection(joinWebinarSession.getWebinarKey(), new ServiceResponseListener()
 		{
 			@Override
 			public void onResponse(int responseCode, Object responseObject)

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  * Singleton that turns the HTTP status of each webinar REST call into numeric listener codes. 1 is
  * success, 2 is a generic failure, and the other codes are chosen per call.
  */
-public class WebinarService implements SessionRequestApi2
+public class WebinarService implements WebinarRequestApi
 {
-	private static SessionRequestApi2 instance;
+	private static WebinarRequestApi instance;
 
 	private WebinarService()
 	{
@@ -27,7 +27,7 @@ public class WebinarService implements SessionRequestApi2
 	 * Synchronized so that two threads calling this for the first time still create only one
 	 * instance.
 	 */
-	public static synchronized SessionRequestApi2 getInstance()
+	public static synchronized WebinarRequestApi getInstance()
 	{
 		if (instance == null)
 		{
@@ -37,7 +37,7 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void fetchSession(final WebinarRegistration joinSessionModel, ServiceResponseListener responseListener)
+	public void joinWebinar(final WebinarRegistration joinSessionModel, ServiceResponseListener responseListener)
 	{
 		// Legacy sessions join through the broker in a single request. All others run the
 		// multi-step WebinarJoinFlow.
@@ -52,13 +52,13 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void loadSession(String sessionId, ServiceResponseListener serviceResponseListener)
+	public void getWebinarInfoById(String sessionId, ServiceResponseListener serviceResponseListener)
 	{
 		fetchWebinarInfo(sessionId, null, serviceResponseListener);
 	}
 
 	@Override
-	public void removeSession(String sessionKey, ServiceResponseListener serviceResponseListener)
+	public void getWebinarInfoByKey(String sessionKey, ServiceResponseListener serviceResponseListener)
 	{
 		fetchWebinarInfo(null, sessionKey, serviceResponseListener);
 	}
@@ -115,7 +115,7 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void updateSession(String webinarKey, String attendeeId, String machineId, final ServiceResponseListener responseListener)
+	public void registerMachineId(String webinarKey, String attendeeId, String machineId, final ServiceResponseListener responseListener)
 	{
 		RegisterMachineIdResource registerMachineIdResource = new RegisterMachineIdResource();
 		RestRequest request = new RestRequest();
@@ -152,7 +152,7 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void createSession(String sessionKey, String sourceIpAddress, ServiceResponseListener responseListener)
+	public void getWebinarSessionInfo(String sessionKey, String sourceIpAddress, ServiceResponseListener responseListener)
 	{
 		WebinarSessionInfoResource webinarSessionInfoResource = new WebinarSessionInfoResource();
 		RestRequest request = new RestRequest();
@@ -197,7 +197,7 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void closeSession(String sessionKey, ServiceResponseListener responseListener)
+	public void getAudioConnection(String sessionKey, ServiceResponseListener responseListener)
 	{
 		AudioConnectionResource webinarAudioInfoResource = new AudioConnectionResource();
 		RestRequest request = new RestRequest();
@@ -241,13 +241,13 @@ public class WebinarService implements SessionRequestApi2
 	}
 
 	@Override
-	public void deleteSession(String webinarKey, String email, ServiceResponseListener responseListener)
+	public void getRegistrantByEmail(String webinarKey, String email, ServiceResponseListener responseListener)
 	{
 		fetchRegistrantDetails(webinarKey, null, email, responseListener);
 	}
 
 	@Override
-	public void renameSession(String webinarKey, String userId, ServiceResponseListener serviceResponseListener)
+	public void getRegistrantByUserId(String webinarKey, String userId, ServiceResponseListener serviceResponseListener)
 	{
 		fetchRegistrantDetails(webinarKey, userId, null, serviceResponseListener);
 	}
