@@ -65,7 +65,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 
 	private void joinMeeting() {
-		// With a token the session is requested for that user; without one, requestSession is
+		// With a token the session is requested for that user; without one, join is
 		// used.
 		OrganizerToken authToken = authTokenProvider.getAuthToken();
 		
@@ -81,10 +81,10 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 			
 			if(authToken != null) 
 			{
-				joinService.requestSessionForUser(authToken, sessionInfo, activeListener);	
+				joinService.joinForUser(authToken, sessionInfo, activeListener);	
 			} else 
 			{
-				joinService.requestSession(sessionInfo, activeListener);
+				joinService.join(sessionInfo, activeListener);
 			}
 		}
 	}
@@ -94,7 +94,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 		if (activeListener != null) {
 			activeListener.acceptResponses();
 		}
-		joinService.disconnect();
+		joinService.resumeRetries();
 	}
 
 	@Override
@@ -102,7 +102,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 		if (activeListener != null) {
 			activeListener.ignoreResponses();
 		}
-		joinService.connect();
+		joinService.stopRetries();
 	}
 
 	@Override

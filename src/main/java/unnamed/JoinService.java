@@ -14,7 +14,7 @@ import java.util.TimerTask;
 
 /**
  * Chooses the collaboration service configuration for a join, then joins through the webinar or
- * the meeting service. The last session and callback are kept so that disconnect() can repeat the
+ * the meeting service. The last session and callback are kept so that resumeRetries() can repeat the
  * join.
  */
 public class JoinService implements SessionRequestApi {
@@ -22,18 +22,18 @@ public class JoinService implements SessionRequestApi {
 	private WebinarRegistration session;
 	private JoinCallback callback;
 	/**
-	 * A cancelled Timer cannot schedule again, so disconnect() replaces it. A retry scheduled
-	 * after connect() throws IllegalStateException, which is caught in JoinCallback.
+	 * A cancelled Timer cannot schedule again, so resumeRetries() replaces it. A retry scheduled
+	 * after stopRetries() throws IllegalStateException, which is caught in JoinCallback.
 	 */
 	private Timer timer = new Timer();
 	
 	@Override
-	public void requestSession(WebinarRegistration joinSessionModel, ServiceResponseListener responseListener) {
-		requestSessionForUser(null, joinSessionModel, responseListener);
+	public void join(WebinarRegistration joinSessionModel, ServiceResponseListener responseListener) {
+		joinForUser(null, joinSessionModel, responseListener);
 	}
 	
 	@Override
-	public void requestSessionForUser(OrganizerToken authToken, WebinarRegistration joinSessionModel, ServiceResponseListener responseListener) {
+	public void joinForUser(OrganizerToken authToken, WebinarRegistration joinSessionModel, ServiceResponseListener responseListener) {
 		session = joinSessionModel;
 		String webinarKey = joinSessionModel.getWebinarKey();
 		
@@ -80,17 +80,17 @@ public class JoinService implements SessionRequestApi {
 	}
 	
 	@Override
-	public void disconnect() {
+	public void resumeRetries() {
 		// Needs a fresh timer so that retries scheduled during this rejoin can run. It relies on
-		// an earlier requestSession having set session and callback.
+		// an earlier join having set session and callback.
 		timer.cancel();
 		timer = new Timer();
 		rejoin();
 	}
 	
 	@Override
-	public void connect() {
-		// Stops pending retries. Until the next disconnect(), scheduling on this timer throws
+	public void stopRetries() {
+		// Stops pending retries. Until the next resumeRetries(), scheduling on this timer throws
 		// IllegalStateException.
 		timer.cancel();
 		timer.purge();

@@ -4,11 +4,11 @@ package unnamed;
  * Session requests, anonymous or with an organizer token. Results arrive through the listener.
  */
 public interface SessionRequestApi {
-    void connect();
+    void stopRetries();
     
-    void requestSession(WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
+    void join(WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
     
-    void requestSessionForUser(OrganizerToken authToken, WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
+    void joinForUser(OrganizerToken authToken, WebinarRegistration webinarRegistration, ServiceResponseListener responseListener);
 
-    void disconnect();
+    void resumeRetries();
 }

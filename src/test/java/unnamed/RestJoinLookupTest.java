@@ -14,7 +14,7 @@ public class RestJoinLookupTest extends RestTestBase {
 
     @After
     public void stopRetrying() {
-        joinService.connect();
+        joinService.stopRetries();
     }
 
     @Test
@@ -24,7 +24,7 @@ public class RestJoinLookupTest extends RestTestBase {
         WebinarSessionInfo joinSession = new WebinarSessionInfo();
         joinSession.setMeetingId("987654321");
         Answers answers = new Answers();
-        joinService.requestSession(joinSession, answers);
+        joinService.join(joinSession, answers);
         // neither the broker nor the resolver knows the id: the generic join error, status 1
         assertEquals(1, answers.next()[0]);
     }

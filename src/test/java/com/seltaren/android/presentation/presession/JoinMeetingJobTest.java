@@ -37,7 +37,7 @@ public class JoinMeetingJobTest {
 	@After
 	public void tearDown() throws Exception {
 		// The hallway keeps retrying the join; the retries stop with the test.
-		RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(SessionRequestApi.class).connect();
+		RoboGuice.getBaseApplicationInjector(RuntimeEnvironment.getApplication()).getInstance(SessionRequestApi.class).stopRetries();
 		launcher.destroy();
 		AppStart.stopStandIns();
 	}
