@@ -135,8 +135,8 @@ public class ConnectionLostDialog {
 
                     // Try joining again
                     Logger2.debug("** JOIN FLOWS ** 1. InsessionHelper joinMeeting() call");
-                    // Retrying goes through onMeetingEnded on the injected handler.
-                    sessionHelper.onMeetingEnded();
+                    // Retrying goes through retryJoin on the injected handler.
+                    sessionHelper.retryJoin();
                     break;
                 default:
                     Logger2.warn("HallwayNetworkLostConfirmationDialog: Invalid case reached in onClick");

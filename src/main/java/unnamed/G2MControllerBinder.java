@@ -386,7 +386,7 @@ public class G2MControllerBinder
         service.sessionEnded();
 
         // Notify the session manager that we have left the meeting.
-        sessionManager.getController().reset();
+        sessionManager.getRegistration().reset();
 
         Logger2.debug("G2MController: call to disconnectVoIP ");
 

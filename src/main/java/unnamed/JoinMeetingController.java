@@ -72,7 +72,7 @@ public class JoinMeetingController extends EmptyListener{
                     DialogManager.getInstance().showDialog(dialog, (Activity) context);
                     MeetingDialogs.dismissProgressDialog();
 
-                    joinFlow.onRecordingChanged();
+                    joinFlow.cancelJoin();
                 }
                 break;
 
@@ -104,7 +104,7 @@ public class JoinMeetingController extends EmptyListener{
      * Registers this controller for meeting messages.
      */
     public void register() {
-        joinFlow.onParticipantJoined(this);
+        joinFlow.addJoinListener(this);
     }
 
     /**
@@ -123,7 +123,7 @@ public class JoinMeetingController extends EmptyListener{
                     break;
 
                 case KeyEvent.KEYCODE_BACK:
-                    joinFlow.onRecordingChanged();
+                    joinFlow.cancelJoin();
                     MeetingDialogs.dismissProgressDialog();
                     break;
                 default:
@@ -201,10 +201,10 @@ public class JoinMeetingController extends EmptyListener{
         SessionSettings meetingInfo = MeetingModelImpl.getInstance().getMeetingInfo();
         WebinarRegistration.WebinarJoinError error = meetingInfo.getJoinError();
         // A duplicate attendee keeps the current stage. Every other error resets to stage 1 and
-        // calls onRecordingChanged, even when hasError() is false.
+        // calls cancelJoin, even when hasError() is false.
         if (error != WebinarRegistration.WebinarJoinError.WebinarDuplicateAttendee) {
             G2MApplication.launcherActivity.doOperation(1);
-            joinFlow.onRecordingChanged();
+            joinFlow.cancelJoin();
         }
         String missingParams = meetingInfo.getMissingParams();
 
@@ -453,7 +453,7 @@ public class JoinMeetingController extends EmptyListener{
                     progressDialog.setOnKeyListener(keyListener);
                 }
 
-                WebinarRegistration joinMeetingFlowSession = joinFlow.getController();
+                WebinarRegistration joinMeetingFlowSession = joinFlow.getRegistration();
                 joinMeetingFlowSession.setMeetingId(meetingInfo.getMeetingId());
                 // Splits at the first space. For "A B C", firstName is "A" and lastName is "B C".
                 // A one-word name gives an empty lastName.
@@ -471,7 +471,7 @@ public class JoinMeetingController extends EmptyListener{
                 joinMeetingFlowSession.setMyMeeting(false);
 
                 Logger2.debug("** JOIN FLOWS ** 2. JoinMeetingFragment joinMeeting() call");
-                joinFlow.onMeetingStarted();
+                joinFlow.startJoin();
             }
         }
     }

@@ -6,8 +6,7 @@ import com.google.inject.Inject;
 
 /**
  * 
- * Starts joining the meeting. A join is requested again when the meeting
- * ends.
+ * Starts joining the meeting. A join is requested again on retryJoin.
  * 
  */
 final class JoinMeetingFlowSession implements MeetingStateHandler {
@@ -24,7 +23,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	private final Object lock = new Object();
 	
 	@Override
-	public void onMeetingStarted() {
+	public void startJoin() {
 		IG2MController g2mController = G2MApplication.getController();
 		G2MApplication.launcherActivity.doOperation(3);
 		g2mController.startMeeting();
@@ -59,8 +58,8 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 
 	@Override
-	public void onMeetingEnded() {
-		// try to join again once the meeting ends
+	public void retryJoin() {
+		// try to join again
 		joinMeeting();
 	}
 
@@ -90,7 +89,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 	
 	@Override
-	public void onAudioChanged() {
+	public void resumeJoin() {
 		if (activeListener != null) {
 			activeListener.acceptResponses();
 		}
@@ -98,7 +97,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 
 	@Override
-	public void onVideoChanged() {
+	public void pauseJoin() {
 		if (activeListener != null) {
 			activeListener.ignoreResponses();
 		}
@@ -106,7 +105,7 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 
 	@Override
-	public void onRecordingChanged() {
+	public void cancelJoin() {
 		synchronized (lock) 
 		{
 			if (activeListener != null) {
@@ -125,12 +124,12 @@ final class JoinMeetingFlowSession implements MeetingStateHandler {
 	}
 	
 	@Override
-	public void onParticipantJoined(MeetingListener listener) {
+	public void addJoinListener(MeetingListener listener) {
 		listeners.add(listener);
 	}
 	
 	@Override
-	public WebinarRegistration getController() {
+	public WebinarRegistration getRegistration() {
 		return sessionInfo;
 	}
 	

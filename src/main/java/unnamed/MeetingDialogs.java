@@ -269,7 +269,7 @@ public class MeetingDialogs {
                             //Reactivate the progress dialog and continue joining
                             KeyDismissListener l = new KeyDismissListener();
                             MeetingDialogs.showProgressDialog(context, context.getString(R.string.Joining_Session_Progress), l);
-                            joinFlow.onMeetingStarted();
+                            joinFlow.startJoin();
                         }
                     }
                 }
@@ -304,7 +304,7 @@ public class MeetingDialogs {
                 case KeyEvent.KEYCODE_SEARCH:
                     break;
                 case KeyEvent.KEYCODE_BACK:
-                    joinFlow.onRecordingChanged();
+                    joinFlow.cancelJoin();
                     MeetingDialogs.dismissProgressDialog();
                     break;
                 default:

@@ -1,20 +1,21 @@
 package unnamed;
 
 /**
- * Callbacks for meeting lifecycle and audio, video or recording changes.
+ * Runs the join flow: start, retry, pause, resume or cancel the join, with listeners told of
+ * attempts that did not join.
  */
 public interface MeetingStateHandler {
-    void onMeetingStarted();
+    void startJoin();
 
-    void onParticipantJoined(MeetingListener listener);
+    void addJoinListener(MeetingListener listener);
 
-    void onMeetingEnded();
+    void retryJoin();
 
-    void onAudioChanged();
+    void resumeJoin();
 
-    void onVideoChanged();
+    void pauseJoin();
 
-    void onRecordingChanged();
+    void cancelJoin();
 
-    WebinarRegistration getController();
+    WebinarRegistration getRegistration();
 }

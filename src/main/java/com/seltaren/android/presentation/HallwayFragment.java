@@ -234,7 +234,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public void run() {
                 // Set before the start request. Every failure path resets it through
                 // showStartError or the end-session listener.
-                sessionManager.getController().setMyMeeting(true);
+                sessionManager.getRegistration().setMyMeeting(true);
 
                 MeetingDialogs.showProgressDialog(getActivity(), getString(R.string.Start_Meeting_ProgressDialogMessage), null);
                 // Registered so onError and onFailure reach this fragment; onError
@@ -340,12 +340,12 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
 
     /**
      * Common failure path: closes the progress dialog, drops the organizer token and the logged-in
-     * flag, then shows the error. Either the button or BACK closes it and calls onAudioChanged.
+     * flag, then shows the error. Either the button or BACK closes it and calls resumeJoin.
      */
     private void showStartError(int title, int message) {
         MeetingDialogs.dismissProgressDialog();
         UserRoleManager.getInstance().setAuthToken(null);
-          sessionManager.getController().setMyMeeting(false);
+          sessionManager.getRegistration().setMyMeeting(false);
         AlertDialog.Builder errorDialog = DialogHelper.buildDialogFromIds(
                 getActivity(),
                 3, 
@@ -353,7 +353,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        sessionManager.onAudioChanged();
+                        sessionManager.resumeJoin();
                     }
                 },
                 title, message);
@@ -362,7 +362,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    sessionManager.onAudioChanged();
+                    sessionManager.resumeJoin();
                     return true;
                 }
                 return false;
@@ -387,8 +387,8 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Cancel, BACK and the dismissal of any login error dialog each end with
-            // sessionManager.onAudioChanged().
-            sessionManager.onVideoChanged();
+            // sessionManager.resumeJoin().
+            sessionManager.pauseJoin();
 
             AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
             dialog.setTitle(R.string.Login_Button);
@@ -431,7 +431,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 break;
             case AlertDialog.BUTTON_NEGATIVE:
                 this.dismiss();
-                sessionManager.onAudioChanged();
+                sessionManager.resumeJoin();
                 break;
             }
         }
@@ -441,7 +441,7 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
         {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 this.dismiss();
-                sessionManager.onAudioChanged();
+                sessionManager.resumeJoin();
                 return true;
             }
             return false;
@@ -608,9 +608,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                 case DialogInterface.BUTTON_NEGATIVE:
                 default:
                     UserRoleManager.getInstance().setAuthToken(null);
-                    sessionManager.getController().setMyMeeting(false);
+                    sessionManager.getRegistration().setMyMeeting(false);
                     
-                    sessionManager.onAudioChanged();
+                    sessionManager.resumeJoin();
                     break;
             }
             
@@ -623,9 +623,9 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
             {
                 DialogManager.getInstance().dismiss(alertDialog);
                 UserRoleManager.getInstance().setAuthToken(null);
-                sessionManager.getController().setMyMeeting(false);
+                sessionManager.getRegistration().setMyMeeting(false);
                 
-                sessionManager.onAudioChanged();
+                sessionManager.resumeJoin();
                 return true;
             }
             return false;

@@ -682,7 +682,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         model.setUserName(userName);
         model.setUserEmail(userEmail);
 
-        WebinarRegistration flowSession = flowFactory.getController();
+        WebinarRegistration flowSession = flowFactory.getRegistration();
         flowSession.setMeetingId(selectedMeetingId);   
         flowSession.setEmail(userEmail);
         flowSession.setMyMeeting(true);
@@ -697,7 +697,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // Runs only after the model, the controller and UserInfo hold the meeting id and the
         // email.
-        flowFactory.onMeetingStarted();
+        flowFactory.startJoin();
 
         // log event
         flowTracker.calendarCount(CalendarQuickJoin.getQuickJoinCount());
