@@ -107,7 +107,7 @@ public class ConnectionLostDialog {
     public static class HallwayConnectionLostListener implements DialogInterface.OnClickListener {
         
         @Inject
-        private MeetingStateHandler sessionHelper;
+        private JoinMeetingFlow sessionHelper;
 
         
         public HallwayConnectionLostListener() {

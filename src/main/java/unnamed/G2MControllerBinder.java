@@ -60,7 +60,7 @@ public class G2MControllerBinder
     private SessionListener meetingListener;
 
     @Inject
-    private MeetingStateHandler sessionManager;
+    private JoinMeetingFlow sessionManager;
 
     @Inject
     private PanelController attendeeModel;

@@ -29,7 +29,7 @@ public class JoinMeetingController extends EmptyListener{
     @Inject private DebugMeetingLauncher meetingValidator;
     @Inject private Context context;
     @Inject private MeetingSession sessionManager;
-    @Inject private MeetingStateHandler joinFlow;
+    @Inject private JoinMeetingFlow joinFlow;
     
 
     /**

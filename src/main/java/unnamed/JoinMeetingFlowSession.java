@@ -9,7 +9,7 @@ import com.google.inject.Inject;
  * Starts joining the meeting. A join is requested again on retryJoin.
  * 
  */
-final class JoinMeetingFlowSession implements MeetingStateHandler {
+final class JoinMeetingFlowSession implements JoinMeetingFlow {
 	
 	@Inject private JoinService joinService; 
 	@Inject private MeetingSession authTokenProvider;

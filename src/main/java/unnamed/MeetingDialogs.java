@@ -226,7 +226,7 @@ public class MeetingDialogs {
      * Created with new instead of through the injector, so the constructor injects its own fields.
      */
     static class UpgradeClickListener implements DialogInterface.OnClickListener {
-        @Inject private MeetingStateHandler joinFlow;
+        @Inject private JoinMeetingFlow joinFlow;
         @Inject private MeetingSession sessionManager;
         private Context context;
         private UpgradeSource upgradeSource;
@@ -290,7 +290,7 @@ public class MeetingDialogs {
      */
     static class KeyDismissListener implements DialogInterface.OnKeyListener {
 
-        @Inject private MeetingStateHandler joinFlow;
+        @Inject private JoinMeetingFlow joinFlow;
 
         public KeyDismissListener(){
             RoboGuice.getInjector(AppContext.getInstance().getContext()).injectMembers(this);

@@ -7,13 +7,13 @@ import com.google.inject.Provider;
 /**
  * Provides the shared meeting flow session.
  */
-public class MeetingFlowSessionProvider implements Provider<MeetingStateHandler> {
+public class MeetingFlowSessionProvider implements Provider<JoinMeetingFlow> {
 
-	private static MeetingStateHandler session;
+	private static JoinMeetingFlow session;
 	@Inject private Injector injector;
 
 	@Override
-	public MeetingStateHandler get() {
+	public JoinMeetingFlow get() {
 		return getSession();
 	}
 	
@@ -21,7 +21,7 @@ public class MeetingFlowSessionProvider implements Provider<MeetingStateHandler>
 	 * Synchronized lazy creation of one static session shared by every provider instance; its
 	 * members are injected once.
 	 */
-	public synchronized MeetingStateHandler getSession() {
+	public synchronized JoinMeetingFlow getSession() {
 		if (session == null) {
 			session = new JoinMeetingFlowSession();
 			injector.injectMembers(session);

@@ -40,7 +40,7 @@ import unnamed.MeetingDialogs;
 import unnamed.MeetingModelImpl;
 import unnamed.MeetingServiceImpl;
 import unnamed.MeetingSession;
-import unnamed.MeetingStateHandler;
+import unnamed.JoinMeetingFlow;
 import unnamed.MessageHandler;
 import unnamed.OrganizerToken;
 import unnamed.ServiceResponseListener;
@@ -57,10 +57,10 @@ import unnamed.WebinarRegistration;
 @ContextSingleton // Shared Fragment instance
 public class HallwayFragment extends RoboFragment implements View.OnClickListener, View.OnTouchListener, MessageHandler, MeetingSession.VolumeListener {
     /**
-     * Both fields are static, so every instance shares one MeetingStateHandler and one
+     * Both fields are static, so every instance shares one JoinMeetingFlow and one
      * MeetingSession.
      */
-    @Inject private static MeetingStateHandler sessionManager;
+    @Inject private static JoinMeetingFlow sessionManager;
     @Inject private static MeetingSession meetingManager;
     
     private TextView dateView;

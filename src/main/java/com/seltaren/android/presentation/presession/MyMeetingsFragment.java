@@ -49,7 +49,7 @@ import unnamed.ServiceResponseListener;
 import unnamed.SessionLogger;
 import unnamed.MeetingServiceImpl;
 import unnamed.Logger2;
-import unnamed.MeetingStateHandler;
+import unnamed.JoinMeetingFlow;
 import unnamed.WebinarRegistration;
 
 /**
@@ -76,7 +76,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
     private MeetingEndController flowManager;
 
     @Inject
-    private MeetingStateHandler flowFactory;
+    private JoinMeetingFlow flowFactory;
 
     private MeetingListItem selectedMeeting;
 

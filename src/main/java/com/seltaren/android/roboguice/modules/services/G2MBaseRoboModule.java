@@ -15,7 +15,7 @@ import unnamed.MeetingNavigator;
 import unnamed.MeetingService;
 import unnamed.MeetingServiceImpl;
 import unnamed.MeetingSession;
-import unnamed.MeetingStateHandler;
+import unnamed.JoinMeetingFlow;
 import unnamed.PanelController;
 import unnamed.ServiceProvider;
 import unnamed.ServiceResolver;
@@ -36,7 +36,7 @@ public class G2MBaseRoboModule extends AbstractModule {
         // toProvider bindings ask the named provider for each injection. The to() bindings below
         // map an interface straight to its implementation class.
         bind(MeetingService.class).toProvider(SharedInstanceProvider.class);
-        bind(MeetingStateHandler.class).toProvider(MeetingFlowSessionProvider.class);
+        bind(JoinMeetingFlow.class).toProvider(MeetingFlowSessionProvider.class);
         bind(WebinarRegistration.class).toProvider(MeetingInfoProvider.class);
         bind(MeetingNavigator.class).to(MainFragmentController.class);
         bind(SessionLookupApi.class).to(ServiceResolver.class);

@@ -4,7 +4,7 @@ package unnamed;
  * Runs the join flow: start, retry, pause, resume or cancel the join, with listeners told of
  * attempts that did not join.
  */
-public interface MeetingStateHandler {
+public interface JoinMeetingFlow {
     void startJoin();
 
     void addJoinListener(MeetingListener listener);
