@@ -20,17 +20,17 @@ import org.json.JSONObject;
 
 /**
  * Turns a join response JSON object into a SessionSettings, an AudioSettings and a SessionInfo,
- * which getRequest, getEntity and getResponse return. Each call to write replaces all three
- * objects.
+ * which getMeetingInfo, getAudioInfo and getSessionInfo return. Each call to parse replaces all
+ * three objects.
  */
-public class JoinResponseParser implements RestConnection {
+public class JoinResponseParser implements JoinResponseReader {
 
     private SessionSettings meetingInfo;
     private AudioSettings audioInfo;
     private SessionInfo sessionInfo;
 
     @Override
-    public void write(Object meetingSessionInfo) throws IOException {
+    public void parse(Object meetingSessionInfo) throws IOException {
 
         try {
 
@@ -383,17 +383,17 @@ public class JoinResponseParser implements RestConnection {
     }
 
     @Override
-    public SessionSettings getRequest() {
+    public SessionSettings getMeetingInfo() {
         return this.meetingInfo;
     }
 
     @Override
-    public AudioSettings getEntity() {
+    public AudioSettings getAudioInfo() {
         return this.audioInfo;
     }
 
     @Override
-    public SessionInfo getResponse() {
+    public SessionInfo getSessionInfo() {
         return this.sessionInfo;
     }
 

@@ -86,17 +86,17 @@ public class MeetingServiceImpl
 		}
 	}
 	
-	private void applySessionData(RestConnection sessionDataAdapter, Object meetingSessionInfo, 
+	private void applySessionData(JoinResponseReader sessionDataAdapter, Object meetingSessionInfo, 
 		ServiceResponseListener serviceResponseListener)
 	{
 		try {
 			Logger2.debug("MeetingService: Got all required info to join meeting, done here.");
-			sessionDataAdapter.write(meetingSessionInfo);
+			sessionDataAdapter.parse(meetingSessionInfo);
 			MeetingModel meetingModel = 
 				MeetingModelImpl.getInstance();
-			meetingModel.setMeetingInfo(sessionDataAdapter.getRequest());
-			meetingModel.setAudioInfo(sessionDataAdapter.getEntity());
-			meetingModel.setSessionInfo(sessionDataAdapter.getResponse());
+			meetingModel.setMeetingInfo(sessionDataAdapter.getMeetingInfo());
+			meetingModel.setAudioInfo(sessionDataAdapter.getAudioInfo());
+			meetingModel.setSessionInfo(sessionDataAdapter.getSessionInfo());
 			// The meeting id is copied to the model only when the parsed info has one.
 			if (meetingModel.getMeetingInfo().getMeetingId() !=null )
 				meetingModel.setMeetingId(meetingModel.getMeetingInfo().getMeetingId().toString());			

@@ -481,22 +481,22 @@ public class WebinarService implements WebinarRequestApi
 		return params;
 	}
 
-	private void handleLegacySession(RestConnection connection, Object webinarSessionInfo, ServiceResponseListener serviceResponseListener)
+	private void handleLegacySession(JoinResponseReader connection, Object webinarSessionInfo, ServiceResponseListener serviceResponseListener)
 	{
 		try
 		{
 			//update model with information
 			Logger2.debug("WebinarService: Got all required info to join webinar, done here.");
 
-			// The parsed map is written into the connection before its request, entity and
-			// response are copied into the model.
-			connection.write(webinarSessionInfo);
+			// The parsed map goes through parse before its meeting info, audio info and session
+			// info are copied into the model.
+			connection.parse(webinarSessionInfo);
 
 			// Store relevant data in model
 			MeetingModel meetingModel = MeetingModelImpl.getInstance();
-			meetingModel.setMeetingInfo(connection.getRequest());
-			meetingModel.setAudioInfo(connection.getEntity());
-			meetingModel.setSessionInfo(connection.getResponse());
+			meetingModel.setMeetingInfo(connection.getMeetingInfo());
+			meetingModel.setAudioInfo(connection.getAudioInfo());
+			meetingModel.setSessionInfo(connection.getSessionInfo());
 
 			serviceResponseListener.onResponse(1, null);
 		}
