@@ -105,9 +105,9 @@ public class G2MControllerBinder
 
     @Override
     public void onConnectionChanged() {
-        // A connection change republishes the local business card through pauseMeeting, using the voice
-        // model's current connection ids.
-        pauseMeeting();
+        // A connection change republishes the local business card through publishMyBusinessCard,
+        // using the voice model's current connection ids.
+        publishMyBusinessCard();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class G2MControllerBinder
      * Unhooks the handler
      */
     @Override
-    public void endMeeting() {
+    public void clearHandler() {
         // Only the handler is unhooked; events raised later are dropped.
         this.handler = null;
     }
@@ -377,7 +377,7 @@ public class G2MControllerBinder
      * Leaves the current meeting and releases the bound services.
      */
     @Override
-    public void setMuted(boolean organizerEndsMeeting) {
+    public void leaveMeeting(boolean organizerEndsMeeting) {
         // Order matters: the service and session manager are told first, then listeners and
         // reconnection are stopped, then the session is disposed or left, then the bind flags are
         // reset.
@@ -494,7 +494,7 @@ public class G2MControllerBinder
      * Publishes my business card to the session.
      */
     @Override
-    public void pauseMeeting() {
+    public void publishMyBusinessCard() {
         try {
             Session session = MCSConnector.getInstance().getSession();
             UserInfo userInfo = UserInfo.getInstance();
@@ -561,7 +561,7 @@ public class G2MControllerBinder
      * Starts the services in the background.
      */
     @Override
-    public void resumeMeeting() {
+    public void startServices() {
         // A new AsyncTask is created on each call because an AsyncTask instance can execute only
         // once.
         StartServicesTask startServices = new StartServicesTask();
@@ -615,7 +615,7 @@ public class G2MControllerBinder
                 publishCapabilities();
 
                 // Publish my business card
-                pauseMeeting();
+                publishMyBusinessCard();
 
                 // The attendee panel is opened only on the first join, so later joins do not
                 // reopen it.
@@ -631,7 +631,7 @@ public class G2MControllerBinder
 
                 // Bind our audio listener.
                 audioListener = new G2MControllerBinder.AudioListener();
-                // setMuted removes this listener again when leaving.
+                // leaveMeeting removes this listener again when leaving.
                 AudioInfo2.getInstance().addListener(audioListener);
                 G2MControllerBinder.this.voiceModel.joinAudio();
 
@@ -814,7 +814,7 @@ public class G2MControllerBinder
         @Override
         public void onLeftSession() {
             Logger2.info("Inside leftSession() of Session listener :session left cleanly");
-            // This completes the leave path started by MCSConnector.leave in setMuted.
+            // This completes the leave path started by MCSConnector.leave in leaveMeeting.
             disposeSession();
         }
 

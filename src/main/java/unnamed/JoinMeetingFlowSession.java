@@ -154,8 +154,8 @@ final class JoinMeetingFlowSession implements JoinMeetingFlow {
 				return;
 			}
 			
-			// Both statuses refresh audio info. Only status 6 sets the role and resumes; status 7
-			// then goes to the listeners like any other status.
+			// Both statuses refresh audio info. Only status 6 sets the role and starts the
+			// services; status 7 then goes to the listeners like any other status.
 			if (status == 7
 					|| status == 6) {
 				AudioInfo2.getInstance().refresh();
@@ -171,7 +171,7 @@ final class JoinMeetingFlowSession implements JoinMeetingFlow {
 						inSessionModel.setRole(UserRoleController.UserRole.ATTENDEE);
 					}
 					
-					G2MApplication.getController().resumeMeeting();
+					G2MApplication.getController().startServices();
 					return;
 				}
 			}

@@ -20,7 +20,7 @@ public class StartEndMeetingUtil {
 			if (responseCode == 1) {
 				// The one who starts the meeting joins it as one who joins their own meeting does.
 				JoinMeetingFlowSession.joinAsFirstOrganizer();
-				G2MApplication.getController().resumeMeeting();
+				G2MApplication.getController().startServices();
 			}
 			sessionManager.reportError(responseCode);
 		}

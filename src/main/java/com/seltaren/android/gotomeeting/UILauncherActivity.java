@@ -181,7 +181,7 @@ public class UILauncherActivity extends RoboActivity {
     	// Let the controller do all the state sensitive work required to clean up during a leave.
     	Logger2.debug("call to G2MController.leaveMeeting");
     	
-		controller.setMuted(orgEndedMeeting);
+		controller.leaveMeeting(orgEndedMeeting);
         	
     	// Then update UI accordingly.
         if(this.appState.equals(G2MApplication.MeetingStage.PreMeeting)) { 
@@ -238,7 +238,7 @@ public class UILauncherActivity extends RoboActivity {
                 break;
 
             case 7:
-            	controller.setMuted(false);
+            	controller.leaveMeeting(false);
                 // In PreMeeting the current screen is sent 43 instead of being relaunched;
                 // currentActivity must be non-null here.
                 if(this.appState == G2MApplication.MeetingStage.PreMeeting) {
@@ -257,7 +257,7 @@ public class UILauncherActivity extends RoboActivity {
 				// as the call screen opens.
 				this.setAppState(G2MApplication.MeetingStage.CallInProgress);
 				launchActivity(PhoneCallActivity.class, -1);	
-				controller.setMuted(false);
+				controller.leaveMeeting(false);
 				break;
                 
             case 11:
@@ -267,7 +267,7 @@ public class UILauncherActivity extends RoboActivity {
 				break;
                 
             case 12:
-                controller.setMuted(true);
+                controller.leaveMeeting(true);
                 break;
                 
             case 13:
@@ -354,7 +354,7 @@ public class UILauncherActivity extends RoboActivity {
 	
 	private void stopController() {
 		if (controller != null) {
-			controller.endMeeting();
+			controller.clearHandler();
 		}
 	}
 	

@@ -13,13 +13,13 @@ public interface IG2MController {
 
 	public void setHandler(Handler handler);
 
-	public void setMuted(boolean mute);
+	public void leaveMeeting(boolean organizerEndsMeeting);
 
 	public void startMeeting();
 
-	public void endMeeting();
+	public void clearHandler();
 
-	public void pauseMeeting();
+	public void publishMyBusinessCard();
 
-	public void resumeMeeting();
+	public void startServices();
 }

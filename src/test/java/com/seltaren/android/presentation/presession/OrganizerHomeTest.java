@@ -101,7 +101,7 @@ public class OrganizerHomeTest {
         homeController.pause().stop().destroy();
         launcher.pause().stop().destroy();
         if (MCSConnector.getInstance().hasSession()) {
-            G2MApplication.getController().setMuted(true); // the organizer ends the meeting
+            G2MApplication.getController().leaveMeeting(true); // the organizer ends the meeting
         }
         AppStart.stopStandIns();
         // CloudConfig and the session model live as long as the process; the next test starts
