@@ -95,7 +95,7 @@ public class InviteEmailSender
     		DialogManager.getInstance().enqueue(progressDialog, DialogManager.PRIORITY_HIGHEST, activity);
     		
     		MeetingRequestApi service = MeetingServiceImpl.getInstance();
-    		service.joinMeeting(sessionService.getAuthToken(), this.meeting.getMeetingId().toString(), new ResponseHandler());
+    		service.getMeeting(sessionService.getAuthToken(), this.meeting.getMeetingId().toString(), new ResponseHandler());
 		}
 		else
 		{
@@ -278,7 +278,7 @@ public class InviteEmailSender
 	}
 	
 	/**
-	 * Handles the joinMeeting reply for the path that fetches audio details.
+	 * Handles the getMeeting reply for the path that fetches audio details.
 	 */
 	class ResponseHandler implements ServiceResponseListener
 	{

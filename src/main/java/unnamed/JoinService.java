@@ -107,7 +107,7 @@ public class JoinService implements SessionRequestApi {
 		}
 		else {
 			Logger2.debug("JoinService: Attempting to join Meeting");
-			MeetingServiceImpl.getInstance().fetchMeetingForUser(authToken, joinSessionModel, callback);
+			MeetingServiceImpl.getInstance().joinMeetingForUser(authToken, joinSessionModel, callback);
 		}
 	}
 	
@@ -120,7 +120,7 @@ public class JoinService implements SessionRequestApi {
 			WebinarService.getInstance().joinWebinar(session, callback);
 		}
 		else {
-			MeetingServiceImpl.getInstance().fetchMeeting(session, callback);
+			MeetingServiceImpl.getInstance().joinMeeting(session, callback);
 		}
 	}
 	

@@ -37,14 +37,14 @@ public class MeetingServiceImpl
 	private MeetingServiceImpl() {}
 	
 	@Override
-	public void fetchMeeting(WebinarRegistration joinSessionModel,
+	public void joinMeeting(WebinarRegistration joinSessionModel,
 		ServiceResponseListener responseListener) 
 	{
-		this.fetchMeetingForUser(null, joinSessionModel, responseListener);
+		this.joinMeetingForUser(null, joinSessionModel, responseListener);
 	}
 
 	@Override
-	public void fetchMeetingForUser(OrganizerToken authToken,
+	public void joinMeetingForUser(OrganizerToken authToken,
 			WebinarRegistration joinSessionModel, ServiceResponseListener responseListener) 
 	{ 
 		// Build the resource param Map
@@ -60,7 +60,7 @@ public class MeetingServiceImpl
 			LegacyJsonResource request = new LegacyJsonResource();
 			LegacyJoinResponseListener legacyJoinMeetingResponseListener = new LegacyJoinResponseListener(responseListener);
 			// Legacy requests go unauthenticated when no token is given, as they do from
-			// fetchMeeting.
+			// joinMeeting.
 			if (authToken == null) {
 				request.execute(attendeeInfoResource, legacyJoinMeetingResponseListener);
 			} else {
@@ -109,7 +109,7 @@ public class MeetingServiceImpl
 	}
 
 	@Override
-	public void fetchMeetingByKey(OrganizerToken authToken,
+	public void createImpromptuMeeting(OrganizerToken authToken,
 		String subject, ServiceResponseListener responseListener) 
 	{
 		// Passing both protocol versions, and no start time, makes this request an impromptu
@@ -121,7 +121,7 @@ public class MeetingServiceImpl
 	}
 	
 	@Override
-	public void updateMeeting(OrganizerToken authToken, String subject,
+	public void scheduleMeeting(OrganizerToken authToken, String subject,
 		String startTime, String endTime, String audioType, String customMessage,
 		List<String> tollCountries, List<String> tollFreeCountries, 
 		ServiceResponseListener responseListener) 
@@ -132,7 +132,7 @@ public class MeetingServiceImpl
 	}
 
 	@Override
-	public void createMeeting(OrganizerToken authToken, String meetingId,
+	public void updateMeeting(OrganizerToken authToken, String meetingId,
 		String subject, String startTime, String endTime, String audioType, String customMessage, 
 		List<String> tollCountries, List<String> tollFreeCountries,
 		ServiceResponseListener responseListener) 
@@ -532,7 +532,7 @@ public class MeetingServiceImpl
 	}
 
 	@Override
-	public void joinMeeting(OrganizerToken authToken, String meetingId,
+	public void getMeeting(OrganizerToken authToken, String meetingId,
 		ServiceResponseListener responseListener)
 	{
 		RestRequest request = restRequestProvider.createRequest();

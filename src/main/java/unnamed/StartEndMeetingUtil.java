@@ -33,7 +33,7 @@ public class StartEndMeetingUtil {
 	/** Meet now: an impromptu meeting is created, which starts its session at once. */
 	public static void startInstantMeeting(OrganizerToken authToken) {
 		String subject = AppContext.getInstance().getContext().getString(R.string.MeetNow);
-		MeetingServiceImpl.getInstance().fetchMeetingByKey(authToken, subject, startListener);
+		MeetingServiceImpl.getInstance().createImpromptuMeeting(authToken, subject, startListener);
 	}
 
 	public static void endMeeting(OrganizerToken authToken, String meetingId) {

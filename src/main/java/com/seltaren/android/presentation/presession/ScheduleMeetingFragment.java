@@ -204,7 +204,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
         if (meetingItem != null && meetingItem.getAudioInfo() == null) {
             // The audio options and phone numbers stay on their defaults until
             // MeetingInfoResponseListener fills them in; the form is dimmed meanwhile.
-            MeetingServiceImpl.getInstance().joinMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), new MeetingInfoResponseListener());
+            MeetingServiceImpl.getInstance().getMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), new MeetingInfoResponseListener());
             showProgress();
         }
     }
@@ -404,13 +404,13 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
                 if (recurringCheckBox.isChecked()) {
                     if (meetingItem == null) {
                         // A recurring meeting is created without start and end times
-                        MeetingServiceImpl.getInstance().updateMeeting(meetingController.getAuthToken(), subject, null, null,
+                        MeetingServiceImpl.getInstance().scheduleMeeting(meetingController.getAuthToken(), subject, null, null,
                                 audioType.getApiValue(), privateMessage, selectedCountryCodes, tollFreeCountryCodes, new ScheduleMeetingResponseListener());
                     }
                     else {
                         // With a meeting loaded, its id is sent and the reply goes to
                         // EditMeetingResponseListener.
-                        MeetingServiceImpl.getInstance().createMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), subject,
+                        MeetingServiceImpl.getInstance().updateMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), subject,
                                 null, null, audioType.getApiValue(), privateMessage, selectedCountryCodes, tollFreeCountryCodes, new EditMeetingResponseListener());
                     }
                 }
@@ -446,11 +446,11 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
 
                     if (meetingItem == null) {
                         // Create a new meeting
-                        MeetingServiceImpl.getInstance().updateMeeting(meetingController.getAuthToken(), subject, iso8601StartTime, iso8601StopTime,
+                        MeetingServiceImpl.getInstance().scheduleMeeting(meetingController.getAuthToken(), subject, iso8601StartTime, iso8601StopTime,
                                 audioType.getApiValue(), privateMessage, selectedCountryCodes, tollFreeCountryCodes, new ScheduleMeetingResponseListener());
                     }
                     else {
-                        MeetingServiceImpl.getInstance().createMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), subject,
+                        MeetingServiceImpl.getInstance().updateMeeting(meetingController.getAuthToken(), meetingItem.getMeetingInfo().getMeetingId().toString(), subject,
                                 iso8601StartTime, iso8601StopTime, audioType.getApiValue(), privateMessage, selectedCountryCodes, tollFreeCountryCodes, new EditMeetingResponseListener());
                     }
                 }
