@@ -16,16 +16,16 @@ public class MeetingEndController {
     @Inject private Context context;
     @Inject private MeetingSession sessionManager;
     
-    public void leaveSession(){
+    public void reloadMyMeetings(){
         sessionManager.loadMyMeetings();
     }
 
-    public void endMeeting(OrganizerToken authToken, String meetingID) {
+    public void startMeeting(OrganizerToken authToken, String meetingID) {
         ensureOrganizerSession();
         StartEndMeetingUtil.startMeeting(authToken, meetingID);
     }
 
-    public void endMeetingWithToken(OrganizerToken authToken) {
+    public void startInstantMeeting(OrganizerToken authToken) {
         ensureOrganizerSession();
         StartEndMeetingUtil.startInstantMeeting(authToken);
     }
@@ -47,7 +47,7 @@ public class MeetingEndController {
      * @param endMeetingID meeting ID to end
      */
     public void requestEndMeeting(OrganizerToken orgToken, String endMeetingID) {
-        // The progress dialog is dismissed and the session disposed before the status is checked.
+        // The progress dialog is dismissed and my meetings reloaded before the status is checked.
         // The local session ends even when the server call fails.
         ServiceResponseListener l = new ServiceResponseListener() {
 
@@ -55,7 +55,7 @@ public class MeetingEndController {
             public void onResponse(int status, Object extra) {
                 MeetingDialogs.dismissProgressDialog();
 
-                leaveSession();
+                reloadMyMeetings();
 
                 switch (status) {
                     // Status 1 needs no feedback. Any other status shows the end-meeting error

@@ -233,7 +233,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
             // The listener is added before the request so the start and end response callbacks
             // reach this fragment; each callback removes it again first.
             meetingsManager.addErrorListener(this);
-            flowManager.endMeetingWithToken(meetingsManager.getAuthToken());
+            flowManager.startInstantMeeting(meetingsManager.getAuthToken());
 
             // log flow start event
             flowTracker.message("Start impromptu session flow started");
@@ -444,7 +444,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                     else
                         emptyMessage.setText(R.string.NoScheduledMeetingsOnGlobal);
 
-                    flowManager.leaveSession();
+                    flowManager.reloadMyMeetings();
                 } else {
                     // Offline, the list is cleared so old meetings are not shown next to the
                     // not-connected message.
@@ -509,7 +509,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // Status 1 returns without any dialog and leaves the progress dialog shown. Status 6
         // returns after the conflict dialog, which dismisses it first. Every other status ends in
-        // one error dialog, and status 3 also calls leaveSession().
+        // one error dialog, and status 3 also calls reloadMyMeetings().
         String errorTitle = "";
         String errorMsg = "";
         switch (statusCode) {
@@ -520,7 +520,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 errorMsg = getString(R.string.StartMeeting_SessionExpired); // session expired
                 break;
             case 3:
-                flowManager.leaveSession();
+                flowManager.reloadMyMeetings();
                 errorTitle = getString(R.string.Unable_to_start_meeting);
                 errorMsg = getString(R.string.Meeting_expired);
                 break;
@@ -568,17 +568,17 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
                 // if selected meeting is null then start the impromptu session
                 if (selectedMeeting == null ) {
                     // START IMPROMPTU SESSION
-                    flowManager.endMeetingWithToken(meetingsManager.getAuthToken());
+                    flowManager.startInstantMeeting(meetingsManager.getAuthToken());
                 } else {
                     // RESUME SELECTED SESSION
-                    flowManager.endMeeting(meetingsManager.getAuthToken(),
+                    flowManager.startMeeting(meetingsManager.getAuthToken(),
                             selectedMeeting.getMeetingInfo().getMeetingId().toString());
                 }
                 break;
             default:
                 meetingsManager.removeErrorListener(this);
                 MeetingDialogs.dismissProgressDialog();
-                flowManager.leaveSession();
+                flowManager.reloadMyMeetings();
                 dialogBuilder = DialogHelper.buildDialogFromIds(getActivity(), 
                         5, null, R.string.End_Meeting_Error_Title, 
                         R.string.Join_Failed_Message);
@@ -614,7 +614,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // The user email is put in the model before the start request is sent.
         MeetingModelImpl.getInstance().setUserEmail(meetingsManager.getAuthEmail());
-        flowManager.endMeeting(meetingsManager.getAuthToken(), selectedMeetingId);
+        flowManager.startMeeting(meetingsManager.getAuthToken(), selectedMeetingId);
 
         // log flow start event
         flowTracker.message("Start session flow started");
@@ -659,7 +659,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
             flowManager.endMeetingAsOrganizer(meetingsManager.getAuthToken(), endMeetingId);
         } else {
             // start the selected meeting
-            flowManager.endMeeting(meetingsManager.getAuthToken(), startMeetingId);
+            flowManager.startMeeting(meetingsManager.getAuthToken(), startMeetingId);
         }
     }
 
