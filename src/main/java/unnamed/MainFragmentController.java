@@ -16,7 +16,7 @@ import roboguice.inject.ContextSingleton;
  * actions, and tells the listener to swap it in.
  */
 @ContextSingleton
-public class MainFragmentController implements MeetingNavigator, MeetingSession.MediaListener, MeetingSession.ParticipantStateListener
+public class MainFragmentController implements MeetingNavigator, MeetingSession.AuthListener, MeetingSession.MeetingsListener
 {
 	/**
 	 * Must be injected before construction, because the constructor registers with it at once.

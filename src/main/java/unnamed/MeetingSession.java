@@ -9,38 +9,38 @@ import java.util.List;
 public interface MeetingSession {
     
     /** Start and end meeting responses, with their status codes */
-    interface VolumeListener {
+    interface StartEndListener {
         void onError(int reason);
         void onFailure(int reason);
     }
 
     /** Schedule, edit and show-my-meetings requests */
-    interface ParticipantStateListener {
+    interface MeetingsListener {
         void onMeetingsChanged();
         void onMeetingItemChanged(MeetingListItem meeting);
         void onMeetingsEnded();
     }
     
     /** The list of the organizer's meetings was loaded, or failed to load */
-    interface ToggleListener {
+    interface MyMeetingsLoadListener {
         void onMeetingsChanged();
         void onMeetingsFailed();
     }
     
     /** A login attempt started or ended */
-    interface ViewListener {
+    interface LoginProgressListener {
         void onLoginStarted();
         void onLoginEnded();
     }
     
     /** The organizer logged in or out */
-    interface MediaListener {
+    interface AuthListener {
         void onLoggedIn();
         void onLoggedOut();
     }
     
     /** A login attempt failed */
-    interface LayoutListener {
+    interface LoginFailureListener {
         void onLoginFailed();
         void onLoginUnrecoverable();
         void onLoginRoleMissing();
@@ -81,15 +81,15 @@ public interface MeetingSession {
 
     boolean cancelLogin();
 
-    void addAuthListener(MediaListener l);
-    void removeAuthListener(MediaListener l);
-    void addSessionListener(LayoutListener l);
-    void removeSessionListener(LayoutListener l);
-    void addMyMeetingsListener(ToggleListener l);
-    void removeMyMeetingsListener(ToggleListener l);
-    void addErrorListener(VolumeListener l);
-    void removeErrorListener(VolumeListener l);
-    void addOrganizerListener(ViewListener l);
-    void removeOrganizerListener(ViewListener l);
-    void addMeetingListener(ParticipantStateListener l);
+    void addAuthListener(AuthListener l);
+    void removeAuthListener(AuthListener l);
+    void addSessionListener(LoginFailureListener l);
+    void removeSessionListener(LoginFailureListener l);
+    void addMyMeetingsListener(MyMeetingsLoadListener l);
+    void removeMyMeetingsListener(MyMeetingsLoadListener l);
+    void addErrorListener(StartEndListener l);
+    void removeErrorListener(StartEndListener l);
+    void addOrganizerListener(LoginProgressListener l);
+    void removeOrganizerListener(LoginProgressListener l);
+    void addMeetingListener(MeetingsListener l);
 }

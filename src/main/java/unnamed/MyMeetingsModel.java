@@ -19,12 +19,12 @@ public class MyMeetingsModel implements MeetingSession {
     @Inject
     private UserAuthApi authService;
 
-    private final ListenerCollection<MediaListener> authListeners = new ListenerCollection<MediaListener>();
-    private final ListenerCollection<LayoutListener> sessionListeners = new ListenerCollection<LayoutListener>();
-    private final ListenerCollection<ToggleListener> myMeetingsListeners = new ListenerCollection<ToggleListener>();
-    private final ListenerCollection<VolumeListener> errorListeners = new ListenerCollection<VolumeListener>();
-    private final ListenerCollection<ViewListener> organizerListeners = new ListenerCollection<ViewListener>();
-    private final ListenerCollection<ParticipantStateListener> meetingListeners = new ListenerCollection<ParticipantStateListener>();
+    private final ListenerCollection<AuthListener> authListeners = new ListenerCollection<AuthListener>();
+    private final ListenerCollection<LoginFailureListener> sessionListeners = new ListenerCollection<LoginFailureListener>();
+    private final ListenerCollection<MyMeetingsLoadListener> myMeetingsListeners = new ListenerCollection<MyMeetingsLoadListener>();
+    private final ListenerCollection<StartEndListener> errorListeners = new ListenerCollection<StartEndListener>();
+    private final ListenerCollection<LoginProgressListener> organizerListeners = new ListenerCollection<LoginProgressListener>();
+    private final ListenerCollection<MeetingsListener> meetingListeners = new ListenerCollection<MeetingsListener>();
 
     /*-----------------------------------------------------------------------------
     ** Accessors
@@ -96,7 +96,7 @@ public class MyMeetingsModel implements MeetingSession {
         myMeetings = meetings;
 
         synchronized (myMeetingsListeners) {
-            for (ToggleListener handler : myMeetingsListeners) {
+            for (MyMeetingsLoadListener handler : myMeetingsListeners) {
                 if (handler != null) {
                     handler.onMeetingsChanged();
                 }
@@ -111,7 +111,7 @@ public class MyMeetingsModel implements MeetingSession {
 
     private void notifyError(int reason) {
         synchronized (errorListeners) {
-            for (VolumeListener handler : errorListeners) {
+            for (StartEndListener handler : errorListeners) {
                 if (handler != null) {
                     handler.onError(reason);
                 }
@@ -122,7 +122,7 @@ public class MyMeetingsModel implements MeetingSession {
     @Override
     public void reportFailure(int reason){
         synchronized (errorListeners) {
-            for (VolumeListener handler : errorListeners) {
+            for (StartEndListener handler : errorListeners) {
                 if (handler != null) {
                     handler.onFailure(reason);
                 }
@@ -149,7 +149,7 @@ public class MyMeetingsModel implements MeetingSession {
         CloudConfig.setOrganizerAuthToken(value == null ? "" : value.getRefreshToken());
 
         synchronized (authListeners) {
-            for (MediaListener handler : authListeners) {
+            for (AuthListener handler : authListeners) {
                 if (handler != null) {
                     if (value != null) {
                         handler.onLoggedIn();
@@ -167,7 +167,7 @@ public class MyMeetingsModel implements MeetingSession {
     public void notifyLoginStarted() {
         loggingIn = true;
 
-        for (ViewListener handler : organizerListeners) {
+        for (LoginProgressListener handler : organizerListeners) {
             if (handler != null) {
                 handler.onLoginStarted();
             }
@@ -180,7 +180,7 @@ public class MyMeetingsModel implements MeetingSession {
     public void notifyLoginEnded() {
         loggingIn = false;
 
-        for (ViewListener handler : organizerListeners) {
+        for (LoginProgressListener handler : organizerListeners) {
             if (handler != null) {
                 handler.onLoginEnded();
             }
@@ -196,7 +196,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     public void notifyLoginFailed() {
-        for (LayoutListener handler : sessionListeners) {
+        for (LoginFailureListener handler : sessionListeners) {
             if (handler != null) {
                 handler.onLoginFailed();
             }
@@ -204,7 +204,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     public void notifyLoginUnrecoverable() {
-        for (LayoutListener handler : sessionListeners) {
+        for (LoginFailureListener handler : sessionListeners) {
             if (handler != null) {
                 handler.onLoginUnrecoverable();
             }
@@ -212,7 +212,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     public void notifyLoginRoleMissing() {
-        for (LayoutListener handler : sessionListeners) {
+        for (LoginFailureListener handler : sessionListeners) {
             if (handler != null) {
                 handler.onLoginRoleMissing();
             }
@@ -220,7 +220,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     public void notifyAccountLocked() {
-        for (LayoutListener handler : sessionListeners) {
+        for (LoginFailureListener handler : sessionListeners) {
             if (handler != null) {
                 handler.onAccountLocked();
             }
@@ -229,7 +229,7 @@ public class MyMeetingsModel implements MeetingSession {
 
     @Override
     public void notifyMeetingsChanged() {
-        for (ParticipantStateListener handler : meetingListeners) {
+        for (MeetingsListener handler : meetingListeners) {
             if (handler != null) {
                 handler.onMeetingsChanged();
             }
@@ -238,7 +238,7 @@ public class MyMeetingsModel implements MeetingSession {
 
     @Override
     public void notifyActiveMeetingChanged(MeetingListItem meeting) {
-        for (ParticipantStateListener handler : meetingListeners) {
+        for (MeetingsListener handler : meetingListeners) {
             if (handler != null) {
                 handler.onMeetingItemChanged(meeting);
             }
@@ -247,7 +247,7 @@ public class MyMeetingsModel implements MeetingSession {
 
     @Override
     public void notifyMeetingsEnded() {
-        for (ParticipantStateListener handler : meetingListeners) {
+        for (MeetingsListener handler : meetingListeners) {
             if (handler != null) {
                 handler.onMeetingsEnded();
             }
@@ -302,7 +302,7 @@ public class MyMeetingsModel implements MeetingSession {
 
     private void notifyMyMeetingsFailed() {
         synchronized (myMeetingsListeners) {
-            for (ToggleListener handler : myMeetingsListeners) {
+            for (MyMeetingsLoadListener handler : myMeetingsListeners) {
                 if (handler != null) {
                     handler.onMeetingsFailed();
                 }
@@ -314,57 +314,57 @@ public class MyMeetingsModel implements MeetingSession {
     ** Listeners
     *-----------------------------------------------------------------------------*/
     @Override
-    public void addAuthListener(MediaListener value) {
+    public void addAuthListener(AuthListener value) {
         authListeners.add(value);
     }
 
     @Override
-    public void removeAuthListener(MediaListener value) {
+    public void removeAuthListener(AuthListener value) {
         authListeners.remove(value);
     }
 
     @Override
-    public void addSessionListener(LayoutListener value) {
+    public void addSessionListener(LoginFailureListener value) {
         sessionListeners.add(value);
     }
 
     @Override
-    public void removeSessionListener(LayoutListener value) {
+    public void removeSessionListener(LoginFailureListener value) {
         sessionListeners.remove(value);
     }
 
     @Override
-    public void addMyMeetingsListener(ToggleListener value) {
+    public void addMyMeetingsListener(MyMeetingsLoadListener value) {
         myMeetingsListeners.add(value);
     }
 
     @Override
-    public void removeMyMeetingsListener(ToggleListener value) {
+    public void removeMyMeetingsListener(MyMeetingsLoadListener value) {
         myMeetingsListeners.remove(value);
     }
 
     @Override
-    public void addErrorListener(VolumeListener value) {
+    public void addErrorListener(StartEndListener value) {
         errorListeners.add(value);
     }
 
     @Override
-    public void removeErrorListener(VolumeListener value) {
+    public void removeErrorListener(StartEndListener value) {
         errorListeners.remove(value);
     }
 
     @Override
-    public void addOrganizerListener(ViewListener value) {
+    public void addOrganizerListener(LoginProgressListener value) {
         organizerListeners.add(value);
     }
 
     @Override
-    public void removeOrganizerListener(ViewListener value) {
+    public void removeOrganizerListener(LoginProgressListener value) {
         organizerListeners.remove(value);
     }
 
     @Override
-    public void addMeetingListener(ParticipantStateListener value) {
+    public void addMeetingListener(MeetingsListener value) {
         meetingListeners.add(value);
     }
 

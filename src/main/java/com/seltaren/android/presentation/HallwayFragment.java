@@ -55,7 +55,7 @@ import unnamed.WebinarRegistration;
  * to start the meeting.
  */
 @ContextSingleton // Shared Fragment instance
-public class HallwayFragment extends RoboFragment implements View.OnClickListener, View.OnTouchListener, MessageHandler, MeetingSession.VolumeListener {
+public class HallwayFragment extends RoboFragment implements View.OnClickListener, View.OnTouchListener, MessageHandler, MeetingSession.StartEndListener {
     /**
      * Both fields are static, so every instance shares one JoinMeetingFlow and one
      * MeetingSession.

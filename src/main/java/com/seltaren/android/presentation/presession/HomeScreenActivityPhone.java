@@ -40,7 +40,7 @@ import unnamed.SettingsNavigator;
 /**
  * This class represents the HomeScreenActivity for the phone
  */
-public class HomeScreenActivityPhone extends UIControllerChildActivity implements View.OnClickListener, View.OnTouchListener, MeetingSession.MediaListener, MeetingDatabase.MeetingListener
+public class HomeScreenActivityPhone extends UIControllerChildActivity implements View.OnClickListener, View.OnTouchListener, MeetingSession.AuthListener, MeetingDatabase.MeetingListener
 {
 	@InjectView(R.id.settings_container) private View settingsContainer; 
 	@InjectView(R.id.recent_meetings_container) private View recentMeetingsContainer;

@@ -37,7 +37,7 @@ import unnamed.SettingsNavigator;
  */
 public class HomeScreenActivityPhoneJoinMeeting extends UIControllerChildActivity
                                                 implements View.OnClickListener, View.OnTouchListener,
-                                                           MeetingSession.MediaListener,
+                                                           MeetingSession.AuthListener,
                                                            MeetingDatabase.MeetingListener {
 	
 	@InjectView(R.id.settings_container)

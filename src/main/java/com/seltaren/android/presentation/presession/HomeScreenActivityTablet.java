@@ -41,7 +41,7 @@ import unnamed.SettingsNavigator;
  */
 public class HomeScreenActivityTablet extends UIControllerChildActivity 
                                       implements View.OnClickListener, View.OnTouchListener,
-                                                 MeetingSession.MediaListener,
+                                                 MeetingSession.AuthListener,
                                                  MeetingDatabase.MeetingListener {
 
     @InjectView(R.id.OrganizerDropDown)

@@ -63,7 +63,7 @@ import unnamed.MeetingModel;
 @ContextSingleton
 public class JoinMeetingFragment extends RoboFragment implements TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener, AdapterView.OnItemClickListener,
         HelpBubbleFragment.Listener, PreSessionLayout.ScreenFilledListener, MeetingModel.SessionSettingsListener,
-        MeetingSession.VolumeListener {
+        MeetingSession.StartEndListener {
 
     @InjectView(R.id.JoinMeetingLayout)
     private PreSessionLayout joinMeetingLayout;

@@ -47,8 +47,8 @@ import unnamed.Logger2;
 @ContextSingleton
 public class LoginFragment extends RoboFragment implements 
     DialogInterface.OnKeyListener, TextWatcher, View.OnClickListener, View.OnFocusChangeListener, View.OnKeyListener,
-    TextView.OnEditorActionListener, PreSessionLayout.ScreenFilledListener, MeetingSession.LayoutListener,
-    MeetingSession.ViewListener {
+    TextView.OnEditorActionListener, PreSessionLayout.ScreenFilledListener, MeetingSession.LoginFailureListener,
+    MeetingSession.LoginProgressListener {
 
     @Inject private MeetingSession loginManager;
 

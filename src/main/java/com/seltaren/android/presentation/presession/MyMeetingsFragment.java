@@ -58,8 +58,8 @@ import unnamed.WebinarRegistration;
  */
 @ContextSingleton
 public class MyMeetingsFragment extends RoboFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, MeetingSession.ToggleListener, MeetingSession.VolumeListener,
-        MeetingSession.LayoutListener {
+        AdapterView.OnItemClickListener, MeetingSession.MyMeetingsLoadListener, MeetingSession.StartEndListener,
+        MeetingSession.LoginFailureListener {
 
     private LinearLayout meetingsContainer;
     private TextView tapToStartText;

@@ -41,7 +41,7 @@ import unnamed.Logger2;
  * the logout row.
  */
 @ContextSingleton
-public class ApplicationSettingsFragment extends BaseSettingsFragment implements View.OnClickListener, View.OnTouchListener, MeetingSession.MediaListener {
+public class ApplicationSettingsFragment extends BaseSettingsFragment implements View.OnClickListener, View.OnTouchListener, MeetingSession.AuthListener {
 
 	@Inject
 	private SettingsNavigator navigator;
