@@ -57,9 +57,9 @@ public interface MeetingSession {
 
     MeetingListItem getActiveMeeting();
 
-    void reportError(int reason);
+    void reportStartResponse(int reason);
 
-    void reportFailure(int reason);
+    void reportEndResponse(int reason);
 
     String getAuthEmail();
 

@@ -105,7 +105,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     @Override
-    public void reportError(int reason){
+    public void reportStartResponse(int reason){
         notifyError(reason);
     }
 
@@ -120,7 +120,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     @Override
-    public void reportFailure(int reason){
+    public void reportEndResponse(int reason){
         synchronized (errorListeners) {
             for (StartEndListener handler : errorListeners) {
                 if (handler != null) {

@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Starts and ends the signed-in organizer's meetings through the meeting service, and reports each
- * answer to the session's listeners: a start through reportError, an end through reportFailure.
+ * answer to the session's listeners: a start through reportStartResponse, an end through reportEndResponse.
  * A started meeting is then joined through the controller, as its first organizer.
  */
 public class StartEndMeetingUtil {
@@ -22,7 +22,7 @@ public class StartEndMeetingUtil {
 				JoinMeetingFlowSession.joinAsFirstOrganizer();
 				G2MApplication.getController().startServices();
 			}
-			sessionManager.reportError(responseCode);
+			sessionManager.reportStartResponse(responseCode);
 		}
 	};
 
@@ -40,7 +40,7 @@ public class StartEndMeetingUtil {
 		MeetingServiceImpl.getInstance().endMeeting(authToken, meetingId, new ServiceResponseListener() {
 			@Override
 			public void onResponse(int responseCode, Object response) {
-				sessionManager.reportFailure(responseCode);
+				sessionManager.reportEndResponse(responseCode);
 			}
 		});
 	}
