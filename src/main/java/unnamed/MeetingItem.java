@@ -83,7 +83,7 @@ public class MeetingItem implements Comparable<Object> {
      * non-recurring item has passed its start time. It stays true after the end time. Recurring
      * items always get false.
      */
-    private boolean getInstance() {
+    private boolean isUnderway() {
         if (isRecurring) {
             return false;
         } else if (isAllDay && (DateUtils.isToday(this.startTime) || DateUtils.isToday(this.endTime))) {
@@ -93,7 +93,7 @@ public class MeetingItem implements Comparable<Object> {
         }
     }
 
-    private int publishVideoSettings() {
+    private int getInterestIndex() {
         int interestIndex = 0;
         // priority by days since last join: < 3 days (1), 7 days (2), 14 days (3), 30 or 31 days (4),
         // otherwise days + 4
@@ -118,12 +118,12 @@ public class MeetingItem implements Comparable<Object> {
         // Starting at -1 lets the empty first branch (this item true, the other false) sort this
         // item first.
         int result = -1;
-        boolean isInstance = getInstance();
-        boolean isInstance1 = otherItem.getInstance();
+        boolean underway = isUnderway();
+        boolean otherUnderway = otherItem.isUnderway();
 
         // order: in session, then by start time, then recurring by priority
-        if (isInstance && !isInstance1) {
-        } else if (isInstance && isInstance1) {
+        if (underway && !otherUnderway) {
+        } else if (underway && otherUnderway) {
             if (this.startTime < otherItem.startTime) {
                 result = -1;
             } else if (this.startTime == otherItem.startTime) {
@@ -131,7 +131,7 @@ public class MeetingItem implements Comparable<Object> {
             } else {
                 result = 1;
             }
-        } else if (!isInstance && isInstance1) {
+        } else if (!underway && otherUnderway) {
             result = 1;
         } else if (!isRecurring && otherItem.isRecurring) {
             result = -1;
@@ -146,15 +146,15 @@ public class MeetingItem implements Comparable<Object> {
         } else if (isRecurring && !otherItem.isRecurring) {
             result = 1;
         } else if (isRecurring && otherItem.isRecurring) {
-            int thisInterestIndex = this.publishVideoSettings();
-            int otherInterestIndex = otherItem.publishVideoSettings();
+            int thisInterestIndex = this.getInterestIndex();
+            int otherInterestIndex = otherItem.getInterestIndex();
             if (thisInterestIndex == otherInterestIndex) {
                 // Equal indices fall back to the raw elapsed time, so a more recent last join
                 // sorts first.
                 return new Long(this.millisSinceLastJoin)
                         .compareTo(new Long(otherItem.millisSinceLastJoin));
             }
-            result = this.publishVideoSettings() - otherItem.publishVideoSettings();
+            result = this.getInterestIndex() - otherItem.getInterestIndex();
 
         }
         return result;
