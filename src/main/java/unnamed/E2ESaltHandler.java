@@ -69,7 +69,7 @@ public class E2ESaltHandler extends TypedListener implements MeetingPasswordHand
       return;
     }
     try {
-      listener.dispose();
+      listener.e2eSecuritySucceeded();
     } catch (Exception e) {
       Logger.error("E2ESaltHandler: completing the join failed: " + e);
     }

@@ -190,7 +190,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
     @Override
     public void handle(Event event)
     {
-      // Uses the same lock as dispose() and e2eSecurityFailed(). Listeners are called while the
+      // Uses the same lock as e2eSecuritySucceeded() and e2eSecurityFailed(). Listeners are called while the
       // lock is held.
       synchronized (listeners)
       {
@@ -217,7 +217,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
             }
 
             // Without a key, listeners hear onJoined() here. Non-organizers with a key hear it
-            // from dispose() instead.
+            // from e2eSecuritySucceeded() instead.
             if (e2eKey == null)
             {
               for (ConnectorListener listener : listeners)
@@ -488,7 +488,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
   {
 
     // Replaces any earlier salt handler. Its failures come back through e2eSecurityFailed() and
-    // its completion through dispose().
+    // its completion through e2eSecuritySucceeded().
     sessionJoiner = new E2ESaltHandler();
     sessionJoiner.setListener(this);
     sessionJoiner.publishSalt((E2ESession) session, e2eKey, 5);
@@ -530,7 +530,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
    * Releases the salt handler and tells the listeners that the join is complete.
    */
   @Override
-  public void dispose() throws Exception
+  public void e2eSecuritySucceeded() throws Exception
   {
     // Requires a live salt handler. After this, submitPassword() has no handler to call until
     // configureGroups() or joinAnchor() runs again.
@@ -599,7 +599,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
   @Override
   public void submitPassword(String password)
   {
-    // Valid only between configureGroups() or joinAnchor() and dispose(). Taken under the
+    // Valid only between configureGroups() or joinAnchor() and e2eSecuritySucceeded(). Taken under the
     // session's lock, then the listeners', as the session's own events are, so that completing
     // the join here cannot deadlock with an event arriving.
     synchronized (session.getSchedules().getLock())

@@ -81,7 +81,7 @@ public class Peer extends TypedListener implements SecurityCallback {
   }
 
   @Override
-  public void dispose() {
+  public void e2eSecuritySucceeded() {
     events.add("e2eJoined");
   }
 
