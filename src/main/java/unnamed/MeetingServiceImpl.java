@@ -740,7 +740,7 @@ public class MeetingServiceImpl
 			@Override
 			public void onResponse(RestResponse restResponse) {
 				int responseCode;
-				AudioSettings2 organizerSettingsInfo = null;
+				OrganizerSettings organizerSettingsInfo = null;
 				
 				switch (restResponse.statusCode) {
 					case HttpStatus.SC_OK: 

@@ -51,7 +51,7 @@ public interface MeetingSession {
 
     List<MeetingListItem> getMyMeetings();
 
-    AudioSettings2 getOrganizerSettings();
+    OrganizerSettings getOrganizerSettings();
 
     void loadMyMeetings();
 

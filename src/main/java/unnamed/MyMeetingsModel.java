@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class MyMeetingsModel implements MeetingSession {
     private List<MeetingListItem> myMeetings;
-    private AudioSettings2 organizerSettings;
+    private OrganizerSettings organizerSettings;
     private LoginCallback pendingLogin;
     private boolean loggingIn = false;
     private boolean meetingsReloginTried = false;
@@ -59,7 +59,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     @Override
-    public AudioSettings2 getOrganizerSettings() {
+    public OrganizerSettings getOrganizerSettings() {
         return organizerSettings;
     }
 
@@ -380,9 +380,9 @@ public class MyMeetingsModel implements MeetingSession {
             switch (responseCode) {
                 case 1:
                     if (responseObject != null) {
-                        AudioSettings2 settings = (AudioSettings2) responseObject;
+                        OrganizerSettings settings = (OrganizerSettings) responseObject;
                         organizerSettings = settings;
-                        BuildMappingFetcher.getInstance().updateBuildMapping(organizerSettings.getNumberCount());
+                        BuildMappingFetcher.getInstance().updateBuildMapping(organizerSettings.getNativeEPVersion());
                         break;
                     }
                 default:

@@ -11,11 +11,11 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Each AudioSettings2 accessor reads or writes the field named in its body, not the one its name
- * suggests. OrganizerSettingsInfoDataAdapter pairs JSON keys with these accessors, so the two
- * classes must change together.
+ * Each OrganizerSettings accessor reads or writes the field its name gives.
+ * OrganizerSettingsInfoDataAdapter pairs JSON keys with these accessors, so the two classes must
+ * change together.
  */
-public class OrganizerSettingsInfo implements AudioSettings2
+public class OrganizerSettingsInfo implements OrganizerSettings
 {
     private int nativeEPVersion;
     private int historyRetentionDays;
@@ -31,53 +31,53 @@ public class OrganizerSettingsInfo implements AudioSettings2
     private String preferredCountry;
 
     @Override
-    public int getNumberCount()
+    public int getNativeEPVersion()
     {
       return this.nativeEPVersion;
     }
 
     @Override
-    public void setNumberCount(int nativeEPVersion) {
+    public void setNativeEPVersion(int nativeEPVersion) {
       this.nativeEPVersion = nativeEPVersion;
     }
 
     @Override
-    public void setCountryCount(int historyRetentionDays) {
+    public void setHistoryRetentionDays(int historyRetentionDays) {
       this.historyRetentionDays = historyRetentionDays;
     }
 
     @Override
-    public void addNumber(String locale) {
+    public void setLocale(String locale) {
       this.locale = locale;
     }
 
     @Override
-    public void addCountry(String timeZone) {
+    public void setTimeZone(String timeZone) {
       this.timeZone = timeZone;
     }
 
     @Override
-    public List<String> getCountries() {
+    public List<String> getDefaultAudioModes() {
       return this.defaultAudioModes;
     }
 
     @Override
-    public void setNumbers(List<String> defaultAudioModes) {
+    public void setDefaultAudioModes(List<String> defaultAudioModes) {
       this.defaultAudioModes = defaultAudioModes;
     }
 
     @Override
-    public List<String> getTollFreeCountries() {
+    public List<String> getAllowedAudioModes() {
       return this.allowedAudioModes;
     }
 
     @Override
-    public void setCountries(List<String> allowedAudioModes) {
+    public void setAllowedAudioModes(List<String> allowedAudioModes) {
       this.allowedAudioModes = allowedAudioModes;
     }
 
     @Override
-    public void addTollFreeCountry(String defaultModeratorPrivateMessage) {
+    public void setDefaultModeratorPrivateMessage(String defaultModeratorPrivateMessage) {
       this.defaultModeratorPrivateMessage = defaultModeratorPrivateMessage;
     }
 
@@ -86,7 +86,7 @@ public class OrganizerSettingsInfo implements AudioSettings2
     }
 
     @Override
-    public void setTollFreeCountries(List<String> defaultTollCountries) {
+    public void setDefaultTollCountries(List<String> defaultTollCountries) {
       this.defaultTollCountries = defaultTollCountries;
     }
 
@@ -95,7 +95,7 @@ public class OrganizerSettingsInfo implements AudioSettings2
     }
 
     @Override
-    public void setPhoneNumberList(List<String> allowedTollCountries) {
+    public void setAllowedTollCountries(List<String> allowedTollCountries) {
       this.allowedTollCountries = allowedTollCountries;
     }
 
@@ -104,7 +104,7 @@ public class OrganizerSettingsInfo implements AudioSettings2
     }
 
     @Override
-    public void setAudioCountries(List<String> defaultTollFreeCountries) {
+    public void setDefaultTollFreeCountries(List<String> defaultTollFreeCountries) {
       this.defaultTollFreeCountries = defaultTollFreeCountries;
     }
 
@@ -113,12 +113,12 @@ public class OrganizerSettingsInfo implements AudioSettings2
     }
 
     @Override
-    public void setTollCountries(List<String> allowedTollFreeCountries) {
+    public void setAllowedTollFreeCountries(List<String> allowedTollFreeCountries) {
       this.allowedTollFreeCountries = allowedTollFreeCountries;
     }
 
     @Override
-    public void addPhoneNumber(String _preferredCountry) {
+    public void setPreferredCountry(String _preferredCountry) {
       this.preferredCountry = _preferredCountry;
     }
 
@@ -131,10 +131,10 @@ public class OrganizerSettingsInfo implements AudioSettings2
     public ArrayList<PhoneNumber> getPhoneNumbers() {
       ArrayList<PhoneNumber> availablePhoneNumbers = new ArrayList<>();
 
-      // getTollFreeCountries returns the allowed audio modes. Toll numbers are listed only when
+      // getAllowedAudioModes returns the allowed audio modes. Toll numbers are listed only when
       // those modes contain the exact string TOLL, and a null modes list throws
       // NullPointerException here.
-      if (this.getTollFreeCountries().contains("TOLL"))
+      if (this.getAllowedAudioModes().contains("TOLL"))
       {
         // Each allowed toll country yields one entry that is not toll-free. It is marked default
         // when it also appears in the default toll countries, and a null list for either throws.
@@ -154,7 +154,7 @@ public class OrganizerSettingsInfo implements AudioSettings2
         }
       }
 
-      if (this.getTollFreeCountries().contains("TOLLFREE"))
+      if (this.getAllowedAudioModes().contains("TOLLFREE"))
       {
         for (String s : this.getAllowedTollFreeCountries()) {
           PhoneNumber phoneNumber = new PhoneNumber();

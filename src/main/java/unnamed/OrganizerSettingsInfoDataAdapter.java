@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public class OrganizerSettingsInfoDataAdapter {
   
-  public AudioSettings2 fromJson(JSONObject json) {
+  public OrganizerSettings fromJson(JSONObject json) {
 
-    final AudioSettings2 organizerSettingsInfo = new OrganizerSettingsInfo();
+    final OrganizerSettings organizerSettingsInfo = new OrganizerSettingsInfo();
     
     // Only JSONException is caught. Fields set before a malformed value are kept and the rest stay
     // null, so the result is never null but may be partial. A null json throws
@@ -23,19 +23,19 @@ public class OrganizerSettingsInfoDataAdapter {
     try {
 
       if (json.has("nativeEPVersion")) {
-        organizerSettingsInfo.setNumberCount(json.getInt("nativeEPVersion"));
+        organizerSettingsInfo.setNativeEPVersion(json.getInt("nativeEPVersion"));
       }
 
       if (json.has("historyRetentionDays")) {
-        organizerSettingsInfo.setCountryCount(json.getInt("historyRetentionDays"));
+        organizerSettingsInfo.setHistoryRetentionDays(json.getInt("historyRetentionDays"));
       }
 
       if (json.has("locale")) {
-        organizerSettingsInfo.addNumber(json.getString("locale"));
+        organizerSettingsInfo.setLocale(json.getString("locale"));
       }
 
       if (json.has("timeZone")) {
-        organizerSettingsInfo.addCountry(json.getString("timeZone"));
+        organizerSettingsInfo.setTimeZone(json.getString("timeZone"));
       }
 
       if (json.has("audio")) {
@@ -50,9 +50,10 @@ public class OrganizerSettingsInfoDataAdapter {
             defaultAudioModes.add(defaultAudioModesJSONArray.getString(i));
           }
 
-          // Default modes go through setNumbers and allowed modes through setCountries.
+          // Default modes go through setDefaultAudioModes and allowed modes through
+          // setAllowedAudioModes.
           // getPhoneNumbers reads the allowed modes to decide which number kinds to list.
-          organizerSettingsInfo.setNumbers(defaultAudioModes);
+          organizerSettingsInfo.setDefaultAudioModes(defaultAudioModes);
         }
 
         if (audioJSON.has("allowedModes")) {
@@ -64,11 +65,11 @@ public class OrganizerSettingsInfoDataAdapter {
             allowedAudioModes.add(allowedAudioModesJSONArray.getString(i));
           }
 
-          organizerSettingsInfo.setCountries(allowedAudioModes);
+          organizerSettingsInfo.setAllowedAudioModes(allowedAudioModes);
         }
 
         if (audioJSON.has("defaultModeratorPrivateMessage")) {
-          organizerSettingsInfo.addTollFreeCountry(audioJSON.getString("defaultModeratorPrivateMessage"));
+          organizerSettingsInfo.setDefaultModeratorPrivateMessage(audioJSON.getString("defaultModeratorPrivateMessage"));
         }
 
         if (audioJSON.has("defaultTollCountries")) {
@@ -80,10 +81,10 @@ public class OrganizerSettingsInfoDataAdapter {
             defaultTollCountries.add(defaultTollCountriesJSONArray.getString(i));
           }
 
-          // The country lists use these setters: default toll via setTollFreeCountries, allowed
-          // toll via setPhoneNumberList, default toll-free via setAudioCountries, allowed
-          // toll-free via setTollCountries.
-          organizerSettingsInfo.setTollFreeCountries(defaultTollCountries);
+          // The country lists use these setters: default toll via setDefaultTollCountries,
+          // allowed toll via setAllowedTollCountries, default toll-free via
+          // setDefaultTollFreeCountries, allowed toll-free via setAllowedTollFreeCountries.
+          organizerSettingsInfo.setDefaultTollCountries(defaultTollCountries);
         }
 
         if (audioJSON.has("allowedTollCountries")) {
@@ -95,7 +96,7 @@ public class OrganizerSettingsInfoDataAdapter {
             allowedTollCountries.add(allowedTollCountriesJSONArray.getString(i));
           }
 
-          organizerSettingsInfo.setPhoneNumberList(allowedTollCountries);
+          organizerSettingsInfo.setAllowedTollCountries(allowedTollCountries);
         }
 
         if (audioJSON.has("defaultTollFreeCountries")) {
@@ -107,7 +108,7 @@ public class OrganizerSettingsInfoDataAdapter {
             defaultTollFreeCountries.add(defaultTollFreeCountriesJSONArray.getString(i));
           }
 
-          organizerSettingsInfo.setAudioCountries(defaultTollFreeCountries);
+          organizerSettingsInfo.setDefaultTollFreeCountries(defaultTollFreeCountries);
         }
 
         if (audioJSON.has("allowedTollFreeCountries")) {
@@ -119,11 +120,11 @@ public class OrganizerSettingsInfoDataAdapter {
             allowedTollFreeCountries.add(allowedTollFreeCountriesJSONArray.getString(i));
           }
 
-          organizerSettingsInfo.setTollCountries(allowedTollFreeCountries);
+          organizerSettingsInfo.setAllowedTollFreeCountries(allowedTollFreeCountries);
         }
 
         if (audioJSON.has("preferredCountry")) {
-          organizerSettingsInfo.addPhoneNumber(audioJSON.getString("preferredCountry"));
+          organizerSettingsInfo.setPreferredCountry(audioJSON.getString("preferredCountry"));
         }
       }
     }

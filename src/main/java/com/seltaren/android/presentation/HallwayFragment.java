@@ -28,7 +28,7 @@ import java.util.Date;
 import roboguice.fragment.RoboFragment;
 import roboguice.inject.ContextSingleton;
 
-import unnamed.AudioSettings2;
+import unnamed.OrganizerSettings;
 import unnamed.BuildMappingFetcher;
 import unnamed.DateFormatUtils;
 import unnamed.DialogHelper;
@@ -643,10 +643,10 @@ public class HallwayFragment extends RoboFragment implements View.OnClickListene
                     // A success code with no body falls through to the failure branch.
                     if(responseObject != null)
                     {
-                        AudioSettings2 settings = (AudioSettings2)responseObject;
+                        OrganizerSettings settings = (OrganizerSettings)responseObject;
                         // Applied before startMeeting so the mapping is updated when the meeting
                         // starts.
-                        BuildMappingFetcher.getInstance().updateBuildMapping(settings.getNumberCount());
+                        BuildMappingFetcher.getInstance().updateBuildMapping(settings.getNativeEPVersion());
                         startMeeting();
                         break;
                     }

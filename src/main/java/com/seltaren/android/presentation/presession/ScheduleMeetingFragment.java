@@ -45,7 +45,7 @@ import roboguice.fragment.RoboFragment;
 
 import unnamed.AudioSettings;
 import unnamed.SessionSettings;
-import unnamed.AudioSettings2;
+import unnamed.OrganizerSettings;
 import unnamed.MeetingInfoParser;
 import unnamed.InviteEmailSender;
 import unnamed.MeetingListItem;
@@ -266,14 +266,14 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
     }
 
     private void setupAudioOptions() {
-        AudioSettings2 organizerSettingsInfo = meetingController.getOrganizerSettings();
+        OrganizerSettings organizerSettingsInfo = meetingController.getOrganizerSettings();
         ArrayAdapter<AudioMode> audioAdapter = new ArrayAdapter<ScheduleMeetingFragment.AudioMode>(getActivity(),
                 R.layout.schedule_meeting_audio_spinner_item);
 
         // PSTN is offered when either TOLL or TOLLFREE is allowed, and BOTH only when VOIP is
         // allowed as well. With no settings the spinner stays empty.
         if (organizerSettingsInfo != null) {
-            List<String> allowedAudioModes = organizerSettingsInfo.getTollFreeCountries();
+            List<String> allowedAudioModes = organizerSettingsInfo.getAllowedAudioModes();
 
             if (allowedAudioModes.contains("VOIP")) {
                 audioAdapter.add(AudioMode.VOIP);
@@ -301,7 +301,7 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
             defaultAudioSelection = meetingItem.getAudioInfo().getAudioType();
         }
         else {
-            List<String> defaultAudioModes = organizerSettingsInfo.getCountries();
+            List<String> defaultAudioModes = organizerSettingsInfo.getDefaultAudioModes();
             if (defaultAudioModes.contains("TOLL") || defaultAudioModes.contains("TOLLFREE")) {
                 if (defaultAudioModes.contains("VOIP")) {
                     defaultAudioSelection = AudioMode.BOTH.getApiValue();
