@@ -6,7 +6,7 @@ import org.json.JSONObject;
 /**
  * An organizer or service token as the sign-in services hand it out. isExpired() tells a legacy
  * (broker) token, getExpiresIn() carries the account status code (0 ok, 1 soft and 2 hard
- * lockout), and getRefreshToken()/setToken(String) write and read the stored form.
+ * lockout), and toStoredForm()/restoreFromStoredForm(String) write and read the stored form.
  */
 public class BasicAuthToken implements OrganizerToken {
     private String authMethod = "";
@@ -23,7 +23,7 @@ public class BasicAuthToken implements OrganizerToken {
         return authMethod;
     }
 
-    public void setToken2(String token) {
+    public void setToken(String token) {
         this.token = token;
     }
 
@@ -50,7 +50,7 @@ public class BasicAuthToken implements OrganizerToken {
     }
 
     @Override
-    public String getRefreshToken() {
+    public String toStoredForm() {
         try {
             return new JSONObject().put("authMethod", authMethod).put("token", token)
                     .put("userId", userId).put("legacy", legacy).put("statusCode", statusCode).toString();
@@ -60,7 +60,7 @@ public class BasicAuthToken implements OrganizerToken {
     }
 
     @Override
-    public void setToken(String stored) throws Exception {
+    public void restoreFromStoredForm(String stored) throws Exception {
         JSONObject json = new JSONObject(stored);
         authMethod = json.getString("authMethod");
         token = json.getString("token");

@@ -6,7 +6,7 @@ package unnamed;
 public class DelegationAuthToken extends BasicAuthToken {
     public DelegationAuthToken(String token, boolean legacy) {
         setAuthMethod("Delegation");
-        setToken2(token);
+        setToken(token);
         setLegacy(legacy);
     }
 }

@@ -680,7 +680,7 @@ public class MeetingServiceImpl
 										BasicAuthToken rsaToken = new BasicAuthToken();
 										rsaToken.setLegacy(false);
 										rsaToken.setAuthMethod("Delegation");
-										rsaToken.setToken2(sessionInfo.getString("delegationToken"));
+										rsaToken.setToken(sessionInfo.getString("delegationToken"));
 
 										meetingInfo.setAuthToken(rsaToken);
 									}

@@ -44,7 +44,7 @@ public class MyMeetingsModel implements MeetingSession {
             token = new BasicAuthToken();
             try {
                 String tokenString = CloudConfig.getOrganizerAuthToken();
-                token.setToken(tokenString);
+                token.restoreFromStoredForm(tokenString);
             } catch (Exception ex) {
                 token = null;
                 Logger2.debug("Failed to unserialize AuthToken from G2MSharedPreferences");
@@ -146,7 +146,7 @@ public class MyMeetingsModel implements MeetingSession {
     }
 
     private void storeAuthToken(OrganizerToken value) {
-        CloudConfig.setOrganizerAuthToken(value == null ? "" : value.getRefreshToken());
+        CloudConfig.setOrganizerAuthToken(value == null ? "" : value.toStoredForm());
 
         synchronized (authListeners) {
             for (AuthListener handler : authListeners) {

@@ -16,17 +16,17 @@ public interface OrganizerToken {
     public String getUserId();
     
     /**
-     * Gets the refresh token as a string.
+     * Gets the stored form of this token as a string.
      */
-    public String getRefreshToken();
+    public String toStoredForm();
 
     /**
-     * Sets the authentication token
+     * Restores the authentication token from its stored form
      * 
-     * @param token
-     *            The authentication token
+     * @param stored
+     *            The stored form, as toStoredForm gives it
      */
-    public void setToken(String token) throws Exception;
+    public void restoreFromStoredForm(String stored) throws Exception;
 
     /**
      * Returns true if the token is expired.

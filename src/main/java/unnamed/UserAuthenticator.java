@@ -117,7 +117,7 @@ public class UserAuthenticator implements UserAuthApi {
                             authToken.setAuthMethod("User");
                             // org.json getString throws on a missing key, so a response without a
                             // token ends in the catch with code 2.
-                            authToken.setToken2(json.getString("token") != null ? json.getString("token") : "");
+                            authToken.setToken(json.getString("token") != null ? json.getString("token") : "");
                             authToken.setUserId(json.getString("userId"));
                             // code is optional. When it is absent the status is 0.
                             authToken.setStatusCode(json.has("code") ? json.getInt("code") : 0);
@@ -224,7 +224,7 @@ public class UserAuthenticator implements UserAuthApi {
                         //For Legacy
                         json = json.getJSONObject("user");
                         authToken.setAuthMethod(json.getString("authMethod") != null ? json.getString("authMethod") : "");
-                        authToken.setToken2(json.getString("token") != null ? json.getString("token") : "");
+                        authToken.setToken(json.getString("token") != null ? json.getString("token") : "");
                         authToken.setUserId(json.getString("userId"));
                         authToken.setStatusCode(json.has("code") ? json.getInt("code") : 0);
                         authToken.setLegacy(true);

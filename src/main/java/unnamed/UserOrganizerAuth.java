@@ -9,6 +9,6 @@ public class UserOrganizerAuth extends BasicAuthToken {
         setAuthMethod("User");
         setLegacy(false);
         setStatusCode(0);
-        setToken2(organizerToken.getToken());
+        setToken(organizerToken.getToken());
     }
 }

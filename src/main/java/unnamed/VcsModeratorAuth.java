@@ -9,6 +9,6 @@ public class VcsModeratorAuth extends BasicAuthToken {
         setAuthMethod("Vcs");
         setLegacy(false);
         setStatusCode(0);
-        setToken2(moderatorToken);
+        setToken(moderatorToken);
     }
 }

@@ -9,6 +9,6 @@ public class VcsParticipantAuth extends BasicAuthToken {
         setAuthMethod("Vcs");
         setLegacy(false);
         setStatusCode(0);
-        setToken2(participantToken);
+        setToken(participantToken);
     }
 }

@@ -82,7 +82,7 @@ public class VideoSessionInfoDataAdapter
     {
         final BasicAuthToken authToken = new BasicAuthToken();
 
-        authToken.setToken2(token);
+        authToken.setToken(token);
         authToken.setLegacy(false);
         authToken.setStatusCode(0);
         return authToken;
