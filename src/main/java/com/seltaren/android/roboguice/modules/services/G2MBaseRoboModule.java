@@ -10,7 +10,7 @@ import unnamed.InviteEmailSender;
 import unnamed.JoinService;
 import unnamed.MainFragmentController;
 import unnamed.MeetingFlowSessionProvider;
-import unnamed.MeetingInfoProvider;
+import unnamed.WebinarRegistrationProvider;
 import unnamed.MeetingNavigator;
 import unnamed.MeetingService;
 import unnamed.MeetingServiceImpl;
@@ -37,7 +37,7 @@ public class G2MBaseRoboModule extends AbstractModule {
         // map an interface straight to its implementation class.
         bind(MeetingService.class).toProvider(SharedInstanceProvider.class);
         bind(JoinMeetingFlow.class).toProvider(MeetingFlowSessionProvider.class);
-        bind(WebinarRegistration.class).toProvider(MeetingInfoProvider.class);
+        bind(WebinarRegistration.class).toProvider(WebinarRegistrationProvider.class);
         bind(MeetingNavigator.class).to(MainFragmentController.class);
         bind(SessionLookupApi.class).to(ServiceResolver.class);
         bind(SessionRequestApi.class).to(JoinService.class);

@@ -7,7 +7,7 @@ import com.google.inject.Provider;
 /**
  * Provides the shared webinar registration info.
  */
-public class MeetingInfoProvider implements Provider<WebinarRegistration> {
+public class WebinarRegistrationProvider implements Provider<WebinarRegistration> {
 
 	private static WebinarRegistration info;
 	
@@ -24,7 +24,7 @@ public class MeetingInfoProvider implements Provider<WebinarRegistration> {
 	 * members are injected once.
 	 */
 	public synchronized WebinarRegistration getInfo() {
-		synchronized (MeetingInfoProvider.class) {
+		synchronized (WebinarRegistrationProvider.class) {
 			if (info == null) {
 				info = new WebinarSessionInfo();
 				injector.injectMembers(info);
