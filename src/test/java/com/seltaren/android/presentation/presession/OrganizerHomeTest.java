@@ -61,7 +61,7 @@ import unnamed.SessionSettings;
 import unnamed.MeetingModelImpl;
 import unnamed.Participant;
 import unnamed.ParticipantModel;
-import unnamed.ServiceProvider;
+import unnamed.MeetingSessionProvider;
 import unnamed.UserRoleController;
 import unnamed.UserRoleManager;
 import unnamed.UserInfo;
@@ -108,7 +108,7 @@ public class OrganizerHomeTest {
         // as a new process, signed out.
         CloudConfig.setOrganizerAuthToken("");
         UserInfo.getInstance().setName("");
-        Field model = ServiceProvider.class.getDeclaredField("instance");
+        Field model = MeetingSessionProvider.class.getDeclaredField("instance");
         model.setAccessible(true);
         model.set(null, null);
     }
@@ -468,7 +468,7 @@ public class OrganizerHomeTest {
 
     /** Waits for the organizer's settings, which the schedule form reads when it opens. */
     private static void awaitSettings() throws Exception {
-        final Field model = ServiceProvider.class.getDeclaredField("instance");
+        final Field model = MeetingSessionProvider.class.getDeclaredField("instance");
         model.setAccessible(true);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {

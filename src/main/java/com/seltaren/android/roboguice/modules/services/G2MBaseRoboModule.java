@@ -17,7 +17,7 @@ import unnamed.MeetingServiceImpl;
 import unnamed.MeetingSession;
 import unnamed.JoinMeetingFlow;
 import unnamed.PanelController;
-import unnamed.ServiceProvider;
+import unnamed.MeetingSessionProvider;
 import unnamed.ServiceResolver;
 import unnamed.SessionLookupApi;
 import unnamed.SessionRequestApi;
@@ -45,7 +45,7 @@ public class G2MBaseRoboModule extends AbstractModule {
         // This binding is separate from the static controller that G2MApplication.setController
         // stores.
         bind(IG2MController.class).to(G2MControllerBinder.class);
-        bind(MeetingSession.class).toProvider(ServiceProvider.class);
+        bind(MeetingSession.class).toProvider(MeetingSessionProvider.class);
         bind(PanelController.class).toProvider(PanelControllerProvider.class);
               
         // Static injectees

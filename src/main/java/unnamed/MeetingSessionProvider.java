@@ -7,7 +7,7 @@ import com.google.inject.Provider;
 /**
  * {@link Provider} for {@link MyMeetingsModel}
  */
-public class ServiceProvider implements Provider<MeetingSession> {
+public class MeetingSessionProvider implements Provider<MeetingSession> {
 
 	private static MeetingSession instance;
 
@@ -27,7 +27,7 @@ public class ServiceProvider implements Provider<MeetingSession> {
 	 * first request.
 	 */
 	public synchronized MeetingSession getInstance() {
-		synchronized (ServiceProvider.class) {
+		synchronized (MeetingSessionProvider.class) {
 			if (instance == null) {
 				instance = new MyMeetingsModel();
 				// Members are injected after construction, so the constructor must not rely on
