@@ -293,15 +293,15 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
      * Exceptions from the session are logged and swallowed.
      */
     @Override
-    public void setMutedWithSource(boolean mute, int source)
+    public void forceMute(boolean mute, int connectionId)
     {
-        Logger2.debug("In VoiceModel.forceMute, mute value is "+ mute + " connectionId is " + source);
+        Logger2.debug("In VoiceModel.forceMute, mute value is "+ mute + " connectionId is " + connectionId);
 
         try
         {
             if(voiceSession != null)
             {
-                voiceSession.forceMute(mute, source);
+                voiceSession.forceMute(mute, connectionId);
             }
         }
         catch(Exception e)

@@ -212,7 +212,7 @@ public class VoiceJobTest {
         publishMyCard(voice.getVoipConnectionId());
         voice.setMuted(false);
         assertEquals(IVoiceModel.MuteState.UNMUTED, voice.getMuteState());
-        voice.setMutedWithSource(true, voice.getVoipConnectionId());
+        voice.forceMute(true, voice.getVoipConnectionId());
         for (int i = 0; i < 100 && voice.getMuteState() != IVoiceModel.MuteState.ORGANIZER_MUTED; i++) {
             Thread.sleep(50);
         }

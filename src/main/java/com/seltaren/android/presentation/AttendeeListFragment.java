@@ -282,13 +282,13 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
 				        	   !selectedParticipant.isMe()) {		
 				        		// Handle forced mute-state for VOIP connection.
 				        		if(selectedParticipant.getVoipConnectionId() != 0) {
-				        			VoiceModel.getInstance().setMutedWithSource(
+				        			VoiceModel.getInstance().forceMute(
 				        				pendingMute, 
 				        				selectedParticipant.getVoipConnectionId());
 				        		}
 				        		// Handle forced mute-state for PSTN (telephony) connection.
 				        		if(selectedParticipant.getPstnConnectionId() != 0) {
-				        			VoiceModel.getInstance().setMutedWithSource(
+				        			VoiceModel.getInstance().forceMute(
 				        				pendingMute, 
 				        				selectedParticipant.getPstnConnectionId());
 				        		}

@@ -51,7 +51,7 @@ public interface IVoiceModel {
 
     public void setMuted(final boolean mute);
 
-    public void setMutedWithSource(final boolean mute, final int source);
+    public void forceMute(final boolean mute, final int connectionId);
 
     public boolean bindVoiceService();
 

@@ -213,10 +213,10 @@ public class MuteUnmuteView extends LinearLayout implements View.OnClickListener
 				Participant me = ParticipantModel.getInstance().getParticipant(roster.getMyParticipantId());
 
 				if (me.getVoipConnectionId() != 0) {
-					voiceModel.setMutedWithSource(false, me.getVoipConnectionId());
+					voiceModel.forceMute(false, me.getVoipConnectionId());
 				}
 				if (me.getPstnConnectionId() != 0) {
-					voiceModel.setMutedWithSource(false, me.getPstnConnectionId());
+					voiceModel.forceMute(false, me.getPstnConnectionId());
 				}
 				voiceModel.setMuted(false);
 			}
