@@ -598,7 +598,7 @@ public class G2MControllerBinder
                     email = userModel.getAuthEmail();
 
                 // The response is only logged; the join continues whatever the result is.
-                SessionService.getInstance().createMeeting(meetingId, sessionKey,
+                SessionService.getInstance().addAttendeeInfo(meetingId, sessionKey,
                         DeviceIdentifier.getDeviceId(), userInfo.getId(),
                         userInfo.getName(), email,
                         meeting.getMeetingInfo().isWebinar(), webinarKey,

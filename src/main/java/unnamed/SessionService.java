@@ -6,14 +6,14 @@ import java.util.Map;
 /**
  * Registers the given meeting id with the session service for the current attendee.
  */
-public class SessionService implements MeetingCreationApi {
+public class SessionService implements AttendeeInfoApi {
 
-  private static MeetingCreationApi instance;
+  private static AttendeeInfoApi instance;
   
   private SessionService() {
   }
 
-  public static MeetingCreationApi getInstance() {
+  public static AttendeeInfoApi getInstance() {
     if (instance == null) {
       instance = new SessionService();
     }
@@ -21,7 +21,7 @@ public class SessionService implements MeetingCreationApi {
   }
 
   @Override
-  public void createMeeting(String meetingId, long sessionInfoSessionKey, String machineId, int participantId, String name, String email, boolean isWebinar, String webinarKey, String sourceIp, final ServiceResponseListener responseListener) {
+  public void addAttendeeInfo(String meetingId, long sessionInfoSessionKey, String machineId, int participantId, String name, String email, boolean isWebinar, String webinarKey, String sourceIp, final ServiceResponseListener responseListener) {
     
     Map<String, String> resourceParams = new HashMap<String, String>();
     // HashMap accepts null values, so a null argument is stored as a null entry.
