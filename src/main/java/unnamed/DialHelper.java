@@ -151,7 +151,7 @@ public class DialHelper {
         logParams.message("Dialing");
         logParams.availableDialerApps(dialedLabels.toString());
         logParams.selectedDialerApp(chosenLabel);
-        SessionLogger.getInstance().fetchConfig(logParams.build(), null);
+        SessionLogger.getInstance().postLog(logParams.build(), null);
 
         VoiceModel.getInstance().connect();
 

@@ -478,7 +478,7 @@ public class G2MControllerBinder
             logBuilder.source("G2MController");
             logBuilder.message("Left session");
             logBuilder.leaveReason(MeetingSessionState.getInstance().getLeaveReason().name());
-            SessionLogger.getInstance().fetchConfig(logBuilder.build(), null);
+            SessionLogger.getInstance().postLog(logBuilder.build(), null);
 
             // Teardown runs after the session state is captured, because it disposes the meeting
             // model those values are read from.

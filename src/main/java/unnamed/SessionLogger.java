@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Singleton that posts session log entries to the logging URL. HTTP status codes are turned into
  * the app's response codes.
  */
-public class SessionLogger implements ConfigRequestApi {
+public class SessionLogger implements SessionLogApi {
 
-    private static ConfigRequestApi instance;
+    private static SessionLogApi instance;
 
     protected RestRequestFactory restClient = new DefaultRestRequestFactory();
     protected RestResourceCreator resourceFactory = new RestResourceFactory();
@@ -23,7 +23,7 @@ public class SessionLogger implements ConfigRequestApi {
     /**
      * Synchronized so that concurrent first calls cannot create two instances.
      */
-    public synchronized static ConfigRequestApi getInstance() {
+    public synchronized static SessionLogApi getInstance() {
         if (instance == null) {
             instance = new SessionLogger();
         }
@@ -36,7 +36,7 @@ public class SessionLogger implements ConfigRequestApi {
     }
 
     @Override
-    public void fetchConfig(SessionLogParams.SessionLog entry, final ServiceResponseListener responseListener) {
+    public void postLog(SessionLogParams.SessionLog entry, final ServiceResponseListener responseListener) {
         // Empty entries are rejected the same way as null ones.
         if (entry == null || entry.toString().equals(""))
             throw new NullPointerException("entry cannot be null!");

@@ -211,7 +211,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
         audioParams.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
         audioParams.cellularConnection(NetworkStatus.getInstance().isInService());
         audioParams.canSurfAndTalk(NetworkStatus.getInstance().canSurfAndTalk());
-        SessionLogger.getInstance().fetchConfig(audioParams.build(), null);
+        SessionLogger.getInstance().postLog(audioParams.build(), null);
 
         // Set before the session starts, so a repeated call returns early.
         connectionState = ConnectionState.CONNECTING;
@@ -547,7 +547,7 @@ public class VoiceModel implements IVoiceModel, IVoiceSession.VoiceSessionListen
 
         audioParams.message("Connected to audio");
         audioParams.epAudio(audioType.name());
-        SessionLogger.getInstance().fetchConfig(audioParams.build(), null);
+        SessionLogger.getInstance().postLog(audioParams.build(), null);
 
         connectionState = ConnectionState.CONNECTED;
 

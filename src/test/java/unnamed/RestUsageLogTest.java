@@ -9,7 +9,7 @@ public class RestUsageLogTest extends RestTestBase {
     @Test
     public void usageLogIsPosted() throws Exception {
         Answers answers = new Answers();
-        SessionLogger.getInstance().fetchConfig(new SessionLogger.SessionLogParams()
+        SessionLogger.getInstance().postLog(new SessionLogger.SessionLogParams()
                 .joinMethod(SessionLogger.SessionLogParams.JoinMethod.manual).calendarCount(2).build(), answers);
         assertEquals(1, answers.next()[0]);
         assertEquals(1, services.logs.size());

@@ -46,7 +46,7 @@ public class InSessionActivityPhone extends G2MBaseActivity implements InSession
         tracker.source("InSessionActivity");
         tracker.message("Join session flow finished");
         tracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
-        SessionLogger.getInstance().fetchConfig(tracker.build(), null);
+        SessionLogger.getInstance().postLog(tracker.build(), null);
 
         super.onCreate(savedInstanceState);
         

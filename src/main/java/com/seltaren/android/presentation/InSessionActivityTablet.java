@@ -103,7 +103,7 @@ public class InSessionActivityTablet extends G2MBaseActivity implements View.OnC
         joinFlowTracker.message("Join session flow finished");
         // The log entry records which audio mode the session joined with.
         joinFlowTracker.availableAudio(AudioInfo2.getInstance().getAudioMode().getLabel());
-        SessionLogger.getInstance().fetchConfig(joinFlowTracker.build(), null);
+        SessionLogger.getInstance().postLog(joinFlowTracker.build(), null);
         
         setContentView(R.layout.insession);
 

@@ -343,7 +343,7 @@ public class JoinMeetingFragment extends RoboFragment implements TextWatcher, Vi
             joinTracker.calendarCount(CalendarQuickJoin.getQuickJoinCount());
             joinTracker.message("Join session flow started");
             // Logged for failed results as well as OK ones.
-            SessionLogger.getInstance().fetchConfig(joinTracker.build(), null);
+            SessionLogger.getInstance().postLog(joinTracker.build(), null);
 
         }
     }

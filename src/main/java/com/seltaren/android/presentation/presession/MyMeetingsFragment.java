@@ -237,7 +237,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
             // log flow start event
             flowTracker.message("Start impromptu session flow started");
-            SessionLogger.getInstance().fetchConfig(flowTracker.build(), null);
+            SessionLogger.getInstance().postLog(flowTracker.build(), null);
             break;
 
         case R.id.schedule_btn:
@@ -618,7 +618,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
 
         // log flow start event
         flowTracker.message("Start session flow started");
-        SessionLogger.getInstance().fetchConfig(flowTracker.build(), null);
+        SessionLogger.getInstance().postLog(flowTracker.build(), null);
     }
 
     private void endSession(String selectedMeetingId){
@@ -703,7 +703,7 @@ public class MyMeetingsFragment extends RoboFragment implements View.OnClickList
         flowTracker.calendarCount(CalendarQuickJoin.getQuickJoinCount());
         flowTracker.message("Join session flow started");
         flowTracker.joinMethod(SessionLogger.SessionLogParams.JoinMethod.manual);
-        SessionLogger.getInstance().fetchConfig(flowTracker.build(), null);
+        SessionLogger.getInstance().postLog(flowTracker.build(), null);
     }
 
     /**
