@@ -5,14 +5,14 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class VideoService implements DeviceApi {
+public class VideoService implements VideoSessionApi {
 
-  private static DeviceApi instance;
+  private static VideoSessionApi instance;
 
   private VideoService() {
   }
 
-  public static synchronized DeviceApi getInstance() {
+  public static synchronized VideoSessionApi getInstance() {
     if (instance == null) {
       instance = new VideoService();
     }
@@ -20,10 +20,10 @@ public class VideoService implements DeviceApi {
   }
 
   /* (non-Javadoc)
-   * @see unnamed.DeviceApi#registerDevice(java.lang.String, unnamed.OrganizerToken, java.lang.String, java.lang.String, int, java.lang.String, java.util.Map, unnamed.ServiceResponseListener)
+   * @see unnamed.VideoSessionApi#createVideoSession(java.lang.String, unnamed.OrganizerToken, java.lang.String, java.lang.String, int, java.lang.String, java.util.Map, unnamed.ServiceResponseListener)
    */
   @Override
-  public void registerDevice(String meetingId,
+  public void createVideoSession(String meetingId,
                              OrganizerToken organizerToken,
                              String moderatorToken,
                              String participantToken,
@@ -106,10 +106,10 @@ public class VideoService implements DeviceApi {
   }
 
   /* (non-Javadoc)
-   * @see unnamed.DeviceApi#removeDevice(java.lang.String, unnamed.OrganizerToken, java.lang.String, unnamed.ServiceResponseListener)
+   * @see unnamed.VideoSessionApi#deleteVideoSession(java.lang.String, unnamed.OrganizerToken, java.lang.String, unnamed.ServiceResponseListener)
    */
   @Override
-  public void removeDevice(String meetingId, OrganizerToken moderatorToken, String videoSessionId, final ServiceResponseListener responseListener) {
+  public void deleteVideoSession(String meetingId, OrganizerToken moderatorToken, String videoSessionId, final ServiceResponseListener responseListener) {
 
     VideoSessionResource videoSessionResource = new VideoSessionResource();
     RestRequest restRequest = new RestRequest();
@@ -120,7 +120,7 @@ public class VideoService implements DeviceApi {
 
     videoSessionResource.initialize(ServiceUrls.getInstance().getVideoUrl(), params);
 
-    // Unlike registerDevice, this token is passed as given and is not wrapped.
+    // Unlike createVideoSession, this token is passed as given and is not wrapped.
     restRequest.execute(moderatorToken, videoSessionResource, new RestResponseListener() {
       @Override
       public void onResponse(RestResponse restResponse) {

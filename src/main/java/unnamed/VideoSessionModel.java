@@ -64,7 +64,7 @@ public class VideoSessionModel implements PanelController
         // matches what was registered.
         final String moderatorAuthKey = UUID.randomUUID().toString();
         final String participantAuthKey = UUID.randomUUID().toString();
-        VideoService.getInstance().registerDevice(meetingId, organizerToken, moderatorAuthKey, participantAuthKey,
+        VideoService.getInstance().createVideoSession(meetingId, organizerToken, moderatorAuthKey, participantAuthKey,
                 6, vcbIP, videoSessionOptionalParams,
                 new ServiceResponseListener() {
 
@@ -97,7 +97,7 @@ public class VideoSessionModel implements PanelController
 
     private void endSession( String meetingId, OrganizerToken moderatorToken, final String videoSessionId)
     {
-        VideoService.getInstance().removeDevice(meetingId, moderatorToken, videoSessionId, new ServiceResponseListener() {
+        VideoService.getInstance().deleteVideoSession(meetingId, moderatorToken, videoSessionId, new ServiceResponseListener() {
 
             @Override
             public void onResponse(int status, Object response)
