@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * open and close bracket connection use. openChannel joins one named channel.
+ * open and close bracket connection use. sendQuestion sends one question.
  */
 public interface ChannelController {
 	/**
@@ -9,7 +9,7 @@ public interface ChannelController {
 	 */
 	void open();
 
-	void openChannel(String channel);
+	void sendQuestion(String questionText);
 
 	/**
 	 * Tears down any open connections

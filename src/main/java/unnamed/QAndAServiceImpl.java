@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Singleton controller for the question-and-answer channels. open must run before openChannel,
- * because openChannel sends through questionChannel and open is what creates it.
+ * Singleton controller for the question-and-answer channels. open must run before sendQuestion,
+ * because sendQuestion sends through questionChannel and open is what creates it.
  */
 public class QAndAServiceImpl implements ChannelController,
 		ChannelManager.ChannelListener, MessageRouter.PortListener {
@@ -75,7 +75,7 @@ public class QAndAServiceImpl implements ChannelController,
 	}
 
 	@Override
-	public synchronized void openChannel(String questionText) {
+	public synchronized void sendQuestion(String questionText) {
 		Logger2.debug("QAndAService: sending question  = " + questionText);
 		// The ID joins the current user id and the counter. For example, user "u7" with counter 3
 		// gives "u7-3". The counter is static, so it keeps rising across instances for the life of

@@ -168,11 +168,11 @@ public class QAndAFragment extends RoboFragment implements View.OnTouchListener
     
     private void sendQuestion(final String questionText)
     {
-        // openChannel runs on a new background thread, off the UI thread.
+        // The service's sendQuestion runs on a new background thread, off the UI thread.
         new Thread(new Runnable(){
             public void run()
             {
-                QAndAServiceImpl.getInstance().openChannel(questionText);
+                QAndAServiceImpl.getInstance().sendQuestion(questionText);
             }
         }).start();
     }
