@@ -10,7 +10,7 @@ public interface PollManager {
 
     void removeListener(PollStateListener listener);
 
-    void setPollInfo(PollInfo pollInfo);
+    void submitAnswers(PollInfo pollInfo);
 
     void unregister();
 

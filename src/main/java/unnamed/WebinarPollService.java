@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Singleton poll manager. register must run before setPollInfo or the stop task, because both use
+ * Singleton poll manager. register must run before submitAnswers or the stop task, because both use
  * the pollSubscription that register creates.
  */
 public class WebinarPollService implements PollManager, ChannelManager.ChannelListener, EventListener {
@@ -200,7 +200,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
     }
 
     @Override
-    public void setPollInfo(final PollInfo pollInfo) {
+    public void submitAnswers(final PollInfo pollInfo) {
         PollSession.getInstance().setPollInfo(pollInfo);
         // The local session is updated before the send, so it changes even if the send fails.
         pollSubscription.sendMessage(toContainer(pollInfo));

@@ -99,7 +99,7 @@ public class WebinarPollFragment extends RoboFragment implements View.OnClickLis
 		Thread submitThrd = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				WebinarPollService.getInstance().setPollInfo(currentPoll);				
+				WebinarPollService.getInstance().submitAnswers(currentPoll);				
 			}
 		});
 		
