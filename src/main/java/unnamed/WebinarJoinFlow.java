@@ -351,7 +351,7 @@ public class WebinarJoinFlow
 		/**
 		 * True when the registration has any join errors.
 		 */
-		public boolean isSessionReady()
+		public boolean hasJoinErrors()
 		{
 			return joinSessionModel.hasJoinErrors();
 		}

@@ -339,9 +339,9 @@ public class WebinarService implements WebinarRequestApi
 					return;
 				}
 				// This continues on success, on 4 (registration closed) and whenever join errors
-				// were recorded, because isSessionReady returns hasJoinErrors. In all these cases
+				// were recorded (hasJoinErrors). In all these cases
 				// the caller gets 1 and the model carries any errors.
-				if (responseCode == 1 || responseCode == 4 || joinWebinarSession.isSessionReady())
+				if (responseCode == 1 || responseCode == 4 || joinWebinarSession.hasJoinErrors())
 				{
 					// Got all the info but errors may have occurred
 					SessionSettings webinarInfo = joinWebinarSession.getWebinarInfo();
@@ -353,7 +353,7 @@ public class WebinarService implements WebinarRequestApi
 
 					// A WebinarInfo is created only so the recorded join errors have somewhere to
 					// live when basic info was never fetched.
-					if (joinWebinarSession.isSessionReady())
+					if (joinWebinarSession.hasJoinErrors())
 					{
 						if (webinarInfo == null)
 						{
