@@ -265,7 +265,7 @@ public class AttendeeListModel implements MeetingStateProvider, ParticipantRoste
             {
               if (l != null)
               {
-                l.onOrganizerChanged(participants.getMe().isAudioAllowed());
+                l.onOrganizerChanged(participants.getMe().canBeOrganizer());
               }
             }
           }

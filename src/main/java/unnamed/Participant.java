@@ -199,19 +199,19 @@ public class Participant implements Comparable
 	}
 
 	/**
-	 * Is audio allowed
+	 * Can be organizer
 	 * @return boolean allowed
 	 */
-	public boolean isAudioAllowed()
+	public boolean canBeOrganizer()
 	{
 		return permissions.supportsOrganizer();
 	}
 
 	/**
-	 * Is video allowed
+	 * Can be presenter
 	 * @return boolean allowed
 	 */
-	public boolean isVideoAllowed()
+	public boolean canBePresenter()
 	{
 		return permissions.supportsPresenter();
 	}

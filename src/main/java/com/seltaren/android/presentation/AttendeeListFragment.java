@@ -157,8 +157,8 @@ public class AttendeeListFragment extends RoboFragment implements View.OnClickLi
     		unmuteBlocked = false;
             // Validate current user/participant condition(s).
     		boolean bIamOrganizer = ParticipantModel.getInstance().getMe().isOrganizer();
-    		boolean bParticipantSupportsOrganizer = selectedParticipant.isAudioAllowed();
-    		boolean bParticipantSupportsPresenter = selectedParticipant.isVideoAllowed();
+    		boolean bParticipantSupportsOrganizer = selectedParticipant.canBeOrganizer();
+    		boolean bParticipantSupportsPresenter = selectedParticipant.canBePresenter();
     		boolean bParticipantIsOrganizer = ParticipantModel.getInstance().isOrganizer(selectedParticipant.getId());
     		boolean bParticipantIsActive = (selectedParticipant.getPresence() == PresenceState.eActive);
     		boolean bParticipantHasValidEmail = !TextUtils.isEmpty(selectedParticipant.getEmail());
