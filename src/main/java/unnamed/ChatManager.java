@@ -203,10 +203,10 @@ public class ChatManager implements
 
 		addRecipient(ChatRecipient.EVERYONE); // Add everyone recipient
 
-		int pendingCount = session.getPendingCount();
+		int panelistCount = session.getPanelistCount();
 
-		// The panelists group entry is added only when the pending count is not zero.
-		if (pendingCount != 0) {
+		// The panelists group entry is added only when the panelist count is not zero.
+		if (panelistCount != 0) {
 			// Add panelist group recipient
 			addRecipient(ChatRecipient.PANELISTS);
 		}

@@ -339,7 +339,7 @@ public class ParticipantModel extends TypedListener implements ParticipantRoster
      * The number of panelists in the roster.
      */
     @Override
-    public int getPendingCount()
+    public int getPanelistCount()
     {
         int count = 0;
 

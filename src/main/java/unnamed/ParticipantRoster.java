@@ -24,7 +24,7 @@ public interface ParticipantRoster {
     /**
      * A nonzero count makes ChatManager add the panelists group recipient.
      */
-    int getPendingCount();
+    int getPanelistCount();
 
     int getPresenterId();
     
