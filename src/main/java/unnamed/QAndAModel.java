@@ -36,22 +36,22 @@ public class QAndAModel implements QuestionManager, EventListener
     }
 
     @Override
-    public String getAnswer(String qAndAID)
+    public String findQuestionText(String qAndAID)
     {
         // Returns the question text of the first entry with this id, or null when none matches.
         // Every entry needs a non-null id.
-        String answerText = null;
+        String questionText = null;
 
         for (FaqEntry qAndAMessage : messages)
         {
             if (qAndAMessage.getQaId().equals(qAndAID))
             {
-                answerText = qAndAMessage.getQuestionText();
+                questionText = qAndAMessage.getQuestionText();
                 break;
             }
         }
 
-        return answerText;
+        return questionText;
     }
 
     /**

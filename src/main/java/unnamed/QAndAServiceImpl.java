@@ -150,7 +150,7 @@ public class QAndAServiceImpl implements ChannelController,
 			questionText = ecContainer.getString(
 					"Question");
 		} else {
-			questionText = QAndAModel.getInstance().getAnswer(
+			questionText = QAndAModel.getInstance().findQuestionText(
 					ecContainer.getString(
 							"ID"));
 		}

@@ -24,7 +24,7 @@ public interface QuestionManager {
     /**
      * Finds the question text for the entry with this id.
      */
-    String getAnswer(String qAndAID);
+    String findQuestionText(String qAndAID);
 
     void addMessage(FaqEntry message);
 
