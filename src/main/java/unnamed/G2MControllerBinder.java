@@ -63,7 +63,7 @@ public class G2MControllerBinder
     private JoinMeetingFlow sessionManager;
 
     @Inject
-    private PanelController attendeeModel;
+    private VideoSessionController attendeeModel;
 
     private Boolean disposed = false;
     private final Object disposedLock = new Object();

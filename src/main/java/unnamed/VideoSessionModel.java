@@ -10,14 +10,14 @@ import java.util.UUID;
  * The session is stored in the start callback and cleared in the end callback; listeners hear only
  * about starts.
  */
-public class VideoSessionModel implements PanelController
+public class VideoSessionModel implements VideoSessionController
 {
     @Inject
     private MeetingSession tokenProvider;
 
     private AuthorizedSession videoSession;
 
-    private ListenerCollection <PanelController.PanelListener> listeners = new ListenerCollection<>();
+    private ListenerCollection <VideoSessionController.VideoSessionListener> listeners = new ListenerCollection<>();
 
     @Override
     public void startVideoSession()
@@ -81,7 +81,7 @@ public class VideoSessionModel implements PanelController
 
                             VideoSessionModel.this.videoSession = videoSession;
 
-                            for(PanelController.PanelListener listener : listeners)
+                            for(VideoSessionController.VideoSessionListener listener : listeners)
                             {
                                 if(listener!=null)
                                     listener.publishVideoSettings();
@@ -121,7 +121,7 @@ public class VideoSessionModel implements PanelController
     }
 
     @Override
-    public void addListener(PanelListener listener)
+    public void addListener(VideoSessionListener listener)
     {
         listeners.add(listener);
     }
@@ -129,7 +129,7 @@ public class VideoSessionModel implements PanelController
     @Override
     public void notifyListeners()
     {
-        for ( PanelController.PanelListener listener : listeners )
+        for ( VideoSessionController.VideoSessionListener listener : listeners )
         {
             if ( listener != null )
                 listener.publishVideoSettings();

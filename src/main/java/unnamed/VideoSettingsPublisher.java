@@ -6,18 +6,18 @@ import java.io.IOException;
 import java.util.HashSet;
 
 import roboguice.RoboGuice;
-import unnamed.PanelController.PanelListener;
+import unnamed.VideoSessionController.VideoSessionListener;
 
-public class VideoSettingsPublisher implements PanelListener, StatePublisher {
+public class VideoSettingsPublisher implements VideoSessionListener, StatePublisher {
 
     /**
-     * Lazily created; getInstance is synchronized, so only one instance registers as a panel
-     * listener.
+     * Lazily created; getInstance is synchronized, so only one instance registers as a video
+     * session listener.
      */
     private static StatePublisher instance;
 
     @Inject
-    private PanelController eventBus;
+    private VideoSessionController videoSessionController;
     @Inject
     private MeetingSession featureState;
 
@@ -29,10 +29,10 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
     }
 
     private VideoSettingsPublisher() {
-        // Injection must run before addListener, because eventBus is an injected field and is null
+        // Injection must run before addListener, because videoSessionController is an injected field and is null
         // until then.
         RoboGuice.getInjector(AppContext.getInstance().getContext()).injectMembers(this);
-        eventBus.addListener(this);
+        videoSessionController.addListener(this);
     }
 
 
@@ -40,10 +40,10 @@ public class VideoSettingsPublisher implements PanelListener, StatePublisher {
     public void publishVideoSettings() {
         try {
             AuthorizedSession videoSession;
-            // Video session comes from the panel controller while an organizer is signed in,
+            // Video session comes from the video session controller while an organizer is signed in,
             // otherwise from the meeting model.
             if (featureState.isLoggedIn()) {
-                videoSession = eventBus.getVideoSession();
+                videoSession = videoSessionController.getVideoSession();
             } else {
                 videoSession = MeetingModelImpl.getInstance().getVideoSession();
             }

@@ -5,7 +5,7 @@ import com.seltaren.android.revuu.IG2MController;
 import com.google.inject.AbstractModule;
 
 import unnamed.G2MControllerBinder;
-import unnamed.PanelControllerProvider;
+import unnamed.VideoSessionControllerProvider;
 import unnamed.InviteEmailSender;
 import unnamed.JoinService;
 import unnamed.MainFragmentController;
@@ -16,7 +16,7 @@ import unnamed.MeetingService;
 import unnamed.MeetingServiceImpl;
 import unnamed.MeetingSession;
 import unnamed.JoinMeetingFlow;
-import unnamed.PanelController;
+import unnamed.VideoSessionController;
 import unnamed.MeetingSessionProvider;
 import unnamed.ServiceResolver;
 import unnamed.SessionLookupApi;
@@ -46,7 +46,7 @@ public class G2MBaseRoboModule extends AbstractModule {
         // stores.
         bind(IG2MController.class).to(G2MControllerBinder.class);
         bind(MeetingSession.class).toProvider(MeetingSessionProvider.class);
-        bind(PanelController.class).toProvider(PanelControllerProvider.class);
+        bind(VideoSessionController.class).toProvider(VideoSessionControllerProvider.class);
               
         // Static injectees
         requestStaticInjection(MeetingService.class);

@@ -4,9 +4,9 @@ import com.google.inject.Inject;
 import com.google.inject.Injector;
 import com.google.inject.Provider;
 
-public class PanelControllerProvider implements Provider<PanelController> {
+public class VideoSessionControllerProvider implements Provider<VideoSessionController> {
 	
-	private static PanelController instance;
+	private static VideoSessionController instance;
 	
 	@Inject
 	private Injector injector;
@@ -16,7 +16,7 @@ public class PanelControllerProvider implements Provider<PanelController> {
 	 * Returns the shared instance.
 	 */
 	@Override
-	public PanelController get() {
+	public VideoSessionController get() {
 		return getInstance();
 	}
 
@@ -24,8 +24,8 @@ public class PanelControllerProvider implements Provider<PanelController> {
 	 * The instance is static, so all providers share one. It is built and injected on the first
 	 * request.
 	 */
-	public PanelController getInstance() {
-		synchronized (PanelControllerProvider.class) {
+	public VideoSessionController getInstance() {
+		synchronized (VideoSessionControllerProvider.class) {
 			if (instance == null) {
 				instance = new VideoSessionModel ();
 				// Injection runs after construction, so injected fields are unset inside the

@@ -4,9 +4,9 @@ package unnamed;
  * The meeting's video session: the first organizer registers this device with the video service,
  * and listeners publish the session's settings when it changes.
  */
-public interface PanelController {
+public interface VideoSessionController {
 
-	public interface PanelListener {
+	public interface VideoSessionListener {
 		void publishVideoSettings();
 	}
 
@@ -23,7 +23,7 @@ public interface PanelController {
 	public AuthorizedSession getVideoSession();
 
 	// Listeners
-	public void addListener(PanelListener listener);
+	public void addListener(VideoSessionListener listener);
 
 	public void notifyListeners();
 }
