@@ -63,7 +63,7 @@ public class G2MControllerBinder
     private JoinMeetingFlow sessionManager;
 
     @Inject
-    private VideoSessionController attendeeModel;
+    private VideoSessionController videoSessionController;
 
     private Boolean disposed = false;
     private final Object disposedLock = new Object();
@@ -405,8 +405,8 @@ public class G2MControllerBinder
         }
 
         // The panel is closed only when the roster holds a single participant.
-        if (attendeeModel.getVideoSession() != null && roster.getParticipants().size() == 1) {
-            attendeeModel.stopVideoSession();
+        if (videoSessionController.getVideoSession() != null && roster.getParticipants().size() == 1) {
+            videoSessionController.stopVideoSession();
         }
 
         // If the organizer ends the meeting, or no session exists, disposal happens now. Otherwise
@@ -622,10 +622,10 @@ public class G2MControllerBinder
                 if (UserRoleManager.getInstance().isFirstOrganizer()) {
                     if (userModel.isLoggedIn()) {
                         // I am the organizer.
-                        attendeeModel.startVideoSession();
+                        videoSessionController.startVideoSession();
                     } else {
                         // I am not the organizer.
-                        attendeeModel.startVideoSession();
+                        videoSessionController.startVideoSession();
                     }
                 }
 
