@@ -20,12 +20,12 @@ public class ChannelMessenger implements ChannelListener, MessagePeer
 	private Session session;
 	private int participantId;
 	private int channelNum;
-	private XmlBuilderFactory docBuilderFactory;
+	private JsonCodec docBuilderFactory;
 
 	/**
 	 * Constructor.
 	 */
-	public ChannelMessenger(Session session, int p, int channelNum, XmlBuilderFactory documentBuilderFactory)
+	public ChannelMessenger(Session session, int p, int channelNum, JsonCodec documentBuilderFactory)
 	{
 		this.session = session;
 		this.participantId = p;

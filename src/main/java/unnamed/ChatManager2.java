@@ -41,7 +41,7 @@ public class ChatManager2 implements ChatService, ChannelManager.ChannelListener
     @Override
     public void start() {
         // One JSON document factory is shared by the router and all four subscriptions.
-        XmlBuilderFactory documentBuilderFactory = new JsonDocument();
+        JsonCodec documentBuilderFactory = new JsonDocument();
         session = MCSConnector.getInstance().getSession();
         sessionTask = new SessionRefreshTask();
         // On a session refresh, sessionTask calls restart and then re-announces the chat permission.

@@ -11,17 +11,17 @@ import java.util.Set;
 
 /**
  * Named values (numbers, booleans, strings, int sets and nested containers) that go over the
- * session as bytes made by its XmlBuilderFactory. A missing name reads as 0, false or null.
+ * session as bytes made by its JsonCodec. A missing name reads as 0, false or null.
  */
 public class DataContainer {
-  private XmlBuilderFactory factory;
+  private JsonCodec factory;
   private JSONObject content;
 
-  public DataContainer(XmlBuilderFactory factory) {
+  public DataContainer(JsonCodec factory) {
     this(factory, new JSONObject());
   }
 
-  DataContainer(XmlBuilderFactory factory, JSONObject content) {
+  DataContainer(JsonCodec factory, JSONObject content) {
     this.factory = factory;
     this.content = content;
   }

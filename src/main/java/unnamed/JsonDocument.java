@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 /**
  * DataContainers as UTF-8 JSON objects.
  */
-public class JsonDocument implements XmlBuilderFactory {
+public class JsonDocument implements JsonCodec {
   private static final Charset UTF8 = Charset.forName("UTF-8");
 
   @Override

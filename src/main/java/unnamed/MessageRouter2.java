@@ -17,13 +17,13 @@ public class MessageRouter2 implements ChannelListener, MessagePeer.ParticipantL
     private ObjectMap /*<IntHolder/Integer -- ChannelMessenger>*/ peers = new ObjectMap();
     private Hashtable /*<String -- PortListener>*/ portListeners = new Hashtable();
     private Session session;
-    private XmlBuilderFactory docBuilderFactory;
+    private JsonCodec docBuilderFactory;
 
 	/// constructor
 	/**
 	 * the control channel is created in open() and is referenced by controlChannel
 	 */
-	public MessageRouter2(Session session, XmlBuilderFactory documentBuilderFactory)
+	public MessageRouter2(Session session, JsonCodec documentBuilderFactory)
 	{
 		this.session = session;
         this.docBuilderFactory = documentBuilderFactory;

@@ -34,7 +34,7 @@ public class QAndAServiceImpl implements ChannelController,
 	@Override
 	public void open() {
 		// One JsonDocument serves as the document factory for the router and both subscriptions.
-		XmlBuilderFactory documentBuilderFactory = new JsonDocument();
+		JsonCodec documentBuilderFactory = new JsonDocument();
 		sessionContext = MCSConnector.getInstance().getSession();
 
 		stopTask = new StopTask();

@@ -13,14 +13,14 @@ public class RetryingSubscription implements ChannelManager, ChannelListener, Ti
   private Session session;
   private int channelNumber;
   private ChannelManager.ChannelListener listener;
-  private XmlBuilderFactory factory;
+  private JsonCodec factory;
   private Channel channel;
   private TimerTask2 retryTimer;
   private int retryMs;
   private ObjectMap received = new ObjectMap();
 
   public RetryingSubscription(Session session, int channelNumber, int retryMs,
-                              ChannelManager.ChannelListener listener, XmlBuilderFactory factory) {
+                              ChannelManager.ChannelListener listener, JsonCodec factory) {
     this.session = session;
     this.channelNumber = channelNumber;
     this.listener = listener;

@@ -14,8 +14,8 @@ public class SettingsStoreImpl extends TypedListener implements SharedSpace {
   private Session session;
   private int participantSpace;
   private int sessionSpace;
-  private XmlBuilderFactory participantFactory;
-  private XmlBuilderFactory sessionFactory;
+  private JsonCodec participantFactory;
+  private JsonCodec sessionFactory;
   private Hashtable<String, Vector<SharedSettingsListener>> listeners = new Hashtable<String, Vector<SharedSettingsListener>>();
   private Hashtable<String, ObjectMap> objects = new Hashtable<String, ObjectMap>();
 
@@ -23,7 +23,7 @@ public class SettingsStoreImpl extends TypedListener implements SharedSpace {
    * @param enabled kept as given; the store always starts on initialize()
    */
   public SettingsStoreImpl(Session session, int participantSpace, int sessionSpace, boolean enabled,
-                           XmlBuilderFactory participantFactory, XmlBuilderFactory sessionFactory) {
+                           JsonCodec participantFactory, JsonCodec sessionFactory) {
     this.session = session;
     this.participantSpace = participantSpace;
     this.sessionSpace = sessionSpace;
@@ -100,7 +100,7 @@ public class SettingsStoreImpl extends TypedListener implements SharedSpace {
         if (object.value == null) {
           known.remove(object.owner);
         } else {
-          XmlBuilderFactory factory = object.space == sessionSpace ? sessionFactory : participantFactory;
+          JsonCodec factory = object.space == sessionSpace ? sessionFactory : participantFactory;
           data = new DataContainer(factory, object.value);
           created = known.put(object.owner, data) == null;
         }

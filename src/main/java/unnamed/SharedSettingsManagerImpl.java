@@ -15,7 +15,7 @@ public class SharedSettingsManagerImpl implements SharedSettings {
    * @param factory kept as given; the space decodes the settings
    * @param enabled kept as given
    */
-  public SharedSettingsManagerImpl(Session session, SharedSpace space, XmlBuilderFactory factory, boolean enabled) {
+  public SharedSettingsManagerImpl(Session session, SharedSpace space, JsonCodec factory, boolean enabled) {
     this.space = space;
   }
 

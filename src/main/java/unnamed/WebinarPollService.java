@@ -28,7 +28,7 @@ public class WebinarPollService implements PollManager, ChannelManager.ChannelLi
     public void register() {
         stopTask = new PollStopTask();
         MCSConnector.getInstance().addListener(stopTask);
-        XmlBuilderFactory documentBuilderFactory = new JsonDocument();
+        JsonCodec documentBuilderFactory = new JsonDocument();
         pollSubscription = new RetryingSubscription(MCSConnector.getInstance().getSession(),
                 41, 2000, this, documentBuilderFactory);
         // Setting events for "PollsOrTestsOperation" arrive through onParticipantSettingChanged and
