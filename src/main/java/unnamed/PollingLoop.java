@@ -9,7 +9,7 @@ public class PollingLoop {
         this.scheduler = scheduler;
     }
 
-    public void submitStatistics(final RunCounter statistics) {
+    public void runSchedulesOnce(final RunCounter statistics) {
         final ScheduleSet scheduler = this.scheduler;
         if (scheduler == null) {
             return;
@@ -30,7 +30,7 @@ public class PollingLoop {
             @Override
             public void run() {
                 while (!PollingLoop.this.stopped) {
-                    PollingLoop.this.submitStatistics(PollingLoop.this.statistics);
+                    PollingLoop.this.runSchedulesOnce(PollingLoop.this.statistics);
                     PollingLoop.this.sleep(30L);
                 }
             }
