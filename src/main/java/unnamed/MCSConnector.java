@@ -196,9 +196,9 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
       {
         try
         {
-          // Despite its name, this collects event details and is logged at info level after a
+          // This collects event details and is logged at info level after a
           // branch completes.
-          String errorMessage = "Event Received: " + event;
+          String eventDetails = "Event Received: " + event;
 
           if (event.getName().equals("joined"))
           {
@@ -249,7 +249,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
             // The cast relies on the session delivering this class for the "joinFailed" name. The
             // same holds for the other typed events below.
             JoinFailedEvent jfe = (JoinFailedEvent) event;
-            errorMessage += " currentState " + jfe.currentState + " reason: " + jfe.reason;
+            eventDetails += " currentState " + jfe.currentState + " reason: " + jfe.reason;
             for (ConnectorListener listener : listeners)
             {
               if (listener != null)
@@ -299,7 +299,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           else if (event.getName().equals("anchorChanged"))
           {
             AnchorChangedEvent ace = (AnchorChangedEvent) event;
-            errorMessage += " channel " + ace.channel + " anchor " + ace.anchor;
+            eventDetails += " channel " + ace.channel + " anchor " + ace.anchor;
             for (ConnectorListener listener : listeners)
             {
               if (listener != null)
@@ -309,7 +309,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           else if (event.getName().equals("channelAdvertised"))
           {
             ChannelAdvertisedEvent cae = (ChannelAdvertisedEvent) event;
-            errorMessage += cae.state + " Channel:" + cae.codecId + " Anchor:" + cae.channelId + " ChannelType:" + cae.flags + " State:" + cae.state;
+            eventDetails += cae.state + " Channel:" + cae.codecId + " Anchor:" + cae.channelId + " ChannelType:" + cae.flags + " State:" + cae.state;
             for (ConnectorListener listener : listeners)
             {
               if (listener != null)
@@ -319,7 +319,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           else if (event.getName().equals("groupMembers"))
           {
             GroupMembersEvent gme = (GroupMembersEvent) event;
-            errorMessage += gme.groupName + " " + gme.groupType;
+            eventDetails += gme.groupName + " " + gme.groupType;
             // Handle anchor and presenter changes here and pass update to others
             if (gme.groupType == 6)
             {
@@ -358,14 +358,14 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           else if (event.getName().equals("participantStatus"))
           {
             ParticipantStatusEvent pse = (ParticipantStatusEvent) event;
-            errorMessage += "PARTICIPANT_STATUS - " + pse.detail;
+            eventDetails += "PARTICIPANT_STATUS - " + pse.detail;
             ObjectMap hashTable = pse.statuses;
             Enumeration<IntHolder> enumeration = hashTable.keys();
             while (enumeration.hasMoreElements())
             {
-              errorMessage += " " + enumeration.nextElement().value;
+              eventDetails += " " + enumeration.nextElement().value;
             }
-            errorMessage += " IMSessionState: " + pse.sessionState;
+            eventDetails += " IMSessionState: " + pse.sessionState;
             for (ConnectorListener listener : listeners)
             {
               if (listener != null)
@@ -374,7 +374,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           }
           else if (event.getName().equals("dismissed"))
           {
-            errorMessage += "DISMISSED";
+            eventDetails += "DISMISSED";
             for (ConnectorListener listener : listeners)
             {
               if (listener != null)
@@ -399,7 +399,7 @@ public class MCSConnector implements SecurityCallback, MeetingPasswordHandler
           }
           // Reached only when no listener threw. An exception skips the remaining listeners for
           // this event, and the catch below logs it.
-          Logger2.info(errorMessage);
+          Logger2.info(eventDetails);
         }
         catch (Exception ex)
         {
