@@ -190,7 +190,7 @@ public class WebServices implements HttpHandler {
         put(details, "times", new JSONArray().put(new JSONObject(Map.of(
                 "startTime", format.format(start), "endTime", format.format(end)))));
         Webinar webinar = new Webinar(key, id, details);
-        holdAudio(webinar.audio);
+        completeAudio(webinar.audio);
         webinars.put(key, webinar);
         return webinar;
     }
@@ -434,7 +434,7 @@ public class WebServices implements HttpHandler {
         if (audio != null) {
             // the access code stays; the numbers follow the countries sent
             put(audio, "accessCode", meeting.details.getJSONObject("audio").optString("accessCode"));
-            holdAudio(audio);
+            completeAudio(audio);
         }
         for (Iterator<String> keys = request.keys(); keys.hasNext(); ) {
             String key = keys.next();
@@ -538,7 +538,7 @@ public class WebServices implements HttpHandler {
         Meeting meeting = new Meeting(nextId++, organizer, details);
         JSONObject audio = details.optJSONObject("audio");
         if (audio != null) {
-            holdAudio(audio);
+            completeAudio(audio);
         }
         meetings.put(meeting.id, meeting);
         return meeting;
@@ -548,7 +548,7 @@ public class WebServices implements HttpHandler {
      * Completes a new meeting's or webinar's audio: internet audio unless sent otherwise, an access
      * code, dial-in numbers, and its conference bridge.
      */
-    private void holdAudio(JSONObject audio) {
+    private void completeAudio(JSONObject audio) {
         if (!audio.has("audioType")) {
             put(audio, "audioType", "voip");
         }
