@@ -456,15 +456,7 @@ public class RmpAudioController implements OrganizerPromoter, ChatService.ChatPo
 		{
 			for (final DataContainer container : codecs) 
 			{
-				final Codec codec = new Codec();
-				codec.setBitrate(container.getInt("bitrate"));
-				codec.setChannels(container.getInt("channels"));
-				codec.setFrameLength(container.getInt("frameLength"));
-				codec.setName(container.getString("name"));
-				codec.setPayloadType(container.getInt("payloadType"));
-				codec.setSamplingRate(container.getInt("samplingRate"));
-				
-				codecList.add(codec);
+				codecList.add(toCodec(container));
 			}
 		} 
 		catch (final Exception e) 
@@ -524,15 +516,7 @@ public class RmpAudioController implements OrganizerPromoter, ChatService.ChatPo
 				codecJSON.put("payloadType", codec.getInt("payloadType"));
 				codecJSON.put("samplingRate", codec.getInt("samplingRate"));
 				codecsJSON.put(codecJSON);
-				
-				final Codec audioCodec = new Codec();
-				audioCodec.setBitrate(codec.getInt("bitrate"));
-				audioCodec.setChannels(codec.getInt("channels"));
-				audioCodec.setFrameLength(codec.getInt("frameLength"));
-				audioCodec.setName(codec.getString("name"));
-				audioCodec.setPayloadType(codec.getInt("payloadType"));
-				audioCodec.setSamplingRate(codec.getInt("samplingRate"));
-				codecList.add(audioCodec);
+				codecList.add(toCodec(codec));
 			}
 		} 
 		catch (JSONException e) 
@@ -556,5 +540,16 @@ public class RmpAudioController implements OrganizerPromoter, ChatService.ChatPo
 		audioInfo.setSupportedModes(conferenceParams.getString("supportedModes"));
 	}
 
-
+	/** The codec that an audio parameters' codec container describes. */
+	private static Codec toCodec(final DataContainer container)
+	{
+		final Codec codec = new Codec();
+		codec.setBitrate(container.getInt("bitrate"));
+		codec.setChannels(container.getInt("channels"));
+		codec.setFrameLength(container.getInt("frameLength"));
+		codec.setName(container.getString("name"));
+		codec.setPayloadType(container.getInt("payloadType"));
+		codec.setSamplingRate(container.getInt("samplingRate"));
+		return codec;
+	}
 }
