@@ -141,13 +141,7 @@ public class MeetingDatabase {
 
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				public void run() {
-					synchronized (listeners) {
-						for (MeetingListener listener : listeners) {
-							if (listener != null) {
-								listener.onMeetingsChanged();
-							}
-						}
-					}
+					notifyMeetingsChanged();
 				}
 			});
 		}
@@ -170,6 +164,10 @@ public class MeetingDatabase {
 		db.delete("meeting", str,  new String[] { formatID });
 
 		// Listeners are notified after the delete, even if no row matched.
+		notifyMeetingsChanged();
+	}
+
+	private void notifyMeetingsChanged() {
 		synchronized (listeners) {
 			for (MeetingListener listener : listeners) {
 				if (listener != null) {
