@@ -170,13 +170,10 @@ public class G2MWidgetService extends Service
         if (calendarIds != null)
         {
             AppWidgetManager widgetManager = AppWidgetManager.getInstance(context.getApplicationContext());
-            RemoteViews remoteViews;
-            
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
             
             for (int widgetId : allWidgetIds)
             {
-                remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
+                RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
                 Intent calendarAction = new Intent(context, WidgetPreferencesActivity.class);
                 calendarAction.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The action includes the widget id because PendingIntents are matched by action
