@@ -496,7 +496,7 @@ public class JoinMeetingController extends EmptyListener{
             if (sessionManager.getAuthToken().isExpired())
                 StartEndMeetingUtil.endMeeting(sessionManager.getAuthToken(), endMeetingID);
             else
-                StartEndMeetingUtil.endMeeting(sessionManager.getActiveMeeting().getMeetingInfo().getAuthToken(),
+                StartEndMeetingUtil.endMeeting(active.getMeetingInfo().getAuthToken(),
                         endMeetingID);
         } else {
             // else  then start new meeting
