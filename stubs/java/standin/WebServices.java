@@ -683,7 +683,8 @@ public class WebServices implements HttpHandler {
     }
 
     private String newToken() {
-        return Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+        // Always 32 hex digits: a session secret is read as base-64, which refuses some lengths.
+        return String.format("%016x%016x", random.nextLong(), random.nextLong());
     }
 
     private static String error(String code, String detail) {
