@@ -59,6 +59,19 @@ public class EditPhoneNumbersDialogFragment extends RoboDialogFragment implement
 		throw new RuntimeException("Don't do that! use show( FragmentManager, IOrganizerSettingsInfo ) instead");
 	}
 
+	/**
+	 * Rebuilt by the system (a rotation or a restore), the dialog has no numbers; the form reloads
+	 * its own, so the dialog closes instead of showing.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (phoneNumbers == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());

@@ -380,6 +380,30 @@ public class OrganizerHomeTest {
         assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains(number));
     }
 
+    /** A turn of the device with the countries open closes them, and the form opens them again. */
+    @Test
+    public void aTurnWithTheCountriesOpenClosesThem() throws Exception {
+        allowPhone();
+        signIn("s3cret!");
+        awaitSettings();
+        bubble().getView().findViewById(R.id.schedule_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        bubble().getView().findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        homeController.recreate();
+        home = homeController.get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("EditPhoneNumbersDialogFragment"));
+        home.findViewById(R.id.Host_Organizer).performClick();
+        ShadowLooper.idleMainLooper();
+        bubble().getView().findViewById(R.id.schedule_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        bubble().getView().findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView rows = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(2, rows.getAdapter().getCount());
+    }
+
     @Test
     public void editAMeeting() throws Exception {
         WebServices.Meeting offsite = editOffsite(12);
