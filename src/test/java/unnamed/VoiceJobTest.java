@@ -153,6 +153,16 @@ public class VoiceJobTest {
         assertEquals(0, voice.getVoipConnectionId());
     }
 
+    /** A meeting whose audio names no gateway ports still connects by Internet. */
+    @Test
+    public void connectByInternetWithoutGatewayPorts() throws Exception {
+        MeetingModelImpl.getInstance().getAudioInfo().setVgwPorts(null);
+        voice.disconnect();
+        voice.setAudioType(IVoiceModel.AudioType.VOIP);
+        voice.connect();
+        awaitAudio(ConnectionState.CONNECTED);
+    }
+
     /** As on a device, a spinner reports a selection once laid out, not within setSelection. */
     @Implements(AbsSpinner.class)
     public static class ShadowLaidOutSpinner extends ShadowAbsSpinner {

@@ -271,8 +271,8 @@ public class TContainer {
     private <T> void writeArray(XmlSerializer serializer, Vector<T> v) throws Exception {
         serializer.startTag("", "array");
         serializer.startTag("", "type");
-        // v must hold at least one element. The class of the first element names the whole array.
-        String type = toXmlTypeName(v.elementAt(0).getClass().getSimpleName());
+        // The class of the first element names the whole array; an empty one has an empty type.
+        String type = v.isEmpty() ? "" : toXmlTypeName(v.elementAt(0).getClass().getSimpleName());
         serializer.text(type);
         serializer.endTag("", "type");
         serializer.startTag("", "data");
