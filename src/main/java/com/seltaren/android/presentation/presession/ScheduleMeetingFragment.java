@@ -293,14 +293,14 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
         audioSpinner.setAdapter(audioAdapter);
         audioSpinner.setOnItemSelectedListener(this);
 
-        String defaultAudioSelection;
+        String defaultAudioSelection = null;
 
         // If we're editing an existing meeting for which we have AudioInfo, show the audio options that are included in that info
         if (meetingItem != null && meetingItem.getAudioInfo() != null) {
             // Holds an API value such as "voipAndPstn", which is compared with getApiValue below.
             defaultAudioSelection = meetingItem.getAudioInfo().getAudioType();
         }
-        else {
+        else if (organizerSettingsInfo != null) {
             List<String> defaultAudioModes = organizerSettingsInfo.getDefaultAudioModes();
             if (defaultAudioModes.contains("TOLL") || defaultAudioModes.contains("TOLLFREE")) {
                 if (defaultAudioModes.contains("VOIP")) {
@@ -332,7 +332,8 @@ public class ScheduleMeetingFragment extends RoboFragment implements DatePickerD
     private void loadPhoneNumbers() {
         // The selection flags are set on the PhoneNumber objects from the organizer settings
         // themselves. The countries dialog and collectCountryCodes read the same objects.
-        phoneNumbers = meetingController.getOrganizerSettings().getPhoneNumbers();
+        OrganizerSettings organizerSettingsInfo = meetingController.getOrganizerSettings();
+        phoneNumbers = organizerSettingsInfo != null ? organizerSettingsInfo.getPhoneNumbers() : new ArrayList<PhoneNumber>();
 
         selectedCountryCodes = new ArrayList<String>();
         tollFreeCountryCodes = new ArrayList<String>();
