@@ -179,17 +179,18 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 					if (!referenceReady) {
 						boolean refOK = false;
 						float[] values = new float[9];
-						// Spins until the image matrix holds a fitted scale and offset
+						// Reads the image matrix once: on the UI thread it cannot change while
+						// this runs, so a fitted scale of 1 with no offset is taken as it is.
 						while (!refOK) {
 							baseMatrix.set(screenshotView.getImageMatrix());
 							baseMatrix.getValues(values);
 							// values[0], [2] and [5] hold the x scale, x translation and y
-							// translation. The identity matrix (scale 1, no offset) fails this
-							// test, and only the break ends the loop.
+							// translation.
 							if (values[0] != 1 && (values[2] != 0
 									|| values[5] != 0)) {
 								break;
 							}
+							refOK = true;
 						}
 						referenceScale = values[0];
 						baseOffsetX = values[2];
@@ -476,13 +477,14 @@ public class ReviewMeetingActivity extends UIControllerChildActivity implements
 			referenceComputed = true;
 			boolean refOK = false;
 			float[] values = new float[9];
-			// Spins until the image matrix holds a fitted scale and offset
+			// Reads the image matrix once, as showSnapshot does
 			while (!refOK) {
 				baseMatrix.set(screenshotView.getImageMatrix());
 				baseMatrix.getValues(values);
 				if (values[0] != 1 && (values[2] != 0 || values[5] != 0)) {
 					break;
 				}
+				refOK = true;
 			}
 			referenceScale = values[0];
 			baseOffsetX = values[2];
