@@ -396,6 +396,13 @@ public class ScreenSummarizer extends Thread implements TileRenderer {
             catch (Exception e) {
                 Log.e(logTag, "Some error in snapshotting thread", e);
             }
+            finally {
+                // A thumbnail or encoding failure skips the unlock above; renderTiles must not
+                // wait on it for ever.
+                if (lock.isHeldByCurrentThread()) {
+                    lock.unlock();
+                }
+            }
         }
     }
 
