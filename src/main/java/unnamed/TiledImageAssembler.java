@@ -451,9 +451,12 @@ public class TiledImageAssembler implements Observer<TiledImageInfo>
             needsRedraw = true;
         }
 
-        // The renderer always gets the unscaled image and tile sizes.
-        summarizer.setViewport(frame.getImageWidth(), frame.getImageHeight(), frame.getTileWidth(),
-                frame.getTileHeight());
+        // The renderer always gets the unscaled image and tile sizes. Without one (its summary
+        // could not be created) the screen is still drawn.
+        if (summarizer != null) {
+            summarizer.setViewport(frame.getImageWidth(), frame.getImageHeight(), frame.getTileWidth(),
+                    frame.getTileHeight());
+        }
     }
 
     /**
