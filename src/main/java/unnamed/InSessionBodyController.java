@@ -249,6 +249,8 @@ public class InSessionBodyController implements
         MCSConnector.getInstance().removeListener(organizerListener);
         AttendeeListModel.getInstance().removeParticipantListener(this);
         ScreenSharingModel.getInstance().clearListener();
+        ChatManager.getInstance().removeMessageListener(this);
+        QAndAModel.getInstance().removeMessageListener(this);
         WebinarPollService.getInstance().removeListener(this);
     }
 

@@ -332,6 +332,7 @@ public class ChatFragment extends RoboFragment implements View.OnTouchListener, 
         // Cleared so the next onViewCreated builds a fresh adapter.
         messageAdapter = null;
     	chatModel.removeRecipientsListener(this);
+    	chatModel.removePermissionListener(this);
     }
 
     class ChatFragmentListener implements TextWatcher, View.OnClickListener, AdapterView.OnItemClickListener
