@@ -50,6 +50,8 @@ public abstract class CtrMode {
         dataArr[offset + i] ^= outArr[i];
       }
     }
+    // toByteArray gave a copy, so the result is written back; size stays and the position is 0.
+    data.assign(dataArr, 0, n);
   }
 
   protected abstract byte[] encryptBlock(byte[] in, byte[] out) throws Exception;
