@@ -186,8 +186,9 @@ public class PreSessionLayout extends LinearLayout
     // the intro and skips later animations.
     if (innerLayout != null && innerLayout.getVisibility() == GONE)
     {
-      // Turn alpha and visibility off and let alpha catch up - improves rendering
-      innerLayout.setVisibility(View.INVISIBLE);
+      // Shown again, and the fade below brings it in from alpha 0 (an INVISIBLE view would not
+      // draw the fade).
+      innerLayout.setVisibility(View.VISIBLE);
 
       // Animate fade in of inner layout
       AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
