@@ -34,8 +34,8 @@ public class VideoService implements VideoSessionApi {
 
     OrganizerToken authToken = organizerToken;
     // A UserOrganizerAuth passes through unchanged, so it is never wrapped twice. Any other token
-    // is wrapped, including null, because null fails the instanceof test.
-    if (!(organizerToken instanceof UserOrganizerAuth)) {
+    // is wrapped; null is sent as it is, without the organizer's authorization.
+    if (organizerToken != null && !(organizerToken instanceof UserOrganizerAuth)) {
       //Wrap it in a UserOrganizerAuth
       authToken = new UserOrganizerAuth(organizerToken);
     }
