@@ -356,13 +356,9 @@ public class OrganizerHomeTest {
         allowPhone();
         signIn("s3cret!");
         awaitSettings();
-        bubble().getView().findViewById(R.id.schedule_btn).performClick();
-        ShadowLooper.idleMainLooper();
+        AlertDialog countries = openCountries();
         View form = bubble().getView();
         ((EditText) form.findViewById(R.id.ScheduleMeetingSubject)).setText("Planning");
-        form.findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog countries = ShadowAlertDialog.getLatestAlertDialog();
         ListView rows = (ListView) shadowOf(countries).getView();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             rows.getAdapter().getView(i, null, rows).performClick(); // Germany on, United States off
@@ -386,21 +382,14 @@ public class OrganizerHomeTest {
         allowPhone();
         signIn("s3cret!");
         awaitSettings();
-        bubble().getView().findViewById(R.id.schedule_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        bubble().getView().findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
-        ShadowLooper.idleMainLooper();
+        openCountries();
         homeController.recreate();
         home = homeController.get();
         ShadowLooper.idleMainLooper();
         assertEquals(null, home.getSupportFragmentManager().findFragmentByTag("EditPhoneNumbersDialogFragment"));
         home.findViewById(R.id.Host_Organizer).performClick();
         ShadowLooper.idleMainLooper();
-        bubble().getView().findViewById(R.id.schedule_btn).performClick();
-        ShadowLooper.idleMainLooper();
-        bubble().getView().findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView rows = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        ListView rows = (ListView) shadowOf(openCountries()).getView();
         assertEquals(2, rows.getAdapter().getCount());
     }
 
@@ -450,6 +439,15 @@ public class OrganizerHomeTest {
         end.updateTime(local.get(Calendar.HOUR_OF_DAY), local.get(Calendar.MINUTE));
         end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return offsite;
+    }
+
+    /** Opens the schedule form from my meetings, then its countries; returns the countries' dialog. */
+    private AlertDialog openCountries() {
+        bubble().getView().findViewById(R.id.schedule_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        bubble().getView().findViewById(R.id.ScheduleMeetingPSTNChooseCountriesClickableTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Waits for the in-session screen, and for the app to be in its roster as the session's organizer. */
